@@ -1,0 +1,12 @@
+package com.dradetor.hospital.register.CSHSD;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String BUILD_TYPE = "release";
+  public static final String APPLICATION_ID = "com.dradetor.hospital.register.CSHSD";
+  public static final int VERSION_CODE = 32;
+  public static final String VERSION_NAME = "3.6";
+}

@@ -1,0 +1,511 @@
+package com.dradetor.mobile.register.common.libary.CSHServices;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.dradetor.mobile.register.common.libary.CommandPool;
+import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
+import com.dradetor.mobile.register.common.libary.adhelper.ADHelper;
+import com.dradetor.mobile.register.common.libary.adhelper.GetADDataCallBack;
+import com.dradetor.mobile.register.common.libary.data.BookingItem;
+import com.dradetor.mobile.register.common.libary.data.BookingReaderItem;
+import com.dradetor.mobile.register.common.libary.data.DrughBookingDataItem;
+import com.dradetor.mobile.register.common.libary.data.DrughBookingDateItem;
+import com.dradetor.mobile.register.common.libary.data.PatientItem;
+import com.dradetor.mobile.register.common.libary.subfunction.DrugsBookingHelper;
+import com.dradetor.mobile.register.common.libary.subfunction.DrugsHelper;
+import com.dradetor.mobile.register.common.libary.subfunction.GetBookingList;
+import com.dradetor.mobile.register.common.libary.subfunction.GetClassroomList;
+import com.dradetor.mobile.register.common.libary.subfunction.GetClinicHourTable;
+import com.dradetor.mobile.register.common.libary.subfunction.GetRegisterTable;
+import com.dradetor.mobile.register.common.libary.subfunction.InspectionReport;
+import com.dradetor.mobile.register.common.libary.subfunction.OnLineBookingHelper;
+import com.dradetor.mobile.register.common.libary.subfunction.OnLineBookingReaderHelper;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+
+/**
+ * A started service that talks to the user interface purely through broadcasts keyed by
+ * "Intent.Flag". It forwards requests to the data helpers and relays their results back.
+ */
+public class HospitalServices extends Service implements GetInternetDataCallBack,GetADDataCallBack{
+    private Context context;
+    private final Handler objHandler = new Handler();
+    private final Runnable adTask = new Runnable() {
+
+        @Override
+        public void run() {
+            nslog(String.format("adTask %d", countdown));
+            adHelper.startToGetAD();
+        }
+    };
+    // Ticks once per second: stops the service once the idle countdown runs out,
+    // and periodically refreshes the register and clinic hour data.
+    private final Runnable mTask = new Runnable() {
+        @Override
+        public void run() {
+            nslog(countdown + "," + secondContdown);
+            // The stop countdown only drains while isContinue is false. That happens after
+            // countdown drops below zero or on flag 1001, and flag 1002 sets it back to true.
+            if (!isContinue) {
+                secondContdown--;
+            }
+            // Reaching zero ends the loop: mTask is not reposted, the service stops itself and the
+            // user interface gets flag 1902. With the default values this happens after about 3000
+            // one-second ticks plus 10 more, roughly 50 minutes without a 1002.
+            if (secondContdown <= 0) {
+                HospitalServices.this.stopSelf();
+                sendMessageToActivity(1902);
+            } else {
+                // This fires on ticks 30, 60, 90 and so on. The register table is refreshed every
+                // 30 seconds. The clinic hour table is handled from tick 90 onwards, and only
+                // while it still has no data.
+                if (counter % 30 == 0 && counter > 10) {
+                    if (counter > 60) {
+                        if (getClinicHourTable == null) {
+                            getClinicHourTable = new GetClinicHourTable(context);
+                        } else if (!getClinicHourTable.isGetInternetData()) {
+                            getClinicHourTable.startToGetClinicHourTable();
+                        }
+                    }
+                    if (getRegisterData != null) {
+                        getRegisterData.startToGetRegisterData();
+                    }
+                }
+                objHandler.postDelayed(mTask, 1000);
+            }
+            // These run on every tick, including the last one that stops the service.
+            counter++;
+            countdown--;
+            if (countdown < 0) {
+                isContinue = false;
+            }
+
+        }
+    };
+    private GetMessageFromUserInterface getMessageFromUserInterface;
+    private GetClinicHourTable getClinicHourTable;
+    private GetRegisterTable getRegisterData;
+    private Boolean isContinue;
+    private int counter;
+    private int countdown;
+    private int secondContdown;
+    private InspectionReport inspectionReport;
+    private GetClassroomList getClassroomList;
+    private ADHelper adHelper;
+    private int pageIndex;
+
+    private OnLineBookingHelper bookingHelper;
+    private OnLineBookingReaderHelper bookingReaderHelper;
+    private DrugsHelper drugsHelper;
+    private DrugsBookingHelper drugsBookingHelper;
+    private GetBookingList getBookingListTable;
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.d("Sam","OnClick");
+        this.isContinue = true;
+        this.context = this;
+        this.secondContdown = 10;
+        // The action must match the string the user interface broadcasts exactly, including its
+        // spelling, which differs from the outgoing action.
+        IntentFilter filter = new IntentFilter("com.firhed.Hospital.Register.CSH.sned.to.service");
+        this.getMessageFromUserInterface = new GetMessageFromUserInterface();
+        // Because the receiver is not exported, only broadcasts from this app reach it.
+        this.registerReceiver(this.getMessageFromUserInterface, filter, Context.RECEIVER_NOT_EXPORTED);
+        this.getRegisterData = new GetRegisterTable(this);
+        getClinicHourTable = new GetClinicHourTable(this);
+        sendMessageToActivity(100);
+        inspectionReport = new InspectionReport(this);
+        getClassroomList = new GetClassroomList(this);
+        adHelper = new ADHelper(context, "csh");
+        objHandler.postDelayed(adTask, 1000);
+        // Both tasks start one second after creation. mTask reposts itself every second, while
+        // adTask runs once.
+        objHandler.postDelayed(mTask, 1000);
+        // Assigning these after postDelayed still works: both runnables are queued on this
+        // thread's looper and cannot run before onCreate returns.
+        counter = 0;
+        countdown = 3000;
+        pageIndex = 0;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Unregistering a receiver that is not registered throws IllegalArgumentException. It is
+        // logged and ignored so teardown carries on.
+        try {
+            unregisterReceiver(getMessageFromUserInterface);
+        }
+        catch (IllegalArgumentException e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // This is a started service only; binding is not supported.
+        return null;
+    }
+
+    public void nslog(String val) {
+        if (val == null) {
+            Log.d(getClass().getSimpleName(), "Get null string");
+        } else {
+            Log.d(getClass().getSimpleName(), val);
+        }
+    }
+
+    private void sendMessageToActivity(int intentFlag) {
+        nslog(String.valueOf(intentFlag));
+        Intent intent = new Intent("com.firhed.Hospital.Register.CSH.send.to.userinterface");
+        intent.putExtra("Intent.Flag", intentFlag);
+        // Limits delivery of the reply to receivers inside this app's own package.
+        intent.setPackage(getPackageName());
+        HospitalServices.this.sendBroadcast(intent);
+    }
+
+    private void sendMessageToActivity(Bundle bundle) {
+        Intent intent = new Intent("com.firhed.Hospital.Register.CSH.send.to.userinterface");
+        intent.putExtras(bundle);
+        intent.setPackage(getPackageName());
+        HospitalServices.this.sendBroadcast(intent);
+    }
+
+    @Override
+    public void getMessageFromSubClass(int val) {
+        // Maps completion codes from the helpers to payloads for the user interface. Codes without
+        // a case are forwarded as a bare flag.
+        switch (val){
+            case 10033:
+                sendNewRegisterListBack();
+                nslog("Get register list finish");
+                break;
+            case 10043:
+                sendNewClinicHourListBack();
+                break;
+            case 10113:
+                // Only flag 4005 is sent; no list travels with it.
+                sendRegisterClinicListBack();
+                break;
+            case 10122:
+                sendMessageToActivity(val);
+                break;
+            case 10132:
+                sendStep2Back();
+                break;
+            // Both codes carry the booking helper's alert text under the booking result key.
+            case 10131:
+            case 10134:
+                sendStep2ErrorMessage(val);
+                break;
+            case 10148:
+                sendBookingReadStep1ErrorMessage(val);
+                break;
+            case 99013:
+                sendMessageToActivity(val);
+                break;
+            case 10183:
+                sendDrugsBookingErrorMessage();
+                break;
+            case 10184:
+                sendDrugsBookingDateList();
+                break;
+            case 10185:
+                sendDrugsBookingDoctorList();
+                break;
+            default:
+                sendMessageToActivity(val);
+        }
+    }
+
+    private void sendDrugsBookingErrorMessage(){
+        Bundle bundle = new Bundle();
+        bundle.putString("new drugs list", drugsBookingHelper.getAlertMessage());
+        bundle.putInt("Intent.Flag",10183);
+        sendMessageToActivity(bundle);
+    }
+    private void sendDrugsBookingDateList(){
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("new drugs list", drugsBookingHelper.getDrugsDateList());
+        bundle.putInt("Intent.Flag",10184);
+        sendMessageToActivity(bundle);
+    }
+    private void sendDrugsBookingDoctorList(){
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("new drugs list", drugsBookingHelper.getDrugsList());
+        bundle.putInt("Intent.Flag",10185);
+        sendMessageToActivity(bundle);
+    }
+    private void sendRegisterClinicListBack(){
+        Bundle bundle = new Bundle();
+        bundle.putInt("Intent.Flag",4005);
+        sendMessageToActivity(bundle);
+    }
+    private void sendRemindClinicListBack() {
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("new Register Clinic Hour List", getClinicHourTable.getBookingList());
+        bundle.putString("new Register Clinic Hour Max Date", getClinicHourTable.getMaxDateString());
+        bundle.putStringArrayList("new Register Clinic Hour DoctorList", getClinicHourTable.getDoctorList());
+        bundle.putInt("Intent.Flag", 4004);
+        sendMessageToActivity(bundle);
+    }
+    private void sendStep2Back() {
+        Bundle bundle = new Bundle();
+        bundle.putString("OnLine booking step1 result", bookingHelper.getRegisterNO());
+        bundle.putParcelable("OnLine booking result", bookingHelper.getBookingItem());
+        bundle.putInt("Intent.Flag", 10132);
+        sendMessageToActivity(bundle);
+    }
+    private void sendStep2ErrorMessage(int intentFlag) {
+        Bundle bundle = new Bundle();
+        bundle.putString("OnLine booking result", bookingHelper.getAlertMessage());
+        bundle.putInt("Intent.Flag", intentFlag);
+        sendMessageToActivity(bundle);
+    }
+    private void sendBookingReadStep1ErrorMessage(int intentFlag) {
+        Bundle bundle = new Bundle();
+        bundle.putString("OnLine booking result", bookingReaderHelper.getAlertMessage());
+        bundle.putInt("Intent.Flag", intentFlag);
+        sendMessageToActivity(bundle);
+    }
+    public void sendNewClinicHourListBack() {
+        // Nothing is sent until the clinic hour data has been fetched, so 4001 requests and 10043
+        // callbacks before then produce no reply.
+        if (!getClinicHourTable.isGetInternetData()) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("new Clinic Hour list", getClinicHourTable.getClinicHourLst());
+        bundle.putStringArrayList("new Clinic Hour Dept list", getClinicHourTable.getDeptList());
+        bundle.putInt("Intent.Flag", 4001);
+        sendMessageToActivity(bundle);
+    }
+
+    private void sendNewRegisterListBack() {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(CommandPool.newRegisterList, getRegisterData.getRegisterByDept());
+        bundle.putStringArrayList(CommandPool.newRegisterDeptList, getRegisterData.getDeptList());
+        bundle.putInt("Intent.Flag", 4002);
+        sendMessageToActivity(bundle);
+    }
+
+    @Override
+    public void getMessageFromSubClassByBundle(Bundle bundle) {
+        sendMessageToActivity(bundle);
+    }
+    public void sendDataToADClient(){
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("all ad item",adHelper.getAllADItems());
+        bundle.putInt("Intent.Flag",99013);
+        bundle.putInt("First show ad index",adHelper.getFirstShowIndex());
+        bundle.putInt("Normal AD show Time",adHelper.getNormalShowTime());
+        bundle.putIntegerArrayList("show ad percent array list",adHelper.getPercentArray());
+        sendMessageToActivity(bundle);
+    }
+
+    public class GetMessageFromUserInterface extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle bundle = intent.getExtras();
+            System.gc();
+            // Every request carries its code under "Intent.Flag". Codes without a matching case
+            // are ignored.
+            int flag = bundle.getInt("Intent.Flag");
+            nslog("Service Get Intent Flag is " + flag);
+            switch (flag) {
+                case 1004:
+                    // 10042 tells the user interface the data is still loading. 10041 says it is
+                    // ready, and the list follows right after.
+                    if (getClinicHourTable == null) {
+                        getClinicHourTable = new GetClinicHourTable(context);
+                        sendMessageToActivity(10042);
+                    } else if (!getClinicHourTable.isGetInternetData()) {
+                        sendMessageToActivity(10042);
+                        getClinicHourTable.startToGetClinicHourTable();
+                    } else {
+                        sendMessageToActivity(10041);
+                        sendNewClinicHourListBack();
+                    }
+                    break;
+                case 1003:
+                    // Only readiness is reported here: 10031 when loaded, 10032 otherwise. The
+                    // list itself is sent on 4002.
+                    if (getRegisterData == null) {
+                        sendMessageToActivity(10032);
+                    } else if (getRegisterData.isGetInternetData()) {
+                        sendMessageToActivity(10031);
+                    } else {
+                        sendMessageToActivity(10032);
+                    }
+                    break;
+                case 1002:
+                    isContinue = true;
+                    // This is the same 3000-tick budget as onCreate. Both counters are refilled,
+                    // so a stop countdown already under way is cancelled.
+                    countdown = 300 * 10;
+                    secondContdown = 10;
+                    break;
+                case 1001:
+                    nslog("touch down");
+                    // This starts the stop countdown from whatever secondContdown holds; it is not
+                    // reset here.
+                    isContinue = false;
+                    break;
+                case 4001:
+                    sendNewClinicHourListBack();
+                    break;
+                case 4002:
+                    sendNewRegisterListBack();
+                    break;
+                case 7005:
+                    String string = (String) ((HashMap) bundle.getSerializable("Inspection Back Message")).get("Patient Item Json String");
+                    PatientItem patientItem = new Gson().fromJson(string, PatientItem.class);
+                    inspectionReport.getPatientReportList(patientItem);
+                    break;
+                case 7006:
+                    HashMap inspectionData = (HashMap) bundle.getSerializable("Inspection Back Message");
+                    String patientItemString = (String) inspectionData.get("Patient Item Json String");
+                    PatientItem detailPatient = new Gson().fromJson(patientItemString, PatientItem.class);
+                    // detailIndex travels as a String in the map and must hold a decimal integer
+                    // for parseInt.
+                    int detailIndex = Integer.parseInt((String) inspectionData.get("detailIndex"));
+                    inspectionReport.getPatientReportListDetail(detailPatient, detailIndex);
+                    break;
+                case 4005:
+                    // The first request only builds the helper. The list goes back only when a
+                    // later request finds the data loaded. Flags 4004, 1009 and 3006 follow the
+                    // same pattern.
+                    if (getBookingListTable == null) {
+                        getBookingListTable = new GetBookingList(context);
+                    } else if (!getBookingListTable.isGetInternetData()) {
+                        getBookingListTable.startToGetClinicHourTable();
+                    } else {
+                        sendRegisterClinicListBack();
+                    }
+                    break;
+                case 4004:
+                    if (getClinicHourTable == null) {
+                        getClinicHourTable = new GetClinicHourTable(context);
+                    } else if (!getClinicHourTable.isGetInternetData()) {
+                        getClinicHourTable.startToGetClinicHourTable();
+                    } else {
+                        sendRemindClinicListBack();
+                    }
+                    break;
+                case 1009:
+                    if (getClassroomList == null) {
+                        getClassroomList = new GetClassroomList(context);
+                    } else {
+                        getClassroomList.getClassroomListBack();
+                    }
+                    break;
+                case 2006:
+                    Bundle pageBundle = new Bundle();
+                    // pageIndex lives in the service, so the page stored by 2005 can be read back
+                    // later with 2006.
+                    pageBundle.putInt("Page Index", pageIndex);
+                    pageBundle.putInt("Intent.Flag", 2006);
+                    sendMessageToActivity(pageBundle);
+                    break;
+                case 2005:
+                    pageIndex = bundle.getInt("Page Index");
+                    break;
+                case 9901:
+                    if (adHelper == null) {
+                        // 99012 is sent whenever the ad helper is missing or not ready. Otherwise
+                        // the full ad set goes out with flag 99013.
+                        sendMessageToActivity(99012);
+                    }
+                    else if (adHelper.isReady()){
+                        sendDataToADClient();
+                    }
+                    else
+                        sendMessageToActivity(99012);
+                    break;
+                case 9902:
+                    sendMessageToActivity(9902);
+                    break;
+                case 3004:
+                    // The booking helper is created on first use and reused for later steps.
+                    if (bookingHelper == null) {
+                        bookingHelper = new OnLineBookingHelper(context);
+                    }
+                    BookingItem bookingItem = bundle.getParcelable("Online booking Para Value");
+                    bookingHelper.prepareVideoCode(bookingItem);
+                    break;
+                case 10154:
+                    bookingHelper.startGetBookingList(context);
+                    break;
+                case 3005:
+                    if (bookingHelper == null) {
+                        bookingHelper = new OnLineBookingHelper(context);
+                    }
+                    HashMap data = (HashMap) bundle.getSerializable("Online booking input Para Value");
+                    bookingHelper.startToOnLineBookinDataInput(data);
+                    break;
+                case 30061:
+                    if (bookingReaderHelper == null) {
+                        // The reader helper is only created by flag 3006. Until then, 30061 and
+                        // 3007 get 10147 back.
+                        sendMessageToActivity(10147);
+                    } else {
+                        HashMap readerData = (HashMap) bundle.getSerializable("Online booking input Para Value");
+                        bookingReaderHelper.startToOnLineBookinReaderDataInput(readerData);
+                    }
+                    break;
+                case 3006:
+                    if (bookingReaderHelper == null) {
+                        bookingReaderHelper = new OnLineBookingReaderHelper(context);
+                    } else {
+                        bookingReaderHelper.startGetBookingList(context);
+                    }
+                    break;
+                case 3007:
+                    if (bookingReaderHelper == null) {
+                        sendMessageToActivity(10147);
+                    } else {
+                        int booking = bundle.getInt("On line booking cancal id");
+                        BookingReaderItem inputItem = bundle.getParcelable("Online booking input Para Value");
+                        bookingReaderHelper.startCancalBooking(context, inputItem, booking);
+                    }
+                    break;
+                case 3010:
+                    if (drugsBookingHelper == null){
+                        drugsBookingHelper = new DrugsBookingHelper(context);
+                    }
+                    HashMap hashMap = (HashMap) bundle.getSerializable("On line booking drugs input Datar");
+                    drugsBookingHelper.startDrugsBookingList(context,hashMap);
+                    break;
+                case 3011:
+                    if (drugsBookingHelper == null){
+                        drugsBookingHelper = new DrugsBookingHelper(context);
+                    }
+                    DrughBookingDataItem drughBookingDataItem = bundle.getParcelable("On line booking drugs input Datar");
+                    drugsBookingHelper.startDrugsBookingDateList(context,drughBookingDataItem);
+
+                    break;
+                case 3012:
+                    if (drugsBookingHelper == null){
+                        // Confirming a date needs the helper created by 3010 or 3011. Without it,
+                        // 10181 is returned.
+                        sendMessageToActivity(10181);
+                    }
+                    else {
+                        DrughBookingDateItem dateItem = bundle.getParcelable("On line booking drugs input Datar");
+                        drugsBookingHelper.statartComformDate(context,dateItem);
+                    }
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package com.dradetor.mobile.register.common.libary.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+public class InspectionListItem implements Parcelable {
+	private String reqDateTime;
+	private String arrivalDateTime;
+	private String docCode;//處方開立醫師代號
+	private String discipline;//科號
+	private String ordernum;//檢驗申請號碼
+	private String collDateTime;//採檢時間
+	private String resdt;//報告核準時間
+	private String btmIndex;//各值索引
+	private boolean isShow;//是否展開列表
+	private boolean type;//列表顏色種類
+	private ArrayList<InspectionItem> items=new ArrayList<InspectionItem>();
+	
+	/**
+	 * Eight strings, then isShow and type as text ("0" for true, "1" for false), then the item
+	 * list last.
+	 */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(this.reqDateTime);
+		dest.writeString(this.arrivalDateTime);
+		dest.writeString(this.docCode);
+		dest.writeString(this.discipline);
+		dest.writeString(this.ordernum);
+		dest.writeString(this.collDateTime);
+		dest.writeString(this.resdt);
+		dest.writeString(this.btmIndex);
+		if(this.isShow){
+			dest.writeString("0");
+		}else{
+			dest.writeString("1");
+		}
+		if(this.type){
+			dest.writeString("0");
+		}else{
+			dest.writeString("1");
+		}
+		
+		// Must stay last and use InspectionItem's format, so that readTypedList with
+		// InspectionItem.CREATOR reads it back.
+		dest.writeTypedList(this.items);
+	}
+	
+	@Override
+	public int describeContents() {
+		return this.hashCode();
+	}
+	public static final Parcelable.Creator<InspectionListItem> CREATOR =new Creator<InspectionListItem>() {
+		
+		@Override
+		public InspectionListItem[] newArray(int size) {
+			InspectionListItem[] list = new InspectionListItem[size];
+            return list;
+		}
+		
+		@Override
+		public InspectionListItem createFromParcel(Parcel in) {
+			InspectionListItem list = new InspectionListItem();
+			list.setReqDateTime(in.readString());
+            list.setArrivalDateTime(in.readString());
+            list.setDocCode(in.readString());
+            list.setDiscipline(in.readString());
+            list.setOrdernum(in.readString());
+            list.setCollDateTime(in.readString());
+            list.setResdt(in.readString());
+            list.setBtmIndex(in.readString());
+            // "0" means true, matching writeToParcel. The writer never writes null here.
+            if(in.readString().equals("0")){
+            	list.setShow(true);
+            }else{
+            	list.setShow(false);
+            }
+            if(in.readString().equals("0")){
+            	list.setType(true);
+            }else{
+            	list.setType(false);
+            }
+            // Reads into the list made by the field initializer. This must be the final read,
+            // matching the write order.
+            in.readTypedList(list.getItems(), InspectionItem.CREATOR);
+            return list;
+		}
+	};
+	public String getReqDateTime() {
+		return reqDateTime;
+	}
+	public void setReqDateTime(String reqDateTime) {
+		this.reqDateTime = reqDateTime;
+	}
+	public String getArrivalDateTime() {
+		return arrivalDateTime;
+	}
+	public void setArrivalDateTime(String arrivalDateTime) {
+		this.arrivalDateTime = arrivalDateTime;
+	}
+	public String getDocCode() {
+		return docCode;
+	}
+	public void setDocCode(String docCode) {
+		this.docCode = docCode;
+	}
+	public String getDiscipline() {
+		return discipline;
+	}
+	public void setDiscipline(String discipline) {
+		this.discipline = discipline;
+	}
+	public String getOrdernum() {
+		return ordernum;
+	}
+	public void setOrdernum(String ordernum) {
+		this.ordernum = ordernum;
+	}
+	public String getCollDateTime() {
+		return collDateTime;
+	}
+	public void setCollDateTime(String collDateTime) {
+		this.collDateTime = collDateTime;
+	}
+	public String getResdt() {
+		return resdt;
+	}
+	public void setResdt(String resdt) {
+		this.resdt = resdt;
+	}
+	public String getBtmIndex() {
+		return btmIndex;
+	}
+	public void setBtmIndex(String btmIndex) {
+		this.btmIndex = btmIndex;
+	}
+	public boolean isShow() {
+		return isShow;
+	}
+	public void setShow(boolean isShow) {
+		this.isShow = isShow;
+	}
+	public boolean isType() {
+		return type;
+	}
+	public void setType(boolean type) {
+		this.type = type;
+	}
+	public ArrayList<InspectionItem> getItems() {
+		return items;
+	}
+	public void setItems(ArrayList<InspectionItem> items) {
+		this.items = items;
+	}
+}

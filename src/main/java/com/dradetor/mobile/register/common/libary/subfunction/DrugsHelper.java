@@ -1,0 +1,672 @@
+package com.dradetor.mobile.register.common.libary.subfunction;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.dradetor.hospital.register.CSHSD.R;
+import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
+import com.dradetor.mobile.register.common.libary.data.TaskParams;
+import com.dradetor.mobile.register.common.libary.data.TaskReturn;
+import com.dradetor.mobile.register.common.libary.network.NetworkHelper;
+import com.dradetor.mobile.utils.task.AsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class DrugsHelper {
+    private final Context context;
+    private final GetInternetDataCallBack parentFunction;
+    private final String regex;
+    private final HashMap<Integer, String[]> detailInfo;
+    private final ArrayList<String> interAction;
+    private final HashMap<String , String> aspxValue;
+    private HashMap<String , String> paraString;
+
+    private final String[] nameList;
+    private String sessionID;
+    private HashMap<String, String> mCookieMap;
+    private String mediCode;
+    private String gvCode;
+    private int pageIndex;
+    private String alertMessage;
+
+
+    /**
+     * Merges the new cookies into mCookieMap, where a later cookie of the same name replaces the
+     * earlier one. It then joins the stored values, each already a "name=value" pair, into a
+     * Cookie header such as "a=1; b=2; ". The order follows HashMap iteration, and the string
+     * keeps a trailing "; ".
+     */
+    private String cookieMapToString(HashMap<String, String> cookieMap){
+
+        if (mCookieMap == null)
+            mCookieMap = new HashMap<>();
+
+        for (String key : cookieMap.keySet()) {
+
+            mCookieMap.put(key, cookieMap.get(key));
+
+        }
+
+        StringBuilder cookieString = new StringBuilder();
+
+        for (String key : mCookieMap.keySet()) {
+
+            cookieString.append(mCookieMap.get(key)).append("; ");
+
+        }
+        return cookieString.toString();
+
+    }
+
+    /**
+     * Rebuilds cookie pairs from raw Set-Cookie headers, keyed by cookie name. Only the part
+     * before the first ';' is kept, so "sid=abc; path=/" gives key "sid" and value "sid=abc".
+     * Pairs that don't split into exactly two parts are dropped, such as "sid=" or a value
+     * containing '='.
+     */
+    private static HashMap<String, String> getSessionMap(Map<String, List<String>> headerFeild){
+        Iterator<String> iterator = headerFeild.keySet().iterator();
+
+        HashMap<String ,String> tempString = new HashMap<>();
+        while(iterator.hasNext()){
+            String key = iterator.next();
+            if ("Set-Cookie".equalsIgnoreCase(key)){
+                for (String string: headerFeild.get(key)){
+                    String[] string1 = string.split(";");
+
+                    String[] strings = string1[0].split("=");
+                    if (strings.length == 2)
+                        tempString.put(strings[0],string1[0]);
+                }
+            }
+        }
+
+        return tempString;
+    }
+    public DrugsHelper(Context c){
+        context = c;
+        // The context must implement GetInternetDataCallBack, or this cast throws
+        // ClassCastException. Every result and error is reported through it.
+        parentFunction = (GetInternetDataCallBack) context;
+
+        // Matches one HTML tag, such as "<td class='x'>". An empty "<>" is not matched because at
+        // least one inner character is required.
+        regex = "<{1}[^>]{1,}>{1}";
+
+        detailInfo = new HashMap<>();
+        interAction = new ArrayList<>();
+        aspxValue = new HashMap<>();
+        // The entries are used both with contains() and as a split() regex, which is why regex
+        // characters are escaped. Positions matter: index 10 and index 15 (the picture) are
+        // special-cased in StartDurgsDetailQuery, GetMedicPicture and StartGetInteraction, so keep
+        // the order.
+        nameList = new String[]{"商品名","健保代碼","院內代碼","藥品全名","中文名",
+                "適應症","懷孕\\\\哺乳","用法","量、用法",
+                "藥品限制\\)","交互作用","外觀","副作用","健保規範\\)","許可證字號/製造商","圖片"};
+
+
+
+
+
+
+    }
+
+    public void getMediCateList(){
+
+        GetMediCateList getMediCateList = new GetMediCateList();
+        getMediCateList.execute();
+
+    }
+    public void startGetDrugsList(HashMap<String , String> hashMap){
+
+        paraString = hashMap;
+        StartDurgsQuery  startDurgsQuery =new StartDurgsQuery();
+        startDurgsQuery.execute();
+    }
+
+    /**
+     * Expects "gvCode@mediCode" with at least one '@'. Without a '@', strings[1] throws before any
+     * request is made.
+     */
+    public void startGetDeatil(String str){
+        String[] strings = str.split("@");
+        mediCode = strings[1];
+        gvCode = strings[0];
+
+        StartDurgsDetailQuery startDurgsDetailQuery =new StartDurgsDetailQuery();
+        startDurgsDetailQuery.execute();
+    }
+
+    public void deleteTemp(Context c){
+        ContextWrapper cw = new ContextWrapper(c);
+        File directory = cw.getDir("media",Context.MODE_PRIVATE);
+        File[] files = directory.listFiles();
+
+        for(File f:files)
+        {
+            // Matches "png" or "jpg" anywhere in the name, ignoring case, not only as the
+            // extension.
+            if(f.getName().toLowerCase().indexOf("png")>-1 ||f.getName().toLowerCase().indexOf("jpg")>-1)
+                f.delete();
+        }
+    }
+
+    /**
+     * e.getMessage() can be null, and Log.d rejects a null message.
+     */
+    public void nslog(String str){
+        if (str != null)
+        Log.d(this.getClass().getSimpleName(), str);
+    }
+
+
+    /**
+     * Flag 20341 carries the list entries, each in the form "name@control@category".
+     */
+    public void sendDrugsListBack(ArrayList<String> arrayList){
+        Bundle bund = new Bundle();
+        bund.putInt("Intent.Flag",20341);
+        bund.putStringArrayList("new drugs list", arrayList);
+        parentFunction.getMessageFromSubClassByBundle(bund);
+
+
+    }
+
+    /**
+     * Flag 20351 carries detailInfo, keyed by nameList index. Slot [0] is "0" for text and "998"
+     * or "999" for the picture with or without a file; slot [1] holds the text or file name.
+     */
+    public void sendDrugsListBack() {
+        Bundle bund = new Bundle();
+        bund.putInt("Intent.Flag",20351);
+        bund.putSerializable("new drugs list",detailInfo);
+        bund.putStringArrayList("drugs inter action",interAction);
+        parentFunction.getMessageFromSubClassByBundle(bund);
+    }
+
+    /**
+     * The message text goes under the same "new drugs list" key that the list and detail results
+     * use.
+     */
+    public void sendMessageBack( int bundNum,String str){
+
+        Bundle bund = new Bundle();
+        bund.putInt("Intent.Flag",bundNum);
+        bund.putString("new drugs list",str);
+        parentFunction.getMessageFromSubClassByBundle(bund);
+
+    }
+
+    private class StartGetInteraction extends AsyncTask<Void, Void, Void> {
+        @Override
+        public void onPreExecute() {
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            String urlString = detailInfo.get(10)[1];
+            TaskParams taskParams = new TaskParams();
+            taskParams.setUrlString(urlString);
+            //set headers
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("Cookie", sessionID);
+            taskParams.setHeader(headers);
+            taskParams.setTag(101);
+            try {
+                TaskReturn taskReturn = NetworkHelper.get(taskParams);
+                if (taskReturn.getResponseCode() == 200) {
+                    //success
+                    String responseMessage = taskReturn.getResponseMessage();
+                    // Every reply's cookies are merged into the session before the next chained
+                    // request sends them.
+                    sessionID = cookieMapToString(taskReturn.getCookieMap());
+                    interAction.clear();
+
+                    // Splitting on the row style leaves element 0 as the text before the first
+                    // row. Parsing starts at index 2, so the first row is skipped as well.
+                    String[] value = responseMessage.split("<tr style='mso-yfti-irow:");
+
+                    for(int j = 2;j < value.length;j++){
+
+                        String[] value2 =  value[j].split("padding:0cm 5.4pt 0cm 5.4pt;height:40.95pt'>");
+
+                        // Element 0 of each split is the text before the first matching cell, so
+                        // the loop starts at 1.
+                        for (int i = 1; i < value2.length; i++) {
+
+                            String temp22 = value2[i].split("\\</td\\>")[0];
+                            String temp = temp22.replaceAll("\n ", "");
+                            String temp2 = temp.replaceAll("\r","");
+                            String temp8 = temp2.replaceAll("</p>","");
+                            String temp4 = temp8.trim();
+                            String temp3 = temp4.replaceAll(regex, "");
+                            String temp5 = temp3.replaceAll("\n ","\n");
+
+                            interAction.add(temp5);
+
+                        }
+                    }
+                    // Results are sent at once when there is no picture. Otherwise GetMedicPicture
+                    // sends them after the image is saved.
+                    if (detailInfo.get(15)[0].equals("999")) {
+                        sendDrugsListBack();
+                    }else{
+                        GetMedicPicture getMedicPicture = new GetMedicPicture();
+                        getMedicPicture.execute();
+                    }
+
+
+                } else {
+                    parentFunction.getMessageFromSubClass(20352);
+                }
+
+            } catch (Exception e) {
+                nslog(e.getMessage());
+                parentFunction.getMessageFromSubClass(20353);
+            }
+            return null;
+
+        }
+    }
+
+    private class StartDurgsQuery extends AsyncTask<Void, Void, Void> {
+        @Override
+        public void onPreExecute() {
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            String urlString = "https://www.hospital.example/mediquery/MediQuery.aspx";
+            TaskParams taskParams = new TaskParams();
+            taskParams.setUrlString(urlString);
+            taskParams.setTag(101);
+            try {
+                TaskReturn taskReturn = NetworkHelper.get(taskParams);
+                if (taskReturn.getResponseCode() == 200) {
+
+                    // Only fetched to obtain a session cookie. The actual search is posted
+                    // afterwards by PostDrugsParameter, which sends this cookie.
+                    sessionID = cookieMapToString(taskReturn.getCookieMap());
+                    PostDrugsParameter postDrugsParameter = new PostDrugsParameter();
+                    postDrugsParameter.execute();
+
+                } else {
+
+                    parentFunction.getMessageFromSubClass(20342);
+                }
+
+            }catch (Exception e){
+                nslog(e.getMessage());
+                parentFunction.getMessageFromSubClass(20343);
+            }
+            return null;
+        }
+    }
+
+    private class StartDurgsDetailQuery extends AsyncTask<Void, Void, Void> {
+        @Override
+        public void onPreExecute() {
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            String urlString = "https://www.hospital.example/mediquery/Display.aspx";
+            TaskParams taskParams = new TaskParams();
+            taskParams.setUrlString(urlString);
+            //set headers
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("Cookie", sessionID);
+            taskParams.setHeader(headers);
+            taskParams.setTag(101);
+
+
+            // Copies the hidden form fields captured by the last list query, so the detail post
+            // passes the page's state check.
+            HashMap<String,String> stringHashMap = new HashMap<>();
+            for (int i = 0; i < aspxValue.keySet().size(); i++) {
+                String key = aspxValue.keySet().toArray()[i].toString();
+                stringHashMap.put(key, aspxValue.get(key));
+            }
+
+
+            // Sends the row's control name with the button caption, the way submitting that row's
+            // detail button would. This only works after PostDrugsParameter has filled aspxValue
+            // from the same session.
+            stringHashMap.put(gvCode,"藥品明細");
+            stringHashMap.put("item_code",mediCode);
+            taskParams.setParams(stringHashMap);
+
+            try {
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if (taskReturn.getResponseCode() == 200) {
+                    String responseMessage = taskReturn.getResponseMessage();
+                    // Some labels are wrapped in a span. Collapsing it lets the "%s</font></td>"
+                    // marker match those labels too.
+                    responseMessage = responseMessage.replaceAll("</span></font>","</font>");
+
+
+                    sessionID = cookieMapToString(taskReturn.getCookieMap());
+                    detailInfo.clear();
+
+                    boolean getPicture = false;
+
+                    // Labels not found on the page leave no entry, so readers of detailInfo must
+                    // handle missing indexes.
+                    for (int i = 0; i < nameList.length; i++) {
+                        String[] temp = new String[2];
+                        String temp1 = String.format("%s</font></td>",nameList[i]);
+                        if (responseMessage.contains(temp1)) {
+
+                            String temp2 = responseMessage.split(temp1)[1];
+                            nslog(temp1);
+                            String temp3 = temp2.split("\\</td\\>")[0];
+                            switch (i){
+                                case 15:
+
+                                    // An empty file name (src="images/") means there is no
+                                    // picture, so the slot is marked "999". Otherwise "998" is
+                                    // stored with the bare file name. For example,
+                                    // src="images/A1.jpg" stores "A1.jpg", which GetMedicPicture
+                                    // appends to its images URL.
+                                    if(temp3.split("src=\"")[1].split("\"")[0].equals("images/")){
+                                        temp[0] = "999";
+                                        temp[1] = "null";
+                                    }else {
+                                        temp[0] = "998";
+                                        temp[1] = temp3.split("src=\"")[1].split("\"")[0].replaceAll("images/","").trim();
+                                        getPicture = true;
+                                    }
+                                    detailInfo.put(i, temp);
+                                    break;
+                                case 10:
+                                    temp[0] = "999";
+                                    temp[1] = "null";
+                                    break;
+                                default:
+                                    String temp4 = temp3.replaceAll(regex, "").replaceAll("\n", "");
+                                    String temp5 = temp4.replaceAll("\r", "");
+                                    String temp6 = temp5.replaceAll("\t","");
+                                    String temp7 = temp6.replaceAll("&nbsp;","");
+                                    String temp8 = temp7.trim();
+                                    temp[0] = "0";
+                                    temp[1] = temp8;
+
+                                    detailInfo.put(i, temp);
+                                    break;
+                            }
+                        }
+
+                    }
+                    if(getPicture){
+                        GetMedicPicture getMedicPicture = new GetMedicPicture();
+                        getMedicPicture.execute();
+                    }
+
+                } else {
+                    parentFunction.getMessageFromSubClass(20352);
+                }
+
+            }catch (Exception e){
+                nslog(e.getMessage());
+                parentFunction.getMessageFromSubClass(20353);
+            }
+            return null;
+        }
+    }
+
+
+
+    private class PostDrugsParameter extends AsyncTask<Void, Void, Void> {
+        @Override
+        public void onPreExecute() {
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            String urlString = "https://www.hospital.example/mediquery/QueryData.aspx";
+            TaskParams taskParams = new TaskParams();
+            taskParams.setUrlString(urlString);
+            //set headers
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("Cookie", sessionID);
+            taskParams.setHeader(headers);
+            taskParams.setTag(101);
+            HashMap<String,String> stringHashMap = new HashMap<>();
+            for (int i = 0; i < paraString.keySet().size(); i++) {
+                String key = paraString.keySet().toArray()[i].toString();
+                stringHashMap.put(key, paraString.get(key));
+            }
+
+
+            taskParams.setParams(stringHashMap);
+
+            try {
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if (taskReturn.getResponseCode() == 200) {
+
+                    sessionID = cookieMapToString(taskReturn.getCookieMap());
+
+
+                    String responseMessage = taskReturn.getResponseMessage();
+
+                    aspxValue.clear();
+
+
+                    // A missing hidden field makes split()[1] throw. That is caught below and
+                    // reported as 20343.
+                    String VIEWSTATE = responseMessage.split("__VIEWSTATE\" value=\"")[1].split("\"")[0];
+                    String VIEWSTATEGENERATOR = responseMessage.split("__VIEWSTATEGENERATOR\" value=\"")[1].split("\"")[0];
+
+
+                    aspxValue.put("__VIEWSTATE",VIEWSTATE);
+                    aspxValue.put("__VIEWSTATEGENERATOR", VIEWSTATEGENERATOR);
+                    aspxValue.put("__EVENTARGUMENT","");
+                    aspxValue.put("__EVENTTARGET","");
+
+
+                    ArrayList<String> drugs = new ArrayList<>();
+
+                    // Both a "not found" page and a page with no result rows report the same
+                    // message under flag 20343.
+                    if(responseMessage.indexOf("在藥品資料庫沒有找到資料")==-1){
+                        String[]  temp = responseMessage.split("\\<tr\\>");
+                        for (String aTemp : temp) {
+                            if (aTemp.indexOf("gvData$ct") > -1) {
+
+                                // The first name attribute in the row is the row's control name.
+                                // It is passed back later as the gvCode half of startGetDeatil's
+                                // argument.
+                                String number = aTemp.split("name=\"")[1].split("\"")[0];
+
+                                // Turning "</font>" into '@' before the tags are stripped leaves
+                                // the cell texts '@'-separated. For "<font>X</font><font>Y</font>"
+                                // the result is "X@Y@", so field 1 ("Y") becomes the category.
+                                String temp3 = aTemp.replaceAll("</font>", "@");
+                                String temp4 = temp3.replaceAll(regex, "");
+                                String category = temp4.split("@")[1];
+
+                                drugs.add(temp4.replaceAll(" ", "") + "@" + number + "@" + category);
+                            }
+
+                        }
+                        if (drugs.size()==0){
+                            sendMessageBack(20343,"在藥品資料庫沒有找到資料,請重新輸入資料選擇條件");
+                        }else{
+                            sendDrugsListBack(drugs);
+                        }
+                    }else{
+                        sendMessageBack(20343,"在藥品資料庫沒有找到資料,請重新輸入資料選擇條件");
+                    }
+
+
+
+
+                } else {
+                    parentFunction.getMessageFromSubClass(20342);
+                }
+
+            }catch (Exception e){
+                nslog(e.getMessage());
+                parentFunction.getMessageFromSubClass(20343);
+            }
+            return null;
+        }
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+        }
+    }
+
+    private class GetMedicPicture extends AsyncTask<Void, Void, Void> {
+        @Override
+        public void onPreExecute() {
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            nslog("Start to get image!!");
+
+            String urlString = "https://www.hospital.example/mediquery/images/" + detailInfo.get(15)[1];
+            URL myUrl = null;
+
+            try {
+                myUrl = new URL(urlString);
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+
+            try {
+                HttpURLConnection conn = (HttpURLConnection) myUrl.openConnection();
+
+                for (String key : mCookieMap.keySet()) {
+
+                    conn.setRequestProperty(key,mCookieMap.get(key));
+
+                }
+
+                conn.setDoInput(true);
+                conn.connect();
+                int responseCode = conn.getResponseCode();
+                if (responseCode != 200){
+                    detailInfo.get(15)[1] = "null";
+                    detailInfo.get(15)[0] = "999";
+                    sendDrugsListBack();
+                    parentFunction.getMessageFromSubClass(20353);
+                }
+
+                HashMap<String ,String> sessionMap = getSessionMap(conn.getHeaderFields());
+                sessionID = cookieMapToString(sessionMap);
+                InputStream is = conn.getInputStream();
+
+                BitmapDrawable dw = (BitmapDrawable) context.getResources().getDrawable(R.mipmap.data04);
+
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+
+
+                // scale the picture to fit inside the placeholder drawable
+                float ration = Math.min(
+                        (float) dw.getIntrinsicWidth() / (float) bitmap.getWidth(),
+                        (float) dw.getIntrinsicHeight() / (float) bitmap.getHeight());
+
+                Log.i("PixMe", "Ratio: " + ration);
+
+                Bitmap resizedBitmap = Bitmap.createScaledBitmap(
+                        bitmap,
+                        (int) Math.round(bitmap.getWidth() * ration),
+                        (int) Math.round(bitmap.getHeight() * ration),
+                        true);
+
+                FileOutputStream fileOutputStream;
+
+                try {
+                    // Always written under the same name, so each fetched picture replaces the
+                    // previous one.
+                    fileOutputStream = context.openFileOutput("medi.png", Context.MODE_PRIVATE);
+                    resizedBitmap.compress(Bitmap.CompressFormat.PNG,70, fileOutputStream);
+                    fileOutputStream.close();
+                    sendDrugsListBack();
+
+
+                }catch (IOException e) {
+                    detailInfo.get(15)[1] = "null";
+                    detailInfo.get(15)[0] = "999";
+                    sendDrugsListBack();
+                    e.printStackTrace();
+                }
+
+
+            } catch (Exception e) {
+                nslog(e.getMessage());
+            }
+            return null;
+
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+        }
+    }
+
+
+    private class GetMediCateList extends AsyncTask<Void, Void, Void> {
+        @Override
+        public void onPreExecute() {
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            String urlString = "https://www.hospital.example/appapi/getMediCateList.php?version=1.0";
+            TaskParams taskParams = new TaskParams();
+            taskParams.setUrlString(urlString);
+            taskParams.setTag(101);
+            try {
+                TaskReturn taskReturn = NetworkHelper.get(taskParams);
+                if (taskReturn.getResponseCode() == 200) {
+
+                    sessionID = cookieMapToString(taskReturn.getCookieMap());
+                    PostDrugsParameter postDrugsParameter = new PostDrugsParameter();
+                    postDrugsParameter.execute();
+
+                } else {
+
+                    parentFunction.getMessageFromSubClass(20342);
+                }
+
+            }catch (Exception e){
+                nslog(e.getMessage());
+                parentFunction.getMessageFromSubClass(20343);
+            }
+            return null;
+        }
+    }
+}
