@@ -219,7 +219,7 @@ public class DrugsDetail extends CommonFunctionCallBackActivity {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
             try {
-                InputStream in = new URL( urldisplay ).openStream();
+                InputStream in = new URL( com.dradetor.mobile.register.common.libary.network.NetworkHelper.routeUrl(urldisplay) ).openStream();
                 mIcon11 = BitmapFactory.decodeStream( in );
             } catch (Exception e) {
                 Log.e( "Error", e.getMessage() );

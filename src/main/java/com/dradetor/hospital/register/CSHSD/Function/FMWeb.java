@@ -72,7 +72,7 @@ public class FMWeb extends CommonFunctionCallBackActivity
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		base.setWebViewClient(new MyWebViewClient());
 
-		base.loadUrl(oriurl);
+		base.loadUrl(com.dradetor.mobile.register.common.libary.network.NetworkHelper.routeUrl(oriurl));
 
 	}
     protected void onResume() 

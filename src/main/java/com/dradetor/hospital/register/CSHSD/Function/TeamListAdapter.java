@@ -116,7 +116,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItemV2> {
     private void downloadFile(String url, final String filename, final ImageView temp) {
 
         try {
-            URL picUrl = new URL(url);
+            URL picUrl = new URL(com.dradetor.mobile.register.common.libary.network.NetworkHelper.routeUrl(url));
             HttpURLConnection connection = (HttpURLConnection) picUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();

@@ -59,7 +59,7 @@ public class WebView extends CommonFunctionCallBackActivity {
         if (extras.containsKey(SHOW_Content))
             webBase.loadDataWithBaseURL(url, extras.getString(SHOW_Content), "text/html", "UTF-8", url);
         else
-            webBase.loadUrl(url);
+            webBase.loadUrl(com.dradetor.mobile.register.common.libary.network.NetworkHelper.routeUrl(url));
 
         ImageButton retBtn = (ImageButton) findViewById(R.id.retBtn);
         retBtn.setOnClickListener(new View.OnClickListener() {

@@ -344,7 +344,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
      */
     public void downloadFile(String url, String fileName, final ImageView pic) {
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(com.dradetor.mobile.register.common.libary.network.NetworkHelper.routeUrl(url)).openConnection();
             urlConnection.setDoInput(true);
             urlConnection.connect();
 

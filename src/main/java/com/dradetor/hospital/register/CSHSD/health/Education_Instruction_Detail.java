@@ -127,7 +127,7 @@ public class Education_Instruction_Detail extends FMActivate {
 
         URL url = null;
         try {
-            url = new URL(srcURL);
+            url = new URL(com.dradetor.mobile.register.common.libary.network.NetworkHelper.routeUrl(srcURL));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

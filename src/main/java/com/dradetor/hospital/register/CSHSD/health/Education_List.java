@@ -97,7 +97,7 @@ public class Education_List extends CommonFunctionCallBackActivity {
                                     myCustomAdapter=new MyCustomAdapter(context,R.layout.education_memo_cell,sectionArray);
                                     base.setAdapter(myCustomAdapter);
                                 }else{
-                                    showAlertDialog("", "所填寫的預產期已過，請重新填寫", new Callback() {
+                                    showAlertDialog("", "所填寫的預產期已過，請重新填寫", new FMActivate.Callback() {
                                         @Override
                                         public void userSelect(boolean isOK) {
                                             gotoPregnant_Add();
@@ -108,7 +108,7 @@ public class Education_List extends CommonFunctionCallBackActivity {
                         }else{
                             // Any load failure shows the message and then sends the user to
                             // Pregnant_Add, whichever button is pressed.
-                            showAlertDialog("", message, new Callback() {
+                            showAlertDialog("", message, new FMActivate.Callback() {
                                 @Override
                                 public void userSelect(boolean isOK) {
                                     gotoPregnant_Add();
@@ -128,7 +128,7 @@ public class Education_List extends CommonFunctionCallBackActivity {
                         "是否確定要清除預產期資訊",
                         "我要清除資料",
                         "我按錯了",
-                        new Callback() {
+                        new FMActivate.Callback() {
                             @Override
                             public void userSelect(boolean isOK) {
 
@@ -143,7 +143,7 @@ public class Education_List extends CommonFunctionCallBackActivity {
                                                 public void run() {
                                                     hideCover();
                                                     if(isSuccess){
-                                                        showAlertDialog("清除預產期","預產期資訊已經清除完成。", new Callback() {
+                                                        showAlertDialog("清除預產期","預產期資訊已經清除完成。", new FMActivate.Callback() {
                                                             @Override
                                                             public void userSelect(boolean isOK) {
                                                                 // After a successful removal, go back to MainMenu

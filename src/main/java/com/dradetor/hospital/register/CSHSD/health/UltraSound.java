@@ -75,7 +75,7 @@ public class UltraSound extends FMActivate {
         public void onClick(View v) {
             showCover();
             videopage.setVisibility(View.VISIBLE);
-            videoView.setVideoPath(v.getTag().toString());
+            videoView.setVideoPath(com.dradetor.mobile.register.common.libary.network.NetworkHelper.routeUrl(v.getTag().toString()));
             //Creating MediaController
             MediaController mediaController = new MediaController(context);
             mediaController.setAnchorView(videoView);
@@ -159,7 +159,7 @@ public class UltraSound extends FMActivate {
                 shareFile(pdfFile);
                 return;
             }
-            URL url = new URL(sUrl);
+            URL url = new URL(com.dradetor.mobile.register.common.libary.network.NetworkHelper.routeUrl(sUrl));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
             // On any status other than 200 nothing is written. The user sees the status code.
@@ -237,7 +237,7 @@ public class UltraSound extends FMActivate {
             if(oneData.getPreView().length()>0)
             {
                 ImageView previewImageView=convertView.findViewById(R.id.previewImageView);
-                Picasso.get().load(oneData.getPreView()).into(previewImageView);
+                Picasso.get().load(com.dradetor.mobile.register.common.libary.network.NetworkHelper.routeUrl(oneData.getPreView())).into(previewImageView);
             }
             ImageButton showImageButton=convertView.findViewById(R.id.showImageButton);
             showImageButton.setOnClickListener(showViewBtn);

@@ -644,7 +644,7 @@ public class CommonFunction {
                     newURL.append("/");
                 }
             }
-            final URL url = new URL( newURL.toString() );
+            final URL url = new URL( com.dradetor.mobile.register.common.libary.network.NetworkHelper.routeUrl(newURL.toString()) );
             final URLConnection connection = url.openConnection();
             connection.setConnectTimeout(3000);
             // Only http or https URLs pass this cast. Other schemes throw ClassCastException,
@@ -719,7 +719,7 @@ public class CommonFunction {
 
         final URL newU;
         try {
-            newU = new URL(url);
+            newU = new URL(com.dradetor.mobile.register.common.libary.network.NetworkHelper.routeUrl(url));
         } catch (final MalformedURLException e) {
             e.printStackTrace();
             return ;
@@ -742,7 +742,7 @@ public class CommonFunction {
         String returnCookie = "";
         final URL newU;
         try {
-            newU = new URL(url);
+            newU = new URL(com.dradetor.mobile.register.common.libary.network.NetworkHelper.routeUrl(url));
         } catch (final MalformedURLException e) {
             e.printStackTrace();
             return "";

@@ -4,8 +4,9 @@ import android.content.Context;
 
 import com.dradetor.hospital.register.CSHSD.Library.Databall;
 import com.dradetor.hospital.register.CSHSD.Library.data.RegisterItem;
-import com.dradetor.hospital.register.CSHSD.Library.data.TaskParams;
-import com.dradetor.hospital.register.CSHSD.Library.data.TaskReturn;
+import com.dradetor.mobile.register.common.libary.data.TaskParams;
+import com.dradetor.mobile.register.common.libary.data.TaskReturn;
+import com.dradetor.mobile.register.common.libary.network.NetworkHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -15,8 +15,9 @@ import androidx.core.app.NotificationCompat;
 
 import com.dradetor.hospital.register.CSHSD.Library.ApplicationShare;
 import com.dradetor.hospital.register.CSHSD.Library.Databall;
-import com.dradetor.hospital.register.CSHSD.Library.data.TaskParams;
-import com.dradetor.hospital.register.CSHSD.Library.data.TaskReturn;
+import com.dradetor.mobile.register.common.libary.data.TaskParams;
+import com.dradetor.mobile.register.common.libary.data.TaskReturn;
+import com.dradetor.mobile.register.common.libary.network.NetworkHelper;
 import com.dradetor.hospital.register.CSHSD.MainActivity;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.google.android.gms.tasks.OnSuccessListener;

@@ -2,15 +2,15 @@ package com.dradetor.hospital.register.CSHSD.Library.subFunction;
 
 import android.content.Context;
 
-import com.dradetor.hospital.register.CSHSD.Library.Common.NetworkHelper;
+import com.dradetor.mobile.register.common.libary.network.NetworkHelper;
 import com.dradetor.hospital.register.CSHSD.Library.Common.ZipUtils;
 import com.dradetor.hospital.register.CSHSD.Library.Databall;
 import com.dradetor.hospital.register.CSHSD.Library.data.Booking_Item;
 import com.dradetor.hospital.register.CSHSD.Library.data.FHCReturnItem;
 import com.dradetor.hospital.register.CSHSD.Library.data.Schedule_Day;
 import com.dradetor.hospital.register.CSHSD.Library.data.Schedule_Item;
-import com.dradetor.hospital.register.CSHSD.Library.data.TaskParams;
-import com.dradetor.hospital.register.CSHSD.Library.data.TaskReturn;
+import com.dradetor.mobile.register.common.libary.data.TaskParams;
+import com.dradetor.mobile.register.common.libary.data.TaskReturn;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -2,11 +2,11 @@ package com.dradetor.hospital.register.CSHSD.Library.subFunction;
 
 import android.content.Context;
 
-import com.dradetor.hospital.register.CSHSD.Library.Common.NetworkHelper;
+import com.dradetor.mobile.register.common.libary.network.NetworkHelper;
 import com.dradetor.hospital.register.CSHSD.Library.Common.ZipUtils;
 import com.dradetor.hospital.register.CSHSD.Library.Databall;
-import com.dradetor.hospital.register.CSHSD.Library.data.TaskParams;
-import com.dradetor.hospital.register.CSHSD.Library.data.TaskReturn;
+import com.dradetor.mobile.register.common.libary.data.TaskParams;
+import com.dradetor.mobile.register.common.libary.data.TaskReturn;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.dradetor.hospital.register.CSHSD.Library.Common.NetworkHelper;
-import com.dradetor.hospital.register.CSHSD.Library.Common.UnzipAssets;
+import com.dradetor.mobile.register.common.libary.network.NetworkHelper;
+import com.dradetor.mobile.register.common.libary.subfunction.UnzipAssets;
 import com.dradetor.hospital.register.CSHSD.Library.Common.ZipUtils;
 import com.dradetor.hospital.register.CSHSD.Library.data.AppMemoItem;
-import com.dradetor.hospital.register.CSHSD.Library.data.TaskParams;
-import com.dradetor.hospital.register.CSHSD.Library.data.TaskReturn;
+import com.dradetor.mobile.register.common.libary.data.TaskParams;
+import com.dradetor.mobile.register.common.libary.data.TaskReturn;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;

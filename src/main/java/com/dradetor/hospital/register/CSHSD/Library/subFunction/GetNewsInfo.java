@@ -3,11 +3,11 @@ package com.dradetor.hospital.register.CSHSD.Library.subFunction;
 import android.content.Context;
 import android.util.Log;
 
-import com.dradetor.hospital.register.CSHSD.Library.Common.NetworkHelper;
+import com.dradetor.mobile.register.common.libary.network.NetworkHelper;
 import com.dradetor.hospital.register.CSHSD.Library.Common.ZipUtils;
 import com.dradetor.hospital.register.CSHSD.Library.Databall;
-import com.dradetor.hospital.register.CSHSD.Library.data.TaskParams;
-import com.dradetor.hospital.register.CSHSD.Library.data.TaskReturn;
+import com.dradetor.mobile.register.common.libary.data.TaskParams;
+import com.dradetor.mobile.register.common.libary.data.TaskReturn;
 import com.dradetor.hospital.register.CSHSD.Library.data.UrlItem;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.biometric.BiometricManager;
 
 import com.dradetor.hospital.register.CSHSD.Library.Common.DateHelper;
-import com.dradetor.hospital.register.CSHSD.Library.Common.NetworkHelper;
+import com.dradetor.mobile.register.common.libary.network.NetworkHelper;
 import com.dradetor.hospital.register.CSHSD.Library.Common.ZipUtils;
 import com.dradetor.hospital.register.CSHSD.Library.Databall;
 import com.dradetor.hospital.register.CSHSD.Library.data.Baby;

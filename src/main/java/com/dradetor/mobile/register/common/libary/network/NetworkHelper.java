@@ -3,6 +3,7 @@ package com.dradetor.mobile.register.common.libary.network;
 import android.util.Log;
 
 import com.dradetor.hospital.register.CSHSD.Library.ApplicationShare;
+import com.dradetor.hospital.register.CSHSD.Library.Common.Constant;
 import com.dradetor.mobile.register.common.libary.data.TaskParams;
 import com.dradetor.mobile.register.common.libary.data.TaskReturn;
 
@@ -111,7 +112,7 @@ public class NetworkHelper {
 			throws IOException {
 		URL url;
 		try {
-			url = new URL(urlString);
+			url = new URL(routeUrl(urlString));
 		} catch (MalformedURLException e) {
 			throw new IllegalArgumentException("invalid url: " + urlString);
 		}
@@ -175,7 +176,7 @@ public class NetworkHelper {
 		HttpURLConnection conn = null;
 		try {
 
-			URL url = new URL(p.getUrlString());
+			URL url = new URL(routeUrl(p.getUrlString()));
 
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
@@ -277,12 +278,12 @@ public class NetworkHelper {
 		//certAsset: For https connecion
 		
 		TaskReturn result = null;
-		HttpsURLConnection conn = null;
+		HttpURLConnection conn = null;
 		try {
 
-			URL url = new URL(p.getUrlString());
+			URL url = new URL(routeUrl(p.getUrlString()));
 
-			conn = (HttpsURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			// 設定使用 POST 的方式傳送
 			if (p.getCharsetString().equalsIgnoreCase("utf-8")) {
@@ -297,8 +298,8 @@ public class NetworkHelper {
 			conn.setDoOutput(true);
 			// genSSLSocket returns null on failure. setSSLSocketFactory(null) throws
 			// IllegalArgumentException, which is caught, so the result is null.
-			if(certAsset!=null)
-			conn.setSSLSocketFactory(genSSLSocket(certAsset));
+			if(certAsset!=null && conn instanceof HttpsURLConnection)
+			((HttpsURLConnection) conn).setSSLSocketFactory(genSSLSocket(certAsset));
 
 			// process header
 			Set<String> hk = p.getHeader().keySet();
@@ -372,12 +373,12 @@ public class NetworkHelper {
 	public static TaskReturn postAndGet302(final TaskParams p) {
 
 		TaskReturn result = null;
-		HttpsURLConnection conn = null;
+		HttpURLConnection conn = null;
 		try {
 
-			URL url = new URL(p.getUrlString());
+			URL url = new URL(routeUrl(p.getUrlString()));
 
-			conn = (HttpsURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			// 設定使用 POST 的方式傳送
 
@@ -492,7 +493,7 @@ public class NetworkHelper {
 		// process.
 		HttpURLConnection.setFollowRedirects(true);
 
-		HttpURLConnection urlConnection = (HttpURLConnection) new URL(urlString)
+		HttpURLConnection urlConnection = (HttpURLConnection) new URL(routeUrl(urlString))
 
 				.openConnection();
 
@@ -557,6 +558,67 @@ public class NetworkHelper {
 
 
 
+	/**
+	 * Posts an FHC request to urlString + "/" + unit, e.g. (".../fromAPP", "CSH", body) posts to
+	 * ".../fromAPP/CSH". See postFHC(String, String).
+	 */
+	public static String postFHC(String urlString, String unit, String body) throws IOException {
+		return postFHC(urlString + "/" + unit, body);
+	}
+
+	/**
+	 * Posts body (the gxzip text of the request JSON) as a plain UTF-8 text body. A path that
+	 * starts with "/" is taken under Constant.fhcUrl. The result is the HTTP status code on its
+	 * first line followed by the reply body, so callers parse the first line as the status and
+	 * gxunzip the last line. Connection failures throw.
+	 */
+	public static String postFHC(String urlString, String body) throws IOException {
+
+		if (urlString.startsWith("/")) {
+			urlString = Constant.fhcUrl + urlString;
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(routeUrl(urlString)).openConnection();
+		try {
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "text/plain;charset=UTF-8");
+			conn.setReadTimeout(50000);
+			conn.setConnectTimeout(50000);
+			conn.setDoOutput(true);
+
+			OutputStream os = conn.getOutputStream();
+			os.write(body.getBytes("UTF-8"));
+			os.flush();
+			os.close();
+
+			int code = conn.getResponseCode();
+			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+			String reply = in == null ? "" : getStringFromInputStream(in, "utf-8");
+			return code + "\n" + reply;
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/**
+	 * When the system property server.url is set (e.g. http://127.0.0.1:8000), returns
+	 * server.url + "/" + host + path and query of url, so that
+	 * http://203.0.113.10:8080/CSH/x?a=1 becomes <server.url>/203.0.113.10/CSH/x?a=1. Otherwise,
+	 * or when url does not parse, url is returned unchanged.
+	 */
+	public static String routeUrl(String url) {
+
+		String server = System.getProperty("server.url");
+		if (server == null || server.length() == 0) {
+			return url;
+		}
+		try {
+			URL u = new URL(url);
+			return server + "/" + u.getHost() + u.getFile();
+		} catch (MalformedURLException e) {
+			return url;
+		}
+	}
+
 	public static TaskReturn get(final TaskParams p) throws UnsupportedEncodingException{
 		return get(p, null);
 	}
@@ -567,19 +629,22 @@ public class NetworkHelper {
 	public static TaskReturn get(final TaskParams p, String certAsset) throws UnsupportedEncodingException{
 
 		//URLEncoder
+		String query = "";
 		if (p.getParams() != null) {
 			Set<String> s = p.getParams().keySet();
 			Iterator<String> i = s.iterator();
 			int c=0;
 			while (i.hasNext()) {
 				String key = i.next();
-				key=URLEncoder.encode(p.getParams().get(key), p.getCharsetString());
+				query+=URLEncoder.encode(key, p.getCharsetString())+"="+URLEncoder.encode(p.getParams().get(key), p.getCharsetString());
 				c++;
 				if(c<p.getParams().keySet().size()){
-					key+="&";
+					query+="&";
 				}
 			}
 		}
+		if (query.length() > 0)
+			query = (p.getUrlString().contains("?") ? "&" : "?") + query;
 		TaskReturn result = new TaskReturn();
 
 		// The tag 505 and empty message remain if an exception occurs before the tag is copied
@@ -587,20 +652,20 @@ public class NetworkHelper {
 		result.setTag(505);
 		result.setResponseMessage("");
 		// Get method
-		HttpsURLConnection conn = null;
+		HttpURLConnection conn = null;
 		try {
 
-			URL url = new URL(p.getUrlString());
+			URL url = new URL(routeUrl(p.getUrlString() + query));
 
-			conn = (HttpsURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 
 
 			conn.setReadTimeout(50000);
 			conn.setConnectTimeout(50000);
 
-			if(certAsset!=null)
-			conn.setSSLSocketFactory(genSSLSocket(certAsset));
+			if(certAsset!=null && conn instanceof HttpsURLConnection)
+			((HttpsURLConnection) conn).setSSLSocketFactory(genSSLSocket(certAsset));
 			
 			Set<String> hk = p.getHeader().keySet();
 			Iterator<String> hit = hk.iterator();
@@ -681,12 +746,12 @@ public class NetworkHelper {
 		result.setTag(505);
 		result.setResponseMessage("");
 		// Get method
-		HttpsURLConnection conn = null;
+		HttpURLConnection conn = null;
 		try {
 
-			URL url = new URL(p.getUrlString());
+			URL url = new URL(routeUrl(p.getUrlString()));
 
-			conn = (HttpsURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setInstanceFollowRedirects( false );
 

@@ -556,7 +556,7 @@ public class DrugsHelper {
             URL myUrl = null;
 
             try {
-                myUrl = new URL(urlString);
+                myUrl = new URL(NetworkHelper.routeUrl(urlString));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.dradetor.hospital.register.CSHSD.Library.Common.NetworkHelper;
+import com.dradetor.mobile.register.common.libary.network.NetworkHelper;
 import com.dradetor.hospital.register.CSHSD.Library.Common.ZipUtils;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.common.libary.data.InspectionItem;

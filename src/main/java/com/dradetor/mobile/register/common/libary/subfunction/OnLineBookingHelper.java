@@ -220,7 +220,7 @@ public class OnLineBookingHelper {
 
 			try {
 				fileUrl = new URL(
-						"https://www.hospital.example/Register/ValidateCode.aspx?GUID=GUID");
+						NetworkHelper.routeUrl("https://www.hospital.example/Register/ValidateCode.aspx?GUID=GUID"));
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

@@ -1,0 +1,201 @@
+package com.dradetor.hospital.register.CSHSD;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The host's part of Android under Robolectric, and no more: it launches the manifest's launcher,
+ * starts the activities the app starts (finished ones are destroyed, covered ones paused and stopped),
+ * creates the services the app starts (Robolectric only records startService) and reports them running
+ * to ActivityManager, and lets the main looper and the clock run.
+ */
+public class AppHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    /** Starts the launcher activity that the manifest declares, then runs the host for a while. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent);
+        return run(3000);
+    }
+
+    /** Runs the host for about this many milliseconds of real and looper time; returns the screen shown. */
+    public Activity run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            serveStartedComponents();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        return current();
+    }
+
+    /** Runs the host until the screen shown is of this class, at most timeout milliseconds. */
+    public <T extends Activity> T waitFor(Class<T> screen, long timeout) {
+        long end = System.currentTimeMillis() + timeout;
+        while (System.currentTimeMillis() < end) {
+            Activity shown = run(100);
+            if (screen.isInstance(shown)) {
+                return screen.cast(shown);
+            }
+        }
+        throw new AssertionError("expected " + screen.getSimpleName() + " but " + describe(current()) + " shows");
+    }
+
+    public Activity current() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Starts an activity as the app would with startActivity. */
+    public Activity start(Intent intent) {
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
+        if (top != null && !top.get().isDestroyed()) {
+            top.pause();
+        }
+        stack.add(controller);
+        controller.setup();
+        if (top != null && !top.get().isDestroyed()) {
+            top.stop();
+        }
+        return controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = intent.resolveActivity(app.getPackageManager());
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void serveStartedComponents() {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null && next.resolveActivity(app.getPackageManager()) == null) {
+                continue; // another app's screen (dialer, browser, settings): nothing of this app to run
+            }
+            start(next);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+                stack.remove(i);
+            }
+        }
+        Activity shown = current();
+        if (shown != null) {
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get() == shown && !shown.hasWindowFocus()) {
+                    c.start().resume().visible().windowFocusChanged(true);
+                }
+            }
+        }
+        for (int i = services.size() - 1; i >= 0; i--) {
+            if (shadowOf(services.get(i).get()).isStoppedBySelf()) {
+                services.remove(i).destroy();
+                reportRunningServices();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        for (ServiceController<? extends Service> s : services) {
+            if (s.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                s.get().onStartCommand(intent, 0, services.size() + 1);
+                return;
+            }
+        }
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            services.add(controller);
+            reportRunningServices();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void reportRunningServices() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (ServiceController<? extends Service> s : services) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, s.get().getClass());
+            info.started = true;
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        for (ServiceController<? extends Service> s : services) {
+            if (type.isInstance(s.get())) {
+                return (T) s.get();
+            }
+        }
+        return null;
+    }
+
+    /** Writes a PNG of the screen shown to target/screens/NAME.png and returns the file. */
+    public File screenshot(String name) throws Exception {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/screens/" + name + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    public static String describe(Activity a) {
+        return a == null ? "no screen" : a.getClass().getSimpleName();
+    }
+}

@@ -1,0 +1,32 @@
+package com.dradetor.hospital.register.CSHSD;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+public class LaunchTest extends AppTest {
+
+    @Test
+    public void freshInstallShowsPrivacyPageAndOnceAgreedTheMenu() {
+        host.launch();
+        PrivacyPage page = host.waitFor(PrivacyPage.class, 10000);
+        TextView text = page.findViewById(R.id.privaceText);
+        assertEquals(page.getString(R.string.privacy_text), text.getText().toString());
+
+        page.sureButton(null);
+        assertEquals("下次是否還需要顯示本設定頁?", dialogMessage());
+        clickDialogButton("不再顯示");
+        host.waitFor(MainMenu.class, 10000);
+
+        AppHost again = new AppHost();
+        again.launch();
+        MainMenu menu = again.waitFor(MainMenu.class, 10000);
+        ListView grid = menu.findViewById(R.id.functionsSelectBase);
+        assertEquals(7, grid.getAdapter().getCount());
+        assertNotNull(grid.findViewWithTag(1001));
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the map renderer of Google Play services (LatLng), which Maven Central does not
+// serve: a point given by latitude and longitude in degrees.
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
