@@ -68,14 +68,15 @@ public class GetClinicHourTable {
             try
             {
                 TaskReturn taskReturn=NetworkHelper.get(taskParams);
-                // A non-200 response skips parsing only. The dept list is still saved and 10043 is
-                // still sent.
+                // A non-200 response skips parsing and leaves isGetInternetData false, so the table
+                // is fetched again later. The dept list is still saved and 10043 is still sent.
                 if(taskReturn.getResponseCode()==200) {
                     String result = taskReturn.getResponseMessage();
                     GetClinicHourTable.this.setGetInternetData(true);
                     GetClinicHourTable.this.isGetInternetData=false;
 
                     AboutTimeClass.getTodayDay();
+                    clinicHourLst = new HashMap<String,HashMap<String,ArrayList<ClinicItem>>>();
 
                     // Departments are split by "&" into "deptID:doctors". Doctors are split by "#"
                     // and "*", and their fields by ",". A department with no ":" throws here and
@@ -148,7 +149,7 @@ public class GetClinicHourTable {
                         .edit()
                         .putString("deptList", deptDataTableBuilder.toString())
                         .commit();
-                isGetInternetData=true;
+                isGetInternetData=taskReturn.getResponseCode()==200;
                 // Reached only when nothing threw. It runs on the background thread.
                 parentFunction.getMessageFromSubClass(10043);
             }catch (Exception e)

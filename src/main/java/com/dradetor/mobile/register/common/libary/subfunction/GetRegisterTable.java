@@ -56,6 +56,8 @@ public class GetRegisterTable {
 	public void startToGetRegisterData(){
 		if(isGetToday)
 			new GetRegisterTableTask().execute();
+		else
+			new StartToGetTodayClinicHour().execute();
 	}
 	
 	public void nslog(String text){
