@@ -164,6 +164,7 @@ public class StubServer {
     private final PushTokens pushTokens = new PushTokens();
     private final Placeholders placeholders = new Placeholders();
     private final ClinicSchedule schedule;
+    private RefillSite refills;
 
     private StubServer(int port) throws IOException {
         String dataProperty = System.getProperty("stubserver.data");
@@ -236,6 +237,9 @@ public class StubServer {
         fhc("api.clinic.example", "/fromAPP/CSH");
         fhc("ehealth.hospital.example", "/fromAPP/app");
         fhc("clinic-register.example", "/invoke/CSH");
+        new DrugService(dataDir).register(this, placeholders);
+        refills = new RefillSite(dataDir);
+        refills.register(this);
     }
 
     /**
@@ -285,6 +289,10 @@ public class StubServer {
 
     public ClinicSchedule schedule() {
         return schedule;
+    }
+
+    public RefillSite refills() {
+        return refills;
     }
 
     public Path dataDir() {
