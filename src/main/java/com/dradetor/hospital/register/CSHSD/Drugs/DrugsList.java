@@ -217,6 +217,7 @@ public class DrugsList extends CommonFunctionCallBackActivity {
             if (success) {
                 toDetailPage();
             } else {
+                if (statusShower != null && statusShower.isShowing()) statusShower.dismiss();
                 cf.ShowAlertDialog("搜尋錯誤", message, 0);
             }
 

@@ -380,11 +380,10 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 			//搜尋第六項主要類別
 			Button mediType = (Button)base.findViewWithTag(String.valueOf(1006));
 			String mediTypeStr = mediType.getText().toString();
-			// Splits on the full-width dash only, so a plain "-" stays in one part. One part is
-			// sent as cate1 and two parts as cate1 and cate2. Text with two or more dashes, such
-			// as "麻醉止痛劑－－Narcotic Analgesic" (three parts, the middle one empty), adds no category
-			// at all.
-			String[] cate = mediTypeStr.split("－");
+			// Splits at the first full-width dash only, so a plain "-" stays in one part and a
+			// sub-category holding "－" itself (such as "Anti－angiotensin Ⅱ(ARB)") stays whole.
+			// One part is sent as cate1 and two parts as cate1 and cate2.
+			String[] cate = mediTypeStr.split("－", 2);
 			if(cate.length==2){
 				inputParamenter.put("cate1", cate[0]);
 				inputParamenter.put("cate2", cate[1]);

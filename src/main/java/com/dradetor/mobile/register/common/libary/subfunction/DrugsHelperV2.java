@@ -9,6 +9,7 @@ import com.dradetor.mobile.utils.task.AsyncTask;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -139,16 +140,16 @@ public class DrugsHelperV2 {
         protected Void doInBackground(Void... voids) {
             try{
 
-                // Each inputData entry is appended as-is as &key=value, in HashMap iteration
-                // order. For example, {"kw":"abc"} gives
-                // "...queryMediSearch.php?version=1.0&kw=abc". An empty map sends only the
+                // Each inputData entry is appended as &key=value with the value URL-encoded
+                // (UTF-8), in HashMap iteration order. For example, {"kw":"a b"} gives
+                // "...queryMediSearch.php?version=1.0&kw=a+b". An empty map sends only the
                 // version.
                 StringBuilder buffer = new StringBuilder();
                 buffer.append("https://www.clinic-portal.example/appapi/queryMediSearch.php?version=1.0");
                 // A null inputData throws here and ends as a failed callback with the default
                 // message.
                 for (String key:inputData.keySet()) {
-                    buffer.append("&").append(key).append("=").append(inputData.get(key));
+                    buffer.append("&").append(key).append("=").append(URLEncoder.encode(inputData.get(key), "UTF-8"));
                 }
                 TaskParams params = new TaskParams();
                 params.setUrlString(buffer.toString());
