@@ -158,7 +158,7 @@ public class DrugsInteraction extends CommonFunctionCallBackActivity {
             LayoutInflater inflater = getLayoutInflater();
             View rowview;
 
-            rowview = inflater.inflate( R.layout.drugs_detail_item, parent, false );
+            rowview = inflater.inflate( R.layout.drugs_interaction_item, parent, false );
             ImageView imageview = (ImageView)rowview.findViewById( R.id.title );
 
             // cycle through the icons exclude01 .. exclude07
