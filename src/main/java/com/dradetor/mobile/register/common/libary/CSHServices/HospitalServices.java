@@ -481,17 +481,17 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     break;
                 case 3010:
                     if (drugsBookingHelper == null){
-                        drugsBookingHelper = new DrugsBookingHelper(context);
+                        drugsBookingHelper = new DrugsBookingHelper(HospitalServices.this);
                     }
                     HashMap hashMap = (HashMap) bundle.getSerializable("On line booking drugs input Datar");
-                    drugsBookingHelper.startDrugsBookingList(context,hashMap);
+                    drugsBookingHelper.startDrugsBookingList(HospitalServices.this,hashMap);
                     break;
                 case 3011:
                     if (drugsBookingHelper == null){
-                        drugsBookingHelper = new DrugsBookingHelper(context);
+                        drugsBookingHelper = new DrugsBookingHelper(HospitalServices.this);
                     }
                     DrughBookingDataItem drughBookingDataItem = bundle.getParcelable("On line booking drugs input Datar");
-                    drugsBookingHelper.startDrugsBookingDateList(context,drughBookingDataItem);
+                    drugsBookingHelper.startDrugsBookingDateList(HospitalServices.this,drughBookingDataItem);
 
                     break;
                 case 3012:
@@ -502,7 +502,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     }
                     else {
                         DrughBookingDateItem dateItem = bundle.getParcelable("On line booking drugs input Datar");
-                        drugsBookingHelper.statartComformDate(context,dateItem);
+                        drugsBookingHelper.statartComformDate(HospitalServices.this,dateItem);
                     }
                     break;
             }

@@ -569,6 +569,9 @@ public class DrugsBookingHelper {
                         alertMessage = "預約失敗，發生不明錯誤";
                         parentFunction.getMessageFromSubClass(10181);
                     }
+                }else{
+                    alertMessage = "掛號過程發生網路錯誤，請重新再試";
+                    parentFunction.getMessageFromSubClass(10182);
                 }
             }catch (Exception e){
                 alertMessage = "發生不明錯誤，請稍候再試";
@@ -654,6 +657,9 @@ public class DrugsBookingHelper {
                         alertMessage = "預約失敗，發生不明錯誤";
                         parentFunction.getMessageFromSubClass(10181);
                     }
+                }else{
+                    alertMessage = "掛號過程發生網路錯誤，請重新再試";
+                    parentFunction.getMessageFromSubClass(10182);
                 }
             }catch (Exception e){
                 alertMessage = "發生不明錯誤，請稍候再試";
