@@ -481,17 +481,17 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     break;
                 case 3010:
                     if (drugsBookingHelper == null){
-                        drugsBookingHelper = new DrugsBookingHelper(HospitalServices.this);
+                        drugsBookingHelper = new DrugsBookingHelper(context);
                     }
                     HashMap hashMap = (HashMap) bundle.getSerializable("On line booking drugs input Datar");
-                    drugsBookingHelper.startDrugsBookingList(HospitalServices.this,hashMap);
+                    drugsBookingHelper.startDrugsBookingList(context,hashMap);
                     break;
                 case 3011:
                     if (drugsBookingHelper == null){
-                        drugsBookingHelper = new DrugsBookingHelper(HospitalServices.this);
+                        drugsBookingHelper = new DrugsBookingHelper(context);
                     }
                     DrughBookingDataItem drughBookingDataItem = bundle.getParcelable("On line booking drugs input Datar");
-                    drugsBookingHelper.startDrugsBookingDateList(HospitalServices.this,drughBookingDataItem);
+                    drugsBookingHelper.startDrugsBookingDateList(context,drughBookingDataItem);
 
                     break;
                 case 3012:
@@ -502,7 +502,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     }
                     else {
                         DrughBookingDateItem dateItem = bundle.getParcelable("On line booking drugs input Datar");
-                        drugsBookingHelper.statartComformDate(HospitalServices.this,dateItem);
+                        drugsBookingHelper.statartComformDate(context,dateItem);
                     }
                     break;
             }
