@@ -315,7 +315,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
 
     public class GetMessageFromUserInterface extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent intent) {
+        public void onReceive(Context receiverContext, Intent intent) {
             Bundle bundle = intent.getExtras();
             System.gc();
             // Every request carries its code under "Intent.Flag". Codes without a matching case
