@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.BiPredicate;
 
 public class ClinicSchedule {
 
@@ -95,6 +96,7 @@ public class ClinicSchedule {
 
     private final List<Doctor> doctors = new ArrayList<>();
     private final List<Clinic> clinics = new ArrayList<>();
+    private BiPredicate<Clinic, LocalDate> isFull = (clinic, date) -> false;
 
     public ClinicSchedule(JSONObject json) throws JSONException {
         Map<Integer, Session> sessions = new LinkedHashMap<>();
@@ -118,6 +120,13 @@ public class ClinicSchedule {
                 clinics.add(new Clinic(doctor, session, clinicJson));
             }
         }
+    }
+
+    /**
+     * Whether a clinic on a date is fully booked (told by the booking site); showBookingList leaves it out.
+     */
+    public void setFullCheck(BiPredicate<Clinic, LocalDate> isFull) {
+        this.isFull = isFull;
     }
 
     public List<Doctor> doctors() {
@@ -184,8 +193,8 @@ public class ClinicSchedule {
 
     /**
      * showBookingList: one line per doctor "docName,deptID,doctorID,deptName@@slot#slot..." with a slot
-     * "docName,yyyy/MM/dd,start,end,session" for every clinic held from tomorrow to 60 days ahead.
-     * Doctors without a slot are left out.
+     * "docName,yyyy/MM/dd,start,end,session" for every clinic held from tomorrow to 60 days ahead and
+     * not fully booked. Doctors without a slot are left out.
      */
     public StubServer.Reply bookingList(StubServer.Request request) {
         LocalDate today = now().toLocalDate();
@@ -195,7 +204,7 @@ public class ClinicSchedule {
             for (int day = 1; day <= 60; day++) {
                 LocalDate date = today.plusDays(day);
                 for (Clinic clinic : clinics) {
-                    if (clinic.doctor == doctor && clinic.isHeldOn(date) && clinic.maxNumber > 0) {
+                    if (clinic.doctor == doctor && clinic.isHeldOn(date) && clinic.maxNumber > 0 && !isFull.test(clinic, date)) {
                         slots.add(String.join(",", doctor.name, date.format(SLASH_DATE),
                                 String.valueOf(clinic.session.start), String.valueOf(clinic.session.end),
                                 String.valueOf(clinic.session.no)));

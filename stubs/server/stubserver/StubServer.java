@@ -164,6 +164,7 @@ public class StubServer {
     private final PushTokens pushTokens = new PushTokens();
     private final Placeholders placeholders = new Placeholders();
     private final ClinicSchedule schedule;
+    private BookingSite bookingSite;
 
     private StubServer(int port) throws IOException {
         String dataProperty = System.getProperty("stubserver.data");
@@ -228,6 +229,11 @@ public class StubServer {
         route("schedule.hospital.example", "/clinic/showTodayClinic", schedule::todayClinic);
         route("www.hospital.example", "/appapi/getRoomCallNumbers.php", schedule::roomCallNumbers);
 
+        bookingSite = new BookingSite(schedule, dataDir);
+        route("www.hospital.example", "/Register/Register.aspx", bookingSite::register);
+        route("www.hospital.example", "/Register/ValidateCode.aspx", bookingSite::validateCode);
+        route("hospital.example", "/Register/QueryRegister.aspx", bookingSite::queryRegister);
+
         route("clinic-api.example", "/common/aboutClassroom", new ClassroomList(dataDir));
         route("hospital-news.example", "/appapi/getNewsList.php", new NewsList(dataDir));
 
@@ -285,6 +291,10 @@ public class StubServer {
 
     public ClinicSchedule schedule() {
         return schedule;
+    }
+
+    public BookingSite bookingSite() {
+        return bookingSite;
     }
 
     public Path dataDir() {
