@@ -318,7 +318,7 @@ public class OnLineBookingReaderHelper {
                 }
             } catch (Exception e){
                 alertMessage = "發生不明錯誤，請稍候再試";
-                parentFunction.getMessageFromSubClass(10131);
+                parentFunction.getMessageFromSubClass(10148);
             }
             return null;
         }
