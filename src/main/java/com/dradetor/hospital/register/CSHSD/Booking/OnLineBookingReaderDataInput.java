@@ -406,6 +406,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
             case 1:
                 building.setTitle("順序錯誤");
                 building.setMessage("請先選擇看診日期");
+                break;
             case 2:
                 building.setTitle("請稍候");
                 building.setMessage("目前尚未取得門診表，請稍候再試");
@@ -417,6 +418,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
             case 4:
                 building.setTitle("日期錯誤");
                 building.setMessage("選擇提示時間過久，請重新選擇");
+                break;
             case 5:
                 building.setTitle("傳輸錯誤");
                 building.setMessage("目前無法完成註冊，可能是網路問題，請檢查網路設定或是稍候再試。");

@@ -398,6 +398,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
             break;
         case 1:
             builder.setTitle("順序錯誤").setMessage("請先選擇看診日期");
+            break;
         case 2:
             builder.setTitle("請稍候").setMessage("目前尚未取得門診表，請稍候再試");
             break;
@@ -406,6 +407,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
             break;
         case 4:
             builder.setTitle("日期錯誤").setMessage("選擇提示時間過久，請重新選擇");
+            break;
         case 5:
             builder.setTitle("傳輸錯誤").setMessage("目前無法完成註冊，可能是網路問題，請檢查網路設定或是稍候再試。");
             break;
@@ -414,6 +416,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
             break;
         case 7:
             builder.setTitle("日期錯誤").setMessage("查無該科別的日期，可能是選擇錯誤，請重新選擇");
+            break;
         case 8:
             builder.setTitle("掛號失敗").setMessage("可能原因有\n1.開放預約號已滿,請掛現場號.\n2.當診可預約時間已超過,請掛現場號.\n3.該醫師請假或調整看診時段,請於門診時間電洽02-23690211~9服務櫃查詢");
             break;
