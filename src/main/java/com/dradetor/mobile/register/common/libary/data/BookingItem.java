@@ -97,7 +97,7 @@ public class BookingItem implements Parcelable{
     }
 
 	/**
-	 * partArray is [docName, yyyy/m/d, startTime, endTime, timeShift]. A non-numeric month, day or
+	 * partArray is [docName, yyyy/m/d, startTime, endTime, timeShift]. A non-numeric year, month, day or
 	 * timeShift throws NumberFormatException, and fewer than five parts throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
@@ -107,6 +107,9 @@ public class BookingItem implements Parcelable{
 		// Month and day are zero-padded, so "yyyy/3/5" becomes "yyyy/03/05". The year part is kept
 		// as it is.
 		opdDate = String.format(Locale.getDefault(),"%s/%02d/%02d", date[0],Integer.parseInt(date[1]),Integer.parseInt(date[2]));
+		year=Integer.parseInt(date[0]);
+		month=Integer.parseInt(date[1]);
+		day=Integer.parseInt(date[2]);
 		startTime=partArray[2];
 		endTime=partArray[3];
 		timeShift =Integer.parseInt(partArray[4]);//診次
