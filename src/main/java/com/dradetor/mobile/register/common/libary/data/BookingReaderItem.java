@@ -108,7 +108,7 @@ public class BookingReaderItem implements Parcelable {
 	 * '/' with '#' yields the three date fields read by BookingItem(String, Boolean).
 	 */
 	public String toRemindString() {
-		String[] weekdayEngToCh = { "", "ㄧ", "二", "三", "四", "五", "六", "日" };
+		String[] weekdayEngToCh = { "", "一", "二", "三", "四", "五", "六", "日" };
 		String date_tmep=date.replaceAll("/", "#");		
 		String[] range_time=range.split("-");
 		int week=0;
