@@ -669,13 +669,13 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
                 // temps is in the same order as items, so "which" selects the matching ID.
                 DeptItem temp = share.getMemo.getDeptItemByDeptID().get(String.valueOf(temps.get(which)));
                 TextView tview = (TextView) findViewById(R.id.step2Text);
-                tview.setText(temp.getDeptName());
+                tview.setText(items[which]);
                 tview.setTextSize(18f);
                 ImageButton btn = (ImageButton) findViewById(R.id.step2);
                 btn.setBackgroundResource(R.drawable.booking0402);
                 clinicHourLists.clear();
-                // The DeptItem ID must have the same string form as the bookingList keys.
-                ArrayList<BookingItem> lists = bookingList.get(temp.getDeptID());
+                // temp is null for 598 without a DeptItem, so the list name and ID are used.
+                ArrayList<BookingItem> lists = bookingList.get(String.valueOf(temps.get(which)));
 
                 // Adds 1 because step1[1] holds a zero-based month.
                 String selectDate = String.format(Locale.getDefault(), "%04d/%02d/%02d", step1[0], step1[1] + 1, step1[2]);
@@ -826,6 +826,12 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
     protected void getDoctorType2(ImageButton button)
     {
         ArrayList<DoctorItem> temp = doctorList.get(nowSelectDeptItem.getDeptID());
+        if (temp == null)
+        {
+            // A memo department without bookable slots has no doctors here.
+            ShowAlertDialog(7);
+            return;
+        }
         items = new String[temp.size()];
         for (int i = 0; i < temp.size(); i++)
         {
