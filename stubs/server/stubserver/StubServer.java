@@ -163,6 +163,7 @@ public class StubServer {
     private final Map<String, FhcEndpoint> fhcEndpoints = new ConcurrentHashMap<>();
     private final PushTokens pushTokens = new PushTokens();
     private final Placeholders placeholders = new Placeholders();
+    private final ReminderService reminders = new ReminderService();
     private final ClinicSchedule schedule;
 
     private StubServer(int port) throws IOException {
@@ -215,6 +216,7 @@ public class StubServer {
 
         route("push.notify-service.example", "/APNSupporter/GetToken", pushTokens);
         route("clinic-register.example", "/register", pushTokens);
+        route("remind-service.example", "/app/getUserRemindList", reminders);
 
         // Doctor photos <pictureID>.jpg of the memo's team list; pictures named in its healthEducation.
         Handler doctorPhoto = placeholders.photos(name -> memo.pictureIDs().contains(Placeholders.baseName(name)));
@@ -281,6 +283,10 @@ public class StubServer {
 
     public Map<String, Integer> imageFetchCounts() {
         return placeholders.fetchCounts();
+    }
+
+    public ReminderService reminders() {
+        return reminders;
     }
 
     public ClinicSchedule schedule() {

@@ -87,7 +87,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                         itemReadyCount+=isReady[i];
                     }
                     // Each flag is 0 or 1, so a sum of 4 means every step is filled.
-                    if(itemReadyCount==4){
+                    if(itemReadyCount==4 && nowSelectItem!=null){
                         // When editing, the stored reminder is removed before the new one is
                         // added, so the edit replaces it rather than duplicating it.
                         if(oldSelectItem!=null)
@@ -178,6 +178,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         buttonStep3.setBackgroundResource(R.drawable.booking0502);
 
         ((TextView)findViewById(R.id.registerNo)).setText(String.valueOf(oldSelectItem.getRegisterNo()));
+        registerNo = oldSelectItem.getRegisterNo();
 
         Arrays.fill(isReady,1);
     }
@@ -313,7 +314,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                 int weekdaynowadd = (selectTime.get(Calendar.DAY_OF_WEEK) + 1);
                 // If the table has not arrived, it is requested again and the user is asked to
                 // wait. The date stays marked ready.
-                if (bookingList.isEmpty()) {
+                if (bookingList == null || bookingList.isEmpty()) {
                     cf.sendMessageToService(4001);
                     ShowAlertDialog(2);
                 } else {
@@ -526,8 +527,9 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ((TextView) findViewById(R.id.registerNo)).setText(userInput.getText());
-                // Empty input is stored as register number 0. It still counts as filled.
-                if (userInput.getText().toString().length() == 0)
+                // Empty input, or input that is not a number (the phone keypad also offers * and
+                // #), is stored as register number 0. It still counts as filled.
+                if (!userInput.getText().toString().matches("[0-9]{1,9}"))
                     registerNo = 0;
                 else
                     registerNo = Integer.parseInt(userInput.getText().toString());
@@ -601,7 +603,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                             break;
                         }
                     }
-                    for (ClinicItem clinicItem : someDayBookingList.get(temp)) {
+                    for (ClinicItem clinicItem : someDayBookingList.getOrDefault(temp, new ArrayList<ClinicItem>())) {
                         clinicHourLists.add(clinicItem);
                         // The stored start time is a string, so it is parsed before comparing it
                         // with the clinic's integer start time.

@@ -146,6 +146,7 @@ public class RemindHelper {
             // Items are matched by their remind string, not by object identity.
             if (item.toRemindString().equals(allremind.get(i).toRemindString())) {
                 allremind.remove(i);
+                i--;
             }
         }
         localNotificationRemove(item);

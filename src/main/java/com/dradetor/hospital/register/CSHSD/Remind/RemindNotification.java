@@ -23,7 +23,7 @@ public class RemindNotification extends Activity {
         appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Request code 0 makes every reminder share one PendingIntent to MainActivity.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, appIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, appIntent, PendingIntent.FLAG_IMMUTABLE);
         //初始化一個Notification通知對象。你給定了圖標，以及通知在狀態欄的短暫顯示信息。
         Notification noti = new Notification(R.mipmap.ic_launcher, message,
                 System.currentTimeMillis());
