@@ -178,7 +178,8 @@ public class RemindTest extends AppTest {
     @Test
     public void pastRemindersAreDroppedAndTheOthersReArmed() {
         LocalDate yesterday = LocalDate.now().minusDays(1);
-        store(line("陳志強", "一般內科", yesterday, 830, 1200, 5), line("王大明", "家醫科", MONDAY, 830, 1200, 12));
+        store(line("陳志強", "一般內科", yesterday, 830, 1200, 5), line("王大明", "家醫科", MONDAY, 830, 1200, 12),
+                line("林怡君", "一般內科", yesterday, 1800, 2100, 0));
         RemindDataList list = openReminders();
         assertEquals(1, rows(list).size());
         assertEquals("王大明 醫師", rows(list).get(0).get(4));

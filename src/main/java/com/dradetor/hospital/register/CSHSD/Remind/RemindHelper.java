@@ -71,9 +71,9 @@ public class RemindHelper {
                         item.getYear(), item.getMonth(), item.getDay()));
                 item.setWeekday(weekday);
             }
-            // Only items with a positive register number are pruned or rescheduled. Other items
-            // are kept untouched.
-            if (item.getRegisterNo() > 0) {
+            // Items are pruned or rescheduled whatever their register number (0 when none was
+            // entered).
+            if (item.getRegisterNo() >= 0) {
                 int bookingYear = item.getYear();
                 // Years under 1000 are read as Minguo-era years, and adding 1911 gives the
                 // Gregorian year. For example, 100 becomes 2011. The same rule appears wherever a
