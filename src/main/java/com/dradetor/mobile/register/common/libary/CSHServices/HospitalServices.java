@@ -362,6 +362,8 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     isContinue = false;
                     break;
                 case 4001:
+                    // Not loaded yet: fetch now; the list goes out on 10043 once it arrives.
+                    if (!getClinicHourTable.isGetInternetData()) getClinicHourTable.startToGetClinicHourTable();
                     sendNewClinicHourListBack();
                     break;
                 case 4002:
