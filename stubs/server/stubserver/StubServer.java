@@ -164,6 +164,7 @@ public class StubServer {
     private final PushTokens pushTokens = new PushTokens();
     private final Placeholders placeholders = new Placeholders();
     private final ClinicSchedule schedule;
+    private final MemberService members = new MemberService();
 
     private StubServer(int port) throws IOException {
         String dataProperty = System.getProperty("stubserver.data");
@@ -236,6 +237,7 @@ public class StubServer {
         fhc("api.clinic.example", "/fromAPP/CSH");
         fhc("ehealth.hospital.example", "/fromAPP/app");
         fhc("clinic-register.example", "/invoke/CSH");
+        members.register(fhc("member-api.example", "/fromAPP/CSH"));
     }
 
     /**
@@ -285,6 +287,10 @@ public class StubServer {
 
     public ClinicSchedule schedule() {
         return schedule;
+    }
+
+    public MemberService members() {
+        return members;
     }
 
     public Path dataDir() {
