@@ -89,8 +89,8 @@ public class MemberHelper {
                         FHCReturnItem Returnitem =new FHCReturnItem(m);
                         boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                        // 自動登入被設定成true
-                        isLogin=true;
+                        // 驗證通過才算已登入
+                        isLogin=bvalue;
                         int pushNo = checkUserExit(false,DataItem,Returnitem,true); // 會把接回來的 pushnews_no 存起來
                         if( pushNo != MemberHelper.this.loginUserItem.getPushnews_no()){
                             updateNewsCount(pushNo);
@@ -134,8 +134,8 @@ public class MemberHelper {
                     FHCReturnItem Returnitem =new FHCReturnItem(m);
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    // 自動登入要被設定成true
-                    isLogin=true;
+                    // 驗證通過才算已登入
+                    isLogin=bvalue;
 
                     // 建立並儲存登入的使用者資料
                     int pushNo = checkUserExit(true,data,Returnitem,isRemember);
@@ -354,7 +354,7 @@ public class MemberHelper {
                     if(bvalue){
 
                         // (3) 登入後，將使用者資訊儲存起來
-                        loginUserItem = new UserItem();
+                        loginUserItem = getLoginUserItem();
                         loginUserItem.setName(ClientContent.getString("name"));
                         loginUserItem.setIdNumber(ClientContent.getString("userid"));
                         String strBirthdate = ClientContent.getString("birthdate");
