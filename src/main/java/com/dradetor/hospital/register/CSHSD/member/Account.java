@@ -51,7 +51,8 @@ public class Account extends CommonFunctionCallBackActivity {
     private View.OnClickListener clearData = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            inputFieldElements = createData("", "");
+            inputFieldElements.clear();
+            inputFieldElements.addAll(createData("", ""));
             myCustomAdapter.notifyDataSetChanged();
         }
     };
