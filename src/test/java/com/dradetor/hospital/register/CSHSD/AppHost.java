@@ -90,7 +90,7 @@ public class AppHost {
         stack.add(controller);
         controller.setup();
         if (top != null && !top.get().isDestroyed()) {
-            top.stop();
+            top.stop().windowFocusChanged(false); // its window loses focus, so it is resumed when shown again
         }
         return controller.get();
     }
