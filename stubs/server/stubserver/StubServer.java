@@ -167,6 +167,7 @@ public class StubServer {
     private final ClinicSchedule schedule;
     private RefillSite refills;
     private BookingSite bookingSite;
+    private final MemberService members = new MemberService();
 
     private StubServer(int port) throws IOException {
         String dataProperty = System.getProperty("stubserver.data");
@@ -248,6 +249,7 @@ public class StubServer {
         new DrugService(dataDir).register(this, placeholders);
         refills = new RefillSite(dataDir);
         refills.register(this);
+        members.register(fhc("member-api.example", "/fromAPP/CSH"));
     }
 
     /**
@@ -309,6 +311,10 @@ public class StubServer {
 
     public BookingSite bookingSite() {
         return bookingSite;
+    }
+
+    public MemberService members() {
+        return members;
     }
 
     public Path dataDir() {
