@@ -236,6 +236,9 @@ public class StubServer {
         fhc("api.clinic.example", "/fromAPP/CSH");
         fhc("ehealth.hospital.example", "/fromAPP/app");
         fhc("clinic-register.example", "/invoke/CSH");
+        LabService lab = new LabService(dataDir);
+        lab.register(fhc("ehealth.hospital.example", "/fromAPP/app"));
+        route("203.0.113.10", "/CSH/patientManager", new PatientService(lab));
     }
 
     /**

@@ -262,11 +262,11 @@ public class DoctorSearch extends CommonFunctionCallBackActivity {
                 textView.setText(showtitle);
                 imageButton.setOnClickListener(view -> {
                     DoctorSearch.this.showCover("", "載入中...");
-                    // The title is stored on the shared helper before the request is sent.
-                    Databall.Share().doctorHelper.setShowTitle(showtitle);
                     if (Databall.Share().doctorHelper == null) {
                         Databall.Share().doctorHelper = new DoctorHelper();
                     }
+                    // The title is stored on the shared helper before the request is sent.
+                    Databall.Share().doctorHelper.setShowTitle(showtitle);
                     try {
                         JSONObject params = new JSONObject();
                         params.put("userid", Databall.Share().memberHelper.getLoginUserItem().getIdNumber());

@@ -1,5 +1,6 @@
 package com.dradetor.hospital.register.CSHSD.Inspection;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -187,6 +188,15 @@ public class InspectionList extends CommonFunctionCallBackActivity {
             prepareShowInspectReport();
         }
         prepareShowInspectReport();
+    }
+
+    @Override
+    public void callBackFunction(int flag) {
+        if (flag == 70062 || flag == 70063) {// 明細查詢失敗
+            statusShower.dismiss();
+            inspectionList.get(nowShowIndex).setShow(false);
+            new AlertDialog.Builder(context).setTitle("查詢錯誤").setMessage("目前無法查詢，可能是網路問題，請檢查網路設定或是稍候再試。").setNeutralButton("確定", null).show();
+        }
     }
 
     private void prepareShowInspectReport() {
