@@ -241,6 +241,7 @@ public class StubServer {
         LabService lab = new LabService(dataDir);
         lab.register(fhc("ehealth.hospital.example", "/fromAPP/app"));
         route("203.0.113.10", "/CSH/patientManager", new PatientService(lab));
+        new DoctorService(lab, members).register(fhc("api.clinic.example", "/fromAPP/CSH"));
     }
 
     /**
