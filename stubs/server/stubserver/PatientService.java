@@ -2,7 +2,8 @@
 // query for a patient and changes its phone, e-mail and password, on the patients of LabService.
 // Request: POST whose body is the 3DES text of {"type", "key", "data"} (a line break after it); reply: the 3DES
 // text of {"data": {isValid, desc, ...}}. Both are made with the app's own Des3Util (the key of the build's
-// native library), so the server must run in the same JVM as the app, as in the tests.
+// native library), so the server must run beside the app, with the same Des3Util class: as in the tests, which
+// start it inside the app's Robolectric sandbox.
 // patient_add {userID, birthday yyyy/MM/dd, password, email, phone, token, type}: 0 opened; 2 no such patient
 // (ID and birthday); 3 already opened. patient_changeProfile {userID, birthday, password, newPassword, newEmail,
 // newPhone}: 0 changed; 1 ID, birthday or password wrong. patient_getPatientDetail {userID, birthday, password}:
