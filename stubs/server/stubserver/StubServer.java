@@ -250,6 +250,10 @@ public class StubServer {
         refills = new RefillSite(dataDir);
         refills.register(this);
         members.register(fhc("member-api.example", "/fromAPP/CSH"));
+        LabService lab = new LabService(dataDir);
+        lab.register(fhc("ehealth.hospital.example", "/fromAPP/app"));
+        route("203.0.113.10", "/CSH/patientManager", new PatientService(lab));
+        new DoctorService(lab, members).register(fhc("api.clinic.example", "/fromAPP/CSH"));
     }
 
     /**
