@@ -85,10 +85,10 @@ public class AppHost {
         ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
         if (top != null && !top.get().isDestroyed()) {
-            top.pause();
+            top.pause().windowFocusChanged(false);
         }
         stack.add(controller);
-        controller.setup();
+        controller.setup().windowFocusChanged(true);
         if (top != null && !top.get().isDestroyed()) {
             top.stop();
         }
