@@ -438,6 +438,10 @@ public class CommonFunction {
     }
     public void stopIntent(){
         LocalBroadcastManager.getInstance(context).unregisterReceiver( getMessageFromService );
+        // The five-argument constructor registered the receiver on the Context, not locally.
+        if (parentFunction != null) {
+            context.unregisterReceiver( getMessageFromService );
+        }
     }
 
     /**
