@@ -38,6 +38,7 @@ public class Classroom extends CommonFunctionCallBackActivity
 	{
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
+		progressDialog = new ProgressDialog(this);
 		cf = new CommonFunction(getClass().getSimpleName(), this, false, 2025, 1100);
 		cf.sendMessageToService(1002);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	
