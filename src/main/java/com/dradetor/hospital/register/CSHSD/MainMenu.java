@@ -490,7 +490,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             return;
         }
 
-        String message = Databall.Share().getMemoList.getMemoItem().getStartupMessage();
+        String message = Databall.Share().getMemoList.getMemoItem() == null ? null : Databall.Share().getMemoList.getMemoItem().getStartupMessage();
 
         if (message != null) {
             if (!message.isEmpty()) {

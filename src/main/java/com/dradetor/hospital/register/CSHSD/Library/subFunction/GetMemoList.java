@@ -112,6 +112,9 @@ public class GetMemoList {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (this.callback != null) {
+                this.callback.getMemoDidFinish();
+            }
         }
     }
 
