@@ -1,5 +1,6 @@
 // Stand-in for the Firebase core library (FirebaseApp), written for this build: it only keeps the
-// application context that the push-service stand-in (FirebaseMessaging) reads its token store from.
+// application context that the push-service stand-in (FirebaseMessaging) reads its token store from
+// (each Application the host creates, a fresh install in every test, replaces the one kept).
 package com.google.firebase;
 
 import android.content.Context;
@@ -15,7 +16,7 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.applicationContext != context.getApplicationContext()) {
             instance = new FirebaseApp(context.getApplicationContext());
         }
         return instance;

@@ -99,13 +99,13 @@ public class FCMHelper extends FirebaseMessagingService {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
             SharedPerferenceHelper sharedPerferenceHelper  = new SharedPerferenceHelper(this,"UserInfo.ini");
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm", Locale.TAIWAN);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.TAIWAN);
             String date_str = dateFormat.format(new Date());
             String cancelItemString = remoteMessage.getData().get("message");
             String messageTitle = remoteMessage.getData().get("title");
 
             // Only titled messages are stored, under the key "notification", in the form
-            // "yyyy/MM/dd hh:mm#message#title". They show the title. Untitled messages show the
+            // "yyyy/MM/dd HH:mm#message#title". They show the title. Untitled messages show the
             // message text instead.
             if(messageTitle != null){
                 sharedPerferenceHelper.saveItTo("notification", date_str + "#" + cancelItemString + "#" + messageTitle);
