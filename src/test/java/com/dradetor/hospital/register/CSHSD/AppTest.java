@@ -18,11 +18,11 @@ import stubserver.StubServer;
 
 /**
  * Base of the tests: one replacement server for the whole run, the server.url setting pointed at it,
- * and a fresh host (a fresh install) for every test.
+ * and a fresh host (a fresh install in a new process) for every test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = FreshProcessApplication.class)
 public abstract class AppTest {
     protected static StubServer server;
     protected AppHost host;

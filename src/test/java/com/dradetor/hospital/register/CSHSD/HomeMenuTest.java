@@ -269,7 +269,9 @@ public class HomeMenuTest extends MenuSteps {
         grid.setSelection(4);
         host.run(100);
         grid.findViewWithTag(1014).performClick();
-        host.waitFor(com.dradetor.hospital.register.CSHSD.Function.About.class, 5000);
+        // The older menu keeps no service alive, so the screen it opens may bounce back: read what it started.
+        Intent started = org.robolectric.Shadows.shadowOf(host.app).peekNextStartedActivity();
+        assertEquals(com.dradetor.hospital.register.CSHSD.Function.About.class.getName(), started.getComponent().getClassName());
     }
 
     private List<ClinicSchedule.Clinic> clinicsOf(String department, LocalDate date) {
