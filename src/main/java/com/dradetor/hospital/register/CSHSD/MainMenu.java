@@ -367,7 +367,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
 
                         // Carries which of the two entries (1010 or 1012) was tapped into
                         // Pregnant_Add.
-                        intent.putExtra("PregantFunctionType", Integer.parseInt(view.getTag().toString()));
+                        intent.putExtra(Pregnant_Add.PregantFunctionType, Integer.parseInt(view.getTag().toString()));
                         intent.setClass(MainMenu.this, Pregnant_Add.class);
                         
                     }

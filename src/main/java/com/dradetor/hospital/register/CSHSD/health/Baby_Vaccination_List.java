@@ -87,7 +87,7 @@ public class Baby_Vaccination_List extends CommonFunctionCallBackActivity
     private ArrayList<Health_Vaccination_Record> health_Vaccination_Records;
     /**
      * Fetches the vaccination records behind a cover. On success it marks each record's current
-     * step and rebuilds the rows. On failure an empty alert is shown and either answer returns to
+     * step and rebuilds the rows. On failure the error is shown and either answer returns to
      * MainMenu, so this screen never stays open without data.
      */
     private void reloadData()
@@ -132,7 +132,7 @@ public class Baby_Vaccination_List extends CommonFunctionCallBackActivity
                         }
                         else
                         {
-                            showAlertDialog("","",new FMActivate.Callback()
+                            showAlertDialog("",error,new FMActivate.Callback()
                             {
                                 
                                 @Override
@@ -504,7 +504,7 @@ public class Baby_Vaccination_List extends CommonFunctionCallBackActivity
                     ImageView bb = (ImageView)vh.findViewById(R.id.detailImageView);
                     // The detail button is enabled only when the education text is longer than two
                     // characters. The text rides on the tag and is shown as-is in the dialog.
-                    if(item2.getEducation().length()>2)
+                    if(item2.getEducation()!=null && item2.getEducation().length()>2)
                     {
                         b.setEnabled(true);
                         bb.setVisibility(View.VISIBLE);

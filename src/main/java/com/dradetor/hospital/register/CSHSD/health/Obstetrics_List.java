@@ -64,8 +64,15 @@ public class Obstetrics_List extends CommonFunctionCallBackActivity {
                                     gson.fromJson(errormessage, new TypeToken<ArrayList<Obstetrics_WeekData>>(){
                                     }.getType());
                             // An empty array leaves the header fields and the list unset, and no
-                            // message is shown.
-                            if (obstetrics_weekDataArrayList.size()>0){
+                            // message is shown. An empty health list means the due date has passed.
+                            if (obstetrics_weekDataArrayList.size()>0 && obstetrics_weekDataArrayList.get(0).getHealthList().size()==0){
+                                showAlertDialog("", "所填寫的預產期已過，請重新填寫", new FMActivate.Callback() {
+                                    @Override
+                                    public void userSelect(boolean isResult) {
+                                        gotoPregnant_Add();
+                                    }
+                                });
+                            }else if (obstetrics_weekDataArrayList.size()>0){
                                 Obstetrics_WeekData obstetrics_weekData = obstetrics_weekDataArrayList.get(0);
                                 // Every row reads this field, so it must be set before the adapter
                                 // is attached below.

@@ -28,8 +28,7 @@ public class TGReporter extends FMActivate {
         setContentView(R.layout.common_base);
         base = (ListView)this.findViewById(R.id.base);
         // The adapter rows and the click handler both index into getTgReportList() by position, so
-        // that list must keep the same order and size as the one given here.
-        myCustomAdapter =  new MyCustomAdapter(this, R.layout.tgreport_cell, Databall.Share().memberHelper.getTgReportList());
+        // that list must keep the same order and size as the one given to the adapter below.
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -57,7 +56,13 @@ public class TGReporter extends FMActivate {
                 });
             }
         });
-        base.setAdapter(myCustomAdapter);
+        showCover();
+        Databall.Share().memberHelper.getReport((isSuccessful, message) -> runOnUiThread(() -> {
+            hideCover();
+            if (!isSuccessful) { showAlertDialog("", message); return; }
+            myCustomAdapter =  new MyCustomAdapter(this, R.layout.tgreport_cell, Databall.Share().memberHelper.getTgReportList());
+            base.setAdapter(myCustomAdapter);
+        }));
     }
     /**
      * PDFViewer shows only its empty layout if the path is null.

@@ -137,10 +137,15 @@ public class UltraSound extends FMActivate {
             }
         });
         base=(ListView)findViewById(R.id.base);
-        // getView indexes this same list directly, so it must stay the list passed to the adapter.
-        ultraSoundItems=Databall.Share().memberHelper.getUltraSoundList();
-        myCustomAdapter = new MyCustomAdapter(context,R.layout.ultrasound_item_cell,ultraSoundItems);
-        base.setAdapter(myCustomAdapter);
+        showCover();
+        Databall.Share().memberHelper.getUltraSound((isSuccessful, message) -> runOnUiThread(() -> {
+            hideCover();
+            if (!isSuccessful) { showAlertDialog("超音波影像", message); return; }
+            // getView indexes this same list directly, so it must stay the list passed to the adapter.
+            ultraSoundItems=Databall.Share().memberHelper.getUltraSoundList();
+            myCustomAdapter = new MyCustomAdapter(context,R.layout.ultrasound_item_cell,ultraSoundItems);
+            base.setAdapter(myCustomAdapter);
+        }));
     }
     private void saveVideoAndShare(String Id,String sUrl)  {
         InputStream input = null;
