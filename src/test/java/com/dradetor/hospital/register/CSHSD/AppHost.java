@@ -123,6 +123,7 @@ public class AppHost {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                deliverResult(c.get(), i);
                 c.pause().stop().destroy();
                 stack.remove(i);
             }
@@ -140,6 +141,18 @@ public class AppHost {
                 services.remove(i).destroy();
                 reportRunningServices();
             }
+        }
+    }
+
+    /** A screen started for a result hands it to the screen below, as Android does when it finishes. */
+    private void deliverResult(Activity finished, int index) {
+        try {
+            if (index > 0) {
+                shadowOf(stack.get(index - 1).get()).receiveResult(finished.getIntent(),
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
+        } catch (NullPointerException notStartedForResult) {
+            // Robolectric knows no request code for this intent
         }
     }
 
