@@ -13,8 +13,8 @@
 //   patient_resetPushNewsCount {userid, birthdate, pushnews_no}: the number of the last message read
 // Every reply carries isValid (0 = done, 1 = refused) and desc (the text the app shows). userid is
 // compared upper-cased; birthdate is the 7-digit ROC date "YYYMMDD" (民國74年3月15日 is "0740315").
-// babies and pregnants are kept as the app reads them: babies [{name, no, birthday yyyyMMdd, ...}],
-// pregnants [{no, due yyyyMMdd}].
+// babies and pregnants are kept as the app reads them: babies [{name, no, birthday yyyMMdd, ...}],
+// pregnants [{no, due yyyMMdd}] (ROC dates as the app sends them; HealthService keeps them).
 // Tests: server.members().add(...), find(userid), findByNo(no), addMessage(userid, text), textMessages().
 package stubserver;
 

@@ -165,6 +165,7 @@ public class StubServer {
     private final Placeholders placeholders = new Placeholders();
     private final ClinicSchedule schedule;
     private final MemberService members = new MemberService();
+    private HealthService health;
 
     private StubServer(int port) throws IOException {
         String dataProperty = System.getProperty("stubserver.data");
@@ -238,6 +239,8 @@ public class StubServer {
         fhc("ehealth.hospital.example", "/fromAPP/app");
         fhc("clinic-register.example", "/invoke/CSH");
         members.register(fhc("member-api.example", "/fromAPP/CSH"));
+        health = new HealthService(dataDir, members);
+        health.register(this);
     }
 
     /**
@@ -291,6 +294,10 @@ public class StubServer {
 
     public MemberService members() {
         return members;
+    }
+
+    public HealthService health() {
+        return health;
     }
 
     public Path dataDir() {
