@@ -163,7 +163,10 @@ public class StubServer {
     private final Map<String, FhcEndpoint> fhcEndpoints = new ConcurrentHashMap<>();
     private final PushTokens pushTokens = new PushTokens();
     private final Placeholders placeholders = new Placeholders();
+    private final ReminderService reminders = new ReminderService();
     private final ClinicSchedule schedule;
+    private RefillSite refills;
+    private BookingSite bookingSite;
     private final MemberService members = new MemberService();
     private HealthService health;
 
@@ -217,6 +220,7 @@ public class StubServer {
 
         route("push.notify-service.example", "/APNSupporter/GetToken", pushTokens);
         route("clinic-register.example", "/register", pushTokens);
+        route("remind-service.example", "/app/getUserRemindList", reminders);
 
         // Doctor photos <pictureID>.jpg of the memo's team list; pictures named in its healthEducation.
         Handler doctorPhoto = placeholders.photos(name -> memo.pictureIDs().contains(Placeholders.baseName(name)));
@@ -230,6 +234,11 @@ public class StubServer {
         route("schedule.hospital.example", "/clinic/showTodayClinic", schedule::todayClinic);
         route("www.hospital.example", "/appapi/getRoomCallNumbers.php", schedule::roomCallNumbers);
 
+        bookingSite = new BookingSite(schedule, dataDir);
+        route("www.hospital.example", "/Register/Register.aspx", bookingSite::register);
+        route("www.hospital.example", "/Register/ValidateCode.aspx", bookingSite::validateCode);
+        route("hospital.example", "/Register/QueryRegister.aspx", bookingSite::queryRegister);
+
         route("clinic-api.example", "/common/aboutClassroom", new ClassroomList(dataDir));
         route("hospital-news.example", "/appapi/getNewsList.php", new NewsList(dataDir));
 
@@ -238,9 +247,16 @@ public class StubServer {
         fhc("api.clinic.example", "/fromAPP/CSH");
         fhc("ehealth.hospital.example", "/fromAPP/app");
         fhc("clinic-register.example", "/invoke/CSH");
+        new DrugService(dataDir).register(this, placeholders);
+        refills = new RefillSite(dataDir);
+        refills.register(this);
         members.register(fhc("member-api.example", "/fromAPP/CSH"));
         health = new HealthService(dataDir, members);
         health.register(this);
+        LabService lab = new LabService(dataDir);
+        lab.register(fhc("ehealth.hospital.example", "/fromAPP/app"));
+        route("203.0.113.10", "/CSH/patientManager", new PatientService(lab));
+        new DoctorService(lab, members).register(fhc("api.clinic.example", "/fromAPP/CSH"));
     }
 
     /**
@@ -288,8 +304,20 @@ public class StubServer {
         return placeholders.fetchCounts();
     }
 
+    public ReminderService reminders() {
+        return reminders;
+    }
+
     public ClinicSchedule schedule() {
         return schedule;
+    }
+
+    public RefillSite refills() {
+        return refills;
+    }
+
+    public BookingSite bookingSite() {
+        return bookingSite;
     }
 
     public MemberService members() {

@@ -315,7 +315,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
 
     public class GetMessageFromUserInterface extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent intent) {
+        public void onReceive(Context receiverContext, Intent intent) {
             Bundle bundle = intent.getExtras();
             System.gc();
             // Every request carries its code under "Intent.Flag". Codes without a matching case
@@ -362,6 +362,8 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     isContinue = false;
                     break;
                 case 4001:
+                    // Not loaded yet: fetch now; the list goes out on 10043 once it arrives.
+                    if (!getClinicHourTable.isGetInternetData()) getClinicHourTable.startToGetClinicHourTable();
                     sendNewClinicHourListBack();
                     break;
                 case 4002:
