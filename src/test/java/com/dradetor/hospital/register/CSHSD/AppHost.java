@@ -123,7 +123,6 @@ public class AppHost {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                deliverResult(c.get(), i);
                 c.pause().stop().destroy();
                 stack.remove(i);
             }
@@ -141,18 +140,6 @@ public class AppHost {
                 services.remove(i).destroy();
                 reportRunningServices();
             }
-        }
-    }
-
-    /** A screen started for a result hands it to the screen below, as Android does when it finishes. */
-    private void deliverResult(Activity finished, int index) {
-        try {
-            if (index > 0) {
-                shadowOf(stack.get(index - 1).get()).receiveResult(finished.getIntent(),
-                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-            }
-        } catch (NullPointerException notStartedForResult) {
-            // Robolectric knows no request code for this intent
         }
     }
 
