@@ -42,6 +42,7 @@ import com.dradetor.hospital.register.CSHSD.member.Login;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import com.squareup.picasso.PicassoProvider;
@@ -71,8 +72,9 @@ import stubserver.MemberService;
 public class HealthTest extends AppTest {
 
     @Before
+    @After
     public void noMemberInMemory() {
-        // Databall outlives a test in this JVM; a fresh install starts without it.
+        // Databall outlives a test in this JVM; a fresh install starts without it, and the next test too.
         Databall.Share().memberHelper = null;
         Databall.Share().setupItem = null;
     }
