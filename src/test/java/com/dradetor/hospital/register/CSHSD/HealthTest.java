@@ -314,7 +314,6 @@ public class HealthTest extends AppTest {
     public void ultraSoundAndReportsOfAMemberWithoutAnyShowEmptyLists() {
         server.members().add("A223456708", "0740101", "pw1234", "趙媽媽", "0911222333", "");
         loginAs("A223456708", "0740101", null);
-        Robolectric.setupContentProvider(PicassoProvider.class);
         host.start(new Intent(host.app, UltraSound.class));
         awaitRows(host.waitFor(UltraSound.class, 5000), 0);
         host.start(new Intent(host.app, TGReporter.class));
