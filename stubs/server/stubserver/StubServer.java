@@ -168,6 +168,7 @@ public class StubServer {
     private RefillSite refills;
     private BookingSite bookingSite;
     private final MemberService members = new MemberService();
+    private HealthService health;
 
     private StubServer(int port) throws IOException {
         String dataProperty = System.getProperty("stubserver.data");
@@ -250,6 +251,8 @@ public class StubServer {
         refills = new RefillSite(dataDir);
         refills.register(this);
         members.register(fhc("member-api.example", "/fromAPP/CSH"));
+        health = new HealthService(dataDir, members);
+        health.register(this);
         LabService lab = new LabService(dataDir);
         lab.register(fhc("ehealth.hospital.example", "/fromAPP/app"));
         route("203.0.113.10", "/CSH/patientManager", new PatientService(lab));
@@ -319,6 +322,10 @@ public class StubServer {
 
     public MemberService members() {
         return members;
+    }
+
+    public HealthService health() {
+        return health;
     }
 
     public Path dataDir() {
