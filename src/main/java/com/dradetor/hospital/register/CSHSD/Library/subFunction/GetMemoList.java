@@ -96,10 +96,13 @@ public class GetMemoList {
             String memoFilePath = dirRoot + memoFileName;
             Log.d("dev",memoFilePath);
             File memoJsonFile = new File(memoFilePath);
-            FileWriter out = new FileWriter(memoJsonFile);
+            // Written whole beside it, then put in place: lib GetMemo writes the same file.
+            File part = new File(memoFilePath + ".new");
+            FileWriter out = new FileWriter(part);
             out.append(memoList);
             out.flush();
             out.close();
+            part.renameTo(memoJsonFile);
 
             this.nslog("get new team and memo");
             this.readMemoAndTeam();

@@ -227,10 +227,13 @@ public class GetMemo {
     {
         try {
             File file = new File(memoFilePath());
-            FileWriter filter = new FileWriter(file);
+            // Written whole beside it, then put in place: GetMemoList writes and reads the same file.
+            File part = new File(file.getPath() + ".part");
+            FileWriter filter = new FileWriter(part);
             filter.append(data);
             filter.flush();
             filter.close();
+            part.renameTo(file);
         } catch (IOException e) {
             e.printStackTrace();
         }
