@@ -90,7 +90,7 @@ public class AppHost {
         stack.add(controller);
         controller.setup().windowFocusChanged(true);
         if (top != null && !top.get().isDestroyed()) {
-            top.stop().windowFocusChanged(false); // its window loses focus, so it is resumed when shown again
+            top.stop();
         }
         return controller.get();
     }

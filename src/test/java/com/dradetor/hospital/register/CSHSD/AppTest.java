@@ -61,7 +61,19 @@ public abstract class AppTest {
         host.run(200);
     }
 
-    private static Button findButton(View view, String text) {
+    /** The message of the next dialog with text, waiting for the server's answer. */
+    protected String awaitDialog() {
+        for (int i = 0; i < 100; i++) {
+            String message = dialogMessage();
+            if (message != null && !message.isEmpty()) {
+                return message;
+            }
+            host.run(100);
+        }
+        return dialogMessage();
+    }
+
+    protected static Button findButton(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
             return (Button) view;
         }

@@ -42,8 +42,6 @@ import com.dradetor.hospital.register.CSHSD.member.Login;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import com.squareup.picasso.PicassoProvider;
 
@@ -70,14 +68,6 @@ import stubserver.HealthService;
 import stubserver.MemberService;
 
 public class HealthTest extends AppTest {
-
-    @Before
-    @After
-    public void noMemberInMemory() {
-        // Databall outlives a test in this JVM; a fresh install starts without it, and the next test too.
-        Databall.Share().memberHelper = null;
-        Databall.Share().setupItem = null;
-    }
 
     @Test
     public void obstetricsAsksForTheDueDateThenShowsThatWeeksChecksAndResetClearsIt() throws Exception {
@@ -423,18 +413,6 @@ public class HealthTest extends AppTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The message of the next dialog with text, waiting for the server's answer. */
-    private String awaitDialog() {
-        for (int i = 0; i < 100; i++) {
-            String message = dialogMessage();
-            if (message != null && !message.isEmpty()) {
-                return message;
-            }
-            host.run(100);
-        }
-        return dialogMessage();
     }
 
     private JSONArray pregnants(String id) {

@@ -344,18 +344,6 @@ public class MemberTest extends AppTest {
         clickDialogButton("確定");
     }
 
-    /** The message of the next dialog with text, waiting for the server's answer. */
-    private String awaitDialog() {
-        for (int i = 0; i < 100; i++) {
-            String message = dialogMessage();
-            if (message != null && !message.isEmpty()) {
-                return message;
-            }
-            host.run(100);
-        }
-        return dialogMessage();
-    }
-
     private String text(Activity screen, int row) {
         return ((EditText) row(screen, "Position-" + row).findViewById(R.id.inputEditText)).getText().toString();
     }
