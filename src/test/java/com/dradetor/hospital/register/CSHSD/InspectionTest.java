@@ -81,6 +81,16 @@ public class InspectionTest extends AppTest {
     }
 
     @Test
+    public void aGuestIsAskedToLogInAndStaysInTheApp() {
+        host.app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("privacypage", false).commit();
+        host.launch();
+        tap(host.waitFor(MainMenu.class, 10000), MainMenu.MainMenuTypeInspection);
+        waitForMessage("請先登入會員。");
+        clickDialogButton("確定");
+        host.waitFor(MainMenu.class, 5000);
+    }
+
+    @Test
     public void aFailedDetailTakesTheSpinnerDownAndLeavesTheRowFolded() {
         tap(menuWithSavedUser("A123456789", 75, 3, 12, "PW1234"), MainMenu.MainMenuTypeInspection);
         InspectionList list = host.waitFor(InspectionList.class, 10000);

@@ -46,6 +46,10 @@ public class InspectionLogin extends CommonFunctionCallBackActivity{
 		
 		patientItem = new PatientItem();
 		newUserInfo = cf.reloadUserInfo();
+		if (!newUserInfo.isLegal()) {// 沒有預設的使用者
+			ShowAlertDialogAndReturn("注意!!", "請先登入會員。");
+			return;
+		}
 		this.initUserInfo();
 		this.gotoLogin();
 	}
