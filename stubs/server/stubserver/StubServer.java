@@ -240,6 +240,8 @@ public class StubServer {
         route("hospital.example", "/Register/QueryRegister.aspx", bookingSite::queryRegister);
 
         route("clinic-api.example", "/common/aboutClassroom", new ClassroomList(dataDir));
+        route("www.hospital.example", "/prenatal/classroom.html", request -> new Reply(200, "text/html; charset=UTF-8",
+                DataFiles.text(dataDir, "classroom.html").getBytes(StandardCharsets.UTF_8)));
         route("hospital-news.example", "/appapi/getNewsList.php", new NewsList(dataDir));
 
         fhc("member-api.example", "/fromAPP/CSH");

@@ -48,6 +48,7 @@ public class InformationScreensTest extends MenuSteps {
         WebView web = page.findViewById(R.id.base);
         String url = memo().getString("prenatalCalss");
         assertEquals(server.baseUrl() + "/" + url.substring("https://".length()), shadowOf(web).getLastLoadedUrl());
+        assertTrue(serverText(url.substring("https://".length())).contains("<h1>孕婦教室課程表</h1>"));
     }
 
     @Test
