@@ -18,16 +18,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The host's part of Android under Robolectric, and no more: it launches the manifest's launcher,
- * starts the activities the app starts (finished ones are destroyed, covered ones paused and stopped),
+ * starts the activities the app starts (finished ones are destroyed, covered ones paused and stopped; a
+ * screen started for a result hands its result to the screen that asked for it when that one comes back),
  * creates the services the app starts (Robolectric only records startService) and reports them running
  * to ActivityManager, and lets the main looper and the clock run.
  */
@@ -35,6 +40,22 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** Screens started for a result, each with the screen that asked and its request code. */
+    private final Map<Activity, ResultRequest> resultRequests = new HashMap<>();
+    /** Results of finished screens, waiting for the screen that asked to come back. */
+    private final List<ResultRequest> results = new ArrayList<>();
+
+    private static class ResultRequest {
+        final Activity caller;
+        final int requestCode;
+        int resultCode;
+        Intent data;
+
+        ResultRequest(Activity caller, int requestCode) {
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
 
     /** Starts the launcher activity that the manifest declares, then runs the host for a while. */
     public Activity launch() {
@@ -70,10 +91,11 @@ public class AppHost {
         throw new AssertionError("expected " + screen.getSimpleName() + " but " + describe(current()) + " shows");
     }
 
+    /** The screen shown: the top one, until the host has closed it (a screen that finished shows until then). */
     public Activity current() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
-            if (!a.isFinishing() && !a.isDestroyed()) {
+            if (!a.isDestroyed()) {
                 return a;
             }
         }
@@ -109,20 +131,38 @@ public class AppHost {
     }
 
     private void serveStartedComponents() {
+        // The screens that finished so far; what they started before finishing (maybe on another thread) is started first.
+        List<ActivityController<? extends Activity>> finished = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                finished.add(c);
+            }
+        }
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             startService(service);
         }
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            Activity caller = current();
+            int requestCode = caller == null ? -1 : requestCodeOf(caller, next);
             if (next.getComponent() == null && next.resolveActivity(app.getPackageManager()) == null) {
                 continue; // another app's screen (dialer, browser, settings): nothing of this app to run
             }
-            start(next);
+            Activity started = start(next);
+            if (requestCode >= 0) {
+                resultRequests.put(started, new ResultRequest(caller, requestCode));
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
-            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+            if (finished.contains(c)) {
+                ResultRequest request = resultRequests.remove(c.get());
+                if (request != null) {
+                    request.resultCode = shadowOf(c.get()).getResultCode();
+                    request.data = shadowOf(c.get()).getResultIntent();
+                    results.add(request);
+                }
                 c.pause().stop().destroy();
                 stack.remove(i);
             }
@@ -131,7 +171,9 @@ public class AppHost {
         if (shown != null) {
             for (ActivityController<? extends Activity> c : stack) {
                 if (c.get() == shown && !shown.hasWindowFocus()) {
-                    c.start().resume().visible().windowFocusChanged(true);
+                    c.start();
+                    deliverResults(shown);
+                    c.resume().visible().windowFocusChanged(true);
                 }
             }
         }
@@ -139,6 +181,26 @@ public class AppHost {
             if (shadowOf(services.get(i).get()).isStoppedBySelf()) {
                 services.remove(i).destroy();
                 reportRunningServices();
+            }
+        }
+    }
+
+    /** The request code the app gave when it started this intent: -1 for startActivity. */
+    private static int requestCodeOf(Activity any, Intent intent) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(any).getNextStartedActivityForResult();
+        } while (started != null && started.intent != intent);
+        return started == null ? -1 : started.requestCode;
+    }
+
+    /** Hands the screen that comes back the results of the screens it started for a result, as Android does before onResume. */
+    private void deliverResults(Activity shown) {
+        for (Iterator<ResultRequest> it = results.iterator(); it.hasNext(); ) {
+            ResultRequest result = it.next();
+            if (result.caller == shown) {
+                it.remove();
+                shadowOf(shown).callOnActivityResult(result.requestCode, result.resultCode, result.data);
             }
         }
     }

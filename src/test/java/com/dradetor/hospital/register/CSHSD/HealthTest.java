@@ -199,8 +199,6 @@ public class HealthTest extends AppTest {
         pickBirthday(add, 1, LocalDate.now().minusDays(3));
         add.findViewById(R.id.updateDueButton).performClick();
         host.waitFor(Baby_Vaccination_List.class, 10000);
-        // Android hands Baby_Add's result to the list that started it for one; the host does not.
-        shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         // the first baby's five rows, then the newborn's header, title, two items and button row
         awaitRows(list, 10);
         assertEquals("張小寶", rowText(list, 5, R.id.nameTextView));

@@ -247,8 +247,11 @@ public class HomeMenuTest extends MenuSteps {
     }
 
     @Test
-    public void launchReachesTheMenuWhenTheMemoCannotBeWritten() {
-        deleteAll(new File(host.app.getFilesDir(), "doctorV2"));
+    public void launchReachesTheMenuWhenTheMemoCannotBeWritten() throws Exception {
+        // A file where the doctorV2 folder goes: neither the memo's write nor the bundled memo's unzip can succeed.
+        File doctorV2 = new File(host.app.getFilesDir(), "doctorV2");
+        deleteAll(doctorV2);
+        assertTrue(doctorV2.createNewFile());
         host.app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("privacypage", false).commit();
         host.launch();
         MainMenu menu = host.waitFor(MainMenu.class, 10000);

@@ -2,6 +2,7 @@ package com.dradetor.hospital.register.CSHSD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -271,6 +272,18 @@ public class MemberTest extends AppTest {
         login.findViewById(R.id.loginButton).performClick();
         MainMenu menu = host.waitFor(MainMenu.class, 20000);
         assertEquals("許小姐", ((TextView) menu.findViewById(R.id.userName)).getText().toString());
+    }
+
+    @Test
+    public void logoutWithoutTheLoginLockReturnsToTheMenuWithoutTheName() {
+        server.members().add("M123456780", "0780808", "leave1", "周先生", "0933111222", "");
+        MainMenu menu = loginAs("M123456780", 78, 8, 8, "leave1");
+        PushNewsList centre = openCentre(menu);
+        Databall.Share().getMemoList.memoItem.setMemberLoginLock(0);
+
+        centre.findViewById(R.id.logoutButton).performClick();
+        assertSame(menu, host.waitFor(MainMenu.class, 10000));
+        assertEquals("", ((TextView) menu.findViewById(R.id.userName)).getText().toString());
     }
 
     @Test
