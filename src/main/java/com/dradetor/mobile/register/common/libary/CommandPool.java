@@ -177,7 +177,7 @@ public class CommandPool
 	public final static int		isGetBabyPictureList_Fail_NetworkError              = 101021;
 			public final static int		isGetBabyPictureList_Fail_unknow             			= 101022;
 			
-			public final static int		GetBabyPictureListAtIndex             			= 10101;
+			public final static int		GetBabyPictureListAtIndex             			= 10106;
 			public final static int		GetBabyPictureListByNewYearAndMonth             			= 10105;
 
 			public final static int		GetBabyPageNextPage             			= 10104;
@@ -268,7 +268,7 @@ public class CommandPool
 			public final static int		DrugsQuery_StartQuery_Finish				  = 20341;
 			public final static int		DrugsQuery_StartQuery_NetworkError            = 20342;
 			public final static int		DrugsQuery_StartQuery_False            = 20343;
-			public final static int		DrugsQuery_StartQuery_BackMessage            = 20343;
+			public final static int		DrugsQuery_StartQuery_BackMessage            = 20344;
 
 			
 	public final static int		DrugsQuery_StartGetDetail	          =  2035;
@@ -322,7 +322,7 @@ public class CommandPool
 				public final static int		StartCheckUser_Finish				  = 60011;
 				public final static int		StartCheckUser_Fail_NetworkError               	= 60012;
 				public final static int		StartCheckUser_Fail_NoData               	= 60013;
-				public final static int		StartCheckUser_Fail_Unknow               	= 60013;
+				public final static int		StartCheckUser_Fail_Unknow               	= 60014;
 				
 	public final static int 	GetPageIndex       				= 2006;
 	public final static int 	SetPageIndex       				= 2005;
@@ -412,7 +412,7 @@ public class CommandPool
 	public static final int		HospitalRegisterBookingClinicRegisterReaderActivityID	  = 2015;
 	public static final int		HospitalRegisterBookingClinicRegisterDataInputActivityID	  = 2016;
 
-	public static final int		HospitalRegisterRemindListActivityID	          = 2016;
+	public static final int		HospitalRegisterRemindListActivityID	          = 2018;
 	public static final int		HospitalRegisterRemindSetupActivityID	          = 2017;
 
 
