@@ -366,11 +366,11 @@ public class CommonFunction {
         }
 
         final int s = sTemp.length() / 2;
-        // The FE FF prefix is a big-endian byte order mark, so UTF_16 decodes the two bytes after
-        // it big-endian. For example, "&#20013;" gives 20013 = 0x4E2D, the bytes become FE FF 4E
-        // 2D, and the result is "中".
-        final byte[] bytA = { (byte)0xFE, (byte) 0xFF, 0x00, 0x00 };
-        int i, j = 3;
+        // The code point's bytes go right-aligned into four bytes, which UTF-32 decodes
+        // big-endian. For example, "&#20013;" gives 20013 = 0x4E2D, the bytes become 00 00 4E 2D,
+        // and the result is "中"; "&#65;" gives 00 00 00 41, "A".
+        final byte[] bytA = { 0x00, 0x00, 0x00, 0x00 };
+        int i, j = 5 - s;
 
         for( i = 0; i < sTemp.length(); i += 2 ){
             bytA[ j - 1 ] =
@@ -381,7 +381,7 @@ public class CommonFunction {
         try {
             // The remainder is decoded by recursion. If that call throws, the prefix and this
             // character stay in the buffer and the rest of the input is dropped.
-            sbReturn.append(sPre).append( new String(bytA, StandardCharsets.UTF_16) ) //用遞迴解後面可能的編碼
+            sbReturn.append(sPre).append( new String(bytA, java.nio.charset.Charset.forName("UTF-32")) ) //用遞迴解後面可能的編碼
                     .append( htmlUnicodeToJavaUnicode( sLast ) );
         }catch (Exception ex){}
 
@@ -761,10 +761,10 @@ public class CommonFunction {
                 final String key = urlConnection.getHeaderFieldKey( i );
                 final String info = urlConnection.getHeaderField( i );
 
-                // The key is compared case-sensitively with "set-cookie", and the last match wins.
+                // The key is compared with "set-cookie" ignoring case, and the last match wins.
                 // Index 0 is the status line with a null key, hence the null check. The method
                 // returns "" on a bad URL and whatever was found so far on an I/O error.
-                if( key != null && key.equals( "set-cookie" ) ) {
+                if( key != null && key.equalsIgnoreCase( "set-cookie" ) ) {
                     returnCookie = info;
                 }
             }
@@ -829,6 +829,10 @@ public class CommonFunction {
 
     public void callThePhone(){
 
+        if ( ActivityCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED ) {
+            showAlertDialogForSetting("權限不足", "很抱歉，您尚未賦予本App撥打電話的權限。\n在設定頁面開啟電話權限即可使用本功能，是否前往設定頁面?");
+            return;
+        }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("是否要撥打電話到範例診療中心?");
