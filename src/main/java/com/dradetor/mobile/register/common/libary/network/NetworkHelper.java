@@ -728,19 +728,22 @@ public class NetworkHelper {
 	public static TaskReturn get302(final TaskParams p) throws UnsupportedEncodingException{
 
 		//URLEncoder
+		String query = "";
 		if (p.getParams() != null) {
 			Set<String> s = p.getParams().keySet();
 			Iterator<String> i = s.iterator();
 			int c=0;
 			while (i.hasNext()) {
 				String key = i.next();
-				key=URLEncoder.encode(p.getParams().get(key), p.getCharsetString());
+				query+=URLEncoder.encode(key, p.getCharsetString())+"="+URLEncoder.encode(p.getParams().get(key), p.getCharsetString());
 				c++;
 				if(c<p.getParams().keySet().size()){
-					key+="&";
+					query+="&";
 				}
 			}
 		}
+		if (query.length() > 0)
+			query = (p.getUrlString().contains("?") ? "&" : "?") + query;
 		TaskReturn result = new TaskReturn();
 
 		result.setTag(505);
@@ -749,7 +752,7 @@ public class NetworkHelper {
 		HttpURLConnection conn = null;
 		try {
 
-			URL url = new URL(routeUrl(p.getUrlString()));
+			URL url = new URL(routeUrl(p.getUrlString() + query));
 
 			conn = (HttpURLConnection) url.openConnection();
 
