@@ -74,7 +74,7 @@ public class ClinichRestHourList implements Parcelable {
 	
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	/**

@@ -14,7 +14,7 @@ public class DrughBookingDataItem implements Parcelable {
 	
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	/**

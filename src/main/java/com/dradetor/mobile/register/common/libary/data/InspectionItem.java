@@ -28,7 +28,7 @@ public class InspectionItem implements Parcelable {
 	
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	public static final Parcelable.Creator<InspectionItem> CREATOR =new Creator<InspectionItem>() {

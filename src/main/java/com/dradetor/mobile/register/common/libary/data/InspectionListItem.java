@@ -50,7 +50,7 @@ public class InspectionListItem implements Parcelable {
 	
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 	public static final Parcelable.Creator<InspectionListItem> CREATOR =new Creator<InspectionListItem>() {
 		
