@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 
@@ -81,6 +82,8 @@ public class ServiceDataTest extends AppTest {
         tap(menu, 1005);
         assertTrue(replies.containsKey(10041));
         assertEquals(weeklyClinics(), clinicHours(last(4001)));
+        // On a device the broadcast is parcelled, which serializes the table.
+        Parcel.obtain().writeSerializable(last(4001).getSerializable("new Clinic Hour list"));
 
         tap(menu, 1001);
         assertTrue(replies.containsKey(10031));

@@ -3,12 +3,13 @@ package com.dradetor.mobile.register.common.libary.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.Locale;
 
 /**
  * Clinic session. startTime and endTime are HHmm ints, for example 930 or 1730.
  */
-public class ClinicItem  implements Parcelable{
+public class ClinicItem  implements Parcelable, Serializable{
 
 	private int deptNO;
     private int weekday;//週一=1,...週日=7
