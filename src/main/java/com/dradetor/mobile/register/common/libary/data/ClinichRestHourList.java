@@ -42,14 +42,15 @@ public class ClinichRestHourList implements Parcelable {
 		this.restDocName=datas[5];
 		this.workDocName=datas[6];
 		this.status=datas[7];
-		// Only a split of exactly ten fields yields a memo. Any other length stores the
-		// four-letter text "null", not a null reference.
-		if(datas.length==10){
+		// A split of ten or more fields yields a memo. A shorter one stores the four-letter text
+		// "null", not a null reference. deptName is read only when an eleventh field is there.
+		if(datas.length>=10){
 			this.memo=datas[8];
 		}else{
 			this.memo="null";
 		}
 		this.docIDString=datas[9];
+		if(datas.length>10)
 		this.deptName=datas[10];
 		
 	}
