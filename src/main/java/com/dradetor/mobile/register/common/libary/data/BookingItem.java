@@ -59,6 +59,7 @@ public class BookingItem implements Parcelable{
 	    dest.writeString(opdDate);
 	    dest.writeString(startTime);
 	    dest.writeString(endTime);
+	    dest.writeString(tokenString);
 
 	}
 
@@ -93,6 +94,7 @@ public class BookingItem implements Parcelable{
 		opdDate=in.readString();
 		startTime=in.readString();
 		endTime=in.readString();
+		tokenString=in.readString();
   
     }
 

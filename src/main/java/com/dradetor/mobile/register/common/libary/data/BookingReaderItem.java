@@ -172,7 +172,7 @@ public class BookingReaderItem implements Parcelable {
 		strBuilder.append(bookingNo);
 		strBuilder.append(",");
 		if((Integer.valueOf(bookingNo)-5)<1)
-		strBuilder.append("1#");//get_remindNo
+		strBuilder.append("1");//get_remindNo
 		else
 		strBuilder.append((Integer.valueOf(bookingNo)-5));//get_remindNo
 	
