@@ -28,4 +28,18 @@ public class UserInfoTest extends AppTest {
         assertEquals("pw1234", back.getPassword());
         assertEquals(true, back.isLegal());
     }
+
+    @Test
+    public void aPasswordWithACommaReadsBackWhole() {
+        CommonFunction cf = new CommonFunction("test", host.app);
+        UserInfo user = new UserInfo();
+        user.setUserID("A123456789");
+        user.setPassword("pw,12");
+        user.setUserName("A12****789");
+        cf.writeUserInfo(user);
+
+        UserInfo back = cf.reloadUserInfo();
+        assertEquals("pw,12", back.getPassword());
+        assertEquals("A12****789", back.getUserName());
+    }
 }

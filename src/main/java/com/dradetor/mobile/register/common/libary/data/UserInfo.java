@@ -54,7 +54,7 @@ public class UserInfo implements Parcelable {
         String a2Keys = a2;
         byte[] contentByte = DecryptAES(a1Keys.getBytes(StandardCharsets.UTF_8), a2Keys.getBytes(StandardCharsets.UTF_8), Base64.decode(groupKey.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
         String content = new String(contentByte, StandardCharsets.UTF_8);
-        String[] splicts = content.split(",");
+        String[] splicts = content.split(",", 8);
         userID = splicts[0];
         preInput = Integer.parseInt(splicts[1]) != 0;
         havePassword = Integer.parseInt(splicts[2]) != 0;
@@ -62,8 +62,8 @@ public class UserInfo implements Parcelable {
         birthday_Year = Integer.parseInt(splicts[4]);
         birthday_Month = Integer.parseInt(splicts[5]);
         birthday_Day = Integer.parseInt(splicts[6]);
-        password = splicts[7];
-        userName = splicts[8];
+        password = splicts[7].substring(0, splicts[7].lastIndexOf(','));
+        userName = splicts[7].substring(splicts[7].lastIndexOf(',') + 1);
     }
 
     private void settinga1a2() {
