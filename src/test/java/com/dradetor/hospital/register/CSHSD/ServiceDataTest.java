@@ -1,6 +1,7 @@
 package com.dradetor.hospital.register.CSHSD;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -19,9 +21,11 @@ import android.widget.ListView;
 
 import com.dradetor.hospital.register.CSHSD.Library.Common.ZipUtils;
 import com.dradetor.hospital.register.CSHSD.Library.data.FHCReturnItem;
+import com.dradetor.mobile.register.common.libary.CSHServices.HospitalServices;
 import com.dradetor.mobile.register.common.libary.data.ClinicItem;
 import com.dradetor.mobile.register.common.libary.data.RegisterItem;
 import com.dradetor.mobile.register.common.libary.network.NetworkHelper;
+import com.dradetor.mobile.utils.task.AsyncTask;
 
 import java.net.ServerSocket;
 import java.time.DayOfWeek;
@@ -34,14 +38,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ClinicSchedule;
 import stubserver.DataFiles;
 import stubserver.FhcEndpoint;
+import stubserver.StubServer;
 
 /**
  * The background data of the app against the replacement servers: the memo the launch downloads, and
@@ -175,6 +183,64 @@ public class ServiceDataTest extends AppTest {
         // Tapped twice before the table arrives: two fetches, each clinic still once.
         tap(menu, 1005, 1005);
         assertEquals(weeklyClinics(), clinicHours(last(4001)));
+    }
+
+    @Test
+    public void aServiceStoppedBeforeItsIdleCountdownEndsStopsTickingAndAStartedOneTicksAgain() {
+        listenToService();
+        ServiceController<HospitalServices> stopped = Robolectric.buildService(HospitalServices.class).create();
+        sendToService(1001); // no screen in front: the stop countdown of 10 s runs
+        host.run(100);
+        stopped.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertFalse(replies.containsKey(1902));
+
+        Robolectric.buildService(HospitalServices.class).create();
+        sendToService(1001);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(replies.containsKey(1902));
+        awaitBackgroundWork(); // the services' first fetches end in this test
+    }
+
+    @Test
+    public void aBookingListAskedBeforeAnyBookingStepIsAnswered() {
+        listenToService();
+        Robolectric.buildService(HospitalServices.class).create();
+        sendToService(10154);
+        for (long end = System.currentTimeMillis() + 5000; !replies.containsKey(10121) && System.currentTimeMillis() < end; ) {
+            host.run(100);
+        }
+        last(10121); // the old booking list page is not served here
+    }
+
+    @Test
+    public void aRefusedWeeklyScheduleKeepsTheSavedDepartmentList() {
+        SharedPreferences dept = host.app.getSharedPreferences("dept", Context.MODE_PRIVATE);
+        dept.edit().putString("deptList", "1,家醫科,").commit();
+        server.route("clinic-schedule.example", "/api/showWeeklyClinicListV2", request -> StubServer.Reply.text(500, "維護中"));
+        try {
+            Robolectric.buildService(HospitalServices.class).create();
+            awaitBackgroundWork(); // the service's schedule fetch is done
+        } finally {
+            server.route("clinic-schedule.example", "/api/showWeeklyClinicListV2", server.schedule()::weeklyClinicList);
+        }
+        assertEquals("1,家醫科,", dept.getString("deptList", null));
+    }
+
+    /** Runs the host until the background work queued so far (one task after another) is done. */
+    private void awaitBackgroundWork() {
+        AtomicBoolean done = new AtomicBoolean();
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                done.set(true);
+                return null;
+            }
+        }.execute();
+        for (long end = System.currentTimeMillis() + 5000; !done.get() && System.currentTimeMillis() < end; ) {
+            host.run(100);
+        }
+        assertTrue(done.get());
     }
 
     private MainMenu launchToMenu(AppHost appHost) {

@@ -141,6 +141,9 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The per-second tick and the ad task go with this instance; a restarted service posts its own.
+        objHandler.removeCallbacks(mTask);
+        objHandler.removeCallbacks(adTask);
         // Unregistering a receiver that is not registered throws IllegalArgumentException. It is
         // logged and ignored so teardown carries on.
         try {
@@ -446,6 +449,9 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     bookingHelper.prepareVideoCode(bookingItem);
                     break;
                 case 10154:
+                    if (bookingHelper == null) {
+                        bookingHelper = new OnLineBookingHelper(context);
+                    }
                     bookingHelper.startGetBookingList(context);
                     break;
                 case 3005:

@@ -69,7 +69,7 @@ public class GetClinicHourTable {
             {
                 TaskReturn taskReturn=NetworkHelper.get(taskParams);
                 // A non-200 response skips parsing and leaves isGetInternetData false, so the table
-                // is fetched again later. The dept list is still saved and 10043 is still sent.
+                // is fetched again later. The saved dept list is kept, and 10043 is still sent.
                 if(taskReturn.getResponseCode()==200) {
                     String result = taskReturn.getResponseMessage();
                     GetClinicHourTable.this.setGetInternetData(true);
@@ -144,7 +144,7 @@ public class GetClinicHourTable {
                     deptDataTableBuilder.append(deptString);
                     deptDataTableBuilder.append(",");
                 }
-                context
+                if(taskReturn.getResponseCode()==200) context
                         .getSharedPreferences("dept", Context.MODE_PRIVATE)
                         .edit()
                         .putString("deptList", deptDataTableBuilder.toString())
