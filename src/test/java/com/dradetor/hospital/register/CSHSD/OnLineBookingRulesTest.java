@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.dradetor.hospital.register.CSHSD.Booking.OnLineBookingReaderDataInput;
@@ -13,14 +14,18 @@ import com.dradetor.hospital.register.CSHSD.Library.ApplicationShare;
 import com.dradetor.mobile.register.common.libary.data.DeptItem;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.ClinicSchedule;
+import stubserver.StubServer;
 
 public class OnLineBookingRulesTest extends BookingScreens {
 
@@ -149,6 +154,64 @@ public class OnLineBookingRulesTest extends BookingScreens {
         typeIdentity(input, "B220134565", 81, 11, 20);
         tapTag(input, "1011");
         assertEquals("發生不明錯誤，請稍候再試", awaitDialog("發生"));
+    }
+
+    @Test
+    public void aBookingPostTheSiteFailsEndsInAMessage() {
+        OnLineBookingSetupDataInput input = openBookingInput(next(DayOfWeek.TUESDAY), "小兒科", "13:30 吳俊傑 醫師");
+        typeIdentity(input, "A123456789", 75, 3, 9);
+        type(input, "1006", server.bookingSite().lastCaptcha());
+        server.route("www.hospital.example", "/Register/Register.aspx", request -> StubServer.Reply.text(500, "伺服器錯誤"));
+        try {
+            tapTag(input, "1011");
+            assertEquals("掛號過程發生網路錯誤，請重新再試", awaitDialog("掛號過程"));
+        } finally {
+            server.route("www.hospital.example", "/Register/Register.aspx", server.bookingSite()::register);
+        }
+        assertTrue(server.bookingSite().bookings().isEmpty());
+    }
+
+    @Test
+    public void aCaptchaThatIsNoPictureIsReportedAndTheNextIsAskedInThePagesSession() {
+        List<String> cookies = new ArrayList<>();
+        server.route("www.hospital.example", "/Register/ValidateCode.aspx",
+                request -> new StubServer.Reply(200, "image/png", "沒有圖".getBytes(StandardCharsets.UTF_8)));
+        try {
+            openFromMenu(1003);
+            OnLineBookingSetup setup = host.waitFor(OnLineBookingSetup.class, 10000);
+            awaitNoDialog();
+            pickDate(setup, next(DayOfWeek.TUESDAY));
+            tap(setup, R.id.step2);
+            choose("小兒科");
+            tap(setup, R.id.step3);
+            choose("13:30 吳俊傑 醫師");
+            tap(setup, R.id.sure);
+            for (long end = System.currentTimeMillis() + 15000; !showing("發生不明錯誤，請稍候再試") && System.currentTimeMillis() < end; ) {
+                host.run(100);
+            }
+            assertTrue(showing("發生不明錯誤，請稍候再試"));
+
+            server.route("www.hospital.example", "/Register/ValidateCode.aspx", request -> {
+                cookies.add(request.headers.getFirst("Cookie"));
+                return server.bookingSite().validateCode(request);
+            });
+            tap(setup, R.id.sure);
+            host.waitFor(OnLineBookingSetupDataInput.class, 10000);
+        } finally {
+            server.route("www.hospital.example", "/Register/ValidateCode.aspx", server.bookingSite()::validateCode);
+        }
+        assertTrue(String.valueOf(cookies), String.valueOf(cookies.get(0)).startsWith("ASP.NET_SessionId="));
+    }
+
+    /** Whether a dialog with this message shows. */
+    private static boolean showing(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && text != null && message.contentEquals(text.getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A valid national ID "A1nnnnnnn" and its check digit. */

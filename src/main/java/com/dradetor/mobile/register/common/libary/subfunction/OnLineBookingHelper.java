@@ -143,6 +143,11 @@ public class OnLineBookingHelper {
 
 					}
 
+				} else {
+					Bundle data = new Bundle();
+					data.putInt("Intent.Flag", 10141);
+					data.putString("On Line booking result", "發生網路錯誤，請稍候再試");
+					parentFunction.getMessageFromSubClassByBundle(data);
 				}
 
 			} catch (Exception e) {
@@ -229,14 +234,13 @@ public class OnLineBookingHelper {
 
 				conn = (HttpURLConnection) fileUrl.openConnection();
 
-				for (String key : mCookieMap.keySet()) {
-					conn.setRequestProperty(key, mCookieMap.get(key));
-				}
+				conn.setRequestProperty("Cookie", sessionID);
 
 				conn.setDoInput(true);
 				conn.connect();
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					parentFunction.getMessageFromSubClass(10121);
+					return null;
 				}
 
 				Map<String, List<String>> map = conn.getHeaderFields();
@@ -262,7 +266,7 @@ public class OnLineBookingHelper {
 
 			} catch (Exception e) {
 				nslog(e.getMessage());
-
+				parentFunction.getMessageFromSubClass(10121);
 			}
 
 			return null;
@@ -432,6 +436,9 @@ public class OnLineBookingHelper {
 
 					}
 
+				} else {
+					alertMessage = "掛號過程發生網路錯誤，請重新再試";
+					parentFunction.getMessageFromSubClass(10131);
 				}
 
 			} catch (Exception e) {
