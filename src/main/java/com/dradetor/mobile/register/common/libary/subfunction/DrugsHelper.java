@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class DrugsHelper {
     private final Context context;
@@ -112,7 +113,7 @@ public class DrugsHelper {
         detailInfo = new HashMap<>();
         interAction = new ArrayList<>();
         aspxValue = new HashMap<>();
-        // The entries are used both with contains() and as a split() regex, which is why regex
+        // The entries are used as regexes, both to find and to split the label, which is why regex
         // characters are escaped. Positions matter: index 10 and index 15 (the picture) are
         // special-cased in StartDurgsDetailQuery, GetMedicPicture and StartGetInteraction, so keep
         // the order.
@@ -377,7 +378,7 @@ public class DrugsHelper {
                     for (int i = 0; i < nameList.length; i++) {
                         String[] temp = new String[2];
                         String temp1 = String.format("%s</font></td>",nameList[i]);
-                        if (responseMessage.contains(temp1)) {
+                        if (Pattern.compile(temp1).matcher(responseMessage).find()) {
 
                             String temp2 = responseMessage.split(temp1)[1];
                             nslog(temp1);
@@ -422,6 +423,8 @@ public class DrugsHelper {
                     if(getPicture){
                         GetMedicPicture getMedicPicture = new GetMedicPicture();
                         getMedicPicture.execute();
+                    }else{
+                        sendDrugsListBack();
                     }
 
                 } else {
@@ -564,11 +567,7 @@ public class DrugsHelper {
             try {
                 HttpURLConnection conn = (HttpURLConnection) myUrl.openConnection();
 
-                for (String key : mCookieMap.keySet()) {
-
-                    conn.setRequestProperty(key,mCookieMap.get(key));
-
-                }
+                conn.setRequestProperty("Cookie", sessionID);
 
                 conn.setDoInput(true);
                 conn.connect();
@@ -578,6 +577,7 @@ public class DrugsHelper {
                     detailInfo.get(15)[0] = "999";
                     sendDrugsListBack();
                     parentFunction.getMessageFromSubClass(20353);
+                    return null;
                 }
 
                 HashMap<String ,String> sessionMap = getSessionMap(conn.getHeaderFields());
@@ -623,6 +623,10 @@ public class DrugsHelper {
 
             } catch (Exception e) {
                 nslog(e.getMessage());
+                // No picture could be had: the details go back without it, as when it cannot be saved.
+                detailInfo.get(15)[1] = "null";
+                detailInfo.get(15)[0] = "999";
+                sendDrugsListBack();
             }
             return null;
 
