@@ -23,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 
 import stubserver.RefillSite;
+import stubserver.StubServer;
 
 /**
  * Drug refill booking (menu 1007, OnLineDrugsBooking through HospitalServices and DrugsBookingHelper)
@@ -133,6 +134,28 @@ public class OnLineDrugsBookingTest extends AppTest {
         shadowOf(dates).clickOnItem(0);
         clickDialogButton("確定");
         waitForAlert(host, "網路問題", 8000);
+        assertFalse(screen.statusShower.isShowing());
+        assertTrue(bookingsOf("0045678").isEmpty());
+    }
+
+    @Test
+    public void aRefusedFinalBookingClosesTheSpinnerAndSaysSo() {
+        OnLineDrugsBooking screen = open(false);
+        query(screen, "0045678");
+        shadowOf(waitForAlert(host, "請選擇醫師與看診日期", 8000)).clickOnItem(0);
+        clickDialogButton("確定");
+        AlertDialog dates = waitForAlert(host, "請選擇預約日期", 8000);
+
+        // the date is confirmed, then the site fails the final post (btn_OK)
+        server.route(RefillSite.HOST, RefillSite.PATH, request -> request.param("btn_OK") != null
+                ? StubServer.Reply.text(500, "伺服器錯誤") : server.refills().handle(request));
+        try {
+            shadowOf(dates).clickOnItem(0);
+            clickDialogButton("確定");
+            waitForAlert(host, "網路問題", 8000);
+        } finally {
+            server.route(RefillSite.HOST, RefillSite.PATH, server.refills());
+        }
         assertFalse(screen.statusShower.isShowing());
         assertTrue(bookingsOf("0045678").isEmpty());
     }
