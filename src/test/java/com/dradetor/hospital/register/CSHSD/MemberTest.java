@@ -302,7 +302,15 @@ public class MemberTest extends AppTest {
         MainMenu menu = host.waitFor(MainMenu.class, 20000);
         assertFalse(Databall.Share().memberHelper.isLogin());
         assertEquals("", ((TextView) menu.findViewById(R.id.userName)).getText().toString());
-        openLogin(menu);
+        Login login = openLogin(menu);
+
+        clickDialogButton("取消");
+        type(login, 0, "L123456788");
+        pickBirthday(login, 1, 77, 7, 7);
+        type(login, 2, "guess1");
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals("密碼錯誤，請重新輸入", awaitDialog());
+        assertEquals("蔡先生", Databall.Share().memberHelper.getLoginUserItem().getName());
     }
 
     // ---- helpers: the screens as a user reaches and fills them

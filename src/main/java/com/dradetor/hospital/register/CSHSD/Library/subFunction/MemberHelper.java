@@ -137,10 +137,12 @@ public class MemberHelper {
                     // 驗證通過才算已登入
                     isLogin=bvalue;
 
-                    // 建立並儲存登入的使用者資料
-                    int pushNo = checkUserExit(true,data,Returnitem,isRemember);
-                    if( pushNo != loginUserItem.getPushnews_no()){
-                        updateNewsCount(pushNo);
+                    // 驗證通過才建立並儲存登入的使用者資料
+                    if(bvalue){
+                        int pushNo = checkUserExit(true,data,Returnitem,isRemember);
+                        if( pushNo != loginUserItem.getPushnews_no()){
+                            updateNewsCount(pushNo);
+                        }
                     }
                     callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
