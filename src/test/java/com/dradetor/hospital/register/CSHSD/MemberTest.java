@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.hardware.biometrics.BiometricPrompt;
 import android.view.View;
 import android.widget.EditText;
@@ -311,6 +312,20 @@ public class MemberTest extends AppTest {
         login.findViewById(R.id.loginButton).performClick();
         assertEquals("密碼錯誤，請重新輸入", awaitDialog());
         assertEquals("蔡先生", Databall.Share().memberHelper.getLoginUserItem().getName());
+    }
+
+    @Test
+    public void theAccountScreenOpenedWithoutExtrasCreatesTheAccount() {
+        menu();
+        Account account = (Account) host.start(new Intent(host.app, Account.class));
+        type(account, 0, "林新會員");
+        type(account, 1, "N123456789");
+        pickBirthday(account, 2, 80, 4, 4);
+        type(account, 3, "0911222333");
+        type(account, 7, "6789");
+        account.findViewById(R.id.createAccountButton).performClick();
+        assertEquals("會員註冊成功，請重新登入", awaitDialog());
+        assertEquals("6789", server.members().find("N123456789").password);
     }
 
     // ---- helpers: the screens as a user reaches and fills them

@@ -135,8 +135,8 @@ public class Account extends CommonFunctionCallBackActivity {
             // Whenever extras are present, the passed message replaces the biometric-based label,
             // even if the extra is absent.
             remberPwdMessage = getIntent().getStringExtra(RememberPWD);
-            // If the flag is missing from the extras, create mode is assumed. Without any extras,
-            // isCreate stays false while the create layout is still used.
+            // If the flag is missing from the extras, create mode is assumed, as it is without any
+            // extras.
             isCreate = getIntent().getBooleanExtra(IsCreate, true);
             if (isCreate) {
                 String preUserID = getIntent().getStringExtra(InputUserID);
@@ -146,6 +146,7 @@ public class Account extends CommonFunctionCallBackActivity {
                 inputFieldElements = updateData();
             }
         } else {
+            isCreate = true;
             inputFieldElements = createData("", "");
         }
 
