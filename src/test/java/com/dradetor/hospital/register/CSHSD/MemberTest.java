@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricPrompt;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,11 +21,15 @@ import android.widget.TextView;
 import com.dradetor.hospital.register.CSHSD.Library.Databall;
 import com.dradetor.hospital.register.CSHSD.Library.data.SetupItem;
 import com.dradetor.hospital.register.CSHSD.Library.data.UserItem;
+import com.dradetor.hospital.register.CSHSD.Library.subFunction.inputer.InputAdapter;
+import com.dradetor.hospital.register.CSHSD.Library.subFunction.inputer.InputFieldElement;
 import com.dradetor.hospital.register.CSHSD.member.Account;
 import com.dradetor.hospital.register.CSHSD.member.Login;
 import com.dradetor.hospital.register.CSHSD.member.PushNewsList;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.data.UserInfo;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -326,6 +331,26 @@ public class MemberTest extends AppTest {
         account.findViewById(R.id.createAccountButton).performClick();
         assertEquals("會員註冊成功，請重新登入", awaitDialog());
         assertEquals("6789", server.members().find("N123456789").password);
+    }
+
+    @Test
+    public void anEmailRowTakesTextAndAReadOnlyCheckStaysAsItIs() {
+        ArrayList<InputFieldElement> rows = new ArrayList<>();
+        rows.add(new InputFieldElement("E-MAIL", "", "", 0, 1, 2, 30, 3, 0));
+        rows.add(new InputFieldElement("記住我的密碼", "true", "", 3, 0, 3, 10, 0, 1));
+        ArrayList<String> reported = new ArrayList<>();
+        InputAdapter adapter = new InputAdapter(host.app, R.layout.input_edit_cell, rows);
+        adapter.initCustom(new int[]{R.mipmap.join_20_01, R.mipmap.join_20_02, R.mipmap.join_20_03, R.drawable.clear},
+                (position, value) -> reported.add(value), position -> { });
+        ListView list = new ListView(host.app);
+
+        EditText email = adapter.getView(0, null, list).findViewById(R.id.inputEditText);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
+        View check = adapter.getView(1, null, list).findViewById(R.id.checkImageButton);
+        check.performClick();
+        assertTrue(check.isSelected());
+        assertEquals("true", rows.get(1).getValue());
+        assertTrue(reported.isEmpty());
     }
 
     // ---- helpers: the screens as a user reaches and fills them

@@ -106,7 +106,7 @@ public class InputAdapter  extends ArrayAdapter<InputFieldElement> {
                 break;
             }
             case 3:{
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             }
             default: {
@@ -194,6 +194,9 @@ public class InputAdapter  extends ArrayAdapter<InputFieldElement> {
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (showData.getReadOnly() == 1) {
+                    return;
+                }
                 if (checkBox.isSelected()) {
                     checkBox.setSelected(false);
                     showData.setValue("false");
