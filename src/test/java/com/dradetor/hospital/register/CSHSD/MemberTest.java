@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.hardware.biometrics.BiometricPrompt;
 import android.text.InputType;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.dradetor.hospital.register.CSHSD.Library.Common.InputHelper;
 import com.dradetor.hospital.register.CSHSD.Library.Databall;
 import com.dradetor.hospital.register.CSHSD.Library.data.SetupItem;
 import com.dradetor.hospital.register.CSHSD.Library.data.UserItem;
@@ -30,6 +32,9 @@ import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.data.UserInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -353,6 +358,45 @@ public class MemberTest extends AppTest {
         assertTrue(reported.isEmpty());
     }
 
+    @Test
+    public void datePickersOpenOnOtherTextAndTheRocPickerWorksInTheYearsItShows() {
+        MainMenu menu = menu();
+        Calendar today = Calendar.getInstance(Locale.TAIWAN);
+        int rocNow = today.get(Calendar.YEAR) - 1911;
+        Button field = new Button(menu);
+        field.setText("請選擇出生日期");
+        InputHelper.getBirthdayTW(menu, field, null);
+        assertEquals(rocNow - 40 - 1, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.yearPicker)).getValue());
+
+        // From today on: today is shown and reported.
+        String[] picked = new String[1];
+        InputHelper.getDateTW(menu, "", 400, 0, (view, a, b, roc, c) -> picked[0] = roc);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NumberPicker year = dialog.findViewById(R.id.yearPicker);
+        assertEquals("民國" + rocNow + "年", year.getDisplayedValues()[year.getValue() - year.getMinValue()]);
+        dialog.findViewById(R.id.okIB).performClick();
+        assertEquals(String.format(Locale.ROOT, "%03d%02d%02d", rocNow, today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)), picked[0]);
+
+        // From July of the year before the last leap year to today.
+        int leap = rocNow - 1;
+        while ((leap + 1911) % 4 != 0) {
+            leap--;
+        }
+        Calendar first = Calendar.getInstance(Locale.TAIWAN);
+        first.set(leap + 1911 - 1, Calendar.JULY, 1);
+        InputHelper.getDateTW(menu, "民國" + leap + "年5月10日", 0, (int) ((today.getTimeInMillis() - first.getTimeInMillis()) / 86400000L), null);
+        dialog = ShadowDialog.getLatestDialog();
+        year = dialog.findViewById(R.id.yearPicker);
+        NumberPicker month = dialog.findViewById(R.id.monthPicker), day = dialog.findViewById(R.id.dayPicker);
+        scroll(month, "12月");
+        scroll(year, "民國" + rocNow + "年");
+        assertEquals(today.get(Calendar.MONTH), month.getMaxValue());
+        assertEquals(today.get(Calendar.DAY_OF_MONTH) - 1, day.getMaxValue());
+        scroll(year, "民國" + leap + "年");
+        scroll(month, "2月");
+        assertEquals(28, day.getMaxValue());
+    }
+
     // ---- helpers: the screens as a user reaches and fills them
 
     /** Logs in through the member button and the login screen; returns the menu shown after it. */
@@ -441,6 +485,13 @@ public class MemberTest extends AppTest {
         ((NumberPicker) picker.findViewById(R.id.dayPicker)).setValue(day - 1);
         picker.findViewById(R.id.okIB).performClick();
         host.run(100);
+    }
+
+    /** Turns the wheel to the entry showing this label, telling its listener as a user's scroll does. */
+    private void scroll(NumberPicker wheel, String label) {
+        int old = wheel.getValue();
+        wheel.setValue(wheel.getMinValue() + Arrays.asList(wheel.getDisplayedValues()).indexOf(label));
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, wheel.getValue());
     }
 
     private View row(Activity screen, Object tag) {

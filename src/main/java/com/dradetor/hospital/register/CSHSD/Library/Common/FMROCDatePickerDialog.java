@@ -19,7 +19,7 @@ import java.util.Locale;
 public class FMROCDatePickerDialog extends Dialog implements View.OnClickListener {
 
     /**
-     * year and day are reported as the year wheel index + 1 and the day wheel index + 1. month is
+     * year is the ROC year (the year wheel's value) and day is the day wheel index + 1. month is
      * 0-based as in Calendar.MONTH.
      */
     public interface OnDateSetListener {
@@ -112,9 +112,10 @@ public class FMROCDatePickerDialog extends Dialog implements View.OnClickListene
         }
         /// Create year picker
         mYearPicker = (NumberPicker) findViewById(R.id.yearPicker);
-        mYearPicker.setMinValue(0);
-        // Equals yearSize - 1, so the range matches the displayed array exactly.
-        mYearPicker.setMaxValue(futureYear - agoYear);
+        // The wheel's values are the ROC years of the list, so the range matches the displayed
+        // array exactly.
+        mYearPicker.setMinValue(agoYear - twYearOffset);
+        mYearPicker.setMaxValue(futureYear - twYearOffset);
         mYearPicker.setDisplayedValues(yearList);
         mYearPicker.setValue(inputYear);
         // Without this, scrolling past the earliest or latest year would jump to the other end.
@@ -161,7 +162,7 @@ public class FMROCDatePickerDialog extends Dialog implements View.OnClickListene
         int id = v.getId();
         if (id == R.id.okIB) {
             if (callback != null) {
-                callback.onDateSet(this, mYearPicker.getValue() + 1, mMonthPicker.getValue(), mDayPicker.getValue() + 1);
+                callback.onDateSet(this, mYearPicker.getValue(), mMonthPicker.getValue(), mDayPicker.getValue() + 1);
             }
             dismiss();
         } else if (id == R.id.cancelIB) {
@@ -198,7 +199,7 @@ public class FMROCDatePickerDialog extends Dialog implements View.OnClickListene
         int yearNow = c.get(Calendar.YEAR) - twYearOffset;
         final int monthNow = c.get(Calendar.MONTH);
         final int dayNow = c.get(Calendar.DAY_OF_MONTH);
-        int yearNew = mYearPicker.getValue() + 1;
+        int yearNew = mYearPicker.getValue();
         int monthNew = mMonthPicker.getValue();
         int dayNew = mDayPicker.getValue() + 1;
 
@@ -257,7 +258,7 @@ public class FMROCDatePickerDialog extends Dialog implements View.OnClickListene
             }
 
             /// Full day list of the selected month
-            String[] dayList = genDayList(mYearPicker.getValue() + twYearOffset + 1, mMonthPicker.getValue());
+            String[] dayList = genDayList(mYearPicker.getValue() + twYearOffset, mMonthPicker.getValue());
             final int maxValue = dayList.length - 1;
             if (dayList.length > mDayOldSize) {
                 mDayPicker.setDisplayedValues(dayList);
@@ -297,7 +298,7 @@ public class FMROCDatePickerDialog extends Dialog implements View.OnClickListene
         mMonthOldSize = nMonthOfYear;
 
         /// Longer day list for default
-        String[] dayList = genDayList(mYearPicker.getValue() + twYearOffset + 1, mMonthPicker.getValue());
+        String[] dayList = genDayList(mYearPicker.getValue() + twYearOffset, mMonthPicker.getValue());
         final int maxValue = dayList.length - 1;
         if (dayList.length > mDayOldSize) {
             mDayPicker.setDisplayedValues(dayList);

@@ -460,14 +460,13 @@ public class InputHelper {
             String dateFormat = "yyyyMMdd";
             SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.TAIWAN);
             // The text must look like 民國85年3月15日. The splits give "85", "3" and "15", which become
-            // "1996", "03" and "15", joined as "19960315". These lines sit outside the try, so
-            // text without 民國, 年, 月 or 日, or with non-digits, throws instead of falling back to
-            // the default date.
-            String year = String.format(Locale.TAIWAN, "%04d", 1911 + Integer.parseInt(birthDateText.split("年")[0].split("民國")[1]));
-            String month = String.format(Locale.TAIWAN, "%02d", Integer.parseInt(birthDateText.split("月")[0].split("年")[1]));
-            String day = String.format(Locale.TAIWAN, "%02d", Integer.parseInt(birthDateText.split("日")[0].split("月")[1]));
-            String birthdayFormat = String.format(Locale.TAIWAN, "%s%s%s", year, month, day);
+            // "1996", "03" and "15", joined as "19960315". Text without 民國, 年, 月 or 日, or with
+            // non-digits, falls back to the default date.
             try {
+                String year = String.format(Locale.TAIWAN, "%04d", 1911 + Integer.parseInt(birthDateText.split("年")[0].split("民國")[1]));
+                String month = String.format(Locale.TAIWAN, "%02d", Integer.parseInt(birthDateText.split("月")[0].split("年")[1]));
+                String day = String.format(Locale.TAIWAN, "%02d", Integer.parseInt(birthDateText.split("日")[0].split("月")[1]));
+                String birthdayFormat = String.format(Locale.TAIWAN, "%s%s%s", year, month, day);
                 // SimpleDateFormat is lenient by default, so an out-of-range day such as 2月30日
                 // rolls into March rather than failing.
                 cal.setTime(sdf.parse(birthdayFormat));
@@ -476,7 +475,7 @@ public class InputHelper {
                 firstPickerDateYear = cal.get(Calendar.YEAR) - 1911;
                 firstPickerDateMonth = cal.get(Calendar.MONTH);
                 firstPickerDateDay = cal.get(Calendar.DAY_OF_MONTH);
-            } catch (ParseException e) {
+            } catch (ParseException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
@@ -519,16 +518,16 @@ public class InputHelper {
         if (birthDateText.length() != 0) {
             String dateFormat = "yyyyMMdd";
             SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.TAIWAN);
-            String year = String.format(Locale.TAIWAN, "%04d", 1911 + Integer.parseInt(birthDateText.split("年")[0].split("民國")[1]));
-            String month = String.format(Locale.TAIWAN, "%02d", Integer.parseInt(birthDateText.split("月")[0].split("年")[1]));
-            String day = String.format(Locale.TAIWAN, "%02d", Integer.parseInt(birthDateText.split("日")[0].split("月")[1]));
-            String birthdayFormat = String.format(Locale.TAIWAN, "%s%s%s", year, month, day);
             try {
+                String year = String.format(Locale.TAIWAN, "%04d", 1911 + Integer.parseInt(birthDateText.split("年")[0].split("民國")[1]));
+                String month = String.format(Locale.TAIWAN, "%02d", Integer.parseInt(birthDateText.split("月")[0].split("年")[1]));
+                String day = String.format(Locale.TAIWAN, "%02d", Integer.parseInt(birthDateText.split("日")[0].split("月")[1]));
+                String birthdayFormat = String.format(Locale.TAIWAN, "%s%s%s", year, month, day);
                 cal.setTime(sdf.parse(birthdayFormat));
                 firstPickerDateYear = cal.get(Calendar.YEAR) - 1911;
                 firstPickerDateMonth = cal.get(Calendar.MONTH);
                 firstPickerDateDay = cal.get(Calendar.DAY_OF_MONTH);
-            } catch (ParseException e) {
+            } catch (ParseException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
@@ -600,16 +599,16 @@ public class InputHelper {
         if (birthDateText.length() != 0) {
             String dateFormat = "yyyyMMdd";
             SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.TAIWAN);
-            String newYear = String.format(Locale.TAIWAN, "%04d", 1911 + Integer.parseInt(birthDateText.split("年")[0].split("民國")[1]));
-            String month = String.format(Locale.TAIWAN, "%02d", Integer.parseInt(birthDateText.split("月")[0].split("年")[1]));
-            String day = String.format(Locale.TAIWAN, "%02d", Integer.parseInt(birthDateText.split("日")[0].split("月")[1]));
-            String birthdayFormat = String.format(Locale.TAIWAN, "%s%s%s", newYear, month, day);
             try {
+                String newYear = String.format(Locale.TAIWAN, "%04d", 1911 + Integer.parseInt(birthDateText.split("年")[0].split("民國")[1]));
+                String month = String.format(Locale.TAIWAN, "%02d", Integer.parseInt(birthDateText.split("月")[0].split("年")[1]));
+                String day = String.format(Locale.TAIWAN, "%02d", Integer.parseInt(birthDateText.split("日")[0].split("月")[1]));
+                String birthdayFormat = String.format(Locale.TAIWAN, "%s%s%s", newYear, month, day);
                 cal.setTime(sdf.parse(birthdayFormat));
                 firstPickerDateYear = cal.get(Calendar.YEAR) - 1911;
                 firstPickerDateMonth = cal.get(Calendar.MONTH);
                 firstPickerDateDay = cal.get(Calendar.DAY_OF_MONTH);
-            } catch (ParseException e) {
+            } catch (ParseException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
