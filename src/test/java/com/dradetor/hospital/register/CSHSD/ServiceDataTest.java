@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.dradetor.hospital.register.CSHSD.Library.Common.ZipUtils;
 import com.dradetor.hospital.register.CSHSD.Library.data.FHCReturnItem;
+import com.dradetor.hospital.register.CSHSD.Library.subFunction.BookingHelper;
 import com.dradetor.mobile.register.common.libary.data.ClinicItem;
 import com.dradetor.mobile.register.common.libary.data.RegisterItem;
 import com.dradetor.mobile.register.common.libary.network.NetworkHelper;
@@ -125,6 +126,18 @@ public class ServiceDataTest extends AppTest {
         String stored = host.app.getSharedPreferences("booking", Context.MODE_PRIVATE).getString("booking", "");
         ClinicSchedule.Doctor first = server.schedule().doctors().get(0);
         assertTrue(stored.startsWith(first.name + "," + first.deptID + "," + first.id + "," + first.deptName + "@@"));
+    }
+
+    @Test
+    public void twoScheduleRequestsInARowEachAnswerTheirOwnCaller() {
+        BookingHelper helper = new BookingHelper();
+        List<String> answered = Collections.synchronizedList(new ArrayList<>());
+        helper.startToGetData(host.app, "王醫師", (code, message, data) -> answered.add("first"));
+        helper.startToGetData(host.app, "李醫師", (code, message, data) -> answered.add("second"));
+        for (int i = 0; i < 100 && answered.size() < 2; i++) {
+            host.run(50);
+        }
+        assertEquals(List.of("first", "second"), answered);
     }
 
     @Test

@@ -32,8 +32,8 @@ public class BookingHelper {
 
     private Context context;
     /**
-     * Every start method overwrites this field, and a queued task reads it only when it runs. A
-     * start call made before an earlier task runs therefore also redirects that task's result.
+     * Every start method overwrites this field, and each queued task sets it again to its own
+     * callback when it runs, so a later start call does not redirect an earlier task's result.
      */
     private Callback callback;
 
@@ -59,6 +59,8 @@ public class BookingHelper {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                callback = theCallback;
+                doctorName = theDoctorName;
                 getSchedule();
             }
         };
@@ -139,6 +141,7 @@ public class BookingHelper {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                callback = theCallback;
                 booking(detailData);
             }
         };
@@ -192,6 +195,7 @@ public class BookingHelper {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                callback = theCallback;
                 firstBooking(detailData);
             }
         };
@@ -239,6 +243,7 @@ public class BookingHelper {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                callback = theCallback;
                 reading(detailData);
             }
         };
@@ -301,6 +306,7 @@ public class BookingHelper {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                callback = theCallback;
                 cancel(detailData);
             }
         };
