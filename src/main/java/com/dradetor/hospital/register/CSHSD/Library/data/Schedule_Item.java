@@ -25,7 +25,7 @@ public class Schedule_Item {
         if (this.rDoctorName.equals("無")){
             return String.format("是否預約 %s%s診%s 門診時間",dept,sheft_name,doctorName);
         }else{
-            return String.format("是否預約 %s%s診%s 代班的門診時間",dept,sheft_name,doctorName);
+            return String.format("是否預約 %s%s診%s 代班的門診時間",dept,sheft_name,rDoctorName);
         }
 
     }
