@@ -9,21 +9,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.hardware.biometrics.BiometricPrompt;
+import android.text.InputType;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.dradetor.hospital.register.CSHSD.Library.Common.InputHelper;
 import com.dradetor.hospital.register.CSHSD.Library.Databall;
 import com.dradetor.hospital.register.CSHSD.Library.data.SetupItem;
 import com.dradetor.hospital.register.CSHSD.Library.data.UserItem;
+import com.dradetor.hospital.register.CSHSD.Library.subFunction.inputer.InputAdapter;
+import com.dradetor.hospital.register.CSHSD.Library.subFunction.inputer.InputFieldElement;
 import com.dradetor.hospital.register.CSHSD.member.Account;
 import com.dradetor.hospital.register.CSHSD.member.Login;
 import com.dradetor.hospital.register.CSHSD.member.PushNewsList;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.data.UserInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -302,7 +313,88 @@ public class MemberTest extends AppTest {
         MainMenu menu = host.waitFor(MainMenu.class, 20000);
         assertFalse(Databall.Share().memberHelper.isLogin());
         assertEquals("", ((TextView) menu.findViewById(R.id.userName)).getText().toString());
-        openLogin(menu);
+        Login login = openLogin(menu);
+
+        clickDialogButton("取消");
+        type(login, 0, "L123456788");
+        pickBirthday(login, 1, 77, 7, 7);
+        type(login, 2, "guess1");
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals("密碼錯誤，請重新輸入", awaitDialog());
+        assertEquals("蔡先生", Databall.Share().memberHelper.getLoginUserItem().getName());
+    }
+
+    @Test
+    public void theAccountScreenOpenedWithoutExtrasCreatesTheAccount() {
+        menu();
+        Account account = (Account) host.start(new Intent(host.app, Account.class));
+        type(account, 0, "林新會員");
+        type(account, 1, "N123456789");
+        pickBirthday(account, 2, 80, 4, 4);
+        type(account, 3, "0911222333");
+        type(account, 7, "6789");
+        account.findViewById(R.id.createAccountButton).performClick();
+        assertEquals("會員註冊成功，請重新登入", awaitDialog());
+        assertEquals("6789", server.members().find("N123456789").password);
+    }
+
+    @Test
+    public void anEmailRowTakesTextAndAReadOnlyCheckStaysAsItIs() {
+        ArrayList<InputFieldElement> rows = new ArrayList<>();
+        rows.add(new InputFieldElement("E-MAIL", "", "", 0, 1, 2, 30, 3, 0));
+        rows.add(new InputFieldElement("記住我的密碼", "true", "", 3, 0, 3, 10, 0, 1));
+        ArrayList<String> reported = new ArrayList<>();
+        InputAdapter adapter = new InputAdapter(host.app, R.layout.input_edit_cell, rows);
+        adapter.initCustom(new int[]{R.mipmap.join_20_01, R.mipmap.join_20_02, R.mipmap.join_20_03, R.drawable.clear},
+                (position, value) -> reported.add(value), position -> { });
+        ListView list = new ListView(host.app);
+
+        EditText email = adapter.getView(0, null, list).findViewById(R.id.inputEditText);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
+        View check = adapter.getView(1, null, list).findViewById(R.id.checkImageButton);
+        check.performClick();
+        assertTrue(check.isSelected());
+        assertEquals("true", rows.get(1).getValue());
+        assertTrue(reported.isEmpty());
+    }
+
+    @Test
+    public void datePickersOpenOnOtherTextAndTheRocPickerWorksInTheYearsItShows() {
+        MainMenu menu = menu();
+        Calendar today = Calendar.getInstance(Locale.TAIWAN);
+        int rocNow = today.get(Calendar.YEAR) - 1911;
+        Button field = new Button(menu);
+        field.setText("請選擇出生日期");
+        InputHelper.getBirthdayTW(menu, field, null);
+        assertEquals(rocNow - 40 - 1, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.yearPicker)).getValue());
+
+        // From today on: today is shown and reported.
+        String[] picked = new String[1];
+        InputHelper.getDateTW(menu, "", 400, 0, (view, a, b, roc, c) -> picked[0] = roc);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NumberPicker year = dialog.findViewById(R.id.yearPicker);
+        assertEquals("民國" + rocNow + "年", year.getDisplayedValues()[year.getValue() - year.getMinValue()]);
+        dialog.findViewById(R.id.okIB).performClick();
+        assertEquals(String.format(Locale.ROOT, "%03d%02d%02d", rocNow, today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)), picked[0]);
+
+        // From July of the year before the last leap year to today.
+        int leap = rocNow - 1;
+        while ((leap + 1911) % 4 != 0) {
+            leap--;
+        }
+        Calendar first = Calendar.getInstance(Locale.TAIWAN);
+        first.set(leap + 1911 - 1, Calendar.JULY, 1);
+        InputHelper.getDateTW(menu, "民國" + leap + "年5月10日", 0, (int) ((today.getTimeInMillis() - first.getTimeInMillis()) / 86400000L), null);
+        dialog = ShadowDialog.getLatestDialog();
+        year = dialog.findViewById(R.id.yearPicker);
+        NumberPicker month = dialog.findViewById(R.id.monthPicker), day = dialog.findViewById(R.id.dayPicker);
+        scroll(month, "12月");
+        scroll(year, "民國" + rocNow + "年");
+        assertEquals(today.get(Calendar.MONTH), month.getMaxValue());
+        assertEquals(today.get(Calendar.DAY_OF_MONTH) - 1, day.getMaxValue());
+        scroll(year, "民國" + leap + "年");
+        scroll(month, "2月");
+        assertEquals(28, day.getMaxValue());
     }
 
     // ---- helpers: the screens as a user reaches and fills them
@@ -393,6 +485,13 @@ public class MemberTest extends AppTest {
         ((NumberPicker) picker.findViewById(R.id.dayPicker)).setValue(day - 1);
         picker.findViewById(R.id.okIB).performClick();
         host.run(100);
+    }
+
+    /** Turns the wheel to the entry showing this label, telling its listener as a user's scroll does. */
+    private void scroll(NumberPicker wheel, String label) {
+        int old = wheel.getValue();
+        wheel.setValue(wheel.getMinValue() + Arrays.asList(wheel.getDisplayedValues()).indexOf(label));
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, wheel.getValue());
     }
 
     private View row(Activity screen, Object tag) {
