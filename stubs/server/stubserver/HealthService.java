@@ -47,6 +47,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class HealthService {
@@ -60,6 +62,7 @@ public class HealthService {
     private final Map<String, List<JSONObject>> reports = new HashMap<>();
     private final Placeholders placeholders = new Placeholders();
     private final AtomicInteger nextNo = new AtomicInteger(1);
+    private final Set<String> brokenDownloads = ConcurrentHashMap.newKeySet();
 
     public HealthService(Path dataDir, MemberService members) {
         this.dataDir = dataDir;
@@ -102,6 +105,13 @@ public class HealthService {
         item.put("url", ULTRASOUND_MEDIA + "video/" + tag + ".mp4");
         ultrasounds.computeIfAbsent(key(userid), k -> new ArrayList<>()).add(item);
         return tag;
+    }
+
+    /**
+     * The next download of the video of the item with this filetag breaks off halfway.
+     */
+    public void breakNextDownload(String tag) {
+        brokenDownloads.add(tag);
     }
 
     /**
@@ -395,7 +405,8 @@ public class HealthService {
         if (!name.endsWith(".mp4") || !has(tag)) {
             return StubServer.Reply.text(404, "沒有這個影片：" + name);
         }
-        return new StubServer.Reply(200, "video/mp4", videoBytes(tag));
+        StubServer.Reply reply = new StubServer.Reply(200, "video/mp4", videoBytes(tag));
+        return brokenDownloads.remove(tag) ? reply.dropAfter(videoBytes(tag).length / 2) : reply;
     }
 
     private synchronized boolean has(String tag) {

@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -130,6 +131,7 @@ public class StubServer {
         final String contentType;
         final byte[] body;
         final Map<String, List<String>> headers = new LinkedHashMap<>();
+        int dropAfter = -1;
 
         public Reply(int status, String contentType, byte[] body) {
             this.status = status;
@@ -147,6 +149,12 @@ public class StubServer {
 
         public Reply header(String name, String value) {
             headers.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
+            return this;
+        }
+
+        /** Sends only this many bytes of the body, then the connection drops (a download broken off). */
+        public Reply dropAfter(int bytes) {
+            dropAfter = bytes;
             return this;
         }
     }
@@ -394,6 +402,19 @@ public class StubServer {
             }
         }
         byte[] body = reply.body == null ? new byte[0] : reply.body;
+        if (reply.dropAfter >= 0) {
+            // A chunked body that never ends: the exchange's close fails, so the server closes the connection.
+            exchange.setStreams(null, new FilterOutputStream(exchange.getResponseBody()) {
+                @Override
+                public void close() throws IOException {
+                    throw new IOException("connection dropped");
+                }
+            });
+            exchange.sendResponseHeaders(reply.status, 0);
+            exchange.getResponseBody().write(body, 0, reply.dropAfter);
+            exchange.getResponseBody().flush();
+            return;
+        }
         exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +17,14 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.pdf.PdfRenderer;
+import android.media.MediaPlayer;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -119,6 +125,18 @@ public class HealthTest extends AppTest {
         assertEquals(server.baseUrl() + "/www.hospital.example/HealthEducation/pregnancy/3.html", url);
         String html = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
         assertTrue(html.contains("懷孕第17至20週") && html.contains("開始感覺胎動"));
+
+        // The page engine refuses an expired certificate: the load is cancelled, with no way to go on.
+        boolean[] cancelled = {false};
+        android.webkit.WebView web = page.findViewById(R.id.base);
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override public void proceed() { throw new AssertionError("loaded despite the certificate"); }
+            @Override public void cancel() { cancelled[0] = true; }
+        }, new SslError(SslError.SSL_EXPIRED, (SslCertificate) null, url));
+        assertEquals("取得的網頁憑證已經失效(SSL_EXPIRED) 無法載入此網頁。", dialogMessage());
+        assertNull(findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "繼續載入"));
+        clickDialogButton("取消載入");
+        assertTrue(cancelled[0]);
     }
 
     @Test
@@ -132,6 +150,14 @@ public class HealthTest extends AppTest {
         assertEquals("所填寫的預產期已過，請重新填寫", awaitDialog());
         clickDialogButton("好的，我瞭解了");
         host.waitFor(Pregnant_Add.class, 5000).findViewById(R.id.retBtn).performClick();
+        // Back closes the same message and the screen stays, with no week page for its more button.
+        tap(host.waitFor(MainMenu.class, 5000), 1012);
+        Education_List list = host.waitFor(Education_List.class, 5000);
+        awaitDialog();
+        ShadowDialog.getLatestDialog().cancel();
+        list.findViewById(R.id.moreBtn).performClick();
+        assertSame(list, host.run(200));
+        list.findViewById(R.id.retBtn).performClick();
 
         tap(host.waitFor(MainMenu.class, 5000), 1010);
         host.waitFor(Obstetrics_List.class, 5000);
@@ -219,7 +245,7 @@ public class HealthTest extends AppTest {
     }
 
     @Test
-    public void educationInstructionShowsTheMemosTopicsAndTheirPictures() {
+    public void educationInstructionShowsTheMemosTopicsAndTheirPictures() throws Exception {
         menu();
         host.start(new Intent(host.app, Education_Instruction.class));
         Education_Instruction topics = host.waitFor(Education_Instruction.class, 5000);
@@ -229,6 +255,8 @@ public class HealthTest extends AppTest {
         assertEquals(7, list.getAdapter().getCount());
         assertEquals("孕期營養", rowText(topics, 1, R.id.memoTextView));
 
+        // The second picture was cached cut short (an interrupted save): its row stays empty.
+        Files.write(new File(host.app.getFilesDir(), "doctorV2/edu0102.jpg").toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8});
         row(topics, 1).findViewById(R.id.titleImageView).performClick();
         Education_Instruction_Detail detail = host.waitFor(Education_Instruction_Detail.class, 5000);
         ListView images = detail.findViewById(R.id.base);
@@ -257,12 +285,22 @@ public class HealthTest extends AppTest {
         String id = rowText(screen, 1, R.id.idTextView);
 
         row(screen, 1).findViewById(R.id.showImageButton).performClick();
-        assertEquals(server.baseUrl() + "/storage.example/ultrasound/video/" + tag + ".mp4",
-                shadowOf((VideoView) screen.findViewById(R.id.showVideo)).getVideoPath());
+        VideoView player = screen.findViewById(R.id.showVideo);
+        assertEquals(server.baseUrl() + "/storage.example/ultrasound/video/" + tag + ".mp4", shadowOf(player).getVideoPath());
+        // The host's player cannot play the placeholder bytes and says so: the cover comes down.
+        Dialog cover = ShadowDialog.getLatestDialog();
+        shadowOf(player).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(cover.isShowing());
         screen.findViewById(R.id.retBtn).performClick();
 
-        row(screen, 1).findViewById(R.id.downloadImageButton).performClick();
+        // A download broken off halfway says so and keeps nothing; the next tap downloads the whole video.
         File video = new File(host.app.getFilesDir(), "ultrasound/" + id + ".mp4");
+        health.breakNextDownload(tag);
+        row(screen, 1).findViewById(R.id.downloadImageButton).performClick();
+        assertEquals("檔案 " + id + " 下載.mp4 失敗", awaitDialog());
+        assertFalse(video.exists());
+        clickDialogButton("好的，我瞭解了");
+        row(screen, 1).findViewById(R.id.downloadImageButton).performClick();
         Intent share = null;
         for (int i = 0; i < 100 && share == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

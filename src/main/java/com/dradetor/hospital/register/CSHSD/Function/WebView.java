@@ -103,15 +103,9 @@ public class WebView extends CommonFunctionCallBackActivity {
                     message = "取得的網頁憑證與主機名稱不符(SSL_IDMISMATCH).";
                     break;
             }
-            message += " 仍要繼續嗎??";
+            message += " 無法載入此網頁。";
             builder.setTitle("SSL憑證問題");
             builder.setMessage(message);
-            builder.setPositiveButton("繼續載入", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
-                }
-            });
             builder.setNegativeButton("取消載入", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

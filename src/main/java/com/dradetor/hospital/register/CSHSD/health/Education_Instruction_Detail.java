@@ -140,6 +140,8 @@ public class Education_Instruction_Detail extends FMActivate {
             myInput = httpConnection.getInputStream();
             byte[] data = getBytes(myInput);
             final Bitmap bmImg = BitmapFactory.decodeByteArray(data, 0, data.length);
+            // Undecodable bytes are not cached, so a later getView downloads the image again.
+            if (bmImg == null) return;
             try {
 
                 // This path must match the one built in getView, or the saved file is never found
@@ -218,6 +220,8 @@ public class Education_Instruction_Detail extends FMActivate {
 
             } else {
                 Bitmap bitmap = decodeFile(fileName);
+                // A cached file that cannot be decoded (e.g. an interrupted save) leaves the row empty.
+                if (bitmap == null) return view;
                 // Same scaling rule as in downloadFile, so cached and freshly downloaded images
                 // get the same size.
                 int height = (int) (((float) width / (float) bitmap.getWidth()) * bitmap.getHeight());

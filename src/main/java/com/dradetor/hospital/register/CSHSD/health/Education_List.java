@@ -168,11 +168,12 @@ public class Education_List extends CommonFunctionCallBackActivity {
             }
         });
         // health_Education_Item is read at click time and is only set once a load has returned a
-        // non-empty health list.
+        // non-empty health list; until then the button does nothing.
         ImageButton moreButton=findViewById(R.id.moreBtn);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(health_Education_Item==null) return;
                 Bundle bundle=new Bundle();
                 // The WebView screen receives the URL and title under these exact extra keys.
                 bundle.putString("Detail Url String",health_Education_Item.getEducationURL());

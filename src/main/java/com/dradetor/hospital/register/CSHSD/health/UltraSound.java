@@ -131,6 +131,7 @@ public class UltraSound extends FMActivate {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 Log.d("FadeMove", "OnError - Error code: " + what + " Extra code: " + extra);
+                hideCover();
                 // Returning false lets VideoView carry on with its default error handling instead
                 // of treating the error as consumed.
                 return false;
@@ -184,6 +185,9 @@ public class UltraSound extends FMActivate {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A download broken off leaves no partial file that a later tap would share.
+            new File(context.getFilesDir()+"/ultrasound/"+Id+".mp4").delete();
+            showDownloadAnswer(title+".mp4 失敗");
         } finally {
             if (input != null) {
                 try {
