@@ -1,6 +1,7 @@
 package com.dradetor.hospital.register.CSHSD;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +34,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 public class InformationScreensTest extends MenuSteps {
 
@@ -120,8 +125,29 @@ public class InformationScreensTest extends MenuSteps {
     }
 
     @Test
+    public void aTeamPhotoThatIsNoPictureIsNotKeptAndIsFetchedAgain() {
+        AtomicInteger fetches = new AtomicInteger();
+        server.route("storage.example", "/team/csh/5981.jpg", request -> {
+            fetches.incrementAndGet();
+            return new StubServer.Reply(200, "image/jpeg", "not a picture".getBytes(StandardCharsets.UTF_8));
+        });
+        MainMenu menu = openMenu();
+        tapMenu(menu, 1013, 300);
+        Team team = (Team) pickDepartment(menu, "放射科", 2000);
+        assertFalse(new File(host.app.getFilesDir(), "doctorV2/5981.jpg").exists());
+        team.findViewById(R.id.ret).performClick();
+        host.run(300);
+        pickDepartment(menu, "放射科", 0);
+        for (int i = 0; i < 50 && fetches.get() < 2; i++) {
+            host.run(100);
+        }
+        assertEquals(2, fetches.get());
+    }
+
+    @Test
     public void aboutShowsThePicturesOfTheChosenPage() {
         MainMenu menu = openMenu();
+        Locale.setDefault(new Locale("fa", "IR")); // a phone in Persian, whose digits are not ASCII
         About about = (About) tapMenu(menu, 1014, 500);
         ListView list = about.findViewById(R.id.base);
         assertEquals(6, list.getAdapter().getCount());

@@ -142,7 +142,7 @@ public class About extends CommonFunctionCallBackActivity
 		// allIndex[pageIndex] is the image count. Page 2 gives 4 names, about0201 to about0204.
 		for(int i = 0; i < allIndex[pageIndex]; i++)
 		{
-			String aboutID = String.format(Locale.getDefault(), "about%02d%02d", pageIndex, i + 1);
+			String aboutID = String.format(Locale.US, "about%02d%02d", pageIndex, i + 1);
 			cf.nslog(aboutID);
 			// getIdentifier returns 0 when no mipmap has that name, so a 0 id is stored and no
 			// exception is thrown.

@@ -85,6 +85,8 @@ public class TeamListAdapter extends ArrayAdapter<TeamItemV2> {
 
         final String picFullName = memoItem.getPictureID() + ".jpg";
         final String fileName = getContext().getFilesDir() + "/doctorV2/" + picFullName;
+        // The row's photo name: a download finishing after the row was recycled sees another name.
+        picture.setTag(picFullName);
 
         File file = new File(fileName);
         // With a cached file, the row returns without any download. Otherwise the placeholder is
@@ -124,9 +126,10 @@ public class TeamListAdapter extends ArrayAdapter<TeamItemV2> {
             byte[] imageBytesArray;
             imageBytesArray = getBytes(connection.getInputStream());
 
-            // decodeByteArray returns null for undecodable bytes, so the compress call below
-            // throws, and the catch block handles it.
+            // decodeByteArray returns null for undecodable bytes: nothing is cached, so the row
+            // keeps the placeholder and a later getView downloads the photo again.
             final Bitmap bmp = BitmapFactory.decodeByteArray(imageBytesArray, 0, imageBytesArray.length);
+            if(bmp == null) return;
             String fileName = getContext().getFilesDir() + "/doctorV2/" + filename;
             File file = new File(fileName);
             FileOutputStream out = new FileOutputStream(file);
@@ -144,7 +147,8 @@ public class TeamListAdapter extends ArrayAdapter<TeamItemV2> {
 
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    temp.setImageBitmap(bmp);
+                    if(filename.equals(temp.getTag()))
+                        temp.setImageBitmap(bmp);
                 }
             });
 
