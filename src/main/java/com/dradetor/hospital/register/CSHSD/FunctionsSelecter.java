@@ -323,7 +323,6 @@ public class FunctionsSelecter extends FMActivate {
                             checkPermission();
                         }
                     });
-                    checkPermission();
                     isHaveRemoteMessage = true;
                 }
                 else{

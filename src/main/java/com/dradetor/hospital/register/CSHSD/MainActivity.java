@@ -45,6 +45,8 @@ public class MainActivity extends CommonFunctionCallBackActivity {
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2001, 1100);
         cf.startLog(CommandList.FlurryID);
         newUserInfo = cf.reloadUserInfo();
+        // Back waits while the memo fetch and verification run: they leave this screen themselves.
+        isFirst = true;
         setContentView(R.layout.activity_main);
 
         // Default Data

@@ -47,6 +47,7 @@ import com.dradetor.hospital.register.CSHSD.Function.Team;
 import com.dradetor.hospital.register.CSHSD.Function.info;
 import com.dradetor.hospital.register.CSHSD.Inspection.InspectionLogin;
 import com.dradetor.hospital.register.CSHSD.Library.Databall;
+import com.dradetor.hospital.register.CSHSD.Library.data.SetupItem;
 import com.dradetor.hospital.register.CSHSD.Register.DepartmentRegisterReader;
 import com.dradetor.hospital.register.CSHSD.Remind.RemindDataList;
 import com.dradetor.hospital.register.CSHSD.Remind.RemindHelper;
@@ -351,7 +352,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             case MainMenuTypeHealthEducation:
                 
 
-                if (Databall.Share().memberHelper.isLogin()) {
+                if (Databall.Share().memberHelper != null && Databall.Share().memberHelper.isLogin()) {
 
                     if ((Databall.Share().memberHelper.getLoginUserItem().getPregnants() != null) && (Databall.Share().memberHelper.getLoginUserItem().getPregnants().length() > 0))
 
@@ -384,7 +385,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 break;
 
             case MainMenuTypeBaby:
-                if (Databall.Share().memberHelper.isLogin()) {
+                if (Databall.Share().memberHelper != null && Databall.Share().memberHelper.isLogin()) {
 
                     // Goes to the vaccination list only when at least one baby is recorded.
                     // Otherwise the user is sent to add one first.
@@ -447,7 +448,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             case MainMenuTypeDoctor:
                 // Logged-in members are checked against the server by checkDoctor before a Doctor
                 // screen opens.
-                if(Databall.Share().memberHelper.isLogin())
+                if(Databall.Share().memberHelper != null && Databall.Share().memberHelper.isLogin())
                 {
                     checkDoctor();
                     return;
@@ -758,7 +759,12 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 SharedPreferences.Editor editor = mainPre.edit();
                 editor.putBoolean("privacypage", true);
                 editor.apply();
-                Databall.Share().memberHelper.logout();
+                // A menu restored without the launch has no member helper: the saved member is logged out all the same.
+                if (Databall.Share().memberHelper == null) {
+                    new SetupItem().load().logout();
+                } else {
+                    Databall.Share().memberHelper.logout();
+                }
             }
 
         });

@@ -229,6 +229,29 @@ public class HomeMenuTest extends MenuSteps {
     }
 
     @Test
+    public void aMenuRestoredWithoutTheLaunchAsksToLogInAndStillResets() {
+        // Android restores the menu in a new process: the launch screen, which makes the member helper, did not run.
+        host.app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("privacypage", false).putBoolean("openAppFirst", false).commit();
+        UserItem member = new UserItem();
+        member.setIdNumber("A123456789");
+        member.setLogin(true);
+        new SetupItem().load().add(member);
+        host.start(new Intent(host.app, MainMenu.class));
+        MainMenu menu = host.waitFor(MainMenu.class, 5000);
+        tapMenu(menu, 1010, 200);
+        assertEquals("請先登入會員。", dialogMessage());
+        clickDialogButton("好的，我瞭解了");
+        tapMenu(menu, 1011, 200);
+        assertEquals("尚未登入，請使用右下角功能，登入會員資訊。", dialogMessage());
+        clickDialogButton("好的，我瞭解了");
+
+        tapMenu(menu, 1019, 200);
+        clickDialogButton("確定");
+        assertSame(menu, host.current());
+        assertFalse(new SetupItem().load().getLoginUser());
+    }
+
+    @Test
     public void aClosedMenuNoLongerReactsToTheService() {
         MainMenu first = openMenu();
         tapMenu(first, 1001, 300);

@@ -2,7 +2,10 @@ package com.dradetor.hospital.register.CSHSD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,5 +31,14 @@ public class LaunchTest extends AppTest {
         ListView grid = menu.findViewById(R.id.functionsSelectBase);
         assertEquals(7, grid.getAdapter().getCount());
         assertNotNull(grid.findViewWithTag(1001));
+    }
+
+    @Test
+    public void backWhileTheLaunchWorksWaitsForItsNextScreen() {
+        Activity launch = host.start(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        launch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.waitFor(PrivacyPage.class, 10000).finish();
+        host.run(300);
+        assertNull(host.current()); // no menu under the privacy page
     }
 }
