@@ -1,10 +1,14 @@
 package com.dradetor.hospital.register.CSHSD;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +21,10 @@ import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.data.PatientItem;
 import com.dradetor.mobile.register.common.libary.data.UserInfo;
 import com.dradetor.mobile.register.common.libary.subfunction.PatientHelper;
+import com.dradetor.mobile.utils.task.AsyncTask;
 import com.google.gson.Gson;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -147,6 +154,34 @@ public class InspectionTest extends AppTest {
     }
 
     @Test
+    public void cancellingTheSpinnerLeavesOnceAndTheLateAnswerShowsNothing() {
+        saveUser("B223456789", 79, 7, 1, "LAB5678");
+        PatientItem item = patient("B223456789", "1990/07/01", "0790701");
+        item.setPassword("LAB5678");
+        item.setEmail("meihua@mail.example");
+        item.setPhone("0922333444");
+        InspectionProfileDetail screen = profile(item, true);
+        // The app's background worker is held, so the request is still pending when the spinner is cancelled.
+        CountDownLatch held = new CountDownLatch(1);
+        onWorker(() -> held.await(), () -> { });
+        screen.findViewById(R.id.base).findViewWithTag("1020").performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        held.countDown();
+        boolean[] answered = {false};
+        onWorker(() -> { }, () -> answered[0] = true); // ends after the request's answer
+        InspectionList list = host.waitFor(InspectionList.class, 10000);
+        for (int i = 0; i < 50 && !answered[0]; i++) {
+            host.run(100);
+        }
+        assertTrue(answered[0]);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView message = shown.findViewById(android.R.id.message);
+            assertNotEquals("資料已更新", message == null ? "" : message.getText().toString());
+        }
+        assertSame(list, host.current());
+    }
+
+    @Test
     public void theProfileChecksComeOneByOneAndTheServerRefusesAnOpenedQuery() {
         InspectionProfileDetail screen = profile(patient("A123456789", "1986/03/12", "0750312"), false);
         View send = screen.findViewById(R.id.base).findViewWithTag("1020");
@@ -230,6 +265,30 @@ public class InspectionTest extends AppTest {
             host.run(100);
         }
         return held[0];
+    }
+
+    interface Work {
+        void run() throws Exception;
+    }
+
+    /** Runs work on the app's background worker (where PatientHelper's requests queue), then done on the main thread. */
+    static void onWorker(Work work, Runnable done) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                try {
+                    work.run();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void nothing) {
+                done.run();
+            }
+        }.execute();
     }
 
     /** Taps the menu entry with this tag. */

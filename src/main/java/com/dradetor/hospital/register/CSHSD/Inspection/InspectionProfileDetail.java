@@ -360,6 +360,8 @@ public class InspectionProfileDetail extends CommonFunctionCallBackActivity{
 	 * @param message 回傳訊息
 	 */
 	private void ShowAlertDialogAndReturn(String title,String message){// 與上差別在於，按下確定會返回登入畫面重新登入
+		// A request that ends after the spinner was cancelled finds this screen already left for InspectionLogin.
+		if(isFinishing()) return;
 		 AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(this);
 		 dlgAlert.setTitle(title);
 		 dlgAlert.setMessage(message);
