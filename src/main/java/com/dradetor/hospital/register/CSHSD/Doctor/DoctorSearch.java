@@ -273,7 +273,8 @@ public class DoctorSearch extends CommonFunctionCallBackActivity {
                         params.put("birthdate", Databall.Share().memberHelper.getLoginUserItem().getBirthday(1));
                         params.put("password", Databall.Share().memberHelper.getLoginUserItem().getPwd());
                         // Only the first datalist entry is used. An empty datalist throws
-                        // JSONException, which the catch below logs, and no request is sent.
+                        // JSONException, which the catch below logs, taking the cover down, and no
+                        // request is sent.
                         params.put("regno", jj.getJSONObject(0).getString("regno"));
                         params.put("name", jj.getJSONObject(0).getString("name"));
                         params.put("idNo", jj.getJSONObject(0).getString("idNo"));
@@ -305,6 +306,7 @@ public class DoctorSearch extends CommonFunctionCallBackActivity {
                         });
                     } catch (Exception ex) {
                         Log.e("TAG", "Error:", ex);
+                        DoctorSearch.this.hideCover();
                     }
                 });
             } catch (JSONException e) {

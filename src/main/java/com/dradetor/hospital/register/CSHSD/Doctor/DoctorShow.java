@@ -195,6 +195,8 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
                     }
                     break;
                 case "04":
+                    // No detail view: the overview stays, so back still closes the screen.
+                    isShowAll = true;
                     break;
 
                 default:
