@@ -125,11 +125,14 @@ public class OnLineBookingRulesTest extends BookingScreens {
     }
 
     @Test
-    public void queryAnswersNoneAWrongBirthDateAndASiteRestart() {
+    public void queryKeepsACancelledFieldAndAnswersNoneAWrongBirthDateAndASiteRestart() {
         openFromMenu(1004);
         OnLineBookingReaderDataInput input = host.waitFor(OnLineBookingReaderDataInput.class, 10000);
         awaitNoDialog();
         typeIdentity(input, "B220134565", 81, 11, 20);
+        tapTag(input, "1001");
+        clickDialogButton("取消");
+        assertEquals("B220134565", ((TextView) input.findViewById(R.id.base).findViewWithTag("1001")).getText().toString());
         tapTag(input, "1011");
         assertEquals("查無掛號資訊", awaitDialog("查無"));
         clickDialogButton("確定");

@@ -586,7 +586,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                         btnClick.setText(userInput.getText());
                     }
                 })
-                .setNegativeButton("",
+                .setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();

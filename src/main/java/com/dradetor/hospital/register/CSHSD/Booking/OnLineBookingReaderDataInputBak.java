@@ -300,7 +300,7 @@ public class OnLineBookingReaderDataInputBak extends
 								}
 							}
 
-						}).setNegativeButton("", new DialogInterface.OnClickListener() {
+						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 					}

@@ -571,7 +571,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                                 
                             }
                         })
-                .setNegativeButton("",
+                .setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();

@@ -427,7 +427,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 							int id) {
 						((Button) view).setText(userInput.getText());
 					}
-				}).setNegativeButton("", new DialogInterface.OnClickListener(){
+				}).setNegativeButton("取消", new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();

@@ -499,7 +499,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 			}
 		})
 		// 取消
-		.setNegativeButton("",new DialogInterface.OnClickListener() {
+		.setNegativeButton("取消",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 					
 				dialog.cancel();

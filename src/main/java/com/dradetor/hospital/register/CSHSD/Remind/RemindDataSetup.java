@@ -535,7 +535,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                     registerNo = Integer.parseInt(userInput.getText().toString());
                 isReady[3] = 1;
             }
-        }).setNegativeButton("", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
