@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,8 +16,11 @@ import android.widget.TextView;
 
 import com.dradetor.hospital.register.CSHSD.Booking.OnLineBookingList;
 import com.dradetor.hospital.register.CSHSD.Booking.OnLineBookingReaderDataInput;
+import com.dradetor.hospital.register.CSHSD.Booking.OnLineBookingReaderDataInputBak;
 import com.dradetor.hospital.register.CSHSD.Booking.OnLineBookingSetup;
 import com.dradetor.hospital.register.CSHSD.Booking.OnLineBookingSetupDataInput;
+import com.dradetor.mobile.register.common.libary.CSHServices.HospitalServices;
+import com.dradetor.mobile.register.common.libary.data.BookingReaderItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -24,6 +29,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.BookingSite;
@@ -130,6 +136,20 @@ public class OnLineBookingTest extends BookingScreens {
         assertEquals("", host.app.getSharedPreferences("RemindPlst", Context.MODE_PRIVATE).getString("remindList", null));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void theOlderQueryScreenOpensTheListOfTheServicesAnswer() {
+        host.app.startService(new Intent(host.app, HospitalServices.class)); // as after the app's start
+        host.run(300);
+        OnLineBookingReaderDataInputBak query = (OnLineBookingReaderDataInputBak) host.start(
+                new Intent(host.app, OnLineBookingReaderDataInputBak.class));
+        Bundle answer = new Bundle(); // the service's answer to a query that found no booking
+        answer.putInt("Intent.Flag", 10142);
+        answer.putParcelableArrayList("On Line booking result", new ArrayList<BookingReaderItem>());
+        query.callBackFunction(answer);
+        OnLineBookingList list = host.waitFor(OnLineBookingList.class, 5000);
+        assertEquals(0, ((ListView) list.findViewById(R.id.base)).getAdapter().getCount());
     }
 
     /** The texts of a list row: tags 2001-2007 joined with '|'. */

@@ -367,6 +367,7 @@ public class OnLineBookingReaderDataInputBak extends
 				rh.checkRemindList(this, remindList);
 			}else{
 				Intent intent=new Intent();
+				intent.setClass(this, OnLineBookingList.class);
 				intent.putParcelableArrayListExtra("On Line booking result", remindList);
 				cf.setGoToNextPage(true);
 				this.startActivity(intent);
