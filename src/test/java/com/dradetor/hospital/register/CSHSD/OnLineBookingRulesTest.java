@@ -21,6 +21,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 
 import stubserver.ClinicSchedule;
+import stubserver.StubServer;
 
 public class OnLineBookingRulesTest extends BookingScreens {
 
@@ -56,7 +57,7 @@ public class OnLineBookingRulesTest extends BookingScreens {
     }
 
     @Test
-    public void radiologyWithoutItsMemoEntryAndADepartmentWithoutSlotsCanBeChosen() {
+    public void radiologyWithoutItsMemoEntryAnotherDepartmentAndOneWithoutSlotsCanBeChosen() {
         LocalDate wednesday = next(DayOfWeek.WEDNESDAY);
         openFromMenu(1003);
         OnLineBookingSetup setup = host.waitFor(OnLineBookingSetup.class, 10000);
@@ -70,6 +71,12 @@ public class OnLineBookingRulesTest extends BookingScreens {
         tap(setup, R.id.step3);
         choose("13:30 許文彥 醫師");
         assertEquals("13:30 許文彥 醫師", ((TextView) setup.findViewById(R.id.step3Text)).getText().toString());
+        tap(setup, R.id.step2);
+        choose("家醫科"); // the session chosen for radiology is no longer chosen
+        assertEquals("", ((TextView) setup.findViewById(R.id.step3Text)).getText().toString());
+        tap(setup, R.id.sure);
+        assertEquals("各選項都不可空白，不便之處還請見諒，謝謝", dialogMessage());
+        clickDialogButton("確定");
 
         DeptItem infertility = new DeptItem(); // a memo department that has no bookable slot
         infertility.setDeptID("106");
@@ -80,6 +87,27 @@ public class OnLineBookingRulesTest extends BookingScreens {
         choose("不孕症");
         tap(setup, R.id.step2);
         assertEquals("查無該科別的日期，可能是選擇錯誤，請重新選擇", dialogMessage());
+    }
+
+    @Test
+    public void aScheduleThatFailedToLoadAsksToWaitInBothOrders() {
+        server.route("clinic-api.example", "/csh/showBookingList", request -> StubServer.Reply.text(500, "down"));
+        try {
+            openFromMenu(1003);
+            OnLineBookingSetup setup = host.waitFor(OnLineBookingSetup.class, 10000);
+            assertEquals("查無該科別的日期，可能是選擇錯誤，請重新選擇", awaitDialog("查無")); // the error hides the cover
+            clickDialogButton("確定");
+            pickDate(setup, next(DayOfWeek.MONDAY));
+            assertEquals("目前尚未取得門診表，請稍候再試", dialogMessage());
+            clickDialogButton("確定");
+            tap(setup, R.id.about02);
+            tap(setup, R.id.step1);
+            choose("家醫科");
+            tap(setup, R.id.step2);
+            assertEquals("目前尚未取得門診表，請稍候再試", dialogMessage());
+        } finally {
+            server.route("clinic-api.example", "/csh/showBookingList", server.schedule()::bookingList);
+        }
     }
 
     @Test

@@ -472,7 +472,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
                                 int temp1 = selectsDateNow.get(Calendar.DAY_OF_WEEK);
                                 // With no schedule loaded yet, the schedule is requested again and
                                 // the user is asked to wait.
-                                if (bookingList.isEmpty())
+                                if (bookingList == null || bookingList.isEmpty())
                                 {
                                     cf.sendMessageToService(4001);
                                     ShowAlertDialog(2);
@@ -697,6 +697,10 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
                     }
                 });
                 isReady[1] = 1;
+                // A new department voids the session chosen in the one before.
+                ((ImageButton) findViewById(R.id.step3)).setBackgroundResource(R.drawable.abooking0500);
+                ((TextView) findViewById(R.id.step3Text)).setText("");
+                isReady[2] = 0;
             }
         });
         d.create().show();
@@ -825,6 +829,12 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
      */
     protected void getDoctorType2(ImageButton button)
     {
+        if (doctorList == null)
+        {
+            // The schedule has not arrived yet: its cover was closed before the reply.
+            ShowAlertDialog(2);
+            return;
+        }
         ArrayList<DoctorItem> temp = doctorList.get(nowSelectDeptItem.getDeptID());
         if (temp == null)
         {
