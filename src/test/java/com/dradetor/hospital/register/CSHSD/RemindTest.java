@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradetor.hospital.register.CSHSD.Library.ApplicationShare;
 import com.dradetor.hospital.register.CSHSD.Remind.RemindDataList;
 import com.dradetor.hospital.register.CSHSD.Remind.RemindDataSetup;
 import com.dradetor.hospital.register.CSHSD.Remind.RemindHelper;
@@ -113,6 +114,16 @@ public class RemindTest extends AppTest {
         setup.findViewById(R.id.sure).performClick();
         host.waitFor(RemindDataList.class, 5000);
         assertEquals(List.of(line("王大明", "家醫科", MONDAY, 830, 1200, 12)), stored());
+    }
+
+    @Test
+    public void aDepartmentMissingFromTheMemoIsListedByItsClinicsName() {
+        RemindDataSetup setup = openNewReminder(openReminders());
+        ((ApplicationShare) host.app).getMemo.getDeptItemByDeptID().remove("598"); // a memo whose team list lacks radiology
+        pickDate(setup, MONDAY.plusDays(2));
+        assertEquals(List.of("家醫科", "一般內科", "小兒科", "婦產科", "放射科"), pick(setup, R.id.step2, 4));
+        assertEquals("放射科", text(setup, R.id.step2Text));
+        assertEquals(List.of("13:30 許文彥 醫師"), pick(setup, R.id.step3, 0));
     }
 
     @Test

@@ -437,24 +437,24 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         final String[] mString = new String[deptInDate.size()];
         for (int i = 0; i < deptInDate.size(); i++) {
             // Names follow deptInDate order, so the tapped index maps straight back to a
-            // department ID.
-            mString[i] = ((DeptItem) share.getMemo.getDeptItemByDeptID().get(String.valueOf(deptInDate.get(i)))).getDeptName();
+            // department ID. A department the memo lacks (radiology) takes its clinics' name.
+            DeptItem memoDept = (DeptItem) share.getMemo.getDeptItemByDeptID().get(String.valueOf(deptInDate.get(i)));
+            mString[i] = memoDept != null ? memoDept.getDeptName() : someDayBookingList.get(String.valueOf(deptInDate.get(i))).get(0).getDeptName();
         }
         AlertDialog.Builder newDialog = new AlertDialog.Builder(this);
         newDialog.setTitle("請選擇提醒科別");
         newDialog.setItems(mString, new DialogInterface.OnClickListener() {// 加上下拉表單
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                DeptItem tempDeptItem = ((DeptItem) share.getMemo.getDeptItemByDeptID().get(String.valueOf(deptInDate.get(which))));
                 TextView departmentText = (TextView) findViewById(R.id.step2Text);
-                departmentText.setText(tempDeptItem.getDeptName());
+                departmentText.setText(mString[which]);
                 departmentText.setTextSize(18);
                 ImageButton wardType1Button = (ImageButton) findViewById(R.id.step2);
                 wardType1Button.setBackgroundResource(R.drawable.booking0402);
                 // Copies the items so the sort below does not reorder the lists held in
                 // bookingList.
                 clinicHourLists.clear();
-                for (ClinicItem item : someDayBookingList.get(tempDeptItem.getDeptID())) {
+                for (ClinicItem item : someDayBookingList.get(String.valueOf(deptInDate.get(which)))) {
                     clinicHourLists.add(item);
                 }
                 // Sorts ascending by start time. The doctor dialog and clinicHourLists.get(which)
