@@ -272,15 +272,15 @@ public class OnLineBookingReaderDataInputBak extends
 			viewMessage.setText("   請輸入身分證號   ");
 			break;
 		case 1:
-			viewMessage.setKeyListener(kl);
+			userInput.setKeyListener(kl);
 			viewMessage.setText("   請輸入出生年   ");
 			break;
 		case 2:
-			viewMessage.setKeyListener(kl);
+			userInput.setKeyListener(kl);
 			viewMessage.setText("   請輸入出生月   ");
 			break;
 		case 3:
-			viewMessage.setKeyListener(kl);
+			userInput.setKeyListener(kl);
 			viewMessage.setText("   請輸入出生日   ");
 			break;
 		}

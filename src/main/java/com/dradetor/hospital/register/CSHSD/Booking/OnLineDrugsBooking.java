@@ -389,30 +389,30 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 		switch (temp) {
 		case 0:
 
-			// Only the record-number field limits the EditText itself to unsigned whole digits, at
-			// most 7 characters.
+			// Every field takes unsigned whole digits only; the record number also at most 7
+			// characters.
 			userInput.setKeyListener(myDigitsKeyListener);
 			textView.setText("   請輸入病歷號   ");
 			userInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(7) });
 			break;
 		case 1:
-			textView.setKeyListener(myDigitsKeyListener);
+			userInput.setKeyListener(myDigitsKeyListener);
 			textView.setText("請輸入處方醫師代碼");
 			break;
 		case 2:
-			textView.setKeyListener(myDigitsKeyListener);
+			userInput.setKeyListener(myDigitsKeyListener);
 			textView.setText("   請輸入處方日期-年   ");
 			break;
 		case 3:
-			textView.setKeyListener(myDigitsKeyListener);
+			userInput.setKeyListener(myDigitsKeyListener);
 			textView.setText("   請輸入處方日期-月   ");
 			break;
 		case 4:
-			textView.setKeyListener(myDigitsKeyListener);
+			userInput.setKeyListener(myDigitsKeyListener);
 			textView.setText("   請輸入處方日期-日   ");
 			break;
 		case 5:
-			textView.setKeyListener(myDigitsKeyListener);
+			userInput.setKeyListener(myDigitsKeyListener);
 			textView.setText("   請輸入聯絡電話   ");
 			break;
 		default:

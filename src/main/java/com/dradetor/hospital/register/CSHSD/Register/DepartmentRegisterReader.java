@@ -351,6 +351,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
             final byte[] imageBytes = getBytes(urlConnection.getInputStream());
 
             final Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+            if (bitmap == null) throw new IOException("not a picture: " + url); // no empty file left in the cache
             final String fileFullName = getApplicationContext().getFilesDir() + "/doctorV2/" + fileName;
 
             File file = new File(fileFullName);
