@@ -272,15 +272,15 @@ public class OnLineBookingReaderDataInputBak extends
 			viewMessage.setText("   請輸入身分證號   ");
 			break;
 		case 1:
-			viewMessage.setKeyListener(kl);
+			userInput.setKeyListener(kl);
 			viewMessage.setText("   請輸入出生年   ");
 			break;
 		case 2:
-			viewMessage.setKeyListener(kl);
+			userInput.setKeyListener(kl);
 			viewMessage.setText("   請輸入出生月   ");
 			break;
 		case 3:
-			viewMessage.setKeyListener(kl);
+			userInput.setKeyListener(kl);
 			viewMessage.setText("   請輸入出生日   ");
 			break;
 		}
@@ -300,7 +300,7 @@ public class OnLineBookingReaderDataInputBak extends
 								}
 							}
 
-						}).setNegativeButton("", new DialogInterface.OnClickListener() {
+						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 					}
@@ -367,6 +367,7 @@ public class OnLineBookingReaderDataInputBak extends
 				rh.checkRemindList(this, remindList);
 			}else{
 				Intent intent=new Intent();
+				intent.setClass(this, OnLineBookingList.class);
 				intent.putParcelableArrayListExtra("On Line booking result", remindList);
 				cf.setGoToNextPage(true);
 				this.startActivity(intent);
