@@ -272,9 +272,13 @@ public class HomeMenuTest extends MenuSteps {
     @Test
     public void launchReachesTheMenuWhenTheMemoCannotBeWritten() throws Exception {
         // A file where the doctorV2 folder goes: neither the memo's write nor the bundled memo's unzip can succeed.
+        // The Application's own memo fetch may still be writing in that folder: clear it until the file stands.
         File doctorV2 = new File(host.app.getFilesDir(), "doctorV2");
-        deleteAll(doctorV2);
-        assertTrue(doctorV2.createNewFile());
+        for (int i = 0; i < 100 && !doctorV2.isFile(); i++) {
+            deleteAll(doctorV2);
+            doctorV2.createNewFile();
+        }
+        assertTrue(doctorV2.isFile());
         host.app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("privacypage", false).commit();
         host.launch();
         MainMenu menu = host.waitFor(MainMenu.class, 10000);

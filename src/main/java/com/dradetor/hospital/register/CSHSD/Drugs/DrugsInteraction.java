@@ -164,7 +164,7 @@ public class DrugsInteraction extends CommonFunctionCallBackActivity {
             // cycle through the icons exclude01 .. exclude07
             int index = position % 7;
             // Position 9 gives 9 % 7 = 2, so the icon name is "exclude03".
-            String pictureName = String.format( Locale.getDefault(), "exclude%02d", index + 1 );
+            String pictureName = String.format( Locale.US, "exclude%02d", index + 1 );
             int id = getResources().getIdentifier( pictureName, "mipmap", getPackageName() );
             // getIdentifier returns 0 when no such resource exists; the row then keeps the image
             // from its layout.

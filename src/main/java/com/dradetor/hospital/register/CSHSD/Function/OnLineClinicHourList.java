@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Shows one department's clinic hours, one weekday at a time. onCreate requests the data with
@@ -196,7 +197,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
                 ImageView imageView = headerView.findViewById(R.id.weekday);
 
                 int dayTimes = clinicItem.getDayTime() - 40;
-                String fileName = String.format("timetable09%02d", dayTimes);
+                String fileName = String.format(Locale.US, "timetable09%02d", dayTimes);
                 int resID = getResources().getIdentifier(fileName, "mipmap", getPackageName());
 
                 if (resID > 0) {
