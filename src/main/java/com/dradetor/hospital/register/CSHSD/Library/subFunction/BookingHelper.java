@@ -32,8 +32,8 @@ public class BookingHelper {
 
     private Context context;
     /**
-     * Every start method overwrites this field, and each queued task sets it again to its own
-     * callback when it runs, so a later start call does not redirect an earlier task's result.
+     * Each queued task sets this field to its own callback when it runs, so a start call made
+     * while an earlier task runs does not redirect that task's result.
      */
     private Callback callback;
 
@@ -54,8 +54,6 @@ public class BookingHelper {
 
     public void startToGetData(Context theContext, String theDoctorName, Callback theCallback) {
         context = theContext;
-        callback = theCallback;
-        doctorName = theDoctorName;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -137,7 +135,6 @@ public class BookingHelper {
 
     public void startToBooking(Context theContext, JSONObject detailData, Callback theCallback) {
         context = theContext;
-        callback = theCallback;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -191,7 +188,6 @@ public class BookingHelper {
 
     public void startToFirstBooking(Context theContext, JSONObject detailData, Callback theCallback) {
         context = theContext;
-        callback = theCallback;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -239,7 +235,6 @@ public class BookingHelper {
 
     public void startToReadBooking(Context theContext, JSONObject detailData, Callback theCallback) {
         context = theContext;
-        callback = theCallback;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -302,7 +297,6 @@ public class BookingHelper {
 
     public void startToCancelBooking(Context theContext, JSONObject detailData, Callback theCallback) {
         context = theContext;
-        callback = theCallback;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
