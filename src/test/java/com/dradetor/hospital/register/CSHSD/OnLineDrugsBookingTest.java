@@ -125,10 +125,7 @@ public class OnLineDrugsBookingTest extends AppTest {
     @Test
     public void aRefusedDateConfirmationClosesTheSpinnerAndSaysSo() {
         OnLineDrugsBooking screen = open(false);
-        query(screen, "0045678");
-        shadowOf(waitForAlert(host, "請選擇醫師與看診日期", 8000)).clickOnItem(0);
-        clickDialogButton("確定");
-        AlertDialog dates = waitForAlert(host, "請選擇預約日期", 8000);
+        AlertDialog dates = datesOffered(screen);
 
         server.refills().dropSessions(); // the site restarts: the open page's postback is refused (500)
         shadowOf(dates).clickOnItem(0);
@@ -141,10 +138,7 @@ public class OnLineDrugsBookingTest extends AppTest {
     @Test
     public void aRefusedFinalBookingClosesTheSpinnerAndSaysSo() {
         OnLineDrugsBooking screen = open(false);
-        query(screen, "0045678");
-        shadowOf(waitForAlert(host, "請選擇醫師與看診日期", 8000)).clickOnItem(0);
-        clickDialogButton("確定");
-        AlertDialog dates = waitForAlert(host, "請選擇預約日期", 8000);
+        AlertDialog dates = datesOffered(screen);
 
         // the date is confirmed, then the site fails the final post (btn_OK)
         server.route(RefillSite.HOST, RefillSite.PATH, request -> request.param("btn_OK") != null
@@ -158,5 +152,13 @@ public class OnLineDrugsBookingTest extends AppTest {
         }
         assertFalse(screen.statusShower.isShowing());
         assertTrue(bookingsOf("0045678").isEmpty());
+    }
+
+    /** Queries record 0045678 and picks its first doctor: the dates it offers. */
+    private AlertDialog datesOffered(OnLineDrugsBooking screen) {
+        query(screen, "0045678");
+        shadowOf(waitForAlert(host, "請選擇醫師與看診日期", 8000)).clickOnItem(0);
+        clickDialogButton("確定");
+        return waitForAlert(host, "請選擇預約日期", 8000);
     }
 }
