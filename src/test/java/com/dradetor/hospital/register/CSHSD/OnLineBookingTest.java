@@ -20,6 +20,7 @@ import com.dradetor.hospital.register.CSHSD.Booking.OnLineBookingReaderDataInput
 import com.dradetor.hospital.register.CSHSD.Booking.OnLineBookingSetup;
 import com.dradetor.hospital.register.CSHSD.Booking.OnLineBookingSetupDataInput;
 import com.dradetor.mobile.register.common.libary.CSHServices.HospitalServices;
+import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.data.BookingReaderItem;
 
 import org.junit.Test;
@@ -76,6 +77,15 @@ public class OnLineBookingTest extends BookingScreens {
 
         clickDialogButton("確定");
         host.waitFor(MainMenu.class, 5000);
+    }
+
+    @Test
+    public void theCaptchaDownloadReturnsTheSessionCookieTheServerSends() {
+        ImageView captcha = new ImageView(host.app);
+        String cookie = new CommonFunction("test", host.app).downloadFile(
+                "https://www.hospital.example/Register/ValidateCode.aspx?GUID=GUID", captcha, "ASP.NET_SessionId");
+        assertTrue(cookie, cookie.startsWith("ASP.NET_SessionId="));
+        assertEquals(120, ((BitmapDrawable) captcha.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
