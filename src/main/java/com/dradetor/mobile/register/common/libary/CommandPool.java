@@ -21,7 +21,7 @@ public class CommandPool
 	 */
 	public final static String	callActivity		      = "com.firhed.Hospital.Register.CSH.send.to.userinterface";
 
-	public final static String	intenType			      = "Intent.Flag";
+	public final static String	intentType			      = "Intent.Flag";
 
 	/**
 	 * Commands between the activities and the service, numbered 1001 to 1018. Most result codes
@@ -35,21 +35,21 @@ public class CommandPool
 	public final static int		isGetClinicHourListData	  = 1004;
 
 	public final static int		isNetworkOn			      = 1005;
-	public final static int		isNetowrkOnReturn		  = 1006;
+	public final static int		isNetworkOnReturn		  = 1006;
 
 	public final static int		isGetClinicHourRestListData	      = 1007;
 
 	public final static int		isGetNewsList				      = 1008;
 	public final static int		GetClassroomList				  = 1009;
 	public final static int		GetBabyPictureList				  = 1010;
-	public final static int		isGetGetRegisterClinicList				  = 1011;
+	public final static int		isGetRegisterClinicList				  = 1011;
 	
 	public final static int		isGetStartOnlineBookingStep1				  = 1012;
 	public final static int		isGetStartOnlineBookingStep2				  = 1013;
 	public final static int		isGetStartOnlineBookingReader				  = 1014;
-	public final static int		isGetStartOnlineBookingCancal				  = 1015;
+	public final static int		isGetStartOnlineBookingCancel				  = 1015;
 	
-	public final static int		isGetStartDurgsReader				  = 1016;
+	public final static int		isGetStartDrugsReader				  = 1016;
 	
 	public final static int		isGetInfoList				  = 1017;
 	
@@ -61,7 +61,7 @@ public class CommandPool
 	 */
 	public final static int		OnLineBookingUserInfoDataInputData				  = 1901;
 	
-	public final static int		SericeStopAndRestart				      = 1902;
+	public final static int		ServiceStopAndRestart				      = 1902;
 
 
 	// CommandPool for AsyncTask
@@ -74,18 +74,18 @@ public class CommandPool
 	public final static int		AsyncTask_OnlineBooking_Step1	          = 3004;
 	public final static int		AsyncTask_OnlineBooking_Step2	          = 3005;
 	public final static int		AsyncTask_OnlineBookingReader	          = 3006;
-	public final static int		AsyncTask_OnlineBookingReaderCancal	      = 3007;
+	public final static int		AsyncTask_OnlineBookingReaderCancel	      = 3007;
 		/**
 		 * Follows the times-ten rule from AsyncTask_OnlineBookingReader: 3006 × 10 + 1 = 30061.
 		 */
 		public final static int		AsyncTask_OnlineBookingReader_AfterGetDataInput	          = 30061;
 
-	public final static int		AsyncTask_ClassrommRegister				  = 3008;
-	public final static int		AsyncTask_DurgsRegister				  = 3009;
+	public final static int		AsyncTask_ClassroomRegister				  = 3008;
+	public final static int		AsyncTask_DrugsRegister				  = 3009;
 	
 	public final static int		AsyncTask_OnlineDrugsBooking_inputData				  = 3010;
 	public final static int		AsyncTask_OnlineDrugsBooking_GetDate				  = 3011;
-	public final static int		AsyncTask_OnlineDrugsBooking_ComformDate				  = 3012;
+	public final static int		AsyncTask_OnlineDrugsBooking_ConfirmDate				  = 3012;
 
 	
 	/**
@@ -103,7 +103,7 @@ public class CommandPool
 
 	public final static int		ShowAlertDialog_ServerError				= 9001;
 	public final static int		ShowAlertDialog_NetworkError			= 9002;
-	public final static int		ShowAlertDialog_UnknowError				= 9005;
+	public final static int		ShowAlertDialog_UnknownError				= 9005;
 	public final static int		showNoNextPage							= 9006;
 	
 	public final static int 	isADReady 								= 9901;
@@ -122,7 +122,7 @@ public class CommandPool
 
 	public final static int		isGetClinicHourListDataReturn_Yes	        = 10041;
 	public final static int		isGetClinicHourListDataReturn_No	        = 10042;
-	public final static int		isGetClinicHourListDataReturn_Finsh			= 10043;
+	public final static int		isGetClinicHourListDataReturn_Finish			= 10043;
 
 	/**
 	 * For list commands, the last digit 1 means yes, 2 means no and 3 means finished. Here the
@@ -130,11 +130,11 @@ public class CommandPool
 	 */
 	public final static int		isGetRegisterListData_Yes			          = 10031;
 	public final static int		isGetRegisterListData_No			          = 10032;
-	public final static int		isGetRegisterListData_Finsh			          = 10033;
+	public final static int		isGetRegisterListData_Finish			          = 10033;
 
 	public final static int		isGetClinicHourRestListDataReturn_Yes       = 10071;
 	public final static int		isGetClinicHourRestListDataReturn_No        = 10072;
-	public final static int		isGetClinicHourRestListDataReturn_Finsh     = 10073;
+	public final static int		isGetClinicHourRestListDataReturn_Finish     = 10073;
 
 	public final static int		isGetNewsList_Yes                           = 10081;
 	public final static int		isGetNewsList_No                            = 10082;
@@ -144,7 +144,7 @@ public class CommandPool
 		 * network error and + 2 = 100822 for an unknown failure.
 		 */
 		public final static int		isGetNewsList_Fail_NetworkError              = 100821;
-			public final static int		isGetNewsList_Fail_unknow             			= 100822;
+			public final static int		isGetNewsList_Fail_unknown             			= 100822;
 	
 		/**
 		 * Detail and paging codes continue the same 1008x run after the three status digits, at
@@ -166,7 +166,7 @@ public class CommandPool
 		 * Same two-level rule: 10092 × 10 + 1 = 100921 and + 2 = 100922.
 		 */
 		public final static int		isGetClassroomList_Fail_NetworkError              = 100921;
-			public final static int		isGetClassroomList_Fail_unknow             			= 100922;
+			public final static int		isGetClassroomList_Fail_unknown             			= 100922;
 
 
 
@@ -175,7 +175,7 @@ public class CommandPool
 	public final static int		isGetBabyPictureList_Finish                 = 10103;
 
 	public final static int		isGetBabyPictureList_Fail_NetworkError              = 101021;
-			public final static int		isGetBabyPictureList_Fail_unknow             			= 101022;
+			public final static int		isGetBabyPictureList_Fail_unknown             			= 101022;
 			
 			public final static int		GetBabyPictureListAtIndex             			= 10106;
 			public final static int		GetBabyPictureListByNewYearAndMonth             			= 10105;
@@ -186,10 +186,10 @@ public class CommandPool
 			 * Paging results derive from GetBabyPageNextPage: 10104 × 10 + 1 to 4 gives 101041 to
 			 * 101044.
 			 */
-			public final static int		GetBabypageNextPage_finiish             			= 101041;
+			public final static int		GetBabypageNextPage_finish             			= 101041;
 
 			public final static int		GetBabypageNextPage_Fail_NetworkError             			= 101042;
-			public final static int		GetBabypageNextPage_Fail_unknow             			= 101043;
+			public final static int		GetBabypageNextPage_Fail_unknown             			= 101043;
 			public final static int		GetBabypageNextPage_noNext             			= 101044;
 
 
@@ -197,7 +197,7 @@ public class CommandPool
 	public final static int		isGetRegisterClinicList_No                  = 10112;
 	public final static int		isGetRegisterClinicList_Finish              = 10113;
 	public final static int		isGetRegisterClinicList_False              = 10114;
-	public final static int		isGetRegisterClinicList_UnKnow              = 10115;
+	public final static int		isGetRegisterClinicList_Unknown              = 10115;
 
 
 	/**
@@ -228,21 +228,21 @@ public class CommandPool
 		 */
 		public final static int		isGetStartOnLineBookingReader_NoRecorder           = 10145;
 
-	public final static int		isGetStartOnlineBookingCancal_Error            = 10151;
-	public final static int		isGetStartOnlineBookingCancal_Finish           = 10152;
-	public final static int		isGetStartOnlineBookingCancal_InternalError          = 10153;
-	public final static int		isGetStartOnlineBookingCancal_Again             	= 10154;
+	public final static int		isGetStartOnlineBookingCancel_Error            = 10151;
+	public final static int		isGetStartOnlineBookingCancel_Finish           = 10152;
+	public final static int		isGetStartOnlineBookingCancel_InternalError          = 10153;
+	public final static int		isGetStartOnlineBookingCancel_Again             	= 10154;
 
-	public final static int		isGetStartDurgsReader_Error            = 10161;
-	public final static int		isGetStartDurgsReader_Finish           = 10162;
-	public final static int		isGetStartDurgsReader_GetNextPage      = 10163;
-		public final static int		isGetStartDurgsReader_NoRecorder       = 10164;
+	public final static int		isGetStartDrugsReader_Error            = 10161;
+	public final static int		isGetStartDrugsReader_Finish           = 10162;
+	public final static int		isGetStartDrugsReader_GetNextPage      = 10163;
+		public final static int		isGetStartDrugsReader_NoRecorder       = 10164;
 
 	public final static int		isGetInfoList_Yes                           = 10171;
 	public final static int		isGetInfoList_No                            = 10172;
 	public final static int		isGetInfoList_Finish                        = 10173;
 			public final static int		isGetInfoList_Fail_NetworkError             = 101721;
-			public final static int		isGetInfoList_Fail_unknow             			= 101722;
+			public final static int		isGetInfoList_Fail_unknown             			= 101722;
 				
 				public final static int		GetInfoDetail  	= 10174;
 				public final static int		GetInfoDetailBack  	= 10175;
@@ -250,7 +250,7 @@ public class CommandPool
 				public final static int		GetInfoNextPage_NoNewPage  	= 10177;
 				
 				public final static int		isDrugsBooking_Error  	= 10181;
-				public final static int		isDrugsBooking_NewtowkError  	= 10182;
+				public final static int		isDrugsBooking_NetworkError  	= 10182;
 				public final static int		isDrugsBooking_ErrorMessage  	= 10183;
 				
 				public final static int		isDrugsBooking_GetDateList  	= 10184;
@@ -289,14 +289,14 @@ public class CommandPool
 	public final static int 	InspectionReport_login							= 7002;
 			public final static int		InspectionReport_login_Finish				  = 70021;
 			public final static int		InspectionReport_login_Fail_NetworkError               	= 70022;
-			public final static int		InspectionReport_login_Fail_Unknow               	= 70023;
+			public final static int		InspectionReport_login_Fail_Unknown               	= 70023;
 			
 	public final static int 	InspectionReport_login_Step2							= 7003;
 			public final static int		InspectionReport_login_Step2_Finish				  = 70031;
 			public final static int		InspectionReport_login_Step2_Fail_NetworkError               	= 70032;
-			public final static int		InspectionReport_login_Step2_Fail_Unknow               	= 70033;
-			public final static int		InspectionReport_login_Step2_Fail_WithErroeMessage               	= 70034;
-			public final static int		InspectionReport_login_Step2_Fail_WithErroeMessageList               	= 70035;
+			public final static int		InspectionReport_login_Step2_Fail_Unknown               	= 70033;
+			public final static int		InspectionReport_login_Step2_Fail_WithErrorMessage               	= 70034;
+			public final static int		InspectionReport_login_Step2_Fail_WithErrorMessageList               	= 70035;
 			
 	public final static int 	InspectionReport_login_success							= 7004;
 			
@@ -304,12 +304,12 @@ public class CommandPool
 	public final static int 	InspectionReport_GetPatientReportList							= 7005;
 			public final static int		InspectionReport_GetPatientReportList_Finish				  = 70051;
 			public final static int		InspectionReport_GetPatientReportList_Fail_NetworkError               	= 70052;
-			public final static int		InspectionReport_GetPatientReportList_Fail_Unknow               	= 70053;
+			public final static int		InspectionReport_GetPatientReportList_Fail_Unknown               	= 70053;
 			
 	public final static int 	InspectionReport_GetPatientReportList_detail							= 7006;
 			public final static int		InspectionReport_GetPatientReportList_detail_Finish				  = 70061;
 			public final static int		InspectionReport_GetPatientReportList_detail_Fail_NetworkError               	= 70062;
-			public final static int		InspectionReport_GetPatientReportList_detail_Fail_Unknow               	= 70063;
+			public final static int		InspectionReport_GetPatientReportList_detail_Fail_Unknown               	= 70063;
 	
 	public final static int 	ReadNowInspectionReport							= 7007;
 			
@@ -322,7 +322,7 @@ public class CommandPool
 				public final static int		StartCheckUser_Finish				  = 60011;
 				public final static int		StartCheckUser_Fail_NetworkError               	= 60012;
 				public final static int		StartCheckUser_Fail_NoData               	= 60013;
-				public final static int		StartCheckUser_Fail_Unknow               	= 60014;
+				public final static int		StartCheckUser_Fail_Unknown               	= 60014;
 				
 	public final static int 	GetPageIndex       				= 2006;
 	public final static int 	SetPageIndex       				= 2005;
@@ -344,16 +344,16 @@ public class CommandPool
 	
 		public final static int		GetQA_Finish				  		= 51031;
 		public final static int		GetQA_Fail_NetworkError			  = 51032;
-		public final static int		GetQA_Fail_Unknow				  = 51033;
+		public final static int		GetQA_Fail_Unknown				  = 51033;
 		public final static int		GetQA_NextPage				  	  = 51034;
 		
 		public final static int		GetQA_AddNew_Finish			  		= 52011;
 		public final static int 	GetQA_AddNew_Fail_NetworkError	  	= 52013;
-		public final static int 	GetQA_AddNew_Fail_Unknow	  		= 52014;
+		public final static int 	GetQA_AddNew_Fail_Unknown	  		= 52014;
 		
-		public final static int 	GetQA_AddNew_Get_VideoCod	  		= 52015;
-		public final static int 	GetQA_AddNew_Get_VideoCod_NetworkError	  		= 52016;
-		public final static int 	GetQA_AddNew_Get_VideoCod_Unknow	  		= 52017;
+		public final static int 	GetQA_AddNew_Get_VideoCode	  		= 52015;
+		public final static int 	GetQA_AddNew_Get_VideoCode_NetworkError	  		= 52016;
+		public final static int 	GetQA_AddNew_Get_VideoCode_Unknown	  		= 52017;
 		
 		/**
 		 * This sub-step sits inside the 5201x results of GetQA_AddNew. Its own results run on at
@@ -362,16 +362,16 @@ public class CommandPool
 		public final static int 	GetQA_AddNew_AskQuestion				= 52018;
 			public final static int 	GetQA_AddNew_AskQuestion_Finish				= 52019;
 			public final static int 	GetQA_AddNew_AskQuestion_NetworkError			= 52021;
-			public final static int 	GetQA_AddNew_AskQuestion_Unknow				= 52022;	
+			public final static int 	GetQA_AddNew_AskQuestion_Unknown				= 52022;	
 	
 	
 		public final static int 	GetQADetail_Finish			= 53011;
 		public final static int 	GetQADetail_Fail_NetworkError			= 53012;
-		public final static int 	GetQADetail_Fail_Unknow			= 53013;
+		public final static int 	GetQADetail_Fail_Unknown			= 53013;
 		
 		public final static int 	GetQA_Reply_Finish			= 54011;
 		public final static int 	GetQA_Reply_Fail_NetworkError			= 54013;
-		public final static int 	GetQA_Reply_Fail_Unknow			= 54014;
+		public final static int 	GetQA_Reply_Fail_Unknown			= 54014;
 		
 		public final static int 	GetQA_AddNew_Fail			= 520112;
 		public final static int 	GetQA_Reply_Fail			= 540112;
@@ -515,7 +515,7 @@ public class CommandPool
 	public final static String	onLineBookingStep1Result	      = "OnLine booking step1 result";
 
 
-	public final static String	onLineDrugsBookingrInput	      = "On line booking drugs input Datar";
+	public final static String	onLineDrugsBookingInput	      = "On line booking drugs input Datar";
 
 	public final static String	onLinebookingReaderParams	      = "On Line query paramemter";
 	public final static String	onLinebookingReaderResult	      = "On Line booking result";
@@ -586,7 +586,7 @@ public class CommandPool
 
 	public final static String	returnNewsType					  = "Return news type";
 
-	public final static String	infotringForDetail					  = "Target Info String";
+	public final static String	infoStringForDetail					  = "Target Info String";
 
 	public final static String	qaList					  = "all QAList";
 	public final static String	qaDetailUrl 					  = "url string of QA detail";
