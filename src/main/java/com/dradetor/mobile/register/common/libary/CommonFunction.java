@@ -192,29 +192,29 @@ public class CommonFunction {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         switch (errorCode) {
-            case 9001:
+            case CommandPool.ShowAlertDialog_ServerError:
                 builder.setTitle("網路延誤");
                 builder.setMessage("目前尚未取得門診相關資訊，請稍候再試!!");
                 break;
-            case 9002:
-            case 52013:
+            case CommandPool.ShowAlertDialog_NetworkError:
+            case CommandPool.GetQA_AddNew_Fail_NetworkError:
                 builder.setTitle("網路問題");
                 builder.setMessage("請檢查網路連線是否可以使用並離開程式重新再試!!");
                 break;
-            case 9003:
+            case CommandPool.showAlertDialog_notGetClinicHourTable:
                 builder.setTitle("網路問題");
                 builder.setMessage("尚未取得門診資訊，請檢查網路連線是否可以使用並稍候再試!!");
                 break;
-            case 9004:
+            case CommandPool.showAlertDialog_notGetRegisterListTable:
                 builder.setTitle("網路延誤");
                 builder.setMessage("尚未取得就診資訊，請檢查網路連線是否可以使用並稍候再試!!");
                 break;
-            case 9005:
-            case 52014:
+            case CommandPool.ShowAlertDialog_UnknownError:
+            case CommandPool.GetQA_AddNew_Fail_Unknown:
                 builder.setTitle("錯誤");
                 builder.setMessage("發生異常，請稍候再試!!");
                 break;
-            case 9006:
+            case CommandPool.showNoNextPage:
                 builder.setTitle("讀取完成");
                 builder.setMessage("沒有下一頁了!!");
                 break;
@@ -404,7 +404,7 @@ public class CommonFunction {
                     parentFunction.callBackFunctionRestart();
                 }
             }
-            sendMessageToService(1002);
+            sendMessageToService(CommandPool.keepAlive);
             return true;
         }
 
@@ -497,39 +497,39 @@ public class CommonFunction {
             }
 
             switch (messageID) {
-                case 1018:
-                case 2006:
-                case 7006:
-                case 10141:
-                case 10142:
-                case 10145:
-                case 10148:
-                case 10151:
-                case 10152:
-                case 10153:
-                case 10183:
-                case 10184:
-                case 10185:
-                case 20341:
-                case 20343:
-                case 20351:
-                case 51031:
-                case 52011:
-                case 52015:
-                case 53011:
-                case 54011:
-                case 70034:
-                case 70035:
-                case 70051:
-                case 70061:
-                case 520112:
-                case 540112:
+                case CommandPool.isDrugsBooking_finish:
+                case CommandPool.GetPageIndex:
+                case CommandPool.InspectionReport_GetPatientReportList_detail:
+                case CommandPool.isGetStartOnlineBookingReader_Error:
+                case CommandPool.isGetStartOnlineBookingReader_Finish:
+                case CommandPool.isGetStartOnLineBookingReader_NoRecorder:
+                case CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage:
+                case CommandPool.isGetStartOnlineBookingCancel_Error:
+                case CommandPool.isGetStartOnlineBookingCancel_Finish:
+                case CommandPool.isGetStartOnlineBookingCancel_InternalError:
+                case CommandPool.isDrugsBooking_ErrorMessage:
+                case CommandPool.isDrugsBooking_GetDateList:
+                case CommandPool.isDrugsBooking_GetDoctorList:
+                case CommandPool.DrugsQuery_StartQuery_Finish:
+                case CommandPool.DrugsQuery_StartQuery_False:
+                case CommandPool.DrugsQuery_StartGetDetail_Finish:
+                case CommandPool.GetQA_Finish:
+                case CommandPool.GetQA_AddNew_Finish:
+                case CommandPool.GetQA_AddNew_Get_VideoCode:
+                case CommandPool.GetQADetail_Finish:
+                case CommandPool.GetQA_Reply_Finish:
+                case CommandPool.InspectionReport_login_Step2_Fail_WithErrorMessage:
+                case CommandPool.InspectionReport_login_Step2_Fail_WithErrorMessageList:
+                case CommandPool.InspectionReport_GetPatientReportList_Finish:
+                case CommandPool.InspectionReport_GetPatientReportList_detail_Finish:
+                case CommandPool.GetQA_AddNew_Fail:
+                case CommandPool.GetQA_Reply_Fail:
                     if( parentFunction != null ){
                         parentFunction.callBackFunction(bundle);
                     }
                     break;
 
-                case 1902:
+                case CommandPool.ServiceStopAndRestart:
                     if( parentFunction != null ){
                         parentFunction.callBackFunctionRestart();
                     }
@@ -537,82 +537,82 @@ public class CommonFunction {
 
                 // From here down, a message is forwarded only when parentID belongs to a screen
                 // that handles it. Other screens ignore it without any notice.
-                case 4001:
-                    if( parentID == 2011 || parentID == 2001 || parentID == 2017 ){
+                case CommandPool.getClinicHourListData:
+                    if( parentID == CommandPool.HospitalRegisterBookingClinicHourListActivityID || parentID == CommandPool.HospitalRegisterMainActivityID || parentID == CommandPool.HospitalRegisterRemindSetupActivityID ){
                         parentFunction.callBackFunction(bundle);
                     }
                     break;
-                case 4002:
+                case CommandPool.getRegisterListData:
                     parentFunction.callBackFunction(bundle);
                     break;
-                case 4004:
-                    if( parentID == 2017 ){
+                case CommandPool.getRemindListData:
+                    if( parentID == CommandPool.HospitalRegisterRemindSetupActivityID ){
                         parentFunction.callBackFunction(bundle);
                     }
                     break;
-                case 4005:
-                    if( parentID == 2013 || parentID == 2017 ){
+                case CommandPool.getRegisterClinicList:
+                    if( parentID == CommandPool.HospitalRegisterBookingClinicRegisterActivityID || parentID == CommandPool.HospitalRegisterRemindSetupActivityID ){
                         parentFunction.callBackFunction(bundle);
                     }
                     break;
 
-                case 10083:
-                case 10085:
-                    if( parentID == 2023 || parentID == 2024 ){
+                case CommandPool.isGetNewsList_Finish:
+                case CommandPool.GetNewsDetailBack:
+                    if( parentID == CommandPool.HospitalRegisterNewsServiceActivityID || parentID == CommandPool.HospitalRegisterNewsServiceDetailActivityID ){
                         parentFunction.callBackFunction(bundle);
                     }
                     break;
                 // 10086 and 10176 pass a single string from the bundle to
                 // callBackFunctionNewsList. Each reads its own key.
-                case 10086:
-                    if( parentID == 2023 || parentID == 2024 ){
+                case CommandPool.GetNewsNextPage:
+                    if( parentID == CommandPool.HospitalRegisterNewsServiceActivityID || parentID == CommandPool.HospitalRegisterNewsServiceDetailActivityID ){
                         parentFunction.callBackFunctionNewsList( bundle.getString( "Target News String" ) );
                     }
                     break;
-                case 10087:
-                    if( parentID == 2023 || parentID == 2024 ){
-                        parentFunction.callBackFunction(10087);
+                case CommandPool.GetNewsNextPage_NoNewPage:
+                    if( parentID == CommandPool.HospitalRegisterNewsServiceActivityID || parentID == CommandPool.HospitalRegisterNewsServiceDetailActivityID ){
+                        parentFunction.callBackFunction(CommandPool.GetNewsNextPage_NoNewPage);
                     }
                     break;
 
-                case 10093:
-                    if( parentID == 2025 || parentID == 2001 ){
+                case CommandPool.isGetClassroomList_Finish:
+                    if( parentID == CommandPool.HospitalRegisterClassRoomServiceActivityID || parentID == CommandPool.HospitalRegisterMainActivityID ){
                         parentFunction.callBackFunction(bundle);
                     }
                     break;
-                case 10103:
-                case 101041:
-                    if( parentID == 2028 ){
+                case CommandPool.isGetBabyPictureList_Finish:
+                case CommandPool.GetBabypageNextPage_finish:
+                    if( parentID == CommandPool.HospitalRegisterBabyPictureServiceActivityID ){
                         parentFunction.callBackFunction(bundle);
                     }
                     break;
-                case 10121:
-                case 10131:
-                case 10132:
-                    if( parentID == 2013 || parentID == 2016 ){
+                case CommandPool.isGetStartOnlineBookingStep1_Error:
+                case CommandPool.isGetStartOnlineBookingStep2_Error:
+                case CommandPool.isGetStartOnlineBookingStep2_Finish:
+                    if( parentID == CommandPool.HospitalRegisterBookingClinicRegisterActivityID || parentID == CommandPool.HospitalRegisterBookingClinicRegisterDataInputActivityID ){
                         parentFunction.callBackFunction(bundle);
                     }
                     break;
-                case 10122:
-                    if( parentID == 2013 ){
+                case CommandPool.isGetStartOnlineBookingStep1_Finish:
+                    if( parentID == CommandPool.HospitalRegisterBookingClinicRegisterActivityID ){
                         parentFunction.callBackFunction(bundle);
                     }
                     break;
 
-                case 10173:
-                case 10175:
-                    if( parentID == 2032 || parentID == 2033 ){
+                case CommandPool.isGetInfoList_Finish:
+                case CommandPool.GetInfoDetailBack:
+                    if( parentID == CommandPool.HospitalRegisterInfoServiceActivityID || parentID == CommandPool.HospitalRegisterInfoServiceDetailActivityID ){
                         parentFunction.callBackFunction(bundle);
                     }
                     break;
-                case 10176:
-                    if( parentID == 2032 || parentID == 2033 ){
+                case CommandPool.GetInfoNextPage:
+                    if( parentID == CommandPool.HospitalRegisterInfoServiceActivityID || parentID == CommandPool.HospitalRegisterInfoServiceDetailActivityID ){
                         parentFunction.callBackFunctionNewsList( bundle.getString( "Target Info String" ) );
                     }
                     break;
-                case 10177:
-                    if( parentID == 2032 || parentID == 2033 ){
-                        parentFunction.callBackFunction(10177);
+                case CommandPool.GetInfoNextPage_NoNewPage:
+                    if( parentID == CommandPool.HospitalRegisterInfoServiceActivityID || parentID == CommandPool.HospitalRegisterInfoServiceDetailActivityID ){
+                        parentFunction.callBackFunction(CommandPool.GetInfoNextPage_NoNewPage);
                     }
                     break;
 
