@@ -852,8 +852,7 @@ public class CommonFunction {
                     }
                 });
 
-        final AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
 
     }
 
@@ -885,8 +884,7 @@ public class CommonFunction {
                         }
                     });
 
-            final AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
 
         }else{
             showAlertDialogForSetting("權限不足", "很抱歉，您尚未賦予本App撥打電話的權限。\n在設定頁面開啟電話權限即可使用本功能，是否前往設定頁面?");

@@ -29,8 +29,7 @@ public class DoctorHelper {
             JSONObject result;
             try
             {
-                Date date = new Date();
-                long timeStamp = date.getTime() / 1000;
+                long timeStamp = new Date().getTime() / 1000;
                 insideData.put("type", "check_admin");
                 insideData.put("key", timeStamp);
                 insideData.put("data", userInfo);
@@ -63,8 +62,7 @@ public class DoctorHelper {
             JSONObject result;
             try
             {
-                Date date = new Date();
-                long timeStamp = date.getTime() / 1000;
+                long timeStamp = new Date().getTime() / 1000;
                 insideData.put("type", "search_data");
                 insideData.put("key", timeStamp);
                 insideData.put("data", userInfo);
@@ -96,8 +94,7 @@ public class DoctorHelper {
             JSONObject Resultdata;
             try
             {
-                Date date = new Date();
-                long timeStamp = date.getTime() / 1000;
+                long timeStamp = new Date().getTime() / 1000;
                 inside_data.put("type", "all_data");
                 inside_data.put("key", timeStamp);
                 inside_data.put("data", userInfo);

@@ -85,8 +85,7 @@ public class InputHelper {
         // Focus is requested before show() so that the listener above fires once the dialog
         // appears.
         userInput.requestFocus();
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
+        alertDialogBuilder.create().show();
     }
 
     public void inputTextDataDialog(final Context context, final Button inputView, int length, String title, final Callback callback) {
@@ -141,8 +140,7 @@ public class InputHelper {
             }
         });
         userInput.requestFocus();
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
+        alertDialogBuilder.create().show();
     }
 
     public void inputCheckCodeDialog(final Context context, final Button inputView, String title, int inputType, Bitmap checkCode, final Callback callback) {
@@ -183,8 +181,7 @@ public class InputHelper {
             }
         });
         userInput.requestFocus();
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
+        alertDialogBuilder.create().show();
     }
 
     /**
@@ -212,8 +209,7 @@ public class InputHelper {
             if (style == InputHelperDateDisplayType.TW)
                 simpleDateFormat = new SimpleDateFormat(InputHelperDateFormat.DateTW.getDescription(), Locale.TAIWAN);
             try {
-                Date theDate = simpleDateFormat.parse(text);
-                calendar.setTime(theDate);
+                calendar.setTime(simpleDateFormat.parse(text));
                 // With "yyy" the year is read as written, so "民國80年5月3日" gives year 80, and adding
                 // 1911 turns it into 1991.
                 year = calendar.get(Calendar.YEAR);
@@ -268,8 +264,7 @@ public class InputHelper {
             if (style == InputHelperDateDisplayType.TW)
                 simpleDateFormat = new SimpleDateFormat(InputHelperDateFormat.DateTW.getDescription(), Locale.TAIWAN);
             try {
-                Date theDate = simpleDateFormat.parse(text);
-                calendar.setTime(theDate);
+                calendar.setTime(simpleDateFormat.parse(text));
                 year = calendar.get(Calendar.YEAR);
                 if (style == InputHelperDateDisplayType.TW)
                     year = calendar.get(Calendar.YEAR) + 1911;
@@ -323,8 +318,7 @@ public class InputHelper {
             String dateString = String.format(Locale.TAIWAN, "%04d%02d%02d", Integer.parseInt(text.split("年")[0].split("民國")[1]) + 1911, Integer.parseInt(text.split("月")[0].split("年")[1]), Integer.parseInt(text.split("日")[0].split("月")[1]));
             SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.TAIWAN);
             try {
-                Date theDate = inputDateFormat.parse(dateString);
-                calendar.setTime(theDate);
+                calendar.setTime(inputDateFormat.parse(dateString));
                 year = calendar.get(Calendar.YEAR) - 1911;
                 month = calendar.get(Calendar.MONTH);
                 day = calendar.get(Calendar.DAY_OF_MONTH);

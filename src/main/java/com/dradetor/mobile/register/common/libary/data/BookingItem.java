@@ -295,14 +295,12 @@ public class BookingItem implements Parcelable{
 	 * createStringByRemindTime.
 	 */
 	public int getRemindHour() {
-		int startTime1 = Integer.parseInt(startTime);
-		return (startTime1 / 100-2);
+		return (Integer.parseInt(startTime) / 100-2);
 	}
 	
 	public int getRemindMin()
 	{
-		int startTime1 = Integer.parseInt(startTime);
-		return (startTime1 % 100);
+		return (Integer.parseInt(startTime) % 100);
 	}
 	public int getYear() {
 		return year;

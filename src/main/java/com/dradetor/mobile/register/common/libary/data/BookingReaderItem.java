@@ -199,8 +199,7 @@ public class BookingReaderItem implements Parcelable {
      */
     public int toLocalRemindID(){
     	String[] dates=date.split("/");
-		int key=Integer.parseInt(dates[1])*100+Integer.parseInt(dates[2]);
-		return key;
+		return Integer.parseInt(dates[1])*100+Integer.parseInt(dates[2]);
     }
 
     public String createStringByInt(int dataTime){		

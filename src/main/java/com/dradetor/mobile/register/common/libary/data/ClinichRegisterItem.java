@@ -93,13 +93,12 @@ public class ClinichRegisterItem implements Parcelable{
 	  */
 	 @Override
 	 public String toString() {
-		 String s=new StringBuilder().append(this.sYear).append(",").append(this.sMonth)
+		 return new StringBuilder().append(this.sYear).append(",").append(this.sMonth)
 		 .append(",").append(this.sDay).append(",").append(this.sWeek)
 		 .append(",").append(this.sVIST).append(",").append(this.sDept)
 		 .append(",").append(this.sRMNO).append(",").append(this.sDEPTNAME)
 		 .append(",").append(this.sDOCT).append(",").append(this.sDOCTNAME)
 		 .append(",").append(this.docName).toString();
-		 return s;
 	 }
 	 
 	 /**
@@ -158,14 +157,12 @@ public class ClinichRegisterItem implements Parcelable{
 
 	        @Override
 	        public ClinichRegisterItem[] newArray(int size) {
-	        	ClinichRegisterItem[] list = new ClinichRegisterItem[size];
-	            return list;
+	        	return new ClinichRegisterItem[size];
 	        }
 
 	        @Override
 	        public ClinichRegisterItem createFromParcel(Parcel in) {
-	        	ClinichRegisterItem list = new ClinichRegisterItem(in);
-	            return list;
+	        	return new ClinichRegisterItem(in);
 	        }
 	    };
 

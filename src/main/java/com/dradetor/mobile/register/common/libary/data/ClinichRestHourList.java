@@ -61,7 +61,7 @@ public class ClinichRestHourList implements Parcelable {
 	 */
 	@Override
 	public String toString() {
-		String s=new StringBuilder().append(this.date).append(",").append(this.dayTime)
+		return new StringBuilder().append(this.date).append(",").append(this.dayTime)
 				 .append(",").append(this.weekDay).append(",").append(this.roomNO)
 				 .append(",").append(this.docID).append(",").append(this.restDocName)
 				 .append(",").append(this.workDocName).append(",").append(this.status)
@@ -70,7 +70,6 @@ public class ClinichRestHourList implements Parcelable {
 				 
 				
 				.toString();
-				 return s;
 	}
 	
 	@Override
@@ -105,14 +104,12 @@ public class ClinichRestHourList implements Parcelable {
 
 	        @Override
 	        public ClinichRestHourList[] newArray(int size) {
-	        	ClinichRestHourList[] list = new ClinichRestHourList[size];
-	            return list;
+	        	return new ClinichRestHourList[size];
 	        }
 
 	        @Override
 	        public ClinichRestHourList createFromParcel(Parcel in) {
-	        	ClinichRestHourList list = new ClinichRestHourList(in);
-	            return list;
+	        	return new ClinichRestHourList(in);
 	        }
 	    };
 	 

@@ -43,14 +43,12 @@ public class DoctorItem implements Parcelable{
 
         @Override
         public DoctorItem[] newArray(int size) {
-        	DoctorItem[] list = new DoctorItem[size];
-            return list;
+        	return new DoctorItem[size];
         }
 
         @Override
         public DoctorItem createFromParcel(Parcel in) {
-        	DoctorItem list = new DoctorItem(in);
-            return list;
+        	return new DoctorItem(in);
         }
     };
 

@@ -49,8 +49,7 @@ public class DrughBookingDataItem implements Parcelable {
 		
 		@Override
 		public DrughBookingDataItem[] newArray(int size) {
-			DrughBookingDataItem[] list = new DrughBookingDataItem[size];
-            return list;
+			return new DrughBookingDataItem[size];
 		}
 		
 		@Override

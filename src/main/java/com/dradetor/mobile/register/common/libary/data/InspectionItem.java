@@ -35,8 +35,7 @@ public class InspectionItem implements Parcelable {
 		
 		@Override
 		public InspectionItem[] newArray(int size) {
-			InspectionItem[] list = new InspectionItem[size];
-            return list;
+			return new InspectionItem[size];
 		}
 		
 		@Override

@@ -56,8 +56,7 @@ public class InspectionListItem implements Parcelable {
 		
 		@Override
 		public InspectionListItem[] newArray(int size) {
-			InspectionListItem[] list = new InspectionListItem[size];
-            return list;
+			return new InspectionListItem[size];
 		}
 		
 		@Override

@@ -50,9 +50,7 @@ public class UserInfo implements Parcelable {
 
     public UserInfo(String groupKey) {
         settinga1a2();
-        String a1Keys = a1;
-        String a2Keys = a2;
-        byte[] contentByte = DecryptAES(a1Keys.getBytes(StandardCharsets.UTF_8), a2Keys.getBytes(StandardCharsets.UTF_8), Base64.decode(groupKey.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
+        byte[] contentByte = DecryptAES(a1.getBytes(StandardCharsets.UTF_8), a2.getBytes(StandardCharsets.UTF_8), Base64.decode(groupKey.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
         String content = new String(contentByte, StandardCharsets.UTF_8);
         String[] splicts = content.split(",", 8);
         userID = splicts[0];
@@ -99,9 +97,7 @@ public class UserInfo implements Parcelable {
     public String toWriteString() {
         String tempString = userID + "," + (preInput ? 1 : 0) + "," + (havePassword ? 1 : 0) + "," + (isLegal ? 1 : 0) + "," + birthday_Year + "," + birthday_Month + "," + birthday_Day + "," + password + "," + userName;
         settinga1a2();
-        String a1Keys = a1;
-        String a2Keys = a2;
-        byte[] encryptBytes = EncryptAES(a1Keys.getBytes(StandardCharsets.UTF_8), a2Keys.getBytes(StandardCharsets.UTF_8), tempString.getBytes(StandardCharsets.UTF_8));
+        byte[] encryptBytes = EncryptAES(a1.getBytes(StandardCharsets.UTF_8), a2.getBytes(StandardCharsets.UTF_8), tempString.getBytes(StandardCharsets.UTF_8));
         return Base64.encodeToString(encryptBytes, Base64.DEFAULT);
     }
 

@@ -487,8 +487,6 @@ public class NetworkHelper {
 
 	throws IOException {
 
-		String ResMsg = "";
-
 		// This static setting applies to every HttpURLConnection created afterwards in the
 		// process.
 		HttpURLConnection.setFollowRedirects(true);
@@ -550,9 +548,7 @@ public class NetworkHelper {
 
 		}
 
-		ResMsg = result.toString();
-
-		return ResMsg;
+		return result.toString();
 
 	}
 
