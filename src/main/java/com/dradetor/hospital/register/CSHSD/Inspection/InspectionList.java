@@ -284,7 +284,7 @@ public class InspectionList extends CommonFunctionCallBackActivity {
                 case 2:
                 default:
                     view = inflater.inflate(R.layout.inspection_report_list_detail_data_item, parent, false);
-                    InspectionItem inspectionItem = inspectionList.get(nowItem.getParientIndex()).getItems().get(nowItem.getParientItemIndex());
+                    InspectionItem inspectionItem = inspectionList.get(nowItem.getParentIndex()).getItems().get(nowItem.getParentItemIndex());
 
                     value = (TextView) view.findViewById(R.id.itemIndex);
                     value.setText(inspectionItem.getItemIndex());

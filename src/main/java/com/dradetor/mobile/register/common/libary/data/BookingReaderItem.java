@@ -109,7 +109,7 @@ public class BookingReaderItem implements Parcelable {
 	 */
 	public String toRemindString() {
 		String[] weekdayEngToCh = { "", "一", "二", "三", "四", "五", "六", "日" };
-		String date_tmep=date.replaceAll("/", "#");		
+		String dateWithHash=date.replaceAll("/", "#");		
 		String[] range_time=range.split("-");
 		int week=0;
 		// Index 0 is "", so an empty weekday maps to 0. A weekday that matches no entry also
@@ -121,7 +121,7 @@ public class BookingReaderItem implements Parcelable {
 		StringBuilder stmp=new StringBuilder();
 		stmp.append(docName).append("#");//doctor NAME
 		stmp.append(deptName).append("#");
-		stmp.append(date_tmep).append("#");
+		stmp.append(dateWithHash).append("#");
 		stmp.append(week).append("#");//get Week day
 		stmp.append(range_time[0]).append("#");// start time
 		stmp.append(range_time[1]).append("#");//end time
@@ -183,10 +183,10 @@ public class BookingReaderItem implements Parcelable {
      * Start and end are joined with no separator, so "0930" and "1200" give "09301200".
      */
     public String toLocalRemindIDString(){
-    	String date_tmep=date.replaceAll("/", "#");		
+    	String dateWithHash=date.replaceAll("/", "#");		
 		String[] range_time=range.split("-");
 		StringBuilder strBuilder = new StringBuilder();
-		strBuilder.append(date_tmep);
+		strBuilder.append(dateWithHash);
 		strBuilder.append(",");
 		strBuilder.append(becomeRemindItem(range_time[0]));
 		strBuilder.append(",");

@@ -62,7 +62,7 @@ public class ClinicItem  implements Parcelable, Serializable{
      * returns null and changes nothing. A comma inside memo, or empty trailing fields that split
      * drops, changes the count. A NumberFormatException can leave earlier fields already assigned.
      */
-    public ClinicItem pares(String result){
+    public ClinicItem parse(String result){
     	String[] tmp=result.split(",");
     	if(tmp.length==10){//10個欄位
     		docName=tmp[0];

@@ -31,14 +31,14 @@ public class InspectionTypeItem {
     /**
      * 明細項目所屬報告的序號。
      */
-    public int getParientIndex() {
+    public int getParentIndex() {
         return index / 10000;
     }
 
     /**
      * 明細項目在該報告中的序號。
      */
-    public int getParientItemIndex() {
+    public int getParentItemIndex() {
         return index % 10000;
     }
 }

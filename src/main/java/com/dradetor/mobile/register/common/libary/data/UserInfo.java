@@ -52,16 +52,16 @@ public class UserInfo implements Parcelable {
         settinga1a2();
         byte[] contentByte = DecryptAES(a1.getBytes(StandardCharsets.UTF_8), a2.getBytes(StandardCharsets.UTF_8), Base64.decode(groupKey.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
         String content = new String(contentByte, StandardCharsets.UTF_8);
-        String[] splicts = content.split(",", 8);
-        userID = splicts[0];
-        preInput = Integer.parseInt(splicts[1]) != 0;
-        havePassword = Integer.parseInt(splicts[2]) != 0;
-        isLegal = Integer.parseInt(splicts[3]) != 0;
-        birthday_Year = Integer.parseInt(splicts[4]);
-        birthday_Month = Integer.parseInt(splicts[5]);
-        birthday_Day = Integer.parseInt(splicts[6]);
-        password = splicts[7].substring(0, splicts[7].lastIndexOf(','));
-        userName = splicts[7].substring(splicts[7].lastIndexOf(',') + 1);
+        String[] fields = content.split(",", 8);
+        userID = fields[0];
+        preInput = Integer.parseInt(fields[1]) != 0;
+        havePassword = Integer.parseInt(fields[2]) != 0;
+        isLegal = Integer.parseInt(fields[3]) != 0;
+        birthday_Year = Integer.parseInt(fields[4]);
+        birthday_Month = Integer.parseInt(fields[5]);
+        birthday_Day = Integer.parseInt(fields[6]);
+        password = fields[7].substring(0, fields[7].lastIndexOf(','));
+        userName = fields[7].substring(fields[7].lastIndexOf(',') + 1);
     }
 
     private void settinga1a2() {
