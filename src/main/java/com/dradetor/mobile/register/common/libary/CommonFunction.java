@@ -632,19 +632,19 @@ public class CommonFunction {
     {
         try
         {
-            final String[] temp = _url.split("/");
+            final String[] segments = _url.split("/");
             final StringBuilder newURL = new StringBuilder();
-            for (int i = 0; i < temp.length; i++) {
+            for (int i = 0; i < segments.length; i++) {
                 // A segment whose byte count equals its char count is appended unchanged. Any
                 // other segment is percent-encoded, e.g. "醫師.jpg" becomes
                 // "%E9%86%AB%E5%B8%AB.jpg". URLEncoder also turns spaces in such a segment into
                 // '+'.
-                if( temp[i].getBytes().length == temp[i].length() ){
-                    newURL.append( temp[i] );
+                if( segments[i].getBytes().length == segments[i].length() ){
+                    newURL.append( segments[i] );
                 }else{
-                    newURL.append(URLEncoder.encode(temp[i], "UTF-8"));
+                    newURL.append(URLEncoder.encode(segments[i], "UTF-8"));
                 }
-                if( i < (temp.length - 1) ){
+                if( i < (segments.length - 1) ){
                     newURL.append("/");
                 }
             }

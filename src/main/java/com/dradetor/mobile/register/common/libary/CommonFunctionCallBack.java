@@ -21,12 +21,12 @@ public interface CommonFunctionCallBack {
     /**
      * 服務回覆的訊息代碼(沒有附帶資料的回覆)。
      */
-    void callBackFunction(int mSelectItem);
+    void callBackFunction(int messageID);
 
     /**
      * 服務回覆的完整資料，代碼在 "Intent.Flag"。
      */
-    void callBackFunction(Bundle strList);
+    void callBackFunction(Bundle bundle);
 
     /**
      * 背景服務已重新啟動(訊息 1902)，畫面需要重新要求資料。
@@ -48,5 +48,5 @@ public interface CommonFunctionCallBack {
 
     void callBackFunctionNewsList(String strJSONNewsList);
 
-    void callBackFunction(ArrayList<ClinichHourList> strClinicList);
+    void callBackFunction(ArrayList<ClinichHourList> clinicList);
 }

@@ -46,12 +46,12 @@ public class CommonFunctionCallBackActivity extends AppCompatActivity
     }
 
     @Override
-    public void callBackFunction(int mSelectItem) {
+    public void callBackFunction(int messageID) {
 
     }
 
     @Override
-    public void callBackFunction(Bundle strList) {
+    public void callBackFunction(Bundle bundle) {
 
     }
 
@@ -86,7 +86,7 @@ public class CommonFunctionCallBackActivity extends AppCompatActivity
     public void callBackFunctionNewsList(String strJSONNewsList) {
     }
     @Override
-    public void callBackFunction(ArrayList<ClinichHourList> strClinicList) {
+    public void callBackFunction(ArrayList<ClinichHourList> clinicList) {
 
     }
 

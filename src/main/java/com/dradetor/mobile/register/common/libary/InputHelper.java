@@ -101,7 +101,7 @@ public class InputHelper {
         userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});
         // The overridden getAcceptedChars below limits entry to ASCII letters and digits, and the
         // sign and decimal flags passed here are not used by it.
-        DigitsKeyListener input = new DigitsKeyListener(false, true) {
+        DigitsKeyListener keyListener = new DigitsKeyListener(false, true) {
             @Override
             protected char[] getAcceptedChars() {
                 String text = "abcdefghijklmnopqrstuvwxyz";  //小寫字
@@ -116,7 +116,7 @@ public class InputHelper {
                 return InputType.TYPE_CLASS_TEXT;
             }
         };
-        userInput.setKeyListener(input);
+        userInput.setKeyListener(keyListener);
         alertDialogBuilder.setCancelable(false).setPositiveButton("確定",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -277,20 +277,20 @@ public class InputHelper {
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int yearOfBirth, int monthOfYear, int dayOfMonth) {
+            public void onDateSet(DatePicker datePicker, int selectedYear, int monthOfYear, int dayOfMonth) {
                 // This uses the default locale, not TAIWAN, and only serves to work out the
                 // weekday of the picked date.
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(yearOfBirth, monthOfYear, dayOfMonth);
-                String dayOfBirth = String.format(Locale.TAIWAN, "%04d%02d%02d", yearOfBirth, monthOfYear + 1, dayOfMonth);
+                calendar.set(selectedYear, monthOfYear, dayOfMonth);
+                String date = String.format(Locale.TAIWAN, "%04d%02d%02d", selectedYear, monthOfYear + 1, dayOfMonth);
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so the weekday table is read
                 // at indexes 1 to 7.
-                String dayOfBirthForDisplay = String.format(Locale.TAIWAN, "%d年%d月%d日%s", yearOfBirth, monthOfYear + 1, dayOfMonth, CommandPool.weekday[calendar.get(Calendar.DAY_OF_WEEK)]);
-                String dayOfBirthForTW = String.format(Locale.TAIWAN, "%03d%02d%02d", yearOfBirth - 1911, monthOfYear + 1, dayOfMonth);
-                String dayOfBirthForTWDisplay = String.format(Locale.TAIWAN, "民國%d年%d月%d日%s", yearOfBirth - 1911, monthOfYear + 1, dayOfMonth, CommandPool.weekday[calendar.get(Calendar.DAY_OF_WEEK)]);
+                String dateForDisplay = String.format(Locale.TAIWAN, "%d年%d月%d日%s", selectedYear, monthOfYear + 1, dayOfMonth, CommandPool.weekday[calendar.get(Calendar.DAY_OF_WEEK)]);
+                String dateForTW = String.format(Locale.TAIWAN, "%03d%02d%02d", selectedYear - 1911, monthOfYear + 1, dayOfMonth);
+                String dateForTWDisplay = String.format(Locale.TAIWAN, "民國%d年%d月%d日%s", selectedYear - 1911, monthOfYear + 1, dayOfMonth, CommandPool.weekday[calendar.get(Calendar.DAY_OF_WEEK)]);
                 // Without a callback the picked date is dropped.
                 if (callback != null)
-                    callback.inputCompletion(datePicker, dayOfBirth, dayOfBirthForDisplay, dayOfBirthForTW, dayOfBirthForTWDisplay);
+                    callback.inputCompletion(datePicker, date, dateForDisplay, dateForTW, dateForTWDisplay);
             }
         }, year, month, day);
         if (minDate != null)
@@ -329,7 +329,7 @@ public class InputHelper {
 
         FMBirthdayPickerDialog datePickerDialog = new FMBirthdayPickerDialog(context, new FMBirthdayPickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(FMBirthdayPickerDialog schDatePicker, int yearOfBirth, int monthOfYear, int dayOfMonth) {
+            public void onDateSet(FMBirthdayPickerDialog view, int yearOfBirth, int monthOfYear, int dayOfMonth) {
                 String dayOfBirth = String.format(Locale.TAIWAN, "%04d%02d%02d", yearOfBirth + 1911, monthOfYear + 1, dayOfMonth);
                 String dayOfBirthForDisplay = String.format(Locale.TAIWAN, "%d年%d月%d日", yearOfBirth + 1911, monthOfYear + 1, dayOfMonth);
                 String dayOfBirthForTW = String.format(Locale.TAIWAN, "%03d%02d%02d", yearOfBirth, monthOfYear + 1, dayOfMonth);
@@ -387,10 +387,10 @@ public class InputHelper {
     }
 
     public interface BirthdayCallback {
-        void inputCompletion(View view, String yyyyMMdd, String dateTimeString, String yyyNMdd, String dateTimeTWString);
+        void inputCompletion(View view, String yyyyMMdd, String dateTimeString, String yyyMMdd, String dateTimeTWString);
     }
 
     public interface BirthdayTWCallback {
-        void inputCompletion(String yyyyMMdd, String dateTimeString, String yyyNMdd, String dateTimeTWString);
+        void inputCompletion(String yyyyMMdd, String dateTimeString, String yyyMMdd, String dateTimeTWString);
     }
 }

@@ -54,11 +54,11 @@ public class DrughBookingDataItem implements Parcelable {
 		
 		@Override
 		public DrughBookingDataItem createFromParcel(Parcel in) {
-			DrughBookingDataItem list = new DrughBookingDataItem();
-            list.setTxtOpdDate(in.readString());
-            list.setTxtMajorDoc(in.readString());
-            list.setTxtMajorDocName(in.readString());
-            return list;
+			DrughBookingDataItem item = new DrughBookingDataItem();
+            item.setTxtOpdDate(in.readString());
+            item.setTxtMajorDoc(in.readString());
+            item.setTxtMajorDocName(in.readString());
+            return item;
 		}
 	};
 	public static Creator<DrughBookingDataItem> getCreator() {

@@ -40,19 +40,19 @@ public class InspectionItem implements Parcelable {
 		
 		@Override
 		public InspectionItem createFromParcel(Parcel in) {
-			InspectionItem list = new InspectionItem();
-			list.setItemIndex(in.readString());
-            list.setName(in.readString());
-            list.setValue(in.readString());
-            list.setRange(in.readString());
+			InspectionItem item = new InspectionItem();
+			item.setItemIndex(in.readString());
+            item.setName(in.readString());
+            item.setValue(in.readString());
+            item.setRange(in.readString());
             // The writer always writes "0" or "1", so this string is never null. Only "0" maps to
             // true.
             if(in.readString().equals("0")){
-            	list.setColor(true);
+            	item.setColor(true);
             }else{
-            	list.setColor(false);
+            	item.setColor(false);
             }
-            return list;
+            return item;
 		}
 	};
 	public String getItemIndex() {

@@ -61,30 +61,30 @@ public class InspectionListItem implements Parcelable {
 		
 		@Override
 		public InspectionListItem createFromParcel(Parcel in) {
-			InspectionListItem list = new InspectionListItem();
-			list.setReqDateTime(in.readString());
-            list.setArrivalDateTime(in.readString());
-            list.setDocCode(in.readString());
-            list.setDiscipline(in.readString());
-            list.setOrdernum(in.readString());
-            list.setCollDateTime(in.readString());
-            list.setResdt(in.readString());
-            list.setBtmIndex(in.readString());
+			InspectionListItem item = new InspectionListItem();
+			item.setReqDateTime(in.readString());
+            item.setArrivalDateTime(in.readString());
+            item.setDocCode(in.readString());
+            item.setDiscipline(in.readString());
+            item.setOrdernum(in.readString());
+            item.setCollDateTime(in.readString());
+            item.setResdt(in.readString());
+            item.setBtmIndex(in.readString());
             // "0" means true, matching writeToParcel. The writer never writes null here.
             if(in.readString().equals("0")){
-            	list.setShow(true);
+            	item.setShow(true);
             }else{
-            	list.setShow(false);
+            	item.setShow(false);
             }
             if(in.readString().equals("0")){
-            	list.setType(true);
+            	item.setType(true);
             }else{
-            	list.setType(false);
+            	item.setType(false);
             }
             // Reads into the list made by the field initializer. This must be the final read,
             // matching the write order.
-            in.readTypedList(list.getItems(), InspectionItem.CREATOR);
-            return list;
+            in.readTypedList(item.getItems(), InspectionItem.CREATOR);
+            return item;
 		}
 	};
 	public String getReqDateTime() {

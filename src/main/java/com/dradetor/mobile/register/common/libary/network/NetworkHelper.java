@@ -207,7 +207,7 @@ public class NetworkHelper {
 			// '&' goes between pairs but not after the last one, so three parameters give
 			// "a=1&b=2&c=3". A null key or value makes URLEncoder throw, and the method returns
 			// null.
-			int it = 0;
+			int count = 0;
 			if (p.getParams() != null) {
 				Set<String> s = p.getParams().keySet();
 				Iterator<String> i = s.iterator();
@@ -218,9 +218,9 @@ public class NetworkHelper {
 					cc.append("=");
 					cc.append(URLEncoder.encode(p.getParams().get(key),
 							p.getCharsetString()));
-					it++;
+					count++;
 
-					if (it < p.getParams().keySet().size()) {
+					if (count < p.getParams().keySet().size()) {
 						cc.append("&");
 					}
 
@@ -312,7 +312,7 @@ public class NetworkHelper {
 
 			StringBuilder cc = new StringBuilder();
 
-			int it = 0;
+			int count = 0;
 			if (p.getParams() != null) {
 				Set<String> s = p.getParams().keySet();
 				Iterator<String> i = s.iterator();
@@ -323,9 +323,9 @@ public class NetworkHelper {
 					cc.append("=");
 					cc.append(URLEncoder.encode(p.getParams().get(key),
 							p.getCharsetString()));
-					it++;
+					count++;
 
-					if (it < p.getParams().keySet().size()) {
+					if (count < p.getParams().keySet().size()) {
 						cc.append("&");
 					}
 
@@ -408,7 +408,7 @@ public class NetworkHelper {
 
 			StringBuilder cc = new StringBuilder();
 
-			int it = 0;
+			int count = 0;
 			if (p.getParams() != null) {
 				Set<String> s = p.getParams().keySet();
 				Iterator<String> i = s.iterator();
@@ -419,9 +419,9 @@ public class NetworkHelper {
 					cc.append("=");
 					cc.append(URLEncoder.encode(p.getParams().get(key),
 							p.getCharsetString()));
-					it++;
+					count++;
 
-					if (it < p.getParams().keySet().size()) {
+					if (count < p.getParams().keySet().size()) {
 						cc.append("&");
 					}
 
