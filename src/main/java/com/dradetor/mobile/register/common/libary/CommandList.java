@@ -7,7 +7,6 @@ public class CommandList {
 
     /**
      * 使用統計(Flurry)的應用程式金鑰，每個畫面以 cf.startLog(CommandList.FlurryID) 開始記錄。
-     * 這裡只放一個不具意義的佔位文字，統計服務在此版本中由替代品接手。
      */
     public static final String FlurryID = "flurry-id-placeholder";
 }

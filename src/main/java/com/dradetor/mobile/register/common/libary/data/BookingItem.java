@@ -142,7 +142,7 @@ public class BookingItem implements Parcelable{
 
 		String[] strAry=str.split("#");
 		// Month and day go through Integer.parseInt and %s, so leading zeros are lost ("03" gives
-		// "3"). The constructor at 126 pads them instead.
+		// "3"). The String[] constructor pads them instead.
 		opdDate = String.format(Locale.getDefault(),"%s/%s/%s", strAry[2],Integer.parseInt(strAry[3]), Integer.parseInt(strAry[4]));
 		docName=strAry[0];
 		deptName=strAry[1];
