@@ -95,9 +95,9 @@ public class UserInfo implements Parcelable {
     }
 
     public String toWriteString() {
-        String tempString = userID + "," + (preInput ? 1 : 0) + "," + (havePassword ? 1 : 0) + "," + (isLegal ? 1 : 0) + "," + birthday_Year + "," + birthday_Month + "," + birthday_Day + "," + password + "," + userName;
+        String record = userID + "," + (preInput ? 1 : 0) + "," + (havePassword ? 1 : 0) + "," + (isLegal ? 1 : 0) + "," + birthday_Year + "," + birthday_Month + "," + birthday_Day + "," + password + "," + userName;
         settinga1a2();
-        byte[] encryptBytes = EncryptAES(a1.getBytes(StandardCharsets.UTF_8), a2.getBytes(StandardCharsets.UTF_8), tempString.getBytes(StandardCharsets.UTF_8));
+        byte[] encryptBytes = EncryptAES(a1.getBytes(StandardCharsets.UTF_8), a2.getBytes(StandardCharsets.UTF_8), record.getBytes(StandardCharsets.UTF_8));
         return Base64.encodeToString(encryptBytes, Base64.DEFAULT);
     }
 
