@@ -598,8 +598,8 @@ public class DrugsHelper {
 
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(
                         bitmap,
-                        (int) Math.round(bitmap.getWidth() * ration),
-                        (int) Math.round(bitmap.getHeight() * ration),
+                        Math.round(bitmap.getWidth() * ration),
+                        Math.round(bitmap.getHeight() * ration),
                         true);
 
                 FileOutputStream fileOutputStream;
