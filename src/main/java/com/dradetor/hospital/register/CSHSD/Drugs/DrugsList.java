@@ -65,7 +65,7 @@ public class DrugsList extends CommonFunctionCallBackActivity {
                 // Only back can cancel; a touch outside the dialog is ignored.
                 statusShower.setCanceledOnTouchOutside(false);
                 // Position indexes drugsList, the same list the adapter rows were sized from.
-                share.drugsHelper.startQueryDeltail(durgsHelperBack, drugsList.get(position));
+                share.drugsHelper.startQueryDetail(durgsHelperBack, drugsList.get(position));
             }
         });
         addNewItem();

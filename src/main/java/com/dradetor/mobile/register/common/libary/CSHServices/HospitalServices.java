@@ -52,16 +52,16 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
     private final Runnable mTask = new Runnable() {
         @Override
         public void run() {
-            nslog(countdown + "," + secondContdown);
+            nslog(countdown + "," + secondCountdown);
             // The stop countdown only drains while isContinue is false. That happens after
             // countdown drops below zero or on flag 1001, and flag 1002 sets it back to true.
             if (!isContinue) {
-                secondContdown--;
+                secondCountdown--;
             }
             // Reaching zero ends the loop: mTask is not reposted, the service stops itself and the
             // user interface gets flag 1902. With the default values this happens after about 3000
             // one-second ticks plus 10 more, roughly 50 minutes without a 1002.
-            if (secondContdown <= 0) {
+            if (secondCountdown <= 0) {
                 HospitalServices.this.stopSelf();
                 sendMessageToActivity(1902);
             } else {
@@ -97,7 +97,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
     private Boolean isContinue;
     private int counter;
     private int countdown;
-    private int secondContdown;
+    private int secondCountdown;
     private InspectionReport inspectionReport;
     private GetClassroomList getClassroomList;
     private ADHelper adHelper;
@@ -114,7 +114,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
         Log.d("Sam","OnClick");
         this.isContinue = true;
         this.context = this;
-        this.secondContdown = 10;
+        this.secondCountdown = 10;
         // The action must match the string the user interface broadcasts exactly, including its
         // spelling, which differs from the outgoing action.
         IntentFilter filter = new IntentFilter("com.firhed.Hospital.Register.CSH.sned.to.service");
@@ -356,11 +356,11 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     // This is the same 3000-tick budget as onCreate. Both counters are refilled,
                     // so a stop countdown already under way is cancelled.
                     countdown = 300 * 10;
-                    secondContdown = 10;
+                    secondCountdown = 10;
                     break;
                 case 1001:
                     nslog("touch down");
-                    // This starts the stop countdown from whatever secondContdown holds; it is not
+                    // This starts the stop countdown from whatever secondCountdown holds; it is not
                     // reset here.
                     isContinue = false;
                     break;
@@ -459,7 +459,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                         bookingHelper = new OnLineBookingHelper(context);
                     }
                     HashMap data = (HashMap) bundle.getSerializable("Online booking input Para Value");
-                    bookingHelper.startToOnLineBookinDataInput(data);
+                    bookingHelper.startToOnLineBookingDataInput(data);
                     break;
                 case 30061:
                     if (bookingReaderHelper == null) {
@@ -468,7 +468,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                         sendMessageToActivity(10147);
                     } else {
                         HashMap readerData = (HashMap) bundle.getSerializable("Online booking input Para Value");
-                        bookingReaderHelper.startToOnLineBookinReaderDataInput(readerData);
+                        bookingReaderHelper.startToOnLineBookingReaderDataInput(readerData);
                     }
                     break;
                 case 3006:
@@ -484,7 +484,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     } else {
                         int booking = bundle.getInt("On line booking cancal id");
                         BookingReaderItem inputItem = bundle.getParcelable("Online booking input Para Value");
-                        bookingReaderHelper.startCancalBooking(context, inputItem, booking);
+                        bookingReaderHelper.startCancelBooking(context, inputItem, booking);
                     }
                     break;
                 case 3010:
@@ -510,7 +510,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     }
                     else {
                         DrughBookingDateItem dateItem = bundle.getParcelable("On line booking drugs input Datar");
-                        drugsBookingHelper.statartComformDate(context,dateItem);
+                        drugsBookingHelper.startConfirmDate(context,dateItem);
                     }
                     break;
             }

@@ -109,7 +109,7 @@ public class ApplicationShare extends Application implements GetInternetDataCall
     public void NSLog(String message) {
         Log.d("aa", message);
     }
-    public void callThePhone(final Context context, final String telphone , String title){
+    public void callThePhone(final Context context, final String telephone , String title){
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             //已經有權限
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogStyle);
@@ -119,7 +119,7 @@ public class ApplicationShare extends Application implements GetInternetDataCall
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Intent.ACTION_CALL);
-                    intent.setData(Uri.parse("tel:" + telphone));
+                    intent.setData(Uri.parse("tel:" + telephone));
                     ActivityCompat.checkSelfPermission(context,Manifest.permission.CALL_PHONE);
                     context.startActivity(intent);
                 }

@@ -47,14 +47,14 @@ public class DrugsBookingHelper {
      * never written, and only the values are joined. For example, {a: "x=1", b: "y=2"} gives "x=1;
      * y=2; " in HashMap order.
      */
-    private String cookieMapToString(HashMap<String, String> cookes) {
+    private String cookieMapToString(HashMap<String, String> cookies) {
 
         if (mCookieMap == null){
             mCookieMap = new HashMap<String, String>();
         }
 
-        for (String key : cookes.keySet()) {
-            mCookieMap.put(key, cookes.get(key));
+        for (String key : cookies.keySet()) {
+            mCookieMap.put(key, cookies.get(key));
         }
 
         StringBuilder sb = new StringBuilder();
@@ -444,7 +444,7 @@ public class DrugsBookingHelper {
                         }
 
                         // 10184 tells the caller that getDrugsDateList() is filled and
-                        // statartComformDate can be called.
+                        // startConfirmDate can be called.
                         parentFunction.getMessageFromSubClass(10184);
                     }else{
                         alertMessage = responseMessage.split("alert\\('")[1].split("'")[0];
@@ -584,7 +584,7 @@ public class DrugsBookingHelper {
      * The names and dates come from drugsDateList, so GetDrugsDateStep2 must have sent 10184
      * first.
      */
-    public void statartComformDate(Context context, DrughBookingDateItem targetDateItem){
+    public void startConfirmDate(Context context, DrughBookingDateItem targetDateItem){
 
         parentFunction = (GetInternetDataCallBack)context;
 

@@ -81,14 +81,14 @@ public class DrugsHelper {
      * Pairs that don't split into exactly two parts are dropped, such as "sid=" or a value
      * containing '='.
      */
-    private static HashMap<String, String> getSessionMap(Map<String, List<String>> headerFeild){
-        Iterator<String> iterator = headerFeild.keySet().iterator();
+    private static HashMap<String, String> getSessionMap(Map<String, List<String>> headerFields){
+        Iterator<String> iterator = headerFields.keySet().iterator();
 
         HashMap<String ,String> tempString = new HashMap<>();
         while(iterator.hasNext()){
             String key = iterator.next();
             if ("Set-Cookie".equalsIgnoreCase(key)){
-                for (String string: headerFeild.get(key)){
+                for (String string: headerFields.get(key)){
                     String[] string1 = string.split(";");
 
                     String[] strings = string1[0].split("=");
@@ -145,7 +145,7 @@ public class DrugsHelper {
      * Expects "gvCode@mediCode" with at least one '@'. Without a '@', strings[1] throws before any
      * request is made.
      */
-    public void startGetDeatil(String str){
+    public void startGetDetail(String str){
         String[] strings = str.split("@");
         mediCode = strings[1];
         gvCode = strings[0];
@@ -501,7 +501,7 @@ public class DrugsHelper {
                             if (aTemp.indexOf("gvData$ct") > -1) {
 
                                 // The first name attribute in the row is the row's control name.
-                                // It is passed back later as the gvCode half of startGetDeatil's
+                                // It is passed back later as the gvCode half of startGetDetail's
                                 // argument.
                                 String number = aTemp.split("name=\"")[1].split("\"")[0];
 
@@ -590,16 +590,16 @@ public class DrugsHelper {
 
 
                 // scale the picture to fit inside the placeholder drawable
-                float ration = Math.min(
+                float ratio = Math.min(
                         (float) dw.getIntrinsicWidth() / (float) bitmap.getWidth(),
                         (float) dw.getIntrinsicHeight() / (float) bitmap.getHeight());
 
-                Log.i("PixMe", "Ratio: " + ration);
+                Log.i("PixMe", "Ratio: " + ratio);
 
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(
                         bitmap,
-                        Math.round(bitmap.getWidth() * ration),
-                        Math.round(bitmap.getHeight() * ration),
+                        Math.round(bitmap.getWidth() * ratio),
+                        Math.round(bitmap.getHeight() * ratio),
                         true);
 
                 FileOutputStream fileOutputStream;

@@ -44,7 +44,7 @@ public class DrugsHelperV2 {
         new StartQueryDrug(callback,data).execute();
     }
 
-    public void startQueryDeltail(Callback callback, Drug_Title data){
+    public void startQueryDetail(Callback callback, Drug_Title data){
         new StartQueryDeltail(callback,data).execute();
     }
 
@@ -77,12 +77,12 @@ public class DrugsHelperV2 {
      */
     private class StartQueryDeltail extends AsyncTask<Void,Void,Void>{
         private final Callback callback;
-        private final Drug_Title drughItem;
+        private final Drug_Title drugItem;
         private boolean isSuccessful;
         private String message;
         public StartQueryDeltail(Callback callback, Drug_Title drugItem){
             this.callback = callback;
-            this.drughItem = drugItem;
+            this.drugItem = drugItem;
             isSuccessful = false;
             message = "發生異常，請稍候再試!!";
         }
@@ -90,7 +90,7 @@ public class DrugsHelperV2 {
         @Override
         protected Void doInBackground(Void... voids) {
             try{
-                String item_code = drughItem.getItem_code();
+                String item_code = drugItem.getItem_code();
                 TaskParams params = new TaskParams();
                 params.setUrlString("https://www.clinic-portal.example/appapi/queryMediDetail.php?version=1.0&item_code=" + item_code);
                 TaskReturn tr = NetworkHelper.get(params);

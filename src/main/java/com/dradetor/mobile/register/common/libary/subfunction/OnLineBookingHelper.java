@@ -676,7 +676,7 @@ public class OnLineBookingHelper {
 		this.registerNO = s;
 	}
 
-	public void startCancalBooking(Context o, BookingItem item) {
+	public void startCancelBooking(Context o, BookingItem item) {
 
 		setContext(o);
 		this.parentFunction = (GetInternetDataCallBack) o;
@@ -710,7 +710,7 @@ public class OnLineBookingHelper {
 		this.bookingItem = bookingItem;
 	}
 
-	public void startToOnLineBookinDataInput(HashMap<String, String> item) {
+	public void startToOnLineBookingDataInput(HashMap<String, String> item) {
 		for (String id : item.keySet()) {
 			paraHashMap.put(id, item.get(id));
 		}

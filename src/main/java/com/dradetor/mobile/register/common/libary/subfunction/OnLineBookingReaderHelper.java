@@ -71,7 +71,7 @@ public class OnLineBookingReaderHelper {
      * Replaces the callback target and the current booking item. The cancel post itself is built
      * from bookingItem's cancel fields.
      */
-    public void startCancalBooking(Context context, BookingReaderItem bookingItem, int delaytimes){
+    public void startCancelBooking(Context context, BookingReaderItem bookingItem, int delaytimes){
         setContext(context);
         parentFunction = (GetInternetDataCallBack)context;
         this.bookingItem = bookingItem;
@@ -95,7 +95,7 @@ public class OnLineBookingReaderHelper {
      * The caller's fields overwrite existing keys of the same name. The hidden fields from
      * GetBookingListCode must already be present, or the post goes out without them.
      */
-    public void startToOnLineBookinReaderDataInput(HashMap<String,String> dataMap){
+    public void startToOnLineBookingReaderDataInput(HashMap<String,String> dataMap){
        for (String key : dataMap.keySet()) {
              paraHashMap.put(key,dataMap.get(key));
        }
@@ -449,13 +449,13 @@ public class OnLineBookingReaderHelper {
                     paraHashMap.put("Txt_P_iPointX",tmp.split("value=\"")[1].split("\"")[0]);
                 }
                 String[] resultStringArray = responseString.split("'FpRegister'");
-                ArrayList<String> cancalPwdArray = new ArrayList<>();
+                ArrayList<String> cancelPwdArray = new ArrayList<>();
                 for (int i=0;i<resultStringArray.length;i++){
                     if (resultStringArray[i].indexOf("del")>-1) {
                         // For the piece `,'del_3')` the split on the quote gives [",", "del_3",
                         // ")"], so the text between the first pair of quotes becomes the cancel
                         // key.
-                        cancalPwdArray.add(resultStringArray[i].split("'")[1].split("'")[0]);
+                        cancelPwdArray.add(resultStringArray[i].split("'")[1].split("'")[0]);
                     }
                 }
                 //---取代文字---
@@ -477,10 +477,10 @@ public class OnLineBookingReaderHelper {
                 ArrayList<BookingReaderItem> bookingItemArray = new ArrayList<>();
                 int p = 0;
                 // Labels are used in groups of ten per cancel key, in page order. resultArray must
-                // hold at least ten times as many entries as cancalPwdArray, or get() throws.
-                for (int i=0;i<cancalPwdArray.size();i++){
+                // hold at least ten times as many entries as cancelPwdArray, or get() throws.
+                for (int i=0;i<cancelPwdArray.size();i++){
                     BookingReaderItem backItem = new BookingReaderItem();
-                    backItem.setCancalPwd(cancalPwdArray.get(i));
+                    backItem.setCancalPwd(cancelPwdArray.get(i));
                     backItem.setDate(resultArray.get(p));
                     backItem.setWeekday(resultArray.get(p+1));
                     backItem.setDayTime(resultArray.get(p+2));
