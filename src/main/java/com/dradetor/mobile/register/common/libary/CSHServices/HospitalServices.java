@@ -393,7 +393,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     if (getBookingListTable == null) {
                         getBookingListTable = new GetBookingList(context);
                     } else if (!getBookingListTable.isGetInternetData()) {
-                        getBookingListTable.startToGetClinicHourTable();
+                        getBookingListTable.startToGetBookingList();
                     } else {
                         sendRegisterClinicListBack();
                     }

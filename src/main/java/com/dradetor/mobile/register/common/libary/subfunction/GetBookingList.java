@@ -40,10 +40,10 @@ public class GetBookingList {
         deptLists = new HashMap<>();
         // Set to false before the fetch starts. Only a 200 reply sets it to true.
         setGetInternetData(false);
-        startToGetClinicHourTable();
+        startToGetBookingList();
     }
 
-    public void startToGetClinicHourTable(){
+    public void startToGetBookingList(){
         new GetClinicTable().execute();
     }
 
