@@ -36,7 +36,7 @@ public class DrugsHelper {
     private final HashMap<Integer, String[]> detailInfo;
     private final ArrayList<String> interAction;
     private final HashMap<String , String> aspxValue;
-    private HashMap<String , String> paraString;
+    private HashMap<String , String> queryParams;
 
     private final String[] nameList;
     private String sessionID;
@@ -84,21 +84,21 @@ public class DrugsHelper {
     private static HashMap<String, String> getSessionMap(Map<String, List<String>> headerFields){
         Iterator<String> iterator = headerFields.keySet().iterator();
 
-        HashMap<String ,String> tempString = new HashMap<>();
+        HashMap<String ,String> sessionMap = new HashMap<>();
         while(iterator.hasNext()){
             String key = iterator.next();
             if ("Set-Cookie".equalsIgnoreCase(key)){
-                for (String string: headerFields.get(key)){
-                    String[] string1 = string.split(";");
+                for (String setCookie: headerFields.get(key)){
+                    String[] attributes = setCookie.split(";");
 
-                    String[] strings = string1[0].split("=");
-                    if (strings.length == 2)
-                        tempString.put(strings[0],string1[0]);
+                    String[] pair = attributes[0].split("=");
+                    if (pair.length == 2)
+                        sessionMap.put(pair[0],attributes[0]);
                 }
             }
         }
 
-        return tempString;
+        return sessionMap;
     }
     public DrugsHelper(Context c){
         context = c;
@@ -134,9 +134,9 @@ public class DrugsHelper {
         getMediCateList.execute();
 
     }
-    public void startGetDrugsList(HashMap<String , String> hashMap){
+    public void startGetDrugsList(HashMap<String , String> params){
 
-        paraString = hashMap;
+        queryParams = params;
         StartDurgsQuery  startDurgsQuery =new StartDurgsQuery();
         startDurgsQuery.execute();
     }
@@ -180,10 +180,10 @@ public class DrugsHelper {
     /**
      * Flag 20341 carries the list entries, each in the form "name@control@category".
      */
-    public void sendDrugsListBack(ArrayList<String> arrayList){
+    public void sendDrugsListBack(ArrayList<String> drugs){
         Bundle bund = new Bundle();
         bund.putInt("Intent.Flag",20341);
-        bund.putStringArrayList("new drugs list", arrayList);
+        bund.putStringArrayList("new drugs list", drugs);
         parentFunction.getMessageFromSubClassByBundle(bund);
 
 
@@ -193,7 +193,7 @@ public class DrugsHelper {
      * Flag 20351 carries detailInfo, keyed by nameList index. Slot [0] is "0" for text and "998"
      * or "999" for the picture with or without a file; slot [1] holds the text or file name.
      */
-    public void sendDrugsListBack() {
+    public void sendDrugsDetailBack() {
         Bundle bund = new Bundle();
         bund.putInt("Intent.Flag",20351);
         bund.putSerializable("new drugs list",detailInfo);
@@ -205,11 +205,11 @@ public class DrugsHelper {
      * The message text goes under the same "new drugs list" key that the list and detail results
      * use.
      */
-    public void sendMessageBack( int bundNum,String str){
+    public void sendMessageBack( int flag,String message){
 
         Bundle bund = new Bundle();
-        bund.putInt("Intent.Flag",bundNum);
-        bund.putString("new drugs list",str);
+        bund.putInt("Intent.Flag",flag);
+        bund.putString("new drugs list",message);
         parentFunction.getMessageFromSubClassByBundle(bund);
 
     }
@@ -243,17 +243,17 @@ public class DrugsHelper {
 
                     // Splitting on the row style leaves element 0 as the text before the first
                     // row. Parsing starts at index 2, so the first row is skipped as well.
-                    String[] value = responseMessage.split("<tr style='mso-yfti-irow:");
+                    String[] rows = responseMessage.split("<tr style='mso-yfti-irow:");
 
-                    for(int j = 2;j < value.length;j++){
+                    for(int j = 2;j < rows.length;j++){
 
-                        String[] value2 =  value[j].split("padding:0cm 5.4pt 0cm 5.4pt;height:40.95pt'>");
+                        String[] cells =  rows[j].split("padding:0cm 5.4pt 0cm 5.4pt;height:40.95pt'>");
 
                         // Element 0 of each split is the text before the first matching cell, so
                         // the loop starts at 1.
-                        for (int i = 1; i < value2.length; i++) {
+                        for (int i = 1; i < cells.length; i++) {
 
-                            String temp22 = value2[i].split("\\</td\\>")[0];
+                            String temp22 = cells[i].split("\\</td\\>")[0];
                             String temp = temp22.replaceAll("\n ", "");
                             String temp2 = temp.replaceAll("\r","");
                             String temp8 = temp2.replaceAll("</p>","");
@@ -268,7 +268,7 @@ public class DrugsHelper {
                     // Results are sent at once when there is no picture. Otherwise GetMedicPicture
                     // sends them after the image is saved.
                     if (detailInfo.get(15)[0].equals("999")) {
-                        sendDrugsListBack();
+                        sendDrugsDetailBack();
                     }else{
                         GetMedicPicture getMedicPicture = new GetMedicPicture();
                         getMedicPicture.execute();
@@ -376,13 +376,13 @@ public class DrugsHelper {
                     // Labels not found on the page leave no entry, so readers of detailInfo must
                     // handle missing indexes.
                     for (int i = 0; i < nameList.length; i++) {
-                        String[] temp = new String[2];
-                        String temp1 = String.format("%s</font></td>",nameList[i]);
-                        if (Pattern.compile(temp1).matcher(responseMessage).find()) {
+                        String[] entry = new String[2];
+                        String marker = String.format("%s</font></td>",nameList[i]);
+                        if (Pattern.compile(marker).matcher(responseMessage).find()) {
 
-                            String temp2 = responseMessage.split(temp1)[1];
-                            nslog(temp1);
-                            String temp3 = temp2.split("\\</td\\>")[0];
+                            String afterLabel = responseMessage.split(marker)[1];
+                            nslog(marker);
+                            String cell = afterLabel.split("\\</td\\>")[0];
                             switch (i){
                                 case 15:
 
@@ -391,30 +391,30 @@ public class DrugsHelper {
                                     // stored with the bare file name. For example,
                                     // src="images/A1.jpg" stores "A1.jpg", which GetMedicPicture
                                     // appends to its images URL.
-                                    if(temp3.split("src=\"")[1].split("\"")[0].equals("images/")){
-                                        temp[0] = "999";
-                                        temp[1] = "null";
+                                    if(cell.split("src=\"")[1].split("\"")[0].equals("images/")){
+                                        entry[0] = "999";
+                                        entry[1] = "null";
                                     }else {
-                                        temp[0] = "998";
-                                        temp[1] = temp3.split("src=\"")[1].split("\"")[0].replaceAll("images/","").trim();
+                                        entry[0] = "998";
+                                        entry[1] = cell.split("src=\"")[1].split("\"")[0].replaceAll("images/","").trim();
                                         getPicture = true;
                                     }
-                                    detailInfo.put(i, temp);
+                                    detailInfo.put(i, entry);
                                     break;
                                 case 10:
-                                    temp[0] = "999";
-                                    temp[1] = "null";
+                                    entry[0] = "999";
+                                    entry[1] = "null";
                                     break;
                                 default:
-                                    String temp4 = temp3.replaceAll(regex, "").replaceAll("\n", "");
+                                    String temp4 = cell.replaceAll(regex, "").replaceAll("\n", "");
                                     String temp5 = temp4.replaceAll("\r", "");
                                     String temp6 = temp5.replaceAll("\t","");
                                     String temp7 = temp6.replaceAll("&nbsp;","");
                                     String temp8 = temp7.trim();
-                                    temp[0] = "0";
-                                    temp[1] = temp8;
+                                    entry[0] = "0";
+                                    entry[1] = temp8;
 
-                                    detailInfo.put(i, temp);
+                                    detailInfo.put(i, entry);
                                     break;
                             }
                         }
@@ -424,7 +424,7 @@ public class DrugsHelper {
                         GetMedicPicture getMedicPicture = new GetMedicPicture();
                         getMedicPicture.execute();
                     }else{
-                        sendDrugsListBack();
+                        sendDrugsDetailBack();
                     }
 
                 } else {
@@ -459,9 +459,9 @@ public class DrugsHelper {
             taskParams.setHeader(headers);
             taskParams.setTag(101);
             HashMap<String,String> stringHashMap = new HashMap<>();
-            for (int i = 0; i < paraString.keySet().size(); i++) {
-                String key = paraString.keySet().toArray()[i].toString();
-                stringHashMap.put(key, paraString.get(key));
+            for (int i = 0; i < queryParams.keySet().size(); i++) {
+                String key = queryParams.keySet().toArray()[i].toString();
+                stringHashMap.put(key, queryParams.get(key));
             }
 
 
@@ -496,23 +496,23 @@ public class DrugsHelper {
                     // Both a "not found" page and a page with no result rows report the same
                     // message under flag 20343.
                     if(responseMessage.indexOf("在藥品資料庫沒有找到資料")==-1){
-                        String[]  temp = responseMessage.split("\\<tr\\>");
-                        for (String aTemp : temp) {
-                            if (aTemp.indexOf("gvData$ct") > -1) {
+                        String[]  rows = responseMessage.split("\\<tr\\>");
+                        for (String row : rows) {
+                            if (row.indexOf("gvData$ct") > -1) {
 
                                 // The first name attribute in the row is the row's control name.
                                 // It is passed back later as the gvCode half of startGetDetail's
                                 // argument.
-                                String number = aTemp.split("name=\"")[1].split("\"")[0];
+                                String controlName = row.split("name=\"")[1].split("\"")[0];
 
                                 // Turning "</font>" into '@' before the tags are stripped leaves
                                 // the cell texts '@'-separated. For "<font>X</font><font>Y</font>"
                                 // the result is "X@Y@", so field 1 ("Y") becomes the category.
-                                String temp3 = aTemp.replaceAll("</font>", "@");
+                                String temp3 = row.replaceAll("</font>", "@");
                                 String temp4 = temp3.replaceAll(regex, "");
                                 String category = temp4.split("@")[1];
 
-                                drugs.add(temp4.replaceAll(" ", "") + "@" + number + "@" + category);
+                                drugs.add(temp4.replaceAll(" ", "") + "@" + controlName + "@" + category);
                             }
 
                         }
@@ -575,7 +575,7 @@ public class DrugsHelper {
                 if (responseCode != 200){
                     detailInfo.get(15)[1] = "null";
                     detailInfo.get(15)[0] = "999";
-                    sendDrugsListBack();
+                    sendDrugsDetailBack();
                     parentFunction.getMessageFromSubClass(20353);
                     return null;
                 }
@@ -610,13 +610,13 @@ public class DrugsHelper {
                     fileOutputStream = context.openFileOutput("medi.png", Context.MODE_PRIVATE);
                     resizedBitmap.compress(Bitmap.CompressFormat.PNG,70, fileOutputStream);
                     fileOutputStream.close();
-                    sendDrugsListBack();
+                    sendDrugsDetailBack();
 
 
                 }catch (IOException e) {
                     detailInfo.get(15)[1] = "null";
                     detailInfo.get(15)[0] = "999";
-                    sendDrugsListBack();
+                    sendDrugsDetailBack();
                     e.printStackTrace();
                 }
 
@@ -626,7 +626,7 @@ public class DrugsHelper {
                 // No picture could be had: the details go back without it, as when it cannot be saved.
                 detailInfo.get(15)[1] = "null";
                 detailInfo.get(15)[0] = "999";
-                sendDrugsListBack();
+                sendDrugsDetailBack();
             }
             return null;
 
