@@ -96,8 +96,7 @@ public class ApplicationShare extends Application implements GetInternetDataCall
 
     public static String getToken(){
         SharedPreferences filePlst = getAppContext().getSharedPreferences("RemindPlst", 0);
-        String token = filePlst.getString("token", "null");
-        return token;
+        return filePlst.getString("token", "null");
     }
 
     @Override

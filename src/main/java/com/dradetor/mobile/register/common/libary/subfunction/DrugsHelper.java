@@ -130,15 +130,13 @@ public class DrugsHelper {
 
     public void getMediCateList(){
 
-        GetMediCateList getMediCateList = new GetMediCateList();
-        getMediCateList.execute();
+        new GetMediCateList().execute();
 
     }
     public void startGetDrugsList(HashMap<String , String> params){
 
         queryParams = params;
-        StartDurgsQuery  startDurgsQuery =new StartDurgsQuery();
-        startDurgsQuery.execute();
+        new StartDurgsQuery().execute();
     }
 
     /**
@@ -150,8 +148,7 @@ public class DrugsHelper {
         mediCode = strings[1];
         gvCode = strings[0];
 
-        StartDurgsDetailQuery startDurgsDetailQuery =new StartDurgsDetailQuery();
-        startDurgsDetailQuery.execute();
+        new StartDurgsDetailQuery().execute();
     }
 
     public void deleteTemp(Context c){
@@ -253,15 +250,8 @@ public class DrugsHelper {
                         // the loop starts at 1.
                         for (int i = 1; i < cells.length; i++) {
 
-                            String temp22 = cells[i].split("\\</td\\>")[0];
-                            String temp = temp22.replaceAll("\n ", "");
-                            String temp2 = temp.replaceAll("\r","");
-                            String temp8 = temp2.replaceAll("</p>","");
-                            String temp4 = temp8.trim();
-                            String temp3 = temp4.replaceAll(regex, "");
-                            String temp5 = temp3.replaceAll("\n ","\n");
-
-                            interAction.add(temp5);
+                            interAction.add(cells[i].split("\\</td\\>")[0].replaceAll("\n ", "").replaceAll("\r","")
+                                    .replaceAll("</p>","").trim().replaceAll(regex, "").replaceAll("\n ","\n"));
 
                         }
                     }
@@ -270,8 +260,7 @@ public class DrugsHelper {
                     if (detailInfo.get(15)[0].equals("999")) {
                         sendDrugsDetailBack();
                     }else{
-                        GetMedicPicture getMedicPicture = new GetMedicPicture();
-                        getMedicPicture.execute();
+                        new GetMedicPicture().execute();
                     }
 
 
@@ -308,8 +297,7 @@ public class DrugsHelper {
                     // Only fetched to obtain a session cookie. The actual search is posted
                     // afterwards by PostDrugsParameter, which sends this cookie.
                     sessionID = cookieMapToString(taskReturn.getCookieMap());
-                    PostDrugsParameter postDrugsParameter = new PostDrugsParameter();
-                    postDrugsParameter.execute();
+                    new PostDrugsParameter().execute();
 
                 } else {
 
@@ -406,13 +394,10 @@ public class DrugsHelper {
                                     entry[1] = "null";
                                     break;
                                 default:
-                                    String temp4 = cell.replaceAll(regex, "").replaceAll("\n", "");
-                                    String temp5 = temp4.replaceAll("\r", "");
-                                    String temp6 = temp5.replaceAll("\t","");
-                                    String temp7 = temp6.replaceAll("&nbsp;","");
-                                    String temp8 = temp7.trim();
+                                    String text = cell.replaceAll(regex, "").replaceAll("\n", "").replaceAll("\r", "")
+                                            .replaceAll("\t","").replaceAll("&nbsp;","").trim();
                                     entry[0] = "0";
-                                    entry[1] = temp8;
+                                    entry[1] = text;
 
                                     detailInfo.put(i, entry);
                                     break;
@@ -421,8 +406,7 @@ public class DrugsHelper {
 
                     }
                     if(getPicture){
-                        GetMedicPicture getMedicPicture = new GetMedicPicture();
-                        getMedicPicture.execute();
+                        new GetMedicPicture().execute();
                     }else{
                         sendDrugsDetailBack();
                     }
@@ -508,11 +492,10 @@ public class DrugsHelper {
                                 // Turning "</font>" into '@' before the tags are stripped leaves
                                 // the cell texts '@'-separated. For "<font>X</font><font>Y</font>"
                                 // the result is "X@Y@", so field 1 ("Y") becomes the category.
-                                String temp3 = row.replaceAll("</font>", "@");
-                                String temp4 = temp3.replaceAll(regex, "");
-                                String category = temp4.split("@")[1];
+                                String cellsText = row.replaceAll("</font>", "@").replaceAll(regex, "");
+                                String category = cellsText.split("@")[1];
 
-                                drugs.add(temp4.replaceAll(" ", "") + "@" + controlName + "@" + category);
+                                drugs.add(cellsText.replaceAll(" ", "") + "@" + controlName + "@" + category);
                             }
 
                         }
@@ -658,8 +641,7 @@ public class DrugsHelper {
                 if (taskReturn.getResponseCode() == 200) {
 
                     sessionID = cookieMapToString(taskReturn.getCookieMap());
-                    PostDrugsParameter postDrugsParameter = new PostDrugsParameter();
-                    postDrugsParameter.execute();
+                    new PostDrugsParameter().execute();
 
                 } else {
 

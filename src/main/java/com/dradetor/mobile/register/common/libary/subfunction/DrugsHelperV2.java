@@ -95,8 +95,7 @@ public class DrugsHelperV2 {
                 params.setUrlString("https://www.clinic-portal.example/appapi/queryMediDetail.php?version=1.0&item_code=" + item_code);
                 TaskReturn tr = NetworkHelper.get(params);
                 if(tr.getResponseCode() == 200){
-                    String requestResult = tr.getResponseMessage();
-                    JSONObject jsonObject = new JSONObject(requestResult);
+                    JSONObject jsonObject = new JSONObject(tr.getResponseMessage());
                     if (!jsonObject.isNull("result_code") && jsonObject.getString("result_code").equals("0000")){
                         Gson gson = new Gson();
                         drugDetail = gson.fromJson(jsonObject.getString("medi_detail"), Drug_Detail.class);
@@ -156,8 +155,7 @@ public class DrugsHelperV2 {
 
                 TaskReturn tr = NetworkHelper.get(params);
                 if(tr.getResponseCode() == 200){
-                    String requestResult = tr.getResponseMessage();
-                    JSONObject jsonObject = new JSONObject(requestResult);
+                    JSONObject jsonObject = new JSONObject(tr.getResponseMessage());
                     if(!jsonObject.isNull("result_code") && jsonObject.getString("result_code").equals("0000")){
                         Gson gson = new Gson();
                         result_list = gson.fromJson(jsonObject.getString("result_list"),
@@ -202,8 +200,7 @@ public class DrugsHelperV2 {
 
                 TaskReturn tr = NetworkHelper.get(params);
                 if (tr.getResponseCode() == 200){
-                    String requestResult = tr.getResponseMessage();
-                    JSONObject jsonObject = new JSONObject(requestResult);
+                    JSONObject jsonObject = new JSONObject(tr.getResponseMessage());
                     if (!jsonObject.isNull("result_code") && jsonObject.getString("result_code").equals("0000")){
 
                         // The list is cleared only once result_code is "0000", so a failed request

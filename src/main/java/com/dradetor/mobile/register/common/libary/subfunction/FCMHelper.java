@@ -171,8 +171,7 @@ public class FCMHelper extends FirebaseMessagingService {
         data.put("name","CSH");
         data.put("type","3");
 
-        PostTokenToServer postTokenToServer = new PostTokenToServer();
-        postTokenToServer.execute(data);
+        new PostTokenToServer().execute(data);
     }
 
     private class PostTokenToServer extends AsyncTask<HashMap<String, String>, Void, Void>{
@@ -197,8 +196,7 @@ public class FCMHelper extends FirebaseMessagingService {
                     // There is no retry. A non-200 reply or an exception is only logged, and the
                     // token is not sent again until the next register call.
                     if(tr.getResponseCode() == HttpURLConnection.HTTP_OK){
-                        String responseMessage = tr.getResponseMessage();
-                        nslog(responseMessage);
+                        nslog(tr.getResponseMessage());
                     }else{
                         nslog("token register false");
                     }

@@ -64,9 +64,7 @@ public class GetMemo {
                 TaskReturn taskReturn= NetworkHelper.get(taskParams);
                 if(taskReturn.getResponseCode()==200) {
 
-                    String resultContentsString = taskReturn.getResponseMessage();
-
-                    String memoString = resultContentsString;
+                    String memoString = taskReturn.getResponseMessage();
 
                     // The download is compressed. The file stores the decompressed text that setup
                     // parses.

@@ -59,8 +59,7 @@ public class GetNewsList {
                 taskParams.setUrlString("https://hospital-news.example/appapi/getNewsList.php?version=1.0");
                 TaskReturn taskReturn = NetworkHelper.get(taskParams);
                 if(taskReturn.getResponseCode()==200){
-                    String resultStringData = taskReturn.getResponseMessage();
-                    JSONObject jsonObject = new JSONObject(resultStringData);
+                    JSONObject jsonObject = new JSONObject(taskReturn.getResponseMessage());
                     if (!jsonObject.isNull("result_code")) {
                         // Only result_code "0000" counts as success. Any other code leaves
                         // isSuccessful false.

@@ -94,7 +94,6 @@ public class GetRegisterTable {
 	public void setParentFunction(GetInternetDataCallBack parentFunction){this.parentFunction = parentFunction;}
 
 	public static String getChinese(String input) {  
-        String ret = "";  
         String tmp = input.replaceAll(" ", "");  
         String rex = "[\\u4E00-\\u9FA5]+";  
         StringBuffer sb = new StringBuffer();  
@@ -106,8 +105,7 @@ public class GetRegisterTable {
                 break;  
             }  
         }  
-        ret = sb.toString();  
-        return ret;  
+        return sb.toString();  
     }  
 	
 	public static int getNowHour(){
@@ -175,9 +173,7 @@ public class GetRegisterTable {
 			try {
 				TaskReturn response = NetworkHelper.get(taskParams);
 				if(response.getResponseCode()== 200){
-					String message = response.getResponseMessage();
-					
-					JSONObject jsonObject = new JSONObject(message);
+					JSONObject jsonObject = new JSONObject(response.getResponseMessage());
 					boolean isSucceed = false;
 					
 		            if(!jsonObject.isNull("result_code")){

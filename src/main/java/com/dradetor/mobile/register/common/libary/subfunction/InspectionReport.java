@@ -87,8 +87,7 @@ public class InspectionReport {
 					{
 						InspectionListItem inspectionListItem = new InspectionListItem();
 						
-						String detailData = jsonArrayResponse.getString(i);
-						JSONObject jsonDetail = new JSONObject(detailData);
+						JSONObject jsonDetail = new JSONObject(jsonArrayResponse.getString(i));
 						if (!jsonDetail.isNull("reqDateTime")) inspectionListItem.setReqDateTime(jsonDetail.getString("reqDateTime"));
 						if (!jsonDetail.isNull("arrivalDateTime")) inspectionListItem.setArrivalDateTime(jsonDetail.getString("arrivalDateTime"));
 						if (!jsonDetail.isNull("docCode")) inspectionListItem.setDocCode(jsonDetail.getString("docCode"));
@@ -158,8 +157,7 @@ public class InspectionReport {
 					{
 						InspectionItem inspectionItem = new InspectionItem();
 						
-						String reportDetailData = jsonArrayResponse.getString(i);
-						JSONObject jsonReportDetail = new JSONObject(reportDetailData);
+						JSONObject jsonReportDetail = new JSONObject(jsonArrayResponse.getString(i));
 						if (!jsonReportDetail.isNull("itemIndex")) inspectionItem.setItemIndex(jsonReportDetail.getString("itemIndex"));
 						if (!jsonReportDetail.isNull("name")) inspectionItem.setName(jsonReportDetail.getString("name"));
 						if (!jsonReportDetail.isNull("value")) inspectionItem.setValue(jsonReportDetail.getString("value"));

@@ -370,7 +370,6 @@ public class OnLineBookingHelper {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
-			String urlString = OnLineBookingHelper.this.urlString;
 			TaskParams taskParams = new TaskParams();
 			taskParams.setUrlString(urlString);
 			HashMap<String, String> h = new HashMap<String, String>();

@@ -63,8 +63,7 @@ public class OnLineBookingReaderHelper {
     }
 
     public void startGetBookingList(Context context){
-        GetBookingListCode job = new GetBookingListCode();
-        job.execute();
+        new GetBookingListCode().execute();
     }
 
     /**
@@ -82,8 +81,7 @@ public class OnLineBookingReaderHelper {
         paraHashMap.remove("Button1");
         paraHashMap.remove("IBTRegister");
         paraHashMap.remove("btnSure");
-        StartCancalBookingJob job =new StartCancalBookingJob();
-        job.execute();
+        new StartCancalBookingJob().execute();
     }
 
     public void startToOnLineBookingHelper(){
@@ -99,8 +97,7 @@ public class OnLineBookingReaderHelper {
        for (String key : dataMap.keySet()) {
              paraHashMap.put(key,dataMap.get(key));
        }
-       Step2DataInpuptForCheckList job = new Step2DataInpuptForCheckList();
-       job.execute();
+       new Step2DataInpuptForCheckList().execute();
     }
 
 
@@ -119,12 +116,11 @@ public class OnLineBookingReaderHelper {
             // Every later job posts to urlString and sends the cookie set here, so this job must
             // finish successfully before any of them runs.
             OnLineBookingReaderHelper.this.urlString = "https://hospital.example/Register/QueryRegister.aspx";
-            String urlStr = urlString;
             TaskParams taskParams = new TaskParams();
             HashMap<String,  String> header =  new HashMap<>();
             header.put("User-Agent","Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
             taskParams.setHeader(header);
-            taskParams.setUrlString(urlStr);
+            taskParams.setUrlString(urlString);
             taskParams.setTag(101);
             try {
                 TaskReturn taskReturn = NetworkHelper.get(taskParams, null);
@@ -170,12 +166,11 @@ public class OnLineBookingReaderHelper {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String urlStr = urlString;
             TaskParams taskParams = new TaskParams();
             HashMap<String,String>header = new HashMap<>();
             header.put("Cookie",sessionID);
             taskParams.setHeader(header);
-            taskParams.setUrlString(urlStr);
+            taskParams.setUrlString(urlString);
             taskParams.setTag(101);
             HashMap<String, String> params = new HashMap<>();
             for (int i=0;i<bookingItem.getCancalPara().keySet().size();i++){
@@ -215,8 +210,7 @@ public class OnLineBookingReaderHelper {
                      }
                      // The answer post is started from inside this job. It relies on the sessionID
                      // and the cancel fields updated just above.
-                     GetCancalAnswer job = new GetCancalAnswer();
-                     job.execute();
+                     new GetCancalAnswer().execute();
                 } else {
                     parentFunction.getMessageFromSubClass(10153);
                 }
@@ -240,13 +234,12 @@ public class OnLineBookingReaderHelper {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String urlStr = urlString;
             TaskParams taskParams = new TaskParams();
             HashMap<String,String>header = new HashMap<>();
             header.put("User-Agent","Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
             header.put("Cookie",sessionID);
             taskParams.setHeader(header);
-            taskParams.setUrlString(urlStr);
+            taskParams.setUrlString(urlString);
             taskParams.setTag(101);
             HashMap<String, String> params = new HashMap<>();
             for (int i=0;i<bookingItem.getCancalPara().keySet().size();i++){
@@ -286,9 +279,8 @@ public class OnLineBookingReaderHelper {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String urlStr = urlString;
             TaskParams taskParams = new TaskParams();
-            taskParams.setUrlString(urlStr);
+            taskParams.setUrlString(urlString);
             HashMap<String,String>header = new HashMap<>();
             header.put("User-Agent","Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
             header.put("Cookie",sessionID);

@@ -258,9 +258,7 @@ public class PatientHelper {
 
                 String backFromServerStringDecode = Des3Util.decrypt(backFromServerString);
 
-                int isValid = PatientHelper.getIsValid(backFromServerStringDecode);
-
-                this.isValid = isValid;
+                this.isValid = PatientHelper.getIsValid(backFromServerStringDecode);
                 isSuccessful = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -314,9 +312,7 @@ public class PatientHelper {
 
                 String backFromServerStringDecode = Des3Util.decrypt(backFromServerString);
 
-                int isValid = PatientHelper.getIsValid(backFromServerStringDecode);
-
-                this.isValid = isValid;
+                this.isValid = PatientHelper.getIsValid(backFromServerStringDecode);
                 isSuccessful = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -365,9 +361,7 @@ public class PatientHelper {
 
                 String backFromServerStringDecode = Des3Util.decrypt(backFromServerString);
 
-                int isValid = PatientHelper.getIsValid(backFromServerStringDecode);
-
-                this.isValid = isValid;
+                this.isValid = PatientHelper.getIsValid(backFromServerStringDecode);
                 isSuccessful = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -431,9 +425,7 @@ public class PatientHelper {
 
                 String backFromServerStringDecode = Des3Util.decrypt(backFromServerString);
 
-                int isValid = PatientHelper.getIsValid(backFromServerStringDecode);
-
-                this.isValid = isValid;
+                this.isValid = PatientHelper.getIsValid(backFromServerStringDecode);
                 isSuccessful = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -453,32 +445,26 @@ public class PatientHelper {
     }
 
     public static void addPatient(final PatientItem patientItem, final PatientHelperCallback callback) {
-        AddPatient addPatient = new AddPatient(patientItem, callback);
-        addPatient.execute();
+        new AddPatient(patientItem, callback).execute();
     }
 
     public static void checkPatient(final PatientItem patientItem, final PatientHelperCallback callback) {
-        CheckPatient checkPatient = new CheckPatient(patientItem, callback);
-        checkPatient.execute();
+        new CheckPatient(patientItem, callback).execute();
     }
 
     public static void changeProfile(final PatientItem patientItem, final String newPassword, final String newEmail, final String newPhone, final PatientHelperCallback callback) {
-        ChangeProfile changeProfile = new ChangeProfile(patientItem, newPassword, newEmail, newPhone, callback);
-        changeProfile.execute();
+        new ChangeProfile(patientItem, newPassword, newEmail, newPhone, callback).execute();
     }
 
     public static void login(final PatientItem patientItem, final PatientHelperCallback callback) {
-        Login login = new Login(patientItem, callback);
-        login.execute();
+        new Login(patientItem, callback).execute();
     }
 
     public static void getPatientDetail(final PatientItem patientItem, final PatientHelperCallback callback) {
-        GetPatientDetail getPatientDetail = new GetPatientDetail(patientItem, callback);
-        getPatientDetail.execute();
+        new GetPatientDetail(patientItem, callback).execute();
     }
 
     public static void forgetPassword(final PatientItem patientItem, final PatientHelperCallback callback) {
-        ForgetPassword forgetPassword = new ForgetPassword(patientItem, callback);
-        forgetPassword.execute();
+        new ForgetPassword(patientItem, callback).execute();
     }
 }
