@@ -43,10 +43,10 @@ public class OnLineBookingHelper {
 	GetInternetDataCallBack parentFunction;
 	private ArrayList<BookingItem> backResult;
 
-	public OnLineBookingHelper(Context o) {
-		setContext(o);
+	public OnLineBookingHelper(Context context) {
+		setContext(context);
 		setGetInternetData(false);
-		this.parentFunction = (GetInternetDataCallBack) o;
+		this.parentFunction = (GetInternetDataCallBack) context;
 		backResult = new ArrayList<BookingItem>();
 	}
 
@@ -58,9 +58,9 @@ public class OnLineBookingHelper {
 			TaskParams taskParams = new TaskParams();
 			taskParams.setUrlString("http://203.0.113.10:8080/check.asp");
 			taskParams.setCharsetString("big5");
-			HashMap<String, String> h = new HashMap<String, String>();
-			h.put("Cookie", sessionID);
-			taskParams.setHeader(h);
+			HashMap<String, String> header = new HashMap<String, String>();
+			header.put("Cookie", sessionID);
+			taskParams.setHeader(header);
 			taskParams.setTag(101);
 			HashMap<String, String> para = new HashMap<String, String>();
 			for (int i = 0; i < paraHashMap.keySet().size(); i++) {
@@ -98,33 +98,33 @@ public class OnLineBookingHelper {
 						parentFunction.getMessageFromSubClassByBundle(data);
 					} else {
 						backResult.clear();
-						String[] temp = WebViewMessage
+						String[] rows = WebViewMessage
 								.split("tr height=\"32\" class=\"tableline");
-						for (int i = 1; i < temp.length; i++) {
+						for (int i = 1; i < rows.length; i++) {
 
-							String[] temp2 = temp[i].split("\\</tr\\>")[0]
+							String[] cells = rows[i].split("\\</tr\\>")[0]
 									.split("nowrap>");
 
 							BookingItem bi = new BookingItem();
 
-							String[] temp3;
-							temp3 = temp2[1].split(" ");
-							bi.setYear(Integer.parseInt(temp3[0]));
-							bi.setMonth(Integer.parseInt(temp3[2]));
-							bi.setDay(Integer.parseInt(temp3[4]));
-							bi.setWeekDayName(temp3[6].split("\\<")[0]);
-							String us = temp2[2].split("\\<")[0];
+							String[] dateParts;
+							dateParts = cells[1].split(" ");
+							bi.setYear(Integer.parseInt(dateParts[0]));
+							bi.setMonth(Integer.parseInt(dateParts[2]));
+							bi.setDay(Integer.parseInt(dateParts[4]));
+							bi.setWeekDayName(dateParts[6].split("\\<")[0]);
+							String dayTimeName = cells[2].split("\\<")[0];
 							bi.setTime(2);
-							if (us.equals("下午")) {
+							if (dayTimeName.equals("下午")) {
 								bi.setTime(1);
 							}
-							if (us.equals("上午")) {
+							if (dayTimeName.equals("上午")) {
 								bi.setTime(0);
 							}
-							bi.setDeptName(temp2[3].split("\\<")[0]);
-							bi.setRoomID((temp2[4].split("\\<")[0].split(" "))[0]);
-							bi.setDocName(temp2[5].split("\\<")[0].split(" ")[0]);
-							bi.setRegisterNo(Integer.parseInt(temp2[6]
+							bi.setDeptName(cells[3].split("\\<")[0]);
+							bi.setRoomID((cells[4].split("\\<")[0].split(" "))[0]);
+							bi.setDocName(cells[5].split("\\<")[0].split(" ")[0]);
+							bi.setRegisterNo(Integer.parseInt(cells[6]
 									.split("\\<")[0].split(" ")[0]));
 							if (bi.getRegisterNo() < 6) {
 								bi.setRemindNo(1);
@@ -177,9 +177,9 @@ public class OnLineBookingHelper {
 			TaskParams taskParams = new TaskParams();
 			taskParams.setUrlString("http://203.0.113.10:8080/");
 			taskParams.setCharsetString("big5");
-			HashMap<String, String> h = new HashMap<String, String>();
-			h.put("Cookie", sessionID);
-			taskParams.setHeader(h);
+			HashMap<String, String> header = new HashMap<String, String>();
+			header.put("Cookie", sessionID);
+			taskParams.setHeader(header);
 			taskParams.setTag(101);
 
 			try {
@@ -372,9 +372,9 @@ public class OnLineBookingHelper {
 
 			TaskParams taskParams = new TaskParams();
 			taskParams.setUrlString(urlString);
-			HashMap<String, String> h = new HashMap<String, String>();
-			h.put("Cookie", sessionID);
-			taskParams.setHeader(h);
+			HashMap<String, String> header = new HashMap<String, String>();
+			header.put("Cookie", sessionID);
+			taskParams.setHeader(header);
 			taskParams.setTag(101);
 			HashMap<String, String> para1 = new HashMap<String, String>();
 
@@ -394,22 +394,22 @@ public class OnLineBookingHelper {
 
 					String webViewMessage = taskReturn.getResponseMessage();
 
-					ArrayList<String> align2 = new ArrayList<String>();
+					ArrayList<String> alerts = new ArrayList<String>();
 					// 再次回應中可能包含三種狀況
 					// 1.您預掛的診號是
 					// 2.您已經預掛診號為
 					// 3.此錯誤頁面可能包含敏感性資料
-					String s;
+					String alert;
 
 					if (webViewMessage.indexOf("您預掛的診號") > -1
 							|| webViewMessage.indexOf("您已經預掛診號為") > -1
 							|| webViewMessage.indexOf("此錯誤頁面可能包含敏感性資料") == -1) {
-						s = webViewMessage.split("alert\\('")[1].split("'")[0];
+						alert = webViewMessage.split("alert\\('")[1].split("'")[0];
 
-						align2.add(s);
-						if (s.indexOf("診號是") > -1) {
+						alerts.add(alert);
+						if (alert.indexOf("診號是") > -1) {
 
-							int rNO = Integer.parseInt(s.split("診號是")[1].split(
+							int rNO = Integer.parseInt(alert.split("診號是")[1].split(
 									"號")[0].trim());
 							bookingItem.setRegisterNo(rNO);
 							if (bookingItem.getRegisterNo() < 6) {
@@ -423,7 +423,7 @@ public class OnLineBookingHelper {
 
 						} else {
 
-							alertMessage = s;
+							alertMessage = alert;
 							parentFunction.getMessageFromSubClass(10131);
 
 						}
@@ -525,9 +525,9 @@ public class OnLineBookingHelper {
 				TaskParams taskParams = new TaskParams();
 				taskParams.setUrlString("http://203.0.113.10:8080/stepC3.asp");
 				taskParams.setCharsetString("big5");
-				HashMap<String, String> h = new HashMap<String, String>();
-				h.put("Cookie", sessionID);
-				taskParams.setHeader(h);
+				HashMap<String, String> header = new HashMap<String, String>();
+				header.put("Cookie", sessionID);
+				taskParams.setHeader(header);
 				taskParams.setTag(101);
 
 				try {
@@ -586,16 +586,16 @@ public class OnLineBookingHelper {
 
 	}
 
-	private String cookieMapToString(HashMap<String, String> m) {
+	private String cookieMapToString(HashMap<String, String> cookies) {
 
 		if (mCookieMap == null) {
 			mCookieMap = new HashMap<String, String>();
 		}
 
-		Iterator<String> iterator = m.keySet().iterator();
+		Iterator<String> iterator = cookies.keySet().iterator();
 		while (iterator.hasNext()) {
 			String key = iterator.next();
-			mCookieMap.put(key, m.get(key));
+			mCookieMap.put(key, cookies.get(key));
 		}
 
 		StringBuilder sb = new StringBuilder();
@@ -625,8 +625,8 @@ public class OnLineBookingHelper {
 		return isGetInternetData;
 	}
 
-	public void setContext(Context o) {
-		context = o;
+	public void setContext(Context context) {
+		this.context = context;
 
 	}
 
@@ -638,8 +638,8 @@ public class OnLineBookingHelper {
 		return alertMessage;
 	}
 
-	public void setAlertMessage(String s) {
-		alertMessage = s;
+	public void setAlertMessage(String alertMessage) {
+		this.alertMessage = alertMessage;
 	}
 
 	private static HashMap<String, String> getSessionMap(
@@ -653,11 +653,11 @@ public class OnLineBookingHelper {
 				List<String> value = map.get(head);
 				Iterator<String> iterator1 = value.iterator();
 				while (iterator1.hasNext()) {
-					String temp = iterator1.next();
+					String setCookie = iterator1.next();
 
-					String pairs[] = temp.split(";")[0].split("=");
+					String pairs[] = setCookie.split(";")[0].split("=");
 					if (pairs.length == 2) {
-						tempMap.put(pairs[0], temp.split(";")[0]);
+						tempMap.put(pairs[0], setCookie.split(";")[0]);
 					}
 				}
 
@@ -671,32 +671,32 @@ public class OnLineBookingHelper {
 		return registerNO;
 	}
 
-	public void setRegisterNO(String s) {
-		this.registerNO = s;
+	public void setRegisterNO(String registerNO) {
+		this.registerNO = registerNO;
 	}
 
-	public void startCancelBooking(Context o, BookingItem item) {
+	public void startCancelBooking(Context context, BookingItem item) {
 
-		setContext(o);
-		this.parentFunction = (GetInternetDataCallBack) o;
+		setContext(context);
+		this.parentFunction = (GetInternetDataCallBack) context;
 		bookingItem = item;
 		new StartCancalBookingJob().execute();
 
 	}
 
-	public void startGetBookingList(Context o, HashMap<String, String> item) {
-		setContext(o);
+	public void startGetBookingList(Context context, HashMap<String, String> params) {
+		setContext(context);
 		setGetInternetData(false);
-		paraHashMap = item;
-		parentFunction = (GetInternetDataCallBack) o;
+		paraHashMap = params;
+		parentFunction = (GetInternetDataCallBack) context;
 		new GetBookingList().execute();
 
 	}
 	
-	public void startGetBookingList(Context o) {
-		setContext(o);
+	public void startGetBookingList(Context context) {
+		setContext(context);
 		setGetInternetData(false);
-		parentFunction = (GetInternetDataCallBack) o;
+		parentFunction = (GetInternetDataCallBack) context;
 		new GetBookingList().execute();
 
 	}
@@ -709,9 +709,9 @@ public class OnLineBookingHelper {
 		this.bookingItem = bookingItem;
 	}
 
-	public void startToOnLineBookingDataInput(HashMap<String, String> item) {
-		for (String id : item.keySet()) {
-			paraHashMap.put(id, item.get(id));
+	public void startToOnLineBookingDataInput(HashMap<String, String> inputData) {
+		for (String key : inputData.keySet()) {
+			paraHashMap.put(key, inputData.get(key));
 		}
 
 		new StepConformbookingStep2().execute();
