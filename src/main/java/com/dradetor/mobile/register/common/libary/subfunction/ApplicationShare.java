@@ -132,8 +132,8 @@ public class ApplicationShare extends Application implements GetInternetDataCall
             AlertDialog dialog = builder.create();
             dialog.show();
         }else {
-            String id = getString(R.string.app_name);
-            String mess = String.format(Locale.TAIWAN,"很抱歉，您尚未賦予本App撥打電話的權限。\n如需設定權限，請到手機內設定->應用程式->尋找\"%s\"->權限，開啟電話權限即可使用本功能",id);
+            String appName = getString(R.string.app_name);
+            String mess = String.format(Locale.TAIWAN,"很抱歉，您尚未賦予本App撥打電話的權限。\n如需設定權限，請到手機內設定->應用程式->尋找\"%s\"->權限，開啟電話權限即可使用本功能",appName);
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogStyle);
             builder.setMessage(mess);
             builder.setPositiveButton("好的，我瞭解了", null);

@@ -673,18 +673,18 @@ public class DrugsBookingHelper {
      * 私用化工具
      * Private Tools
      */
-    public void nslog(String i){
+    public void nslog(String text){
         // A null message is not logged.
-        if (i != null){
-            Log.d(getClass().getSimpleName(), i);
+        if (text != null){
+            Log.d(getClass().getSimpleName(), text);
         }
     }
 
     /**
      * get&set
      */
-    public void setContext(Context i){
-        context = i;
+    public void setContext(Context context){
+        this.context = context;
     }
     public Context getContext(){
         return context;
@@ -701,8 +701,8 @@ public class DrugsBookingHelper {
     public ArrayList<DrughBookingDataItem> getDrugsList(){
         return drugsList;
     }
-    public void setDrugsList(ArrayList<DrughBookingDataItem> i){
-        drugsList = i;
+    public void setDrugsList(ArrayList<DrughBookingDataItem> drugsList){
+        this.drugsList = drugsList;
     }
     /**
      * This returns the live list, which GetDrugsDateStep2 clears and refills.
@@ -710,7 +710,7 @@ public class DrugsBookingHelper {
     public  ArrayList<DrughBookingDateItem> getDrugsDateList(){
         return drugsDateList;
     }
-    public void setDrugsDateList(ArrayList<DrughBookingDateItem> i){
-        drugsDateList = i;
+    public void setDrugsDateList(ArrayList<DrughBookingDateItem> drugsDateList){
+        this.drugsDateList = drugsDateList;
     }
 }

@@ -37,21 +37,21 @@ import java.util.Locale;
  */
 public class FCMHelper extends FirebaseMessagingService {
     private static final String TAG = "ContentValues";
-    private Context hostActivity;
+    private Context context;
     private String deviceToken;
 
     /**
      * Used from app code. It needs a Context for SharedPreferences and requests the token right
      * away.
      */
-    public FCMHelper(Context hostActivity){
-        this.hostActivity = hostActivity;
+    public FCMHelper(Context context){
+        this.context = context;
 
         logToken();
     }
 
     /**
-     * Needed so the system can instantiate the service. On this path hostActivity stays null.
+     * Needed so the system can instantiate the service. On this path context stays null.
      */
     public FCMHelper(){
 
@@ -62,13 +62,13 @@ public class FCMHelper extends FirebaseMessagingService {
         FirebaseMessaging.getInstance().getToken()
                 .addOnSuccessListener(new OnSuccessListener<String>() {
                     @Override
-                    public void onSuccess(String s) {
-                        deviceToken = s;
+                    public void onSuccess(String token) {
+                        deviceToken = token;
                         if (deviceToken != null) {
-                            if (hostActivity != null){
+                            if (context != null){
                                 // The token is saved only when this was created with a Context.
                                 // Registration with the server happens either way.
-                                hostActivity.getSharedPreferences("RemindPlst",MODE_PRIVATE)
+                                context.getSharedPreferences("RemindPlst",MODE_PRIVATE)
                                         .edit().putString("token",deviceToken).apply();
                             }
                             register(deviceToken);
@@ -101,17 +101,17 @@ public class FCMHelper extends FirebaseMessagingService {
             SharedPerferenceHelper sharedPerferenceHelper  = new SharedPerferenceHelper(this,"UserInfo.ini");
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.TAIWAN);
             String date_str = dateFormat.format(new Date());
-            String cancelItemString = remoteMessage.getData().get("message");
+            String messageText = remoteMessage.getData().get("message");
             String messageTitle = remoteMessage.getData().get("title");
 
             // Only titled messages are stored, under the key "notification", in the form
             // "yyyy/MM/dd HH:mm#message#title". They show the title. Untitled messages show the
             // message text instead.
             if(messageTitle != null){
-                sharedPerferenceHelper.saveItTo("notification", date_str + "#" + cancelItemString + "#" + messageTitle);
+                sharedPerferenceHelper.saveItTo("notification", date_str + "#" + messageText + "#" + messageTitle);
                 sendNotification(messageTitle);
             }else{
-                sendNotification(cancelItemString);
+                sendNotification(messageText);
             }
         }
     }

@@ -50,11 +50,11 @@ public class GetClinicHourTable {
     /**
      * Null is skipped because getLocalizedMessage may return null.
      */
-    public void nslog(String nslog)
+    public void nslog(String text)
     {
-        if(nslog!=null)
+        if(text!=null)
         {
-            Log.d(this.getClass().getSimpleName(),nslog);
+            Log.d(this.getClass().getSimpleName(),text);
         }
     }
 

@@ -227,10 +227,10 @@ public class GetMemo {
             File file = new File(memoFilePath());
             // Written whole beside it, then put in place: GetMemoList writes and reads the same file.
             File part = new File(file.getPath() + ".part");
-            FileWriter filter = new FileWriter(part);
-            filter.append(data);
-            filter.flush();
-            filter.close();
+            FileWriter writer = new FileWriter(part);
+            writer.append(data);
+            writer.flush();
+            writer.close();
             part.renameTo(file);
         } catch (IOException e) {
             e.printStackTrace();

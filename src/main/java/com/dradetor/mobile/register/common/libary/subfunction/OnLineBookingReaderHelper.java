@@ -434,11 +434,11 @@ public class OnLineBookingReaderHelper {
                 paraHashMap.put("__VIEWSTATEGENERATOR",viewStateGenerator);
                 // Only the tag text between the field name and the following "id=" is searched for
                 // a value. A missing value attribute posts an empty string.
-                String tmp = responseString.split("name=\"Txt_P_iPointX\"")[1].split("id=")[0];
-                if (tmp.indexOf("value=")==-1){
+                String inputTag = responseString.split("name=\"Txt_P_iPointX\"")[1].split("id=")[0];
+                if (inputTag.indexOf("value=")==-1){
                     paraHashMap.put("Txt_P_iPointX","");
                 } else {
-                    paraHashMap.put("Txt_P_iPointX",tmp.split("value=\"")[1].split("\"")[0]);
+                    paraHashMap.put("Txt_P_iPointX",inputTag.split("value=\"")[1].split("\"")[0]);
                 }
                 String[] resultStringArray = responseString.split("'FpRegister'");
                 ArrayList<String> cancelPwdArray = new ArrayList<>();
@@ -459,12 +459,12 @@ public class OnLineBookingReaderHelper {
                     // "LabelCellType" piece still has a closing bracket for the regex to remove.
                     // For the piece `>A1</td><td ` this becomes `>A1</td><td  >`, stripping leaves
                     // `>A1`, and taking index 1 after splitting on ">" gives "A1".
-                    String tmp1 = String.format(Locale.getDefault(),"%s >",resultStringArray[i]).replaceAll("<{1}[^>]{1,}>{1}","");
+                    String label = String.format(Locale.getDefault(),"%s >",resultStringArray[i]).replaceAll("<{1}[^>]{1,}>{1}","");
                     // Every space is removed, including any inside the cell text.
-                    tmp1 = tmp1.replaceAll(" ","");
-                    tmp1 = tmp1.replaceAll("&nbsp;","");
-                    tmp1 = tmp1.split(">")[1];
-                    resultArray.add(tmp1);
+                    label = label.replaceAll(" ","");
+                    label = label.replaceAll("&nbsp;","");
+                    label = label.split(">")[1];
+                    resultArray.add(label);
                 }
                 ArrayList<BookingReaderItem> bookingItemArray = new ArrayList<>();
                 int p = 0;

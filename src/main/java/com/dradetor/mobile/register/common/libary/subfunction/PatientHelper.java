@@ -25,8 +25,8 @@ public class PatientHelper {
     private static int getIsValid(String data) {
         int isValid = -1;
         try {
-            JSONObject obj = new JSONObject(data);
-            JSONObject detail = new JSONObject(obj.getString("data"));
+            JSONObject allPacket = new JSONObject(data);
+            JSONObject detail = new JSONObject(allPacket.getString("data"));
             isValid = detail.getInt("isValid");
             if (detail.has("action") && detail.getInt("action") == 1001) {
                 isValid = 1001;
