@@ -38,7 +38,7 @@ import java.util.HashMap;
  */
 public class HospitalServices extends Service implements GetInternetDataCallBack,GetADDataCallBack{
     private Context context;
-    private final Handler objHandler = new Handler();
+    private final Handler handler = new Handler();
     private final Runnable adTask = new Runnable() {
 
         @Override
@@ -80,7 +80,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                         getRegisterData.startToGetRegisterData();
                     }
                 }
-                objHandler.postDelayed(mTask, 1000);
+                handler.postDelayed(mTask, 1000);
             }
             // These run on every tick, including the last one that stops the service.
             counter++;
@@ -127,10 +127,10 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
         inspectionReport = new InspectionReport(this);
         getClassroomList = new GetClassroomList(this);
         adHelper = new ADHelper(context, "csh");
-        objHandler.postDelayed(adTask, 1000);
+        handler.postDelayed(adTask, 1000);
         // Both tasks start one second after creation. mTask reposts itself every second, while
         // adTask runs once.
-        objHandler.postDelayed(mTask, 1000);
+        handler.postDelayed(mTask, 1000);
         // Assigning these after postDelayed still works: both runnables are queued on this
         // thread's looper and cannot run before onCreate returns.
         counter = 0;
@@ -142,8 +142,8 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
     public void onDestroy() {
         super.onDestroy();
         // The per-second tick and the ad task go with this instance; a restarted service posts its own.
-        objHandler.removeCallbacks(mTask);
-        objHandler.removeCallbacks(adTask);
+        handler.removeCallbacks(mTask);
+        handler.removeCallbacks(adTask);
         // Unregistering a receiver that is not registered throws IllegalArgumentException. It is
         // logged and ignored so teardown carries on.
         try {
@@ -373,8 +373,8 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     sendNewRegisterListBack();
                     break;
                 case 7005:
-                    String string = (String) ((HashMap) bundle.getSerializable("Inspection Back Message")).get("Patient Item Json String");
-                    PatientItem patientItem = new Gson().fromJson(string, PatientItem.class);
+                    String patientJsonString = (String) ((HashMap) bundle.getSerializable("Inspection Back Message")).get("Patient Item Json String");
+                    PatientItem patientItem = new Gson().fromJson(patientJsonString, PatientItem.class);
                     inspectionReport.getPatientReportList(patientItem);
                     break;
                 case 7006:
@@ -482,17 +482,17 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     if (bookingReaderHelper == null) {
                         sendMessageToActivity(10147);
                     } else {
-                        int booking = bundle.getInt("On line booking cancal id");
+                        int cancelID = bundle.getInt("On line booking cancal id");
                         BookingReaderItem inputItem = bundle.getParcelable("Online booking input Para Value");
-                        bookingReaderHelper.startCancelBooking(context, inputItem, booking);
+                        bookingReaderHelper.startCancelBooking(context, inputItem, cancelID);
                     }
                     break;
                 case 3010:
                     if (drugsBookingHelper == null){
                         drugsBookingHelper = new DrugsBookingHelper(context);
                     }
-                    HashMap hashMap = (HashMap) bundle.getSerializable("On line booking drugs input Datar");
-                    drugsBookingHelper.startDrugsBookingList(context,hashMap);
+                    HashMap drugsInput = (HashMap) bundle.getSerializable("On line booking drugs input Datar");
+                    drugsBookingHelper.startDrugsBookingList(context,drugsInput);
                     break;
                 case 3011:
                     if (drugsBookingHelper == null){
