@@ -63,7 +63,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
             // one-second ticks plus 10 more, roughly 50 minutes without a 1002.
             if (secondCountdown <= 0) {
                 HospitalServices.this.stopSelf();
-                sendMessageToActivity(1902);
+                sendMessageToActivity(CommandPool.SericeStopAndRestart);
             } else {
                 // This fires on ticks 30, 60, 90 and so on. The register table is refreshed every
                 // 30 seconds. The clinic hour table is handled from tick 90 onwards, and only
@@ -114,7 +114,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
         Log.d("Sam","OnClick");
         this.isContinue = true;
         this.context = this;
-        this.secondCountdown = 10;
+        this.secondCountdown = CommandPool.keepAliveSecondCountdown;
         // The action must match the string the user interface broadcasts exactly, including its
         // spelling, which differs from the outgoing action.
         IntentFilter filter = new IntentFilter("com.firhed.Hospital.Register.CSH.sned.to.service");
@@ -134,7 +134,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
         // Assigning these after postDelayed still works: both runnables are queued on this
         // thread's looper and cannot run before onCreate returns.
         counter = 0;
-        countdown = 3000;
+        countdown = CommandPool.countDown;
         pageIndex = 0;
     }
 
@@ -189,41 +189,41 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
         // Maps completion codes from the helpers to payloads for the user interface. Codes without
         // a case are forwarded as a bare flag.
         switch (val){
-            case 10033:
+            case CommandPool.isGetRegisterListData_Finsh:
                 sendNewRegisterListBack();
                 nslog("Get register list finish");
                 break;
-            case 10043:
+            case CommandPool.isGetClinicHourListDataReturn_Finsh:
                 sendNewClinicHourListBack();
                 break;
-            case 10113:
+            case CommandPool.isGetRegisterClinicList_Finish:
                 // Only flag 4005 is sent; no list travels with it.
                 sendRegisterClinicListBack();
                 break;
-            case 10122:
+            case CommandPool.isGetStartOnlineBookingStep1_Finish:
                 sendMessageToActivity(val);
                 break;
-            case 10132:
+            case CommandPool.isGetStartOnlineBookingStep2_Finish:
                 sendStep2Back();
                 break;
             // Both codes carry the booking helper's alert text under the booking result key.
-            case 10131:
-            case 10134:
+            case CommandPool.isGetStartOnlineBookingStep2_Error:
+            case CommandPool.isGetStartOnlineBookingStep2_Error_false:
                 sendStep2ErrorMessage(val);
                 break;
-            case 10148:
+            case CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage:
                 sendBookingReadStep1ErrorMessage(val);
                 break;
-            case 99013:
+            case CommandPool.ADisReady:
                 sendMessageToActivity(val);
                 break;
-            case 10183:
+            case CommandPool.isDrugsBooking_ErrorMessage:
                 sendDrugsBookingErrorMessage();
                 break;
-            case 10184:
+            case CommandPool.isDrugsBooking_GetDateList:
                 sendDrugsBookingDateList();
                 break;
-            case 10185:
+            case CommandPool.isDrugsBooking_GetDoctorList:
                 sendDrugsBookingDoctorList();
                 break;
             default:
@@ -234,24 +234,24 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
     private void sendDrugsBookingErrorMessage(){
         Bundle bundle = new Bundle();
         bundle.putString("new drugs list", drugsBookingHelper.getAlertMessage());
-        bundle.putInt("Intent.Flag",10183);
+        bundle.putInt("Intent.Flag",CommandPool.isDrugsBooking_ErrorMessage);
         sendMessageToActivity(bundle);
     }
     private void sendDrugsBookingDateList(){
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("new drugs list", drugsBookingHelper.getDrugsDateList());
-        bundle.putInt("Intent.Flag",10184);
+        bundle.putInt("Intent.Flag",CommandPool.isDrugsBooking_GetDateList);
         sendMessageToActivity(bundle);
     }
     private void sendDrugsBookingDoctorList(){
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("new drugs list", drugsBookingHelper.getDrugsList());
-        bundle.putInt("Intent.Flag",10185);
+        bundle.putInt("Intent.Flag",CommandPool.isDrugsBooking_GetDoctorList);
         sendMessageToActivity(bundle);
     }
     private void sendRegisterClinicListBack(){
         Bundle bundle = new Bundle();
-        bundle.putInt("Intent.Flag",4005);
+        bundle.putInt("Intent.Flag",CommandPool.getRegisterClinicList);
         sendMessageToActivity(bundle);
     }
     private void sendRemindClinicListBack() {
@@ -259,14 +259,14 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
         bundle.putParcelableArrayList("new Register Clinic Hour List", getClinicHourTable.getBookingList());
         bundle.putString("new Register Clinic Hour Max Date", getClinicHourTable.getMaxDateString());
         bundle.putStringArrayList("new Register Clinic Hour DoctorList", getClinicHourTable.getDoctorList());
-        bundle.putInt("Intent.Flag", 4004);
+        bundle.putInt("Intent.Flag", CommandPool.getRemindListData);
         sendMessageToActivity(bundle);
     }
     private void sendStep2Back() {
         Bundle bundle = new Bundle();
         bundle.putString("OnLine booking step1 result", bookingHelper.getRegisterNO());
         bundle.putParcelable("OnLine booking result", bookingHelper.getBookingItem());
-        bundle.putInt("Intent.Flag", 10132);
+        bundle.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingStep2_Finish);
         sendMessageToActivity(bundle);
     }
     private void sendStep2ErrorMessage(int intentFlag) {
@@ -290,7 +290,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
         Bundle bundle = new Bundle();
         bundle.putSerializable("new Clinic Hour list", getClinicHourTable.getClinicHourLst());
         bundle.putStringArrayList("new Clinic Hour Dept list", getClinicHourTable.getDeptList());
-        bundle.putInt("Intent.Flag", 4001);
+        bundle.putInt("Intent.Flag", CommandPool.getClinicHourListData);
         sendMessageToActivity(bundle);
     }
 
@@ -298,7 +298,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
         Bundle bundle = new Bundle();
         bundle.putSerializable(CommandPool.newRegisterList, getRegisterData.getRegisterByDept());
         bundle.putStringArrayList(CommandPool.newRegisterDeptList, getRegisterData.getDeptList());
-        bundle.putInt("Intent.Flag", 4002);
+        bundle.putInt("Intent.Flag", CommandPool.getRegisterListData);
         sendMessageToActivity(bundle);
     }
 
@@ -309,7 +309,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
     public void sendDataToADClient(){
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("all ad item",adHelper.getAllADItems());
-        bundle.putInt("Intent.Flag",99013);
+        bundle.putInt("Intent.Flag",CommandPool.ADisReady);
         bundle.putInt("First show ad index",adHelper.getFirstShowIndex());
         bundle.putInt("Normal AD show Time",adHelper.getNormalShowTime());
         bundle.putIntegerArrayList("show ad percent array list",adHelper.getPercentArray());
@@ -326,58 +326,58 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
             int flag = bundle.getInt("Intent.Flag");
             nslog("Service Get Intent Flag is " + flag);
             switch (flag) {
-                case 1004:
+                case CommandPool.isGetClinicHourListData:
                     // 10042 tells the user interface the data is still loading. 10041 says it is
                     // ready, and the list follows right after.
                     if (getClinicHourTable == null) {
                         getClinicHourTable = new GetClinicHourTable(context);
-                        sendMessageToActivity(10042);
+                        sendMessageToActivity(CommandPool.isGetClinicHourListDataReturn_No);
                     } else if (!getClinicHourTable.isGetInternetData()) {
-                        sendMessageToActivity(10042);
+                        sendMessageToActivity(CommandPool.isGetClinicHourListDataReturn_No);
                         getClinicHourTable.startToGetClinicHourTable();
                     } else {
-                        sendMessageToActivity(10041);
+                        sendMessageToActivity(CommandPool.isGetClinicHourListDataReturn_Yes);
                         sendNewClinicHourListBack();
                     }
                     break;
-                case 1003:
+                case CommandPool.isGetRegisterListData:
                     // Only readiness is reported here: 10031 when loaded, 10032 otherwise. The
                     // list itself is sent on 4002.
                     if (getRegisterData == null) {
-                        sendMessageToActivity(10032);
+                        sendMessageToActivity(CommandPool.isGetRegisterListData_No);
                     } else if (getRegisterData.isGetInternetData()) {
-                        sendMessageToActivity(10031);
+                        sendMessageToActivity(CommandPool.isGetRegisterListData_Yes);
                     } else {
-                        sendMessageToActivity(10032);
+                        sendMessageToActivity(CommandPool.isGetRegisterListData_No);
                     }
                     break;
-                case 1002:
+                case CommandPool.keepAlive:
                     isContinue = true;
                     // This is the same 3000-tick budget as onCreate. Both counters are refilled,
                     // so a stop countdown already under way is cancelled.
-                    countdown = 300 * 10;
-                    secondCountdown = 10;
+                    countdown = CommandPool.countDown;
+                    secondCountdown = CommandPool.keepAliveSecondCountdown;
                     break;
-                case 1001:
+                case CommandPool.stopService:
                     nslog("touch down");
                     // This starts the stop countdown from whatever secondCountdown holds; it is not
                     // reset here.
                     isContinue = false;
                     break;
-                case 4001:
+                case CommandPool.getClinicHourListData:
                     // Not loaded yet: fetch now; the list goes out on 10043 once it arrives.
                     if (!getClinicHourTable.isGetInternetData()) getClinicHourTable.startToGetClinicHourTable();
                     sendNewClinicHourListBack();
                     break;
-                case 4002:
+                case CommandPool.getRegisterListData:
                     sendNewRegisterListBack();
                     break;
-                case 7005:
+                case CommandPool.InspectionReport_GetPatientReportList:
                     String patientJsonString = (String) ((HashMap) bundle.getSerializable("Inspection Back Message")).get("Patient Item Json String");
                     PatientItem patientItem = new Gson().fromJson(patientJsonString, PatientItem.class);
                     inspectionReport.getPatientReportList(patientItem);
                     break;
-                case 7006:
+                case CommandPool.InspectionReport_GetPatientReportList_detail:
                     HashMap inspectionData = (HashMap) bundle.getSerializable("Inspection Back Message");
                     String patientItemString = (String) inspectionData.get("Patient Item Json String");
                     PatientItem detailPatient = new Gson().fromJson(patientItemString, PatientItem.class);
@@ -386,7 +386,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     int detailIndex = Integer.parseInt((String) inspectionData.get("detailIndex"));
                     inspectionReport.getPatientReportListDetail(detailPatient, detailIndex);
                     break;
-                case 4005:
+                case CommandPool.getRegisterClinicList:
                     // The first request only builds the helper. The list goes back only when a
                     // later request finds the data loaded. Flags 4004, 1009 and 3006 follow the
                     // same pattern.
@@ -398,7 +398,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                         sendRegisterClinicListBack();
                     }
                     break;
-                case 4004:
+                case CommandPool.getRemindListData:
                     if (getClinicHourTable == null) {
                         getClinicHourTable = new GetClinicHourTable(context);
                     } else if (!getClinicHourTable.isGetInternetData()) {
@@ -407,40 +407,40 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                         sendRemindClinicListBack();
                     }
                     break;
-                case 1009:
+                case CommandPool.GetClassroomList:
                     if (getClassroomList == null) {
                         getClassroomList = new GetClassroomList(context);
                     } else {
                         getClassroomList.getClassroomListBack();
                     }
                     break;
-                case 2006:
+                case CommandPool.GetPageIndex:
                     Bundle pageBundle = new Bundle();
                     // pageIndex lives in the service, so the page stored by 2005 can be read back
                     // later with 2006.
                     pageBundle.putInt("Page Index", pageIndex);
-                    pageBundle.putInt("Intent.Flag", 2006);
+                    pageBundle.putInt("Intent.Flag", CommandPool.GetPageIndex);
                     sendMessageToActivity(pageBundle);
                     break;
-                case 2005:
+                case CommandPool.SetPageIndex:
                     pageIndex = bundle.getInt("Page Index");
                     break;
-                case 9901:
+                case CommandPool.isADReady:
                     if (adHelper == null) {
                         // 99012 is sent whenever the ad helper is missing or not ready. Otherwise
                         // the full ad set goes out with flag 99013.
-                        sendMessageToActivity(99012);
+                        sendMessageToActivity(CommandPool.isADReady_No);
                     }
                     else if (adHelper.isReady()){
                         sendDataToADClient();
                     }
                     else
-                        sendMessageToActivity(99012);
+                        sendMessageToActivity(CommandPool.isADReady_No);
                     break;
-                case 9902:
-                    sendMessageToActivity(9902);
+                case CommandPool.ChangeNextAD:
+                    sendMessageToActivity(CommandPool.ChangeNextAD);
                     break;
-                case 3004:
+                case CommandPool.AsyncTask_OnlineBooking_Step1:
                     // The booking helper is created on first use and reused for later steps.
                     if (bookingHelper == null) {
                         bookingHelper = new OnLineBookingHelper(context);
@@ -448,53 +448,53 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     BookingItem bookingItem = bundle.getParcelable("Online booking Para Value");
                     bookingHelper.prepareVideoCode(bookingItem);
                     break;
-                case 10154:
+                case CommandPool.isGetStartOnlineBookingCancal_Again:
                     if (bookingHelper == null) {
                         bookingHelper = new OnLineBookingHelper(context);
                     }
                     bookingHelper.startGetBookingList(context);
                     break;
-                case 3005:
+                case CommandPool.AsyncTask_OnlineBooking_Step2:
                     if (bookingHelper == null) {
                         bookingHelper = new OnLineBookingHelper(context);
                     }
                     HashMap data = (HashMap) bundle.getSerializable("Online booking input Para Value");
                     bookingHelper.startToOnLineBookingDataInput(data);
                     break;
-                case 30061:
+                case CommandPool.AsyncTask_OnlineBookingReader_AfterGetDataInput:
                     if (bookingReaderHelper == null) {
                         // The reader helper is only created by flag 3006. Until then, 30061 and
                         // 3007 get 10147 back.
-                        sendMessageToActivity(10147);
+                        sendMessageToActivity(CommandPool.isGetStartOnlineBookingReader_step1_Error);
                     } else {
                         HashMap readerData = (HashMap) bundle.getSerializable("Online booking input Para Value");
                         bookingReaderHelper.startToOnLineBookingReaderDataInput(readerData);
                     }
                     break;
-                case 3006:
+                case CommandPool.AsyncTask_OnlineBookingReader:
                     if (bookingReaderHelper == null) {
                         bookingReaderHelper = new OnLineBookingReaderHelper(context);
                     } else {
                         bookingReaderHelper.startGetBookingList(context);
                     }
                     break;
-                case 3007:
+                case CommandPool.AsyncTask_OnlineBookingReaderCancal:
                     if (bookingReaderHelper == null) {
-                        sendMessageToActivity(10147);
+                        sendMessageToActivity(CommandPool.isGetStartOnlineBookingReader_step1_Error);
                     } else {
                         int cancelID = bundle.getInt("On line booking cancal id");
                         BookingReaderItem inputItem = bundle.getParcelable("Online booking input Para Value");
                         bookingReaderHelper.startCancelBooking(context, inputItem, cancelID);
                     }
                     break;
-                case 3010:
+                case CommandPool.AsyncTask_OnlineDrugsBooking_inputData:
                     if (drugsBookingHelper == null){
                         drugsBookingHelper = new DrugsBookingHelper(context);
                     }
                     HashMap drugsInput = (HashMap) bundle.getSerializable("On line booking drugs input Datar");
                     drugsBookingHelper.startDrugsBookingList(context,drugsInput);
                     break;
-                case 3011:
+                case CommandPool.AsyncTask_OnlineDrugsBooking_GetDate:
                     if (drugsBookingHelper == null){
                         drugsBookingHelper = new DrugsBookingHelper(context);
                     }
@@ -502,11 +502,11 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     drugsBookingHelper.startDrugsBookingDateList(context,drughBookingDataItem);
 
                     break;
-                case 3012:
+                case CommandPool.AsyncTask_OnlineDrugsBooking_ComformDate:
                     if (drugsBookingHelper == null){
                         // Confirming a date needs the helper created by 3010 or 3011. Without it,
                         // 10181 is returned.
-                        sendMessageToActivity(10181);
+                        sendMessageToActivity(CommandPool.isDrugsBooking_Error);
                     }
                     else {
                         DrughBookingDateItem dateItem = bundle.getParcelable("On line booking drugs input Datar");
