@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.common.libary.data.DrughBookingDataItem;
 import com.dradetor.mobile.register.common.libary.data.DrughBookingDateItem;
@@ -112,10 +113,10 @@ public class DrugsBookingHelper {
                 }else{
                     // 10182 means a non-200 status. 10181 means an exception, including a page
                     // that cannot be parsed.
-                    parentFunction.getMessageFromSubClass(10182);
+                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NewtowkError);
                 }
             }catch (Exception e){
-                parentFunction.getMessageFromSubClass(10181);
+                parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_Error);
             }
             return null;
         }
@@ -221,7 +222,7 @@ public class DrugsBookingHelper {
                         // sent.
                         if (drugsList.size() == 0) {
                             alertMessage = "查無可預約日期";
-                            parentFunction.getMessageFromSubClass(10183);
+                            parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_ErrorMessage);
                         } else {
                             // The form is rebuilt for the next postback. 10185 tells the caller
                             // that getDrugsList() is ready.
@@ -244,21 +245,21 @@ public class DrugsBookingHelper {
                             paraHashMap.put("Txt__EVENTARGUMENT", "");
                             paraHashMap.put("Txt_Step", "OpdDate");
                             paraHashMap.put("RegType", "Rad_Type1");
-                            parentFunction.getMessageFromSubClass(10185);
+                            parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_GetDoctorList);
                         }
                     }else{
                         alertMessage = responseMessage.split("alert\\('")[1].split("'")[0];
-                        parentFunction.getMessageFromSubClass(10183);
+                        parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_ErrorMessage);
                     }
 
                 }else{
                     alertMessage = "掛號過程發生網路錯誤，請重新再試";
-                    parentFunction.getMessageFromSubClass(10182);
+                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NewtowkError);
                 }
             }catch (Exception e){
                 // The caller reads alertMessage after 10181, 10182 or 10183.
                 alertMessage = "發生不明錯誤，請稍候再試";
-                parentFunction.getMessageFromSubClass(10181);
+                parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_Error);
             }
             return null;
         }
@@ -339,15 +340,15 @@ public class DrugsBookingHelper {
                         new GetDrugsDateStep2().execute();
                     }else{
                         alertMessage = responseMessage.split("alert\\('")[1].split("'")[0];
-                        parentFunction.getMessageFromSubClass(10183);
+                        parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_ErrorMessage);
                     }
                 }else{
                     alertMessage = "掛號過程發生網路錯誤，請重新再試";
-                    parentFunction.getMessageFromSubClass(10182);
+                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NewtowkError);
                 }
             }catch (Exception e){
                 alertMessage = "發生不明錯誤，請稍候再試";
-                parentFunction.getMessageFromSubClass(10181);
+                parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_Error);
             }
             return null;
         }
@@ -445,18 +446,18 @@ public class DrugsBookingHelper {
 
                         // 10184 tells the caller that getDrugsDateList() is filled and
                         // startConfirmDate can be called.
-                        parentFunction.getMessageFromSubClass(10184);
+                        parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_GetDateList);
                     }else{
                         alertMessage = responseMessage.split("alert\\('")[1].split("'")[0];
-                        parentFunction.getMessageFromSubClass(10183);
+                        parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_ErrorMessage);
                     }
                 }else{
                     alertMessage = "掛號過程發生網路錯誤，請重新再試";
-                    parentFunction.getMessageFromSubClass(10182);
+                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NewtowkError);
                 }
             }catch (Exception e){
                 alertMessage = "發生不明錯誤，請稍候再試";
-                parentFunction.getMessageFromSubClass(10181);
+                parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_Error);
             }
             return null;
         }
@@ -567,15 +568,15 @@ public class DrugsBookingHelper {
                         new ComformDateFinily().execute();
                     }else{
                         alertMessage = "預約失敗，發生不明錯誤";
-                        parentFunction.getMessageFromSubClass(10181);
+                        parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_Error);
                     }
                 }else{
                     alertMessage = "掛號過程發生網路錯誤，請重新再試";
-                    parentFunction.getMessageFromSubClass(10182);
+                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NewtowkError);
                 }
             }catch (Exception e){
                 alertMessage = "發生不明錯誤，請稍候再試";
-                parentFunction.getMessageFromSubClass(10181);
+                parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_Error);
             }
             return null;
         }
@@ -650,20 +651,20 @@ public class DrugsBookingHelper {
                     if (responseMessage.indexOf("alert(\'") > -1){
                         String Msg = responseMessage.split("alert\\('")[1].split("'")[0];
                         Bundle bundle = new Bundle();
-                        bundle.putInt("Intent.Flag",1018);
+                        bundle.putInt("Intent.Flag",CommandPool.isDrugsBooking_finish);
                         bundle.putString("new drugs list",Msg);
                         parentFunction.getMessageFromSubClassByBundle(bundle);
                     }else{
                         alertMessage = "預約失敗，發生不明錯誤";
-                        parentFunction.getMessageFromSubClass(10181);
+                        parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_Error);
                     }
                 }else{
                     alertMessage = "掛號過程發生網路錯誤，請重新再試";
-                    parentFunction.getMessageFromSubClass(10182);
+                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NewtowkError);
                 }
             }catch (Exception e){
                 alertMessage = "發生不明錯誤，請稍候再試";
-                parentFunction.getMessageFromSubClass(10181);
+                parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_Error);
             }
             return null;
         }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.dradetor.hospital.register.CSHSD.R;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.common.libary.data.TaskParams;
 import com.dradetor.mobile.register.common.libary.data.TaskReturn;
@@ -179,7 +180,7 @@ public class DrugsHelper {
      */
     public void sendDrugsListBack(ArrayList<String> drugs){
         Bundle bund = new Bundle();
-        bund.putInt("Intent.Flag",20341);
+        bund.putInt("Intent.Flag",CommandPool.DrugsQuery_StartQuery_Finish);
         bund.putStringArrayList("new drugs list", drugs);
         parentFunction.getMessageFromSubClassByBundle(bund);
 
@@ -192,7 +193,7 @@ public class DrugsHelper {
      */
     public void sendDrugsDetailBack() {
         Bundle bund = new Bundle();
-        bund.putInt("Intent.Flag",20351);
+        bund.putInt("Intent.Flag",CommandPool.DrugsQuery_StartGetDetail_Finish);
         bund.putSerializable("new drugs list",detailInfo);
         bund.putStringArrayList("drugs inter action",interAction);
         parentFunction.getMessageFromSubClassByBundle(bund);
@@ -265,12 +266,12 @@ public class DrugsHelper {
 
 
                 } else {
-                    parentFunction.getMessageFromSubClass(20352);
+                    parentFunction.getMessageFromSubClass(CommandPool.DrugsQuery_StartGetDetail_NetworkError);
                 }
 
             } catch (Exception e) {
                 nslog(e.getMessage());
-                parentFunction.getMessageFromSubClass(20353);
+                parentFunction.getMessageFromSubClass(CommandPool.DrugsQuery_StartGetDetail_False);
             }
             return null;
 
@@ -301,12 +302,12 @@ public class DrugsHelper {
 
                 } else {
 
-                    parentFunction.getMessageFromSubClass(20342);
+                    parentFunction.getMessageFromSubClass(CommandPool.DrugsQuery_StartQuery_NetworkError);
                 }
 
             }catch (Exception e){
                 nslog(e.getMessage());
-                parentFunction.getMessageFromSubClass(20343);
+                parentFunction.getMessageFromSubClass(CommandPool.DrugsQuery_StartQuery_False);
             }
             return null;
         }
@@ -412,12 +413,12 @@ public class DrugsHelper {
                     }
 
                 } else {
-                    parentFunction.getMessageFromSubClass(20352);
+                    parentFunction.getMessageFromSubClass(CommandPool.DrugsQuery_StartGetDetail_NetworkError);
                 }
 
             }catch (Exception e){
                 nslog(e.getMessage());
-                parentFunction.getMessageFromSubClass(20353);
+                parentFunction.getMessageFromSubClass(CommandPool.DrugsQuery_StartGetDetail_False);
             }
             return null;
         }
@@ -500,24 +501,24 @@ public class DrugsHelper {
 
                         }
                         if (drugs.size()==0){
-                            sendMessageBack(20343,"在藥品資料庫沒有找到資料,請重新輸入資料選擇條件");
+                            sendMessageBack(CommandPool.DrugsQuery_StartQuery_False,"在藥品資料庫沒有找到資料,請重新輸入資料選擇條件");
                         }else{
                             sendDrugsListBack(drugs);
                         }
                     }else{
-                        sendMessageBack(20343,"在藥品資料庫沒有找到資料,請重新輸入資料選擇條件");
+                        sendMessageBack(CommandPool.DrugsQuery_StartQuery_False,"在藥品資料庫沒有找到資料,請重新輸入資料選擇條件");
                     }
 
 
 
 
                 } else {
-                    parentFunction.getMessageFromSubClass(20342);
+                    parentFunction.getMessageFromSubClass(CommandPool.DrugsQuery_StartQuery_NetworkError);
                 }
 
             }catch (Exception e){
                 nslog(e.getMessage());
-                parentFunction.getMessageFromSubClass(20343);
+                parentFunction.getMessageFromSubClass(CommandPool.DrugsQuery_StartQuery_False);
             }
             return null;
         }
@@ -559,7 +560,7 @@ public class DrugsHelper {
                     detailInfo.get(15)[1] = "null";
                     detailInfo.get(15)[0] = "999";
                     sendDrugsDetailBack();
-                    parentFunction.getMessageFromSubClass(20353);
+                    parentFunction.getMessageFromSubClass(CommandPool.DrugsQuery_StartGetDetail_False);
                     return null;
                 }
 
@@ -645,12 +646,12 @@ public class DrugsHelper {
 
                 } else {
 
-                    parentFunction.getMessageFromSubClass(20342);
+                    parentFunction.getMessageFromSubClass(CommandPool.DrugsQuery_StartQuery_NetworkError);
                 }
 
             }catch (Exception e){
                 nslog(e.getMessage());
-                parentFunction.getMessageFromSubClass(20343);
+                parentFunction.getMessageFromSubClass(CommandPool.DrugsQuery_StartQuery_False);
             }
             return null;
         }

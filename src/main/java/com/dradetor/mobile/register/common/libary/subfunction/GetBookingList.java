@@ -3,6 +3,7 @@ package com.dradetor.mobile.register.common.libary.subfunction;
 import android.content.Context;
 import android.util.Log;
 
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.common.libary.data.BookingItem;
 import com.dradetor.mobile.register.common.libary.data.DoctorItem;
@@ -125,18 +126,18 @@ public class GetBookingList {
                             putString("booking",clinicTableGetReturn.getResponseMessage()).commit();
                     setGetInternetData(true);
                     Log.d("sam","finish");
-                    parentFunction.getMessageFromSubClass(10113);
+                    parentFunction.getMessageFromSubClass(CommandPool.isGetRegisterClinicList_Finish);
                 }else{
                     // The host is called from doInBackground, not from onPostExecute. A non-200
                     // reply sends 10114 and an exception sends 10115, and both leave
                     // isGetInternetData false.
-                    parentFunction.getMessageFromSubClass(10114);
+                    parentFunction.getMessageFromSubClass(CommandPool.isGetRegisterClinicList_False);
                 }
             }
             catch (Exception exception){
                 // getLocalizedMessage can return null, and nslog skips null text.
                 nslog(exception.getLocalizedMessage());
-                parentFunction.getMessageFromSubClass(10115);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetRegisterClinicList_UnKnow);
             }
 
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.common.libary.data.TaskParams;
 import com.dradetor.mobile.register.common.libary.data.TaskReturn;
@@ -58,7 +59,7 @@ public class GetClassroomList {
 
         if(classroomList.size() > 0){
             Bundle backData = new Bundle();
-            backData.putInt("Intent.Flag",10093);
+            backData.putInt("Intent.Flag",CommandPool.isGetClassroomList_Finish);
             backData.putStringArrayList("new classroom list",classroomList);
             parentFunction.getMessageFromSubClassByBundle(backData);
         }else{
@@ -105,19 +106,19 @@ public class GetClassroomList {
                     }
 
                     Bundle backData = new Bundle();
-                    backData.putInt("Intent.Flag",10093);
+                    backData.putInt("Intent.Flag",CommandPool.isGetClassroomList_Finish);
                     backData.putStringArrayList("new classroom list",classroomList);
                     parentFunction.getMessageFromSubClassByBundle(backData);
 
                 }else{
                     // A non-200 reply sends 100921 and leaves classroomList unchanged. An
                     // exception sends 100922.
-                    parentFunction.getMessageFromSubClass(100921);
+                    parentFunction.getMessageFromSubClass(CommandPool.isGetClassroomList_Fail_NetworkError);
                 }
 
             }catch (Exception exception){
                 nslog(exception.getMessage());
-                parentFunction.getMessageFromSubClass(100922);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetClassroomList_Fail_unknow);
             }
 
 

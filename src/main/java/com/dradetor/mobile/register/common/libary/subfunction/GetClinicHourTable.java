@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dradetor.mobile.register.common.libary.AboutTimeClass;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.common.libary.data.ClinicItem;
 import com.dradetor.mobile.register.common.libary.data.TaskParams;
@@ -151,7 +152,7 @@ public class GetClinicHourTable {
                         .commit();
                 isGetInternetData=taskReturn.getResponseCode()==200;
                 // Reached only when nothing threw. It runs on the background thread.
-                parentFunction.getMessageFromSubClass(10043);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetClinicHourListDataReturn_Finsh);
             }catch (Exception e)
             {
                 // On any exception the parent is never notified and isGetInternetData is not set

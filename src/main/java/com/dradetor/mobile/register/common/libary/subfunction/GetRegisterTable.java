@@ -3,6 +3,7 @@ package com.dradetor.mobile.register.common.libary.subfunction;
 import android.content.Context;
 import android.util.Log;
 
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.common.libary.data.ClinicItem;
 import com.dradetor.mobile.register.common.libary.data.NumberDataItem;
@@ -283,7 +284,7 @@ public class GetRegisterTable {
 							registerByDept.get(registerItem.getDeptName()).add(registerItem);
 						}
 						isGetInternetData = true;
-						parentFunction.getMessageFromSubClass(10033);
+						parentFunction.getMessageFromSubClass(CommandPool.isGetRegisterListData_Finsh);
 					}
 				}
 			} catch (Exception e) {

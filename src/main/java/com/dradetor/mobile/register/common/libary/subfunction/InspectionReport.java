@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.dradetor.mobile.register.common.libary.network.NetworkHelper;
 import com.dradetor.hospital.register.CSHSD.Library.Common.ZipUtils;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.common.libary.data.InspectionItem;
 import com.dradetor.mobile.register.common.libary.data.InspectionListItem;
@@ -99,20 +100,20 @@ public class InspectionReport {
 					inspectionList = inspectionListItems;
 					
 					Bundle sendBundle = new Bundle();
-					sendBundle.putInt("Intent.Flag", 70051);
+					sendBundle.putInt("Intent.Flag", CommandPool.InspectionReport_GetPatientReportList_Finish);
 					sendBundle.putParcelableArrayList("Inspection Back Message", inspectionListItems);
 					sendBundle.putString("Inspection Back PatientName", patientName);
 					parentFunction.getMessageFromSubClassByBundle(sendBundle);
 				}
 				else
 				{
-					parentFunction.getMessageFromSubClass(70052);
+					parentFunction.getMessageFromSubClass(CommandPool.InspectionReport_GetPatientReportList_Fail_NetworkError);
 				}
 			}
 			catch (Exception e)
 			{
 				nslog(e.getMessage());
-				parentFunction.getMessageFromSubClass(70053);
+				parentFunction.getMessageFromSubClass(CommandPool.InspectionReport_GetPatientReportList_Fail_Unknow);
 			}
 			
 			return null;
@@ -169,20 +170,20 @@ public class InspectionReport {
 					inspectionList.get(detailIndex).setItems(inspectionItems);
 					
 					Bundle sendBundle = new Bundle();
-					sendBundle.putInt("Intent.Flag", 70061);
+					sendBundle.putInt("Intent.Flag", CommandPool.InspectionReport_GetPatientReportList_detail_Finish);
 					sendBundle.putParcelableArrayList("Inspection Back Message", inspectionList);
 					parentFunction.getMessageFromSubClassByBundle(sendBundle);
 					
 				}
 				else
 				{
-					parentFunction.getMessageFromSubClass(70062);
+					parentFunction.getMessageFromSubClass(CommandPool.InspectionReport_GetPatientReportList_detail_Fail_NetworkError);
 				}
 			}
 			catch (Exception e)
 			{
 				nslog(e.getMessage());
-				parentFunction.getMessageFromSubClass(70063);
+				parentFunction.getMessageFromSubClass(CommandPool.InspectionReport_GetPatientReportList_detail_Fail_Unknow);
 			}
 			
 			return null;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.common.libary.data.BookingItem;
 import com.dradetor.mobile.register.common.libary.data.TaskParams;
@@ -83,14 +84,14 @@ public class OnLineBookingHelper {
 								"");
 
 						Bundle data = new Bundle();
-						data.putInt("Intent.Flag", 10141);
+						data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingReader_Error);
 						data.putString("On Line booking result",
 								WebViewMessage);
 						parentFunction.getMessageFromSubClassByBundle(data);
 
 					} else if (WebViewMessage.indexOf("查無可取消的掛號") > -1) {
 						Bundle data = new Bundle();
-						data.putInt("Intent.Flag", 10145);
+						data.putInt("Intent.Flag", CommandPool.isGetStartOnLineBookingReader_NoRecorder);
 						data.putString(
 								"On Line booking result",
 								"查無可取消的掛號\n這裡僅會列出經由網路掛號(本系統)處理的資料，\n您如不是透過網路掛號處理的掛號(如:語音掛號,人工掛號)，請以電話查詢。03-0000000轉000000");
@@ -136,7 +137,7 @@ public class OnLineBookingHelper {
 						}
 
 						Bundle data = new Bundle();
-						data.putInt("Intent.Flag", 10142);
+						data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingReader_Finish);
 						data.putParcelableArrayList("On Line booking result",
 								backResult);
 						parentFunction.getMessageFromSubClassByBundle(data);
@@ -145,14 +146,14 @@ public class OnLineBookingHelper {
 
 				} else {
 					Bundle data = new Bundle();
-					data.putInt("Intent.Flag", 10141);
+					data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingReader_Error);
 					data.putString("On Line booking result", "發生網路錯誤，請稍候再試");
 					parentFunction.getMessageFromSubClassByBundle(data);
 				}
 
 			} catch (Exception e) {
 				Bundle data = new Bundle();
-				data.putInt("Intent.Flag", 10141);
+				data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingReader_Error);
 				data.putString("On Line booking result", "發生不明錯誤，請稍候再試");
 				parentFunction.getMessageFromSubClassByBundle(data);
 
@@ -197,11 +198,11 @@ public class OnLineBookingHelper {
 						e.printStackTrace();
 					}
 				} else {
-					parentFunction.getMessageFromSubClass(10153);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_InternalError);
 				}
 
 			} catch (Exception e) {
-				parentFunction.getMessageFromSubClass(10151);
+				parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_Error);
 			}
 
 			return null;
@@ -239,7 +240,7 @@ public class OnLineBookingHelper {
 				conn.setDoInput(true);
 				conn.connect();
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					parentFunction.getMessageFromSubClass(10121);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 					return null;
 				}
 
@@ -257,16 +258,16 @@ public class OnLineBookingHelper {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.close();
 
-					parentFunction.getMessageFromSubClass(10122);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Finish);
 
 				} catch (IOException el) {
-					parentFunction.getMessageFromSubClass(10121);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 					el.printStackTrace();
 				}
 
 			} catch (Exception e) {
 				nslog(e.getMessage());
-				parentFunction.getMessageFromSubClass(10121);
+				parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 			}
 
 			return null;
@@ -329,11 +330,11 @@ public class OnLineBookingHelper {
 					new GetVideoCode().execute();
 				} else {
 
-					parentFunction.getMessageFromSubClass(10121);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 				}
 			} catch (Exception e) {
 
-				parentFunction.getMessageFromSubClass(10121);
+				parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 			}
 
 			return null;
@@ -419,31 +420,31 @@ public class OnLineBookingHelper {
 										.getRegisterNo() - 5);
 							}
 
-							parentFunction.getMessageFromSubClass(10132);
+							parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep2_Finish);
 
 						} else {
 
 							alertMessage = alert;
-							parentFunction.getMessageFromSubClass(10131);
+							parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep2_Error);
 
 						}
 
 					} else {
 
 						alertMessage = "掛號過程發生網路錯誤，請重新再試";
-						parentFunction.getMessageFromSubClass(10131);
+						parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep2_Error);
 
 					}
 
 				} else {
 					alertMessage = "掛號過程發生網路錯誤，請重新再試";
-					parentFunction.getMessageFromSubClass(10131);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep2_Error);
 				}
 
 			} catch (Exception e) {
 
 				alertMessage = "發生不明錯誤，請稍候再試";
-				parentFunction.getMessageFromSubClass(10131);
+				parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep2_Error);
 			}
 
 			return null;
@@ -542,7 +543,7 @@ public class OnLineBookingHelper {
 								.indexOf("您〔成功〕的取消了本次的網路預約掛號") == -1) {
 
 							Bundle data = new Bundle();
-							data.putInt("Intent.Flag", 10153);
+							data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingCancal_InternalError);
 							data.putString("On Line booking result",
 									"目前發生不預期的狀況，無法確認是否已經取消掛號，請稍候再試，謝謝！！");
 							parentFunction
@@ -550,7 +551,7 @@ public class OnLineBookingHelper {
 						} else {
 
 							Bundle data = new Bundle();
-							data.putInt("Intent.Flag", 10152);
+							data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingCancal_Finish);
 							data.putString("On Line booking result",
 									"您〔成功〕的取消了本次的網路預約掛號");
 							parentFunction
@@ -560,7 +561,7 @@ public class OnLineBookingHelper {
 					} else {
 						alertMessage = "發生網路錯誤，請稍候再試";
 						Bundle data = new Bundle();
-						data.putInt("Intent.Flag", 10153);
+						data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingCancal_InternalError);
 						data.putString("On Line booking result", "發生網路錯誤，請稍候再試");
 						parentFunction.getMessageFromSubClassByBundle(data);
 
@@ -570,7 +571,7 @@ public class OnLineBookingHelper {
 
 					alertMessage = "發生不明錯誤，請稍候再試";
 					Bundle data = new Bundle();
-					data.putInt("Intent.Flag", 10151);
+					data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingCancal_Error);
 					data.putString("On Line booking result", "發生不明錯誤，請稍候再試");
 					parentFunction.getMessageFromSubClassByBundle(data);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.common.libary.data.BookingItem;
 import com.dradetor.mobile.register.common.libary.data.BookingReaderItem;
@@ -142,12 +143,12 @@ public class OnLineBookingReaderHelper {
                      paraHashMap.put("__VIEWSTATE",viewState);
                      paraHashMap.put("__EVENTVALIDATION",EVENTVALIDATION);
                      paraHashMap.put("__VIEWSTATEGENERATOR",VIEWSTATEGENERATOR);
-                     parentFunction.getMessageFromSubClass(10146);
+                     parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_Finish);
                 } else {
-                    OnLineBookingReaderHelper.this.parentFunction.getMessageFromSubClass(10147);
+                    OnLineBookingReaderHelper.this.parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_Error);
                 }
             } catch (Exception e){
-                OnLineBookingReaderHelper.this.parentFunction.getMessageFromSubClass(10147);
+                OnLineBookingReaderHelper.this.parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_Error);
             }
             return null;
         }
@@ -212,10 +213,10 @@ public class OnLineBookingReaderHelper {
                      // and the cancel fields updated just above.
                      new GetCancalAnswer().execute();
                 } else {
-                    parentFunction.getMessageFromSubClass(10153);
+                    parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_InternalError);
                 }
             } catch (Exception e){
-                parentFunction.getMessageFromSubClass(10151);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_Error);
             }
             return null;
         }
@@ -259,10 +260,10 @@ public class OnLineBookingReaderHelper {
                      paraHashMap.remove("btnSure");
                      analysisString150710(responseString);
                 } else {
-                    parentFunction.getMessageFromSubClass(10153);
+                    parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_InternalError);
                 }
             } catch (Exception e){
-                parentFunction.getMessageFromSubClass(10151);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_Error);
             }
             return null;
         }
@@ -306,11 +307,11 @@ public class OnLineBookingReaderHelper {
                      analysisString150710(responseString);
                 } else {
                     alertMessage = "查詢掛號過程發生網路錯誤，請重新再試";
-                    parentFunction.getMessageFromSubClass(10148);
+                    parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage);
                 }
             } catch (Exception e){
                 alertMessage = "發生不明錯誤，請稍候再試";
-                parentFunction.getMessageFromSubClass(10148);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage);
             }
             return null;
         }
@@ -329,7 +330,7 @@ public class OnLineBookingReaderHelper {
         // "X", and no list is parsed.
         if (responseString.indexOf("alert('")>-1) {
             alertMessage = responseString.split("alert\\('")[1].split("'")[0];
-            parentFunction.getMessageFromSubClass(10148);
+            parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage);
         } else {
             // When this server error text appears, the result is reported as 10148 with the
             // timeout or verification code message instead of a list.
@@ -407,11 +408,11 @@ public class OnLineBookingReaderHelper {
                 Bundle bundle = new Bundle();
                 // The receiver must read the list with this exact key and check the flag 10142.
                 bundle.putParcelableArrayList("On Line booking result",bookingItemArray);
-                bundle.putInt("Intent.Flag",10142);
+                bundle.putInt("Intent.Flag",CommandPool.isGetStartOnlineBookingReader_Finish);
                 parentFunction.getMessageFromSubClassByBundle(bundle);
             } else {
                 alertMessage = "網路逾時或是驗證碼錯誤，請重新再試";
-                parentFunction.getMessageFromSubClass(10148);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage);
             }
         }
     }
@@ -423,7 +424,7 @@ public class OnLineBookingReaderHelper {
     private void analysisString(String responseString){
         if (responseString.indexOf("alert('")>-1) {
             alertMessage = responseString.split("alert\\('")[1].split("'")[0];
-            parentFunction.getMessageFromSubClass(10148);
+            parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage);
         } else {
             if (responseString.indexOf("並未將物件參考設定為物件的執行個體")==-1){
                 String viewState = responseString.split("__VIEWSTATE\" value=\"")[1].split("\"")[0];
@@ -488,11 +489,11 @@ public class OnLineBookingReaderHelper {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("On Line booking result",bookingItemArray);
-                bundle.putInt("Intent.Flag",10142);
+                bundle.putInt("Intent.Flag",CommandPool.isGetStartOnlineBookingReader_Finish);
                 parentFunction.getMessageFromSubClassByBundle(bundle);
             } else {
                 alertMessage = "網路逾時或是驗證碼錯誤，請重新再試";
-                parentFunction.getMessageFromSubClass(10148);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage);
             }
         }
     }
