@@ -96,8 +96,7 @@ public class ApplicationShare extends Application implements GetInternetDataCall
 
     public static String getToken(){
         SharedPreferences filePlst = getAppContext().getSharedPreferences("RemindPlst", 0);
-        String token = filePlst.getString("token", "null");
-        return token;
+        return filePlst.getString("token", "null");
     }
 
     @Override
@@ -109,7 +108,7 @@ public class ApplicationShare extends Application implements GetInternetDataCall
     public void NSLog(String message) {
         Log.d("aa", message);
     }
-    public void callThePhone(final Context context, final String telphone , String title){
+    public void callThePhone(final Context context, final String telephone , String title){
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             //已經有權限
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogStyle);
@@ -119,7 +118,7 @@ public class ApplicationShare extends Application implements GetInternetDataCall
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Intent.ACTION_CALL);
-                    intent.setData(Uri.parse("tel:" + telphone));
+                    intent.setData(Uri.parse("tel:" + telephone));
                     ActivityCompat.checkSelfPermission(context,Manifest.permission.CALL_PHONE);
                     context.startActivity(intent);
                 }
@@ -133,8 +132,8 @@ public class ApplicationShare extends Application implements GetInternetDataCall
             AlertDialog dialog = builder.create();
             dialog.show();
         }else {
-            String id = getString(R.string.app_name);
-            String mess = String.format(Locale.TAIWAN,"很抱歉，您尚未賦予本App撥打電話的權限。\n如需設定權限，請到手機內設定->應用程式->尋找\"%s\"->權限，開啟電話權限即可使用本功能",id);
+            String appName = getString(R.string.app_name);
+            String mess = String.format(Locale.TAIWAN,"很抱歉，您尚未賦予本App撥打電話的權限。\n如需設定權限，請到手機內設定->應用程式->尋找\"%s\"->權限，開啟電話權限即可使用本功能",appName);
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogStyle);
             builder.setMessage(mess);
             builder.setPositiveButton("好的，我瞭解了", null);

@@ -44,7 +44,7 @@ public class DrugsHelperV2 {
         new StartQueryDrug(callback,data).execute();
     }
 
-    public void startQueryDeltail(Callback callback, Drug_Title data){
+    public void startQueryDetail(Callback callback, Drug_Title data){
         new StartQueryDeltail(callback,data).execute();
     }
 
@@ -77,12 +77,12 @@ public class DrugsHelperV2 {
      */
     private class StartQueryDeltail extends AsyncTask<Void,Void,Void>{
         private final Callback callback;
-        private final Drug_Title drughItem;
+        private final Drug_Title drugItem;
         private boolean isSuccessful;
         private String message;
         public StartQueryDeltail(Callback callback, Drug_Title drugItem){
             this.callback = callback;
-            this.drughItem = drugItem;
+            this.drugItem = drugItem;
             isSuccessful = false;
             message = "發生異常，請稍候再試!!";
         }
@@ -90,13 +90,12 @@ public class DrugsHelperV2 {
         @Override
         protected Void doInBackground(Void... voids) {
             try{
-                String item_code = drughItem.getItem_code();
+                String item_code = drugItem.getItem_code();
                 TaskParams params = new TaskParams();
                 params.setUrlString("https://www.clinic-portal.example/appapi/queryMediDetail.php?version=1.0&item_code=" + item_code);
                 TaskReturn tr = NetworkHelper.get(params);
                 if(tr.getResponseCode() == 200){
-                    String requestResult = tr.getResponseMessage();
-                    JSONObject jsonObject = new JSONObject(requestResult);
+                    JSONObject jsonObject = new JSONObject(tr.getResponseMessage());
                     if (!jsonObject.isNull("result_code") && jsonObject.getString("result_code").equals("0000")){
                         Gson gson = new Gson();
                         drugDetail = gson.fromJson(jsonObject.getString("medi_detail"), Drug_Detail.class);
@@ -156,8 +155,7 @@ public class DrugsHelperV2 {
 
                 TaskReturn tr = NetworkHelper.get(params);
                 if(tr.getResponseCode() == 200){
-                    String requestResult = tr.getResponseMessage();
-                    JSONObject jsonObject = new JSONObject(requestResult);
+                    JSONObject jsonObject = new JSONObject(tr.getResponseMessage());
                     if(!jsonObject.isNull("result_code") && jsonObject.getString("result_code").equals("0000")){
                         Gson gson = new Gson();
                         result_list = gson.fromJson(jsonObject.getString("result_list"),
@@ -202,8 +200,7 @@ public class DrugsHelperV2 {
 
                 TaskReturn tr = NetworkHelper.get(params);
                 if (tr.getResponseCode() == 200){
-                    String requestResult = tr.getResponseMessage();
-                    JSONObject jsonObject = new JSONObject(requestResult);
+                    JSONObject jsonObject = new JSONObject(tr.getResponseMessage());
                     if (!jsonObject.isNull("result_code") && jsonObject.getString("result_code").equals("0000")){
 
                         // The list is cleared only once result_code is "0000", so a failed request

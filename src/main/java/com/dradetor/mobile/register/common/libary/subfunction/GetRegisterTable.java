@@ -3,6 +3,7 @@ package com.dradetor.mobile.register.common.libary.subfunction;
 import android.content.Context;
 import android.util.Log;
 
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.common.libary.data.ClinicItem;
 import com.dradetor.mobile.register.common.libary.data.NumberDataItem;
@@ -94,7 +95,6 @@ public class GetRegisterTable {
 	public void setParentFunction(GetInternetDataCallBack parentFunction){this.parentFunction = parentFunction;}
 
 	public static String getChinese(String input) {  
-        String ret = "";  
         String tmp = input.replaceAll(" ", "");  
         String rex = "[\\u4E00-\\u9FA5]+";  
         StringBuffer sb = new StringBuffer();  
@@ -106,8 +106,7 @@ public class GetRegisterTable {
                 break;  
             }  
         }  
-        ret = sb.toString();  
-        return ret;  
+        return sb.toString();  
     }  
 	
 	public static int getNowHour(){
@@ -175,9 +174,7 @@ public class GetRegisterTable {
 			try {
 				TaskReturn response = NetworkHelper.get(taskParams);
 				if(response.getResponseCode()== 200){
-					String message = response.getResponseMessage();
-					
-					JSONObject jsonObject = new JSONObject(message);
+					JSONObject jsonObject = new JSONObject(response.getResponseMessage());
 					boolean isSucceed = false;
 					
 		            if(!jsonObject.isNull("result_code")){
@@ -287,7 +284,7 @@ public class GetRegisterTable {
 							registerByDept.get(registerItem.getDeptName()).add(registerItem);
 						}
 						isGetInternetData = true;
-						parentFunction.getMessageFromSubClass(10033);
+						parentFunction.getMessageFromSubClass(CommandPool.isGetRegisterListData_Finsh);
 					}
 				}
 			} catch (Exception e) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.common.libary.data.BookingItem;
 import com.dradetor.mobile.register.common.libary.data.TaskParams;
@@ -43,10 +44,10 @@ public class OnLineBookingHelper {
 	GetInternetDataCallBack parentFunction;
 	private ArrayList<BookingItem> backResult;
 
-	public OnLineBookingHelper(Context o) {
-		setContext(o);
+	public OnLineBookingHelper(Context context) {
+		setContext(context);
 		setGetInternetData(false);
-		this.parentFunction = (GetInternetDataCallBack) o;
+		this.parentFunction = (GetInternetDataCallBack) context;
 		backResult = new ArrayList<BookingItem>();
 	}
 
@@ -58,9 +59,9 @@ public class OnLineBookingHelper {
 			TaskParams taskParams = new TaskParams();
 			taskParams.setUrlString("http://203.0.113.10:8080/check.asp");
 			taskParams.setCharsetString("big5");
-			HashMap<String, String> h = new HashMap<String, String>();
-			h.put("Cookie", sessionID);
-			taskParams.setHeader(h);
+			HashMap<String, String> header = new HashMap<String, String>();
+			header.put("Cookie", sessionID);
+			taskParams.setHeader(header);
 			taskParams.setTag(101);
 			HashMap<String, String> para = new HashMap<String, String>();
 			for (int i = 0; i < paraHashMap.keySet().size(); i++) {
@@ -83,14 +84,14 @@ public class OnLineBookingHelper {
 								"");
 
 						Bundle data = new Bundle();
-						data.putInt("Intent.Flag", 10141);
+						data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingReader_Error);
 						data.putString("On Line booking result",
 								WebViewMessage);
 						parentFunction.getMessageFromSubClassByBundle(data);
 
 					} else if (WebViewMessage.indexOf("查無可取消的掛號") > -1) {
 						Bundle data = new Bundle();
-						data.putInt("Intent.Flag", 10145);
+						data.putInt("Intent.Flag", CommandPool.isGetStartOnLineBookingReader_NoRecorder);
 						data.putString(
 								"On Line booking result",
 								"查無可取消的掛號\n這裡僅會列出經由網路掛號(本系統)處理的資料，\n您如不是透過網路掛號處理的掛號(如:語音掛號,人工掛號)，請以電話查詢。03-0000000轉000000");
@@ -98,33 +99,33 @@ public class OnLineBookingHelper {
 						parentFunction.getMessageFromSubClassByBundle(data);
 					} else {
 						backResult.clear();
-						String[] temp = WebViewMessage
+						String[] rows = WebViewMessage
 								.split("tr height=\"32\" class=\"tableline");
-						for (int i = 1; i < temp.length; i++) {
+						for (int i = 1; i < rows.length; i++) {
 
-							String[] temp2 = temp[i].split("\\</tr\\>")[0]
+							String[] cells = rows[i].split("\\</tr\\>")[0]
 									.split("nowrap>");
 
 							BookingItem bi = new BookingItem();
 
-							String[] temp3;
-							temp3 = temp2[1].split(" ");
-							bi.setYear(Integer.parseInt(temp3[0]));
-							bi.setMonth(Integer.parseInt(temp3[2]));
-							bi.setDay(Integer.parseInt(temp3[4]));
-							bi.setWeekDayName(temp3[6].split("\\<")[0]);
-							String us = temp2[2].split("\\<")[0];
+							String[] dateParts;
+							dateParts = cells[1].split(" ");
+							bi.setYear(Integer.parseInt(dateParts[0]));
+							bi.setMonth(Integer.parseInt(dateParts[2]));
+							bi.setDay(Integer.parseInt(dateParts[4]));
+							bi.setWeekDayName(dateParts[6].split("\\<")[0]);
+							String dayTimeName = cells[2].split("\\<")[0];
 							bi.setTime(2);
-							if (us.equals("下午")) {
+							if (dayTimeName.equals("下午")) {
 								bi.setTime(1);
 							}
-							if (us.equals("上午")) {
+							if (dayTimeName.equals("上午")) {
 								bi.setTime(0);
 							}
-							bi.setDeptName(temp2[3].split("\\<")[0]);
-							bi.setRoomID((temp2[4].split("\\<")[0].split(" "))[0]);
-							bi.setDocName(temp2[5].split("\\<")[0].split(" ")[0]);
-							bi.setRegisterNo(Integer.parseInt(temp2[6]
+							bi.setDeptName(cells[3].split("\\<")[0]);
+							bi.setRoomID((cells[4].split("\\<")[0].split(" "))[0]);
+							bi.setDocName(cells[5].split("\\<")[0].split(" ")[0]);
+							bi.setRegisterNo(Integer.parseInt(cells[6]
 									.split("\\<")[0].split(" ")[0]));
 							if (bi.getRegisterNo() < 6) {
 								bi.setRemindNo(1);
@@ -136,7 +137,7 @@ public class OnLineBookingHelper {
 						}
 
 						Bundle data = new Bundle();
-						data.putInt("Intent.Flag", 10142);
+						data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingReader_Finish);
 						data.putParcelableArrayList("On Line booking result",
 								backResult);
 						parentFunction.getMessageFromSubClassByBundle(data);
@@ -145,14 +146,14 @@ public class OnLineBookingHelper {
 
 				} else {
 					Bundle data = new Bundle();
-					data.putInt("Intent.Flag", 10141);
+					data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingReader_Error);
 					data.putString("On Line booking result", "發生網路錯誤，請稍候再試");
 					parentFunction.getMessageFromSubClassByBundle(data);
 				}
 
 			} catch (Exception e) {
 				Bundle data = new Bundle();
-				data.putInt("Intent.Flag", 10141);
+				data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingReader_Error);
 				data.putString("On Line booking result", "發生不明錯誤，請稍候再試");
 				parentFunction.getMessageFromSubClassByBundle(data);
 
@@ -177,9 +178,9 @@ public class OnLineBookingHelper {
 			TaskParams taskParams = new TaskParams();
 			taskParams.setUrlString("http://203.0.113.10:8080/");
 			taskParams.setCharsetString("big5");
-			HashMap<String, String> h = new HashMap<String, String>();
-			h.put("Cookie", sessionID);
-			taskParams.setHeader(h);
+			HashMap<String, String> header = new HashMap<String, String>();
+			header.put("Cookie", sessionID);
+			taskParams.setHeader(header);
 			taskParams.setTag(101);
 
 			try {
@@ -197,11 +198,11 @@ public class OnLineBookingHelper {
 						e.printStackTrace();
 					}
 				} else {
-					parentFunction.getMessageFromSubClass(10153);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_InternalError);
 				}
 
 			} catch (Exception e) {
-				parentFunction.getMessageFromSubClass(10151);
+				parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_Error);
 			}
 
 			return null;
@@ -239,7 +240,7 @@ public class OnLineBookingHelper {
 				conn.setDoInput(true);
 				conn.connect();
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					parentFunction.getMessageFromSubClass(10121);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 					return null;
 				}
 
@@ -257,16 +258,16 @@ public class OnLineBookingHelper {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.close();
 
-					parentFunction.getMessageFromSubClass(10122);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Finish);
 
 				} catch (IOException el) {
-					parentFunction.getMessageFromSubClass(10121);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 					el.printStackTrace();
 				}
 
 			} catch (Exception e) {
 				nslog(e.getMessage());
-				parentFunction.getMessageFromSubClass(10121);
+				parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 			}
 
 			return null;
@@ -329,11 +330,11 @@ public class OnLineBookingHelper {
 					new GetVideoCode().execute();
 				} else {
 
-					parentFunction.getMessageFromSubClass(10121);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 				}
 			} catch (Exception e) {
 
-				parentFunction.getMessageFromSubClass(10121);
+				parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 			}
 
 			return null;
@@ -370,12 +371,11 @@ public class OnLineBookingHelper {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
-			String urlString = OnLineBookingHelper.this.urlString;
 			TaskParams taskParams = new TaskParams();
 			taskParams.setUrlString(urlString);
-			HashMap<String, String> h = new HashMap<String, String>();
-			h.put("Cookie", sessionID);
-			taskParams.setHeader(h);
+			HashMap<String, String> header = new HashMap<String, String>();
+			header.put("Cookie", sessionID);
+			taskParams.setHeader(header);
 			taskParams.setTag(101);
 			HashMap<String, String> para1 = new HashMap<String, String>();
 
@@ -395,22 +395,22 @@ public class OnLineBookingHelper {
 
 					String webViewMessage = taskReturn.getResponseMessage();
 
-					ArrayList<String> align2 = new ArrayList<String>();
+					ArrayList<String> alerts = new ArrayList<String>();
 					// 再次回應中可能包含三種狀況
 					// 1.您預掛的診號是
 					// 2.您已經預掛診號為
 					// 3.此錯誤頁面可能包含敏感性資料
-					String s;
+					String alert;
 
 					if (webViewMessage.indexOf("您預掛的診號") > -1
 							|| webViewMessage.indexOf("您已經預掛診號為") > -1
 							|| webViewMessage.indexOf("此錯誤頁面可能包含敏感性資料") == -1) {
-						s = webViewMessage.split("alert\\('")[1].split("'")[0];
+						alert = webViewMessage.split("alert\\('")[1].split("'")[0];
 
-						align2.add(s);
-						if (s.indexOf("診號是") > -1) {
+						alerts.add(alert);
+						if (alert.indexOf("診號是") > -1) {
 
-							int rNO = Integer.parseInt(s.split("診號是")[1].split(
+							int rNO = Integer.parseInt(alert.split("診號是")[1].split(
 									"號")[0].trim());
 							bookingItem.setRegisterNo(rNO);
 							if (bookingItem.getRegisterNo() < 6) {
@@ -420,31 +420,31 @@ public class OnLineBookingHelper {
 										.getRegisterNo() - 5);
 							}
 
-							parentFunction.getMessageFromSubClass(10132);
+							parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep2_Finish);
 
 						} else {
 
-							alertMessage = s;
-							parentFunction.getMessageFromSubClass(10131);
+							alertMessage = alert;
+							parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep2_Error);
 
 						}
 
 					} else {
 
 						alertMessage = "掛號過程發生網路錯誤，請重新再試";
-						parentFunction.getMessageFromSubClass(10131);
+						parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep2_Error);
 
 					}
 
 				} else {
 					alertMessage = "掛號過程發生網路錯誤，請重新再試";
-					parentFunction.getMessageFromSubClass(10131);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep2_Error);
 				}
 
 			} catch (Exception e) {
 
 				alertMessage = "發生不明錯誤，請稍候再試";
-				parentFunction.getMessageFromSubClass(10131);
+				parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep2_Error);
 			}
 
 			return null;
@@ -526,9 +526,9 @@ public class OnLineBookingHelper {
 				TaskParams taskParams = new TaskParams();
 				taskParams.setUrlString("http://203.0.113.10:8080/stepC3.asp");
 				taskParams.setCharsetString("big5");
-				HashMap<String, String> h = new HashMap<String, String>();
-				h.put("Cookie", sessionID);
-				taskParams.setHeader(h);
+				HashMap<String, String> header = new HashMap<String, String>();
+				header.put("Cookie", sessionID);
+				taskParams.setHeader(header);
 				taskParams.setTag(101);
 
 				try {
@@ -543,7 +543,7 @@ public class OnLineBookingHelper {
 								.indexOf("您〔成功〕的取消了本次的網路預約掛號") == -1) {
 
 							Bundle data = new Bundle();
-							data.putInt("Intent.Flag", 10153);
+							data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingCancal_InternalError);
 							data.putString("On Line booking result",
 									"目前發生不預期的狀況，無法確認是否已經取消掛號，請稍候再試，謝謝！！");
 							parentFunction
@@ -551,7 +551,7 @@ public class OnLineBookingHelper {
 						} else {
 
 							Bundle data = new Bundle();
-							data.putInt("Intent.Flag", 10152);
+							data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingCancal_Finish);
 							data.putString("On Line booking result",
 									"您〔成功〕的取消了本次的網路預約掛號");
 							parentFunction
@@ -561,7 +561,7 @@ public class OnLineBookingHelper {
 					} else {
 						alertMessage = "發生網路錯誤，請稍候再試";
 						Bundle data = new Bundle();
-						data.putInt("Intent.Flag", 10153);
+						data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingCancal_InternalError);
 						data.putString("On Line booking result", "發生網路錯誤，請稍候再試");
 						parentFunction.getMessageFromSubClassByBundle(data);
 
@@ -571,7 +571,7 @@ public class OnLineBookingHelper {
 
 					alertMessage = "發生不明錯誤，請稍候再試";
 					Bundle data = new Bundle();
-					data.putInt("Intent.Flag", 10151);
+					data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingCancal_Error);
 					data.putString("On Line booking result", "發生不明錯誤，請稍候再試");
 					parentFunction.getMessageFromSubClassByBundle(data);
 
@@ -587,16 +587,16 @@ public class OnLineBookingHelper {
 
 	}
 
-	private String cookieMapToString(HashMap<String, String> m) {
+	private String cookieMapToString(HashMap<String, String> cookies) {
 
 		if (mCookieMap == null) {
 			mCookieMap = new HashMap<String, String>();
 		}
 
-		Iterator<String> iterator = m.keySet().iterator();
+		Iterator<String> iterator = cookies.keySet().iterator();
 		while (iterator.hasNext()) {
 			String key = iterator.next();
-			mCookieMap.put(key, m.get(key));
+			mCookieMap.put(key, cookies.get(key));
 		}
 
 		StringBuilder sb = new StringBuilder();
@@ -626,8 +626,8 @@ public class OnLineBookingHelper {
 		return isGetInternetData;
 	}
 
-	public void setContext(Context o) {
-		context = o;
+	public void setContext(Context context) {
+		this.context = context;
 
 	}
 
@@ -639,8 +639,8 @@ public class OnLineBookingHelper {
 		return alertMessage;
 	}
 
-	public void setAlertMessage(String s) {
-		alertMessage = s;
+	public void setAlertMessage(String alertMessage) {
+		this.alertMessage = alertMessage;
 	}
 
 	private static HashMap<String, String> getSessionMap(
@@ -654,11 +654,11 @@ public class OnLineBookingHelper {
 				List<String> value = map.get(head);
 				Iterator<String> iterator1 = value.iterator();
 				while (iterator1.hasNext()) {
-					String temp = iterator1.next();
+					String setCookie = iterator1.next();
 
-					String pairs[] = temp.split(";")[0].split("=");
+					String pairs[] = setCookie.split(";")[0].split("=");
 					if (pairs.length == 2) {
-						tempMap.put(pairs[0], temp.split(";")[0]);
+						tempMap.put(pairs[0], setCookie.split(";")[0]);
 					}
 				}
 
@@ -672,32 +672,32 @@ public class OnLineBookingHelper {
 		return registerNO;
 	}
 
-	public void setRegisterNO(String s) {
-		this.registerNO = s;
+	public void setRegisterNO(String registerNO) {
+		this.registerNO = registerNO;
 	}
 
-	public void startCancalBooking(Context o, BookingItem item) {
+	public void startCancelBooking(Context context, BookingItem item) {
 
-		setContext(o);
-		this.parentFunction = (GetInternetDataCallBack) o;
+		setContext(context);
+		this.parentFunction = (GetInternetDataCallBack) context;
 		bookingItem = item;
 		new StartCancalBookingJob().execute();
 
 	}
 
-	public void startGetBookingList(Context o, HashMap<String, String> item) {
-		setContext(o);
+	public void startGetBookingList(Context context, HashMap<String, String> params) {
+		setContext(context);
 		setGetInternetData(false);
-		paraHashMap = item;
-		parentFunction = (GetInternetDataCallBack) o;
+		paraHashMap = params;
+		parentFunction = (GetInternetDataCallBack) context;
 		new GetBookingList().execute();
 
 	}
 	
-	public void startGetBookingList(Context o) {
-		setContext(o);
+	public void startGetBookingList(Context context) {
+		setContext(context);
 		setGetInternetData(false);
-		parentFunction = (GetInternetDataCallBack) o;
+		parentFunction = (GetInternetDataCallBack) context;
 		new GetBookingList().execute();
 
 	}
@@ -710,9 +710,9 @@ public class OnLineBookingHelper {
 		this.bookingItem = bookingItem;
 	}
 
-	public void startToOnLineBookinDataInput(HashMap<String, String> item) {
-		for (String id : item.keySet()) {
-			paraHashMap.put(id, item.get(id));
+	public void startToOnLineBookingDataInput(HashMap<String, String> inputData) {
+		for (String key : inputData.keySet()) {
+			paraHashMap.put(key, inputData.get(key));
 		}
 
 		new StepConformbookingStep2().execute();

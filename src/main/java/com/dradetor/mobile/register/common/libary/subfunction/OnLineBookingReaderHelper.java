@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.common.libary.data.BookingItem;
 import com.dradetor.mobile.register.common.libary.data.BookingReaderItem;
@@ -63,15 +64,14 @@ public class OnLineBookingReaderHelper {
     }
 
     public void startGetBookingList(Context context){
-        GetBookingListCode job = new GetBookingListCode();
-        job.execute();
+        new GetBookingListCode().execute();
     }
 
     /**
      * Replaces the callback target and the current booking item. The cancel post itself is built
      * from bookingItem's cancel fields.
      */
-    public void startCancalBooking(Context context, BookingReaderItem bookingItem, int delaytimes){
+    public void startCancelBooking(Context context, BookingReaderItem bookingItem, int delaytimes){
         setContext(context);
         parentFunction = (GetInternetDataCallBack)context;
         this.bookingItem = bookingItem;
@@ -82,8 +82,7 @@ public class OnLineBookingReaderHelper {
         paraHashMap.remove("Button1");
         paraHashMap.remove("IBTRegister");
         paraHashMap.remove("btnSure");
-        StartCancalBookingJob job =new StartCancalBookingJob();
-        job.execute();
+        new StartCancalBookingJob().execute();
     }
 
     public void startToOnLineBookingHelper(){
@@ -95,12 +94,11 @@ public class OnLineBookingReaderHelper {
      * The caller's fields overwrite existing keys of the same name. The hidden fields from
      * GetBookingListCode must already be present, or the post goes out without them.
      */
-    public void startToOnLineBookinReaderDataInput(HashMap<String,String> dataMap){
+    public void startToOnLineBookingReaderDataInput(HashMap<String,String> dataMap){
        for (String key : dataMap.keySet()) {
              paraHashMap.put(key,dataMap.get(key));
        }
-       Step2DataInpuptForCheckList job = new Step2DataInpuptForCheckList();
-       job.execute();
+       new Step2DataInpuptForCheckList().execute();
     }
 
 
@@ -119,12 +117,11 @@ public class OnLineBookingReaderHelper {
             // Every later job posts to urlString and sends the cookie set here, so this job must
             // finish successfully before any of them runs.
             OnLineBookingReaderHelper.this.urlString = "https://hospital.example/Register/QueryRegister.aspx";
-            String urlStr = urlString;
             TaskParams taskParams = new TaskParams();
             HashMap<String,  String> header =  new HashMap<>();
             header.put("User-Agent","Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
             taskParams.setHeader(header);
-            taskParams.setUrlString(urlStr);
+            taskParams.setUrlString(urlString);
             taskParams.setTag(101);
             try {
                 TaskReturn taskReturn = NetworkHelper.get(taskParams, null);
@@ -146,12 +143,12 @@ public class OnLineBookingReaderHelper {
                      paraHashMap.put("__VIEWSTATE",viewState);
                      paraHashMap.put("__EVENTVALIDATION",EVENTVALIDATION);
                      paraHashMap.put("__VIEWSTATEGENERATOR",VIEWSTATEGENERATOR);
-                     parentFunction.getMessageFromSubClass(10146);
+                     parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_Finish);
                 } else {
-                    OnLineBookingReaderHelper.this.parentFunction.getMessageFromSubClass(10147);
+                    OnLineBookingReaderHelper.this.parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_Error);
                 }
             } catch (Exception e){
-                OnLineBookingReaderHelper.this.parentFunction.getMessageFromSubClass(10147);
+                OnLineBookingReaderHelper.this.parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_Error);
             }
             return null;
         }
@@ -170,12 +167,11 @@ public class OnLineBookingReaderHelper {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String urlStr = urlString;
             TaskParams taskParams = new TaskParams();
             HashMap<String,String>header = new HashMap<>();
             header.put("Cookie",sessionID);
             taskParams.setHeader(header);
-            taskParams.setUrlString(urlStr);
+            taskParams.setUrlString(urlString);
             taskParams.setTag(101);
             HashMap<String, String> params = new HashMap<>();
             for (int i=0;i<bookingItem.getCancalPara().keySet().size();i++){
@@ -215,13 +211,12 @@ public class OnLineBookingReaderHelper {
                      }
                      // The answer post is started from inside this job. It relies on the sessionID
                      // and the cancel fields updated just above.
-                     GetCancalAnswer job = new GetCancalAnswer();
-                     job.execute();
+                     new GetCancalAnswer().execute();
                 } else {
-                    parentFunction.getMessageFromSubClass(10153);
+                    parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_InternalError);
                 }
             } catch (Exception e){
-                parentFunction.getMessageFromSubClass(10151);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_Error);
             }
             return null;
         }
@@ -240,13 +235,12 @@ public class OnLineBookingReaderHelper {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String urlStr = urlString;
             TaskParams taskParams = new TaskParams();
             HashMap<String,String>header = new HashMap<>();
             header.put("User-Agent","Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
             header.put("Cookie",sessionID);
             taskParams.setHeader(header);
-            taskParams.setUrlString(urlStr);
+            taskParams.setUrlString(urlString);
             taskParams.setTag(101);
             HashMap<String, String> params = new HashMap<>();
             for (int i=0;i<bookingItem.getCancalPara().keySet().size();i++){
@@ -266,10 +260,10 @@ public class OnLineBookingReaderHelper {
                      paraHashMap.remove("btnSure");
                      analysisString150710(responseString);
                 } else {
-                    parentFunction.getMessageFromSubClass(10153);
+                    parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_InternalError);
                 }
             } catch (Exception e){
-                parentFunction.getMessageFromSubClass(10151);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_Error);
             }
             return null;
         }
@@ -286,9 +280,8 @@ public class OnLineBookingReaderHelper {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String urlStr = urlString;
             TaskParams taskParams = new TaskParams();
-            taskParams.setUrlString(urlStr);
+            taskParams.setUrlString(urlString);
             HashMap<String,String>header = new HashMap<>();
             header.put("User-Agent","Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
             header.put("Cookie",sessionID);
@@ -314,11 +307,11 @@ public class OnLineBookingReaderHelper {
                      analysisString150710(responseString);
                 } else {
                     alertMessage = "查詢掛號過程發生網路錯誤，請重新再試";
-                    parentFunction.getMessageFromSubClass(10148);
+                    parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage);
                 }
             } catch (Exception e){
                 alertMessage = "發生不明錯誤，請稍候再試";
-                parentFunction.getMessageFromSubClass(10148);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage);
             }
             return null;
         }
@@ -337,7 +330,7 @@ public class OnLineBookingReaderHelper {
         // "X", and no list is parsed.
         if (responseString.indexOf("alert('")>-1) {
             alertMessage = responseString.split("alert\\('")[1].split("'")[0];
-            parentFunction.getMessageFromSubClass(10148);
+            parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage);
         } else {
             // When this server error text appears, the result is reported as 10148 with the
             // timeout or verification code message instead of a list.
@@ -415,11 +408,11 @@ public class OnLineBookingReaderHelper {
                 Bundle bundle = new Bundle();
                 // The receiver must read the list with this exact key and check the flag 10142.
                 bundle.putParcelableArrayList("On Line booking result",bookingItemArray);
-                bundle.putInt("Intent.Flag",10142);
+                bundle.putInt("Intent.Flag",CommandPool.isGetStartOnlineBookingReader_Finish);
                 parentFunction.getMessageFromSubClassByBundle(bundle);
             } else {
                 alertMessage = "網路逾時或是驗證碼錯誤，請重新再試";
-                parentFunction.getMessageFromSubClass(10148);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage);
             }
         }
     }
@@ -431,7 +424,7 @@ public class OnLineBookingReaderHelper {
     private void analysisString(String responseString){
         if (responseString.indexOf("alert('")>-1) {
             alertMessage = responseString.split("alert\\('")[1].split("'")[0];
-            parentFunction.getMessageFromSubClass(10148);
+            parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage);
         } else {
             if (responseString.indexOf("並未將物件參考設定為物件的執行個體")==-1){
                 String viewState = responseString.split("__VIEWSTATE\" value=\"")[1].split("\"")[0];
@@ -442,20 +435,20 @@ public class OnLineBookingReaderHelper {
                 paraHashMap.put("__VIEWSTATEGENERATOR",viewStateGenerator);
                 // Only the tag text between the field name and the following "id=" is searched for
                 // a value. A missing value attribute posts an empty string.
-                String tmp = responseString.split("name=\"Txt_P_iPointX\"")[1].split("id=")[0];
-                if (tmp.indexOf("value=")==-1){
+                String inputTag = responseString.split("name=\"Txt_P_iPointX\"")[1].split("id=")[0];
+                if (inputTag.indexOf("value=")==-1){
                     paraHashMap.put("Txt_P_iPointX","");
                 } else {
-                    paraHashMap.put("Txt_P_iPointX",tmp.split("value=\"")[1].split("\"")[0]);
+                    paraHashMap.put("Txt_P_iPointX",inputTag.split("value=\"")[1].split("\"")[0]);
                 }
                 String[] resultStringArray = responseString.split("'FpRegister'");
-                ArrayList<String> cancalPwdArray = new ArrayList<>();
+                ArrayList<String> cancelPwdArray = new ArrayList<>();
                 for (int i=0;i<resultStringArray.length;i++){
                     if (resultStringArray[i].indexOf("del")>-1) {
                         // For the piece `,'del_3')` the split on the quote gives [",", "del_3",
                         // ")"], so the text between the first pair of quotes becomes the cancel
                         // key.
-                        cancalPwdArray.add(resultStringArray[i].split("'")[1].split("'")[0]);
+                        cancelPwdArray.add(resultStringArray[i].split("'")[1].split("'")[0]);
                     }
                 }
                 //---取代文字---
@@ -467,20 +460,20 @@ public class OnLineBookingReaderHelper {
                     // "LabelCellType" piece still has a closing bracket for the regex to remove.
                     // For the piece `>A1</td><td ` this becomes `>A1</td><td  >`, stripping leaves
                     // `>A1`, and taking index 1 after splitting on ">" gives "A1".
-                    String tmp1 = String.format(Locale.getDefault(),"%s >",resultStringArray[i]).replaceAll("<{1}[^>]{1,}>{1}","");
+                    String label = String.format(Locale.getDefault(),"%s >",resultStringArray[i]).replaceAll("<{1}[^>]{1,}>{1}","");
                     // Every space is removed, including any inside the cell text.
-                    tmp1 = tmp1.replaceAll(" ","");
-                    tmp1 = tmp1.replaceAll("&nbsp;","");
-                    tmp1 = tmp1.split(">")[1];
-                    resultArray.add(tmp1);
+                    label = label.replaceAll(" ","");
+                    label = label.replaceAll("&nbsp;","");
+                    label = label.split(">")[1];
+                    resultArray.add(label);
                 }
                 ArrayList<BookingReaderItem> bookingItemArray = new ArrayList<>();
                 int p = 0;
                 // Labels are used in groups of ten per cancel key, in page order. resultArray must
-                // hold at least ten times as many entries as cancalPwdArray, or get() throws.
-                for (int i=0;i<cancalPwdArray.size();i++){
+                // hold at least ten times as many entries as cancelPwdArray, or get() throws.
+                for (int i=0;i<cancelPwdArray.size();i++){
                     BookingReaderItem backItem = new BookingReaderItem();
-                    backItem.setCancalPwd(cancalPwdArray.get(i));
+                    backItem.setCancalPwd(cancelPwdArray.get(i));
                     backItem.setDate(resultArray.get(p));
                     backItem.setWeekday(resultArray.get(p+1));
                     backItem.setDayTime(resultArray.get(p+2));
@@ -496,11 +489,11 @@ public class OnLineBookingReaderHelper {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("On Line booking result",bookingItemArray);
-                bundle.putInt("Intent.Flag",10142);
+                bundle.putInt("Intent.Flag",CommandPool.isGetStartOnlineBookingReader_Finish);
                 parentFunction.getMessageFromSubClassByBundle(bundle);
             } else {
                 alertMessage = "網路逾時或是驗證碼錯誤，請重新再試";
-                parentFunction.getMessageFromSubClass(10148);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage);
             }
         }
     }
