@@ -300,11 +300,11 @@ public class Baby_Vaccination_List extends CommonFunctionCallBackActivity
 
     /**
      * This is registered as a field initializer because result launchers must be registered before
-     * the activity starts. Resule_Finish from the child screen leaves for MainMenu, while
+     * the activity starts. Result_Finish from the child screen leaves for MainMenu, while
      * RESULT_OK fetches the list again.
      */
     public ActivityResultLauncher<Intent> startFMActivityForResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> {
-        if (result.getResultCode() == Constant.Resule_Finish)
+        if (result.getResultCode() == Constant.Result_Finish)
         {
             Intent i = new Intent();
             i.setClass(Baby_Vaccination_List.this, MainMenu.class);

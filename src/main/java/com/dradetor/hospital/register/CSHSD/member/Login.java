@@ -67,8 +67,8 @@ public class Login extends CommonFunctionCallBackActivity {
     public ActivityResultLauncher<Intent> startFMActivityForResult =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     result -> {
-                        // A Resule_Finish result closes the login screen.
-                        if(result.getResultCode() == Constant.Resule_Finish)
+                        // A Result_Finish result closes the login screen.
+                        if(result.getResultCode() == Constant.Result_Finish)
                         {
                             finish();
                         }

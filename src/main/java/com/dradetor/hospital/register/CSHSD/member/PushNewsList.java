@@ -134,9 +134,9 @@ public class PushNewsList extends CommonFunctionCallBackActivity {
     }
 
     public ActivityResultLauncher<Intent> startFMActivityForResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getResultCode() == Constant.Resule_Finish) {
+        if (result.getResultCode() == Constant.Result_Finish) {
             PushNewsList.this.finish();
-        } else if (result.getResultCode() == Constant.Resule_BackToLastPage) {
+        } else if (result.getResultCode() == Constant.Result_BackToLastPage) {
             PushNewsList.this.finish();
         }
     });

@@ -18,8 +18,8 @@ import java.util.concurrent.Executors;
 
 public class Constant {
 
-    public static int Resule_BackToLastPage               = (9900 + 2);
-    public static int Resule_Finish                       = (9900 + 1);
+    public static int Result_BackToLastPage               = (9900 + 2);
+    public static int Result_Finish                       = (9900 + 1);
     public static final String NETWORK_ERR_MSG = "發生不明錯誤，可能是網路問題，請稍後再試。";
     public static final String NetworkErrorMessage = "網路通訊失敗。 Code = %d";
 

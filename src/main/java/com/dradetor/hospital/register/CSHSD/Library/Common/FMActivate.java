@@ -30,11 +30,11 @@ public class FMActivate extends AppCompatActivity {
     public ActivityResultLauncher<Intent> startFMActivityForResult =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     result -> {
-                        if (result.getResultCode() == Constant.Resule_Finish) {
+                        if (result.getResultCode() == Constant.Result_Finish) {
                             //判斷是否回到首頁
                             backToMenu();
                             //判斷是否回到最初的Activity
-                        } else if(result.getResultCode() == Constant.Resule_BackToLastPage) {
+                        } else if(result.getResultCode() == Constant.Result_BackToLastPage) {
                             finish();
                         }
                     });
@@ -63,7 +63,7 @@ public class FMActivate extends AppCompatActivity {
 
                 long delta = System.currentTimeMillis() - startTime;
                 if(delta > 5 * 60 * 1000) {
-                    setResult(Constant.Resule_Finish);
+                    setResult(Constant.Result_Finish);
                     finish();
                     return;
                 } else {
