@@ -28,7 +28,7 @@ public class Constant {
     public static final String azureUrl = "";
 
 
-    public static final String[] Short_SheftName = new String[]{"", "早", "午", "晚"};
+    public static final String[] Short_ShiftName = new String[]{"", "早", "午", "晚"};
     public static final String[] Short_WeekDayName = new String[]{"", "週一", "週二", "週三", "週四", "週五", "週六", "週日"};
     public static final String[] WeekDayName = new String[]{"", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
 
@@ -67,9 +67,9 @@ public class Constant {
         private final ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
         private ArrayList<RegisterItem> list = new ArrayList<RegisterItem>();
 
-        public void startToGetData(Context context, final Callback syncCallack) {
+        public void startToGetData(Context context, final Callback syncCallback) {
             this.context = context;
-            this.callback = syncCallack;
+            this.callback = syncCallback;
             final Runnable runnableTask = new Runnable() {
                 @Override
                 public void run() {
