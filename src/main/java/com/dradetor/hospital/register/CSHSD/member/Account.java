@@ -286,7 +286,7 @@ public class Account extends CommonFunctionCallBackActivity {
             String birthday;
             // The form holds the birthday in its display form, and it is converted to the ROC
             // string form before sending.
-            birthday = DateHelper.fromRODShowStringToRocString(tempBirthday);
+            birthday = DateHelper.fromROCShowStringToRocString(tempBirthday);
             createAccountData.put("birthdate", birthday);
             createAccountData.put("mobile", inputFieldElements.get(3).getValue());
             createAccountData.put("email", inputFieldElements.get(4).getValue());
@@ -332,7 +332,7 @@ public class Account extends CommonFunctionCallBackActivity {
             createAccountData.put("name", inputFieldElements.get(0).getValue());
             createAccountData.put("userid", (inputFieldElements.get(1).getValue()).toUpperCase(Locale.getDefault()));
             String tempBirthday = inputFieldElements.get(2).getValue();
-            String birthday = DateHelper.fromRODShowStringToRocString(tempBirthday);
+            String birthday = DateHelper.fromROCShowStringToRocString(tempBirthday);
             createAccountData.put("birthdate", birthday);
             createAccountData.put("mobile", inputFieldElements.get(3).getValue());
             createAccountData.put("email", inputFieldElements.get(4).getValue());

@@ -269,7 +269,7 @@ public class Login extends CommonFunctionCallBackActivity {
                 // The ID is upper-cased with the default locale. Login and the stored user record
                 // do the same, so all three stay consistent.
                 data.put("userid", inputFieldElements.get(0).getValue().toUpperCase(Locale.getDefault()));
-                data.put("birthdate", DateHelper.fromRODShowStringToRocString(inputFieldElements.get(1).getValue()));
+                data.put("birthdate", DateHelper.fromROCShowStringToRocString(inputFieldElements.get(1).getValue()));
                 Databall.Share().memberHelper.forgetPassword(data, new MemberHelper.MemberCallback() {
                     @Override
                     public void DidFinish(boolean isSuccessful, String message) {
@@ -310,7 +310,7 @@ public class Login extends CommonFunctionCallBackActivity {
             showCover("", "");
             JSONObject data = new JSONObject();
             data.put("userid", inputFieldElements.get(0).getValue().toUpperCase(Locale.getDefault()));
-            data.put("birthdate", DateHelper.fromRODShowStringToRocString(inputFieldElements.get(1).getValue()));
+            data.put("birthdate", DateHelper.fromROCShowStringToRocString(inputFieldElements.get(1).getValue()));
             data.put("password", inputFieldElements.get(2).getValue());
             data.put("token", Databall.Share().getTokenString());
             data.put("type", 3);
@@ -326,7 +326,7 @@ public class Login extends CommonFunctionCallBackActivity {
                             if(isSuccessful)
                             {
                                 newUserInfo.setUserID(inputFieldElements.get(0).getValue().toUpperCase(Locale.getDefault()));
-                                String birthdatOfRodDate = DateHelper.fromRODShowStringToRocString(inputFieldElements.get(1).getValue());
+                                String birthdatOfRodDate = DateHelper.fromROCShowStringToRocString(inputFieldElements.get(1).getValue());
                                 // This assumes a seven-digit string: a three-digit year, a
                                 // two-digit month, and the rest as the day. For example, "0850312"
                                 // gives 85, 3 and 12. A value that isn't numeric throws

@@ -24,27 +24,27 @@ public class DateHelper {
 
     }
 
-    public static String toROCDateString(String _in) {
+    public static String toROCDateString(String dcDate) {
 
         int year, month, day;
-        year  = Integer.parseInt(_in.substring(0, 4));
-        month = Integer.parseInt(_in.substring(4, 6));
-        day   = Integer.parseInt(_in.substring(6, 8));
+        year  = Integer.parseInt(dcDate.substring(0, 4));
+        month = Integer.parseInt(dcDate.substring(4, 6));
+        day   = Integer.parseInt(dcDate.substring(6, 8));
 
         return String.format("%03d%02d%02d", year-1911, month, day);
 
     }
 
-    public static String fromRODShowStringToRocString(String _in) {
+    public static String fromROCShowStringToRocString(String rocShowString) {
 
         int year, month, day;
 
-        String[] _1 = _in.split("年");
-        year  = Integer.parseInt(_1[0].split("民國")[1]);
-        String[] _2 = _in.split("月");
-        month  = Integer.parseInt(_2[0].split("年")[1]);
-        String[] _3 = _in.split("日");
-        day  = Integer.parseInt(_3[0].split("月")[1]);
+        String[] yearParts = rocShowString.split("年");
+        year  = Integer.parseInt(yearParts[0].split("民國")[1]);
+        String[] monthParts = rocShowString.split("月");
+        month  = Integer.parseInt(monthParts[0].split("年")[1]);
+        String[] dayParts = rocShowString.split("日");
+        day  = Integer.parseInt(dayParts[0].split("月")[1]);
         if(year > 1000) {
             year -= 1911;
         }

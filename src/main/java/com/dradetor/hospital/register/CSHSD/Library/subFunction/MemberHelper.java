@@ -75,7 +75,7 @@ public class MemberHelper {
 
                         JSONObject DataItem = new JSONObject();
                         DataItem.put("userid", loginUserItem.getIdNumber());
-                        DataItem.put("birthdate",DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
+                        DataItem.put("birthdate",DateHelper.fromROCShowStringToRocString(loginUserItem.getBirthdayCH()));
                         DataItem.put("password",loginUserItem.getPwd());
                         DataItem.put("token", Databall.Share().getTokenString());
                         DataItem.put("type", 3);
@@ -274,7 +274,7 @@ public class MemberHelper {
 
             JSONObject DataItem = new JSONObject();
             DataItem.put("userid", loginUserItem.getIdNumber());
-            DataItem.put("birthdate",DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
+            DataItem.put("birthdate",DateHelper.fromROCShowStringToRocString(loginUserItem.getBirthdayCH()));
             DataItem.put("pushnews_no",pushNo);
             ClientRequest.put("data", DataItem);
             NetworkHelper.postFHC("http://member-api.example:8080/fromAPP", "CSH", ZipUtils.gxzip(ClientRequest.toString()));
