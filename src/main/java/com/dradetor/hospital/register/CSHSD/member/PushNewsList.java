@@ -166,7 +166,7 @@ public class PushNewsList extends CommonFunctionCallBackActivity {
     }
     private void inputNewPassword(){
         InputFilter[] filter = new InputFilter[] { new  InputFilter.LengthFilter( 10 )};
-        InputHelper.inputTwdDataDialog(context, changePwdButton, 1, filter, "新密碼", "再次輸入新密碼", new InputHelper.ImageButtonTwoInputCallback() {
+        InputHelper.inputTwoDataDialog(context, changePwdButton, 1, filter, "新密碼", "再次輸入新密碼", new InputHelper.ImageButtonTwoInputCallback() {
             @Override
             public void inputCompletion(ImageButton sender, String value1, String value2) {
                 if (!value1.equals(value2)) {

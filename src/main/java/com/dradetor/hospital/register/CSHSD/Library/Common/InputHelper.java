@@ -107,7 +107,7 @@ public class InputHelper {
         // editText不要get不到focus,所以主動跳鍵盤
         userInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Showing the keyboard is posted so it runs after the view is attached. The focus
                 // flag is ignored, so the request also fires when focus is lost.
                 userInput.post(new Runnable() {
@@ -128,7 +128,7 @@ public class InputHelper {
         void inputCompletion(ImageButton inputImageButton, String input, String input2);
     }
 
-    public static void inputTwdDataDialog(final Context context, final ImageButton inputView, int inputType, InputFilter[] inputFilter, String title1, String title2, final ImageButtonTwoInputCallback callback) {
+    public static void inputTwoDataDialog(final Context context, final ImageButton inputView, int inputType, InputFilter[] inputFilter, String title1, String title2, final ImageButtonTwoInputCallback callback) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         @SuppressLint("InflateParams") final View dialogDataInputView = inflater.inflate(R.layout.two_data_inputdialog, null);
@@ -165,7 +165,7 @@ public class InputHelper {
         // editText不要get不到focus,所以主動跳鍵盤
         userInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 userInput.post(new Runnable() {
                     @Override public void run() {
                         final InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -215,7 +215,7 @@ public class InputHelper {
         // editText不要get不到focus,所以主動跳鍵盤
         userInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 userInput.post(new Runnable() {
                     @Override public void run() {
                         final InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -265,7 +265,7 @@ public class InputHelper {
         // editText不要get不到focus,所以主動跳鍵盤
         userInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 userInput.post(new Runnable() {
                     @Override public void run() {
                         final InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -434,8 +434,8 @@ public class InputHelper {
         }
         datepickerdialog.show();
         //修改按鈕
-        Button neutral = datepickerdialog.getButton(DatePickerDialog.BUTTON_NEGATIVE);
-        neutral.setTextColor(ContextCompat.getColor(context, R.color.defaultTextColor));
+        Button negative = datepickerdialog.getButton(DatePickerDialog.BUTTON_NEGATIVE);
+        negative.setTextColor(ContextCompat.getColor(context, R.color.defaultTextColor));
         Button positive = datepickerdialog.getButton(DatePickerDialog.BUTTON_POSITIVE);
         positive.setTextColor(ContextCompat.getColor(context, R.color.defaultTextColor));
     }
@@ -581,7 +581,7 @@ public class InputHelper {
         void inputCompletion(View view, String yyyyMMdd, String yyyyMMddSecond, String rocYYYMMDD, String rocYYYMMDDSecond);
     }
 
-    public static void getDateTW(final Context context, String text, int year, int durationDays, final DateCallback callback) {
+    public static void getDateTW(final Context context, String text, int nDaysAhead, int durationDays, final DateCallback callback) {
 
         //用現在的日期計算預設日期
         Calendar cal = Calendar.getInstance(Locale.TAIWAN);
@@ -628,7 +628,7 @@ public class InputHelper {
                             callback.inputCompletion(null, birthDateyyyyMMdd, birthDateSecond, rocBirthdayyyMMdd, rocBirthdaySecond);
                         }
                     }
-                }, firstPickerDateYear, firstPickerDateMonth, firstPickerDateDay, year, durationDays).show();
+                }, firstPickerDateYear, firstPickerDateMonth, firstPickerDateDay, nDaysAhead, durationDays).show();
     }
 
     public class InputHelperSplitDate {
