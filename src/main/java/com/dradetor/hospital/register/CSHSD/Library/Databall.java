@@ -63,8 +63,7 @@ public class Databall {
     public SharedPreferences settings;
     public void setContext(Context context) {
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE.
-        settings = context.getSharedPreferences("FMInformation", 0);
+        settings = context.getSharedPreferences("FMInformation", Context.MODE_PRIVATE);
         reset();
     }
 

@@ -51,7 +51,7 @@ public class FMActivate extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        SharedPreferences timerSP = context.getSharedPreferences("Timer", 0);
+        SharedPreferences timerSP = context.getSharedPreferences("Timer", Context.MODE_PRIVATE);
 
         if(this instanceof FunctionsSelecter) {
 
@@ -98,7 +98,7 @@ public class FMActivate extends AppCompatActivity {
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
-        SharedPreferences timerSP = context.getSharedPreferences("Timer", 0);
+        SharedPreferences timerSP = context.getSharedPreferences("Timer", Context.MODE_PRIVATE);
         long startTime = System.currentTimeMillis();
         timerSP.edit().putLong("EnterBackground", startTime).apply();
     }
