@@ -14,6 +14,7 @@ import com.dradetor.mobile.register.common.libary.data.TaskReturn;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -77,7 +78,7 @@ public class BookingHelper {
         taskParams.setTag(101);
         try {
             TaskReturn  taskReturn = NetworkHelper.get(taskParams);
-            if (taskReturn.getResponseCode() == 200) {
+            if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String jsonData = ZipUtils.decompress(taskReturn.getResponseMessage());
                 schedule = new Gson().fromJson(jsonData, new TypeToken<HashMap<String , Schedule_Day>>(){}.getType());
 

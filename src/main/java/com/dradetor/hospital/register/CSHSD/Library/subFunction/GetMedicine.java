@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -114,7 +115,7 @@ public class GetMedicine {
         taskParams.setTag(101);
         try {
             TaskReturn taskReturn = NetworkHelper.get(taskParams);
-            if (taskReturn.getResponseCode() == 200) {
+            if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String jsonData = ZipUtils.decompress(taskReturn.getResponseMessage());
 
                 //寫入檔案

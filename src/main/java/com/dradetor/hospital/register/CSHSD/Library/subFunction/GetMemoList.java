@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -131,7 +132,7 @@ public class GetMemoList {
         try {
 
             TaskReturn tr = NetworkHelper.get(tp);
-            if (tr.getResponseCode() == 200) {
+            if (tr.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String memoString = ZipUtils.decompress(tr.getResponseMessage());
                 readMemoAndTeam();
                 saveIt(memoString);

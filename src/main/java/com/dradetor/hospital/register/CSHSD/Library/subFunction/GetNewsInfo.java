@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -50,7 +51,7 @@ public class GetNewsInfo {
 
         try {
             TaskReturn tr = NetworkHelper.get(tp);
-            if (tr.getResponseCode() == 200) {
+            if (tr.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String infoString = ZipUtils.decompress(tr.getResponseMessage());
                 Databall.Share().nslog(infoString);
                 Gson gson = new Gson();

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -43,7 +44,7 @@ public class GetRegister {
         tp.setTag(101);
         try {
             TaskReturn tr = NetworkHelper.get(tp);
-            if (tr.getResponseCode() == 200) {
+            if (tr.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String infoString = ZipUtils.decompress(tr.getResponseMessage());
                 Databall.Share().nslog(infoString);
 
