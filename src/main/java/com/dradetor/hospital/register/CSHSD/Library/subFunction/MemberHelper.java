@@ -91,7 +91,7 @@ public class MemberHelper {
 
                         // 驗證通過才算已登入
                         isLogin=bvalue;
-                        int pushNo = checkUserExit(false,DataItem,Returnitem,true); // 會把接回來的 pushnews_no 存起來
+                        int pushNo = checkUserExist(false,DataItem,Returnitem,true); // 會把接回來的 pushnews_no 存起來
                         if( pushNo != MemberHelper.this.loginUserItem.getPushnews_no()){
                             updateNewsCount(pushNo);
                         }
@@ -139,7 +139,7 @@ public class MemberHelper {
 
                     // 驗證通過才建立並儲存登入的使用者資料
                     if(bvalue){
-                        int pushNo = checkUserExit(true,data,Returnitem,isRemember);
+                        int pushNo = checkUserExist(true,data,Returnitem,isRemember);
                         if( pushNo != loginUserItem.getPushnews_no()){
                             updateNewsCount(pushNo);
                         }
@@ -155,10 +155,10 @@ public class MemberHelper {
         };
         singleThreadExecutor.execute(r);
     }
-    public int checkUserExit(boolean isFromFrom, JSONObject ClientContent, FHCReturnItem Returnitem, boolean isRemember){
+    public int checkUserExist(boolean isFromForm, JSONObject ClientContent, FHCReturnItem Returnitem, boolean isRemember){
         try {
 
-            if(isFromFrom){
+            if(isFromForm){
 
                 loginUserItem = new UserItem();
                 loginUserItem.setIdNumber(ClientContent.getString("userid"));
@@ -175,7 +175,7 @@ public class MemberHelper {
                 loginUserItem.setEmail(Returnitem.getData().getString("email"));
                 loginUserItem.setNo( Returnitem.getData().getInt("no"));
                 loginUserItem.setAdmin(Returnitem.getData().getString("admin"));
-                refillPregantAndBaby(Returnitem.getData());
+                refillPregnantAndBaby(Returnitem.getData());
 
                 Databall.Share().setupItem.resetLoginUser();
                 Databall.Share().setupItem.add(loginUserItem);
@@ -190,7 +190,7 @@ public class MemberHelper {
                     loginUserItem.setPushnews_no(0);
                 }
 
-                refillPregantAndBaby(Returnitem.getData());
+                refillPregnantAndBaby(Returnitem.getData());
 
             }
 
@@ -236,7 +236,7 @@ public class MemberHelper {
 
         return 0;
     }
-    private void refillPregantAndBaby(JSONObject jsonObject){
+    private void refillPregnantAndBaby(JSONObject jsonObject){
         try{
 
             loginUserItem.setBabies( new ArrayList<Baby>());
@@ -254,9 +254,9 @@ public class MemberHelper {
             }
           ]
           */
-            JSONArray EHealthPayReturnPregants = jsonObject.getJSONArray("pregnants");
-            if( EHealthPayReturnPregants.length()>0 ){
-                JSONObject itemObject = EHealthPayReturnPregants.getJSONObject(0);
+            JSONArray EHealthPayReturnPregnants = jsonObject.getJSONArray("pregnants");
+            if( EHealthPayReturnPregnants.length()>0 ){
+                JSONObject itemObject = EHealthPayReturnPregnants.getJSONObject(0);
                 loginUserItem.setPregnants( itemObject.getString("due"));
             }
 
