@@ -85,8 +85,7 @@ public class MemberHelper {
                         String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP", "CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                         String[] messageArray=Message.split("\n");
-                        String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                        FHCReturnItem Returnitem =new FHCReturnItem(m);
+                        FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                         boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
                         // 驗證通過才算已登入
@@ -130,8 +129,7 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP", "CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
                     // 驗證通過才算已登入
@@ -300,8 +298,7 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP", "CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
                     if(bvalue){
 
@@ -350,8 +347,7 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP", "CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
                     if(bvalue){
 
@@ -398,8 +394,7 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP", "CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
                     if(bvalue){
@@ -440,8 +435,7 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP", "CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
                     callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
@@ -478,8 +472,7 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/invoke/"+Databall.Share().getUnitName(), szCompressed);
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
                     if(bvalue){
@@ -536,8 +529,7 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/invoke/"+Databall.Share().getUnitName(), szCompressed);
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
                     callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
@@ -574,8 +566,7 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/invoke/"+Databall.Share().getUnitName(), szCompressed);
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
                     if(bvalue){
@@ -622,8 +613,7 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/invoke/"+Databall.Share().getUnitName(), szCompressed);
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
                     if(bvalue){
@@ -690,8 +680,7 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP/CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
                     callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
@@ -727,8 +716,7 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP/CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
                     if( bvalue ){
@@ -773,8 +761,7 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP/CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
                     if( bvalue ){
                         String szList = Returnitem.getData().getString("getList");
@@ -819,8 +806,7 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP/CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
                     if( bvalue ){
@@ -866,8 +852,7 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP/CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     ZipUtils.gxunzip(messageArray[messageArray.length-1]);
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
                     if( bvalue ){
@@ -912,8 +897,7 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP/CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null;
                     if( bvalue ){
                         if( Returnitem.getData().getInt("isValid")==0 ){ // 有更新到
@@ -983,8 +967,7 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP/CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
                     if( bvalue ){
