@@ -86,16 +86,16 @@ public class MemberHelper {
 
                         String[] messageArray=Message.split("\n");
                         FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                        boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                        boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
                         // 驗證通過才算已登入
-                        isLogin=bvalue;
+                        isLogin=success;
                         int pushNo = checkUserExist(false,DataItem,Returnitem,true); // 會把接回來的 pushnews_no 存起來
                         if( pushNo != MemberHelper.this.loginUserItem.getPushnews_no()){
                             updateNewsCount(pushNo);
                         }
                         MemberHelper.this.loginUserItem = Databall.Share().setupItem.getUserItems().get(Databall.Share().setupItem.getIndexOfLoginUser());
-                        callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                        callback.DidFinish(success,Returnitem.getData().getString("desc"));
                     }catch (Exception e){
                         Databall.Share().nslog(e.getLocalizedMessage());
                         callback.DidFinish(false,e.getMessage());
@@ -130,19 +130,19 @@ public class MemberHelper {
 
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
                     // 驗證通過才算已登入
-                    isLogin=bvalue;
+                    isLogin=success;
 
                     // 驗證通過才建立並儲存登入的使用者資料
-                    if(bvalue){
+                    if(success){
                         int pushNo = checkUserExist(true,data,Returnitem,isRemember);
                         if( pushNo != loginUserItem.getPushnews_no()){
                             updateNewsCount(pushNo);
                         }
                     }
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -299,8 +299,8 @@ public class MemberHelper {
 
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
-                    if(bvalue){
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    if(success){
 
                         // (3) 登入後，將使用者資訊儲存起來
                         loginUserItem = new UserItem();
@@ -318,7 +318,7 @@ public class MemberHelper {
                         Databall.Share().setupItem.save();
 
                     }
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -348,8 +348,8 @@ public class MemberHelper {
 
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
-                    if(bvalue){
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    if(success){
 
                         // (3) 登入後，將使用者資訊儲存起來
                         loginUserItem = getLoginUserItem();
@@ -365,7 +365,7 @@ public class MemberHelper {
                         Databall.Share().setupItem.save();
 
                     }
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -395,9 +395,9 @@ public class MemberHelper {
 
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    if(bvalue){
+                    if(success){
 
                         // 將新密碼儲存起來
                         String newPwd = ClientContent.getString("newpassword");
@@ -405,7 +405,7 @@ public class MemberHelper {
                         Databall.Share().setupItem.changePassword(newPwd);
 
                     }
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -436,9 +436,9 @@ public class MemberHelper {
 
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -473,9 +473,9 @@ public class MemberHelper {
 
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    if(bvalue){
+                    if(success){
                         /*
                         {
                           "getList":[
@@ -495,7 +495,7 @@ public class MemberHelper {
                         ultraSoundList = gson.fromJson(szList, new TypeToken<ArrayList<UltraSoundItem>>(){}.getType());
 
                     }
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -530,9 +530,9 @@ public class MemberHelper {
 
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -567,14 +567,14 @@ public class MemberHelper {
 
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    if(bvalue){
+                    if(success){
                         String szList = Returnitem.getData().getString("getList");
                         Gson gson = new Gson();
                         tgReportList = gson.fromJson(szList, new TypeToken<ArrayList<TGReportItem>>() {}.getType());
                     }
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -614,9 +614,9 @@ public class MemberHelper {
 
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    if(bvalue){
+                    if(success){
                         /*
                         {
                           "report":"BASE64後的內容",
@@ -681,9 +681,9 @@ public class MemberHelper {
 
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
 
                 } catch (Exception e) {
 
@@ -717,13 +717,13 @@ public class MemberHelper {
 
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    if( bvalue ){
+                    if( success ){
                         Databall.Share().memberHelper.getLoginUserItem().setPregnants("");
                     }
 
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
 
                 } catch (Exception e) {
 
@@ -762,13 +762,13 @@ public class MemberHelper {
 
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
-                    if( bvalue ){
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    if( success ){
                         String szList = Returnitem.getData().getString("getList");
                         callback.DidFinish(true,szList);
                         return;
                     }
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
 
                 } catch (Exception e) {
 
@@ -807,15 +807,15 @@ public class MemberHelper {
 
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    if( bvalue ){
+                    if( success ){
                         String szList = Returnitem.getData().getString("getList");
                         callback.DidFinish(true,szList);
                         return;
                     }
 
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
 
                 } catch (Exception e) {
 
@@ -854,8 +854,8 @@ public class MemberHelper {
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
-                    if( bvalue ){
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    if( success ){
 
                         // 更新好了，撿很嶄新的列表回來
                         String szList = Returnitem.getData().getString("getList");
@@ -867,7 +867,7 @@ public class MemberHelper {
 
                     }
 
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
 
                 } catch (Exception e) {
 
@@ -898,8 +898,8 @@ public class MemberHelper {
 
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null;
-                    if( bvalue ){
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null;
+                    if( success ){
                         if( Returnitem.getData().getInt("isValid")==0 ){ // 有更新到
                             // list <Baby>
                             String szList = Returnitem.getData().getString("list");
@@ -918,7 +918,7 @@ public class MemberHelper {
 
                     }
 
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
 
                 } catch (Exception e) {
 
@@ -968,9 +968,9 @@ public class MemberHelper {
 
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    if( bvalue ){
+                    if( success ){
                         String szList = Returnitem.getData().getString("getList");
 
                         Gson gson = new Gson();
