@@ -91,8 +91,8 @@ public class BookingHelper {
                     for (String key : schedule.keySet()) {
                         Schedule_Day schedule_day = schedule.get(key);
                         Schedule_Day newSchedule_day = new Schedule_Day();
-                        for (int key2 : schedule_day.getShifts().keySet()) {
-                            ArrayList<Schedule_Item> schedule_items = schedule_day.getShifts().get(key2);
+                        for (int shiftNo : schedule_day.getShifts().keySet()) {
+                            ArrayList<Schedule_Item> schedule_items = schedule_day.getShifts().get(shiftNo);
                             ArrayList<Schedule_Item> newSchedule_items = new ArrayList<>();
                             for (Schedule_Item schedule_item : schedule_items) {
                                 if (schedule_item.getDoctorName().equals(doctorName)) {
@@ -103,7 +103,7 @@ public class BookingHelper {
                                 if (newSchedule_day.getShifts() == null) {
                                     newSchedule_day.setShifts(new HashMap<>());
                                 }
-                                newSchedule_day.getShifts().put(key2, newSchedule_items);
+                                newSchedule_day.getShifts().put(shiftNo, newSchedule_items);
                             }
                         }
 
@@ -168,9 +168,9 @@ public class BookingHelper {
             String returnValue = NetworkHelper.postFHC(startURLString, postData);
             // The first line of the reply is the status code and the last line is the payload
             // passed to ZipUtils.gxunzip. A single-line reply is read for both.
-            String[] spl_ret = returnValue.split("\n");
-            fhcReturnItem = new FHCReturnItem(ZipUtils.gxunzip(spl_ret[spl_ret.length - 1]));
-            int statusCode = Integer.parseInt(spl_ret[0]);
+            String[] replyLines = returnValue.split("\n");
+            fhcReturnItem = new FHCReturnItem(ZipUtils.gxunzip(replyLines[replyLines.length - 1]));
+            int statusCode = Integer.parseInt(replyLines[0]);
 
             // On 2xx the callback gets the server's isValid value as its status and desc as its
             // message, not the HTTP code. A non-integer isValid ends in the -1 path.
@@ -217,9 +217,9 @@ public class BookingHelper {
             startURLString += Databall.Share().getUnitName();
 
             String returnValue = NetworkHelper.postFHC(startURLString, postData);
-            String[] spl_ret = returnValue.split("\n");
-            fhcReturnItem = new FHCReturnItem(ZipUtils.gxunzip(spl_ret[spl_ret.length - 1]));
-            int statusCode = Integer.parseInt(spl_ret[0]);
+            String[] replyLines = returnValue.split("\n");
+            fhcReturnItem = new FHCReturnItem(ZipUtils.gxunzip(replyLines[replyLines.length - 1]));
+            int statusCode = Integer.parseInt(replyLines[0]);
 
             if (statusCode >= 200 && statusCode < 300) {
                 callback.getDataDidFinish(Integer.parseInt(fhcReturnItem.getData().getString("isValid")), fhcReturnItem.getData().getString("desc"), fhcReturnItem);
@@ -265,9 +265,9 @@ public class BookingHelper {
             startURLString += Databall.Share().getUnitName();
 
             String returnValue = NetworkHelper.postFHC(startURLString, postData);
-            String[] spl_ret = returnValue.split("\n");
-            fhcReturnItem = new FHCReturnItem(ZipUtils.gxunzip(spl_ret[spl_ret.length - 1]));
-            int statusCode = Integer.parseInt(spl_ret[0]);
+            String[] replyLines = returnValue.split("\n");
+            fhcReturnItem = new FHCReturnItem(ZipUtils.gxunzip(replyLines[replyLines.length - 1]));
+            int statusCode = Integer.parseInt(replyLines[0]);
 
             if (statusCode >= 200 && statusCode < 300) {
                 // Without getList the callback gets null data, and bookingList keeps its previous
@@ -326,9 +326,9 @@ public class BookingHelper {
             startURLString += Databall.Share().getUnitName();
 
             String returnValue = NetworkHelper.postFHC(startURLString, postData);
-            String[] spl_ret = returnValue.split("\n");
-            fhcReturnItem = new FHCReturnItem(ZipUtils.gxunzip(spl_ret[spl_ret.length - 1]));
-            int statusCode = Integer.parseInt(spl_ret[0]);
+            String[] replyLines = returnValue.split("\n");
+            fhcReturnItem = new FHCReturnItem(ZipUtils.gxunzip(replyLines[replyLines.length - 1]));
+            int statusCode = Integer.parseInt(replyLines[0]);
 
             if (statusCode >= 200 && statusCode < 300) {
                 callback.getDataDidFinish(Integer.parseInt(fhcReturnItem.getData().getString("isValid")), fhcReturnItem.getData().getString("desc"), fhcReturnItem);
