@@ -212,7 +212,7 @@ public class GetMedicine {
      * lacking a searched field throws JSONException, which stops the scan and keeps the rows found
      * so far.
      */
-    public void serarch(String[] searchKeys){
+    public void search(String[] searchKeys){
         searchAnswer.clear();
         try{
             JSONArray dataList = medicineList.getJSONArray("data");

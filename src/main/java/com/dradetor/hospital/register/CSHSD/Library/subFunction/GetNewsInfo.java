@@ -36,14 +36,14 @@ public class GetNewsInfo {
         final Runnable runnableGetNews = new Runnable() {
             @Override
             public void run() {
-                getClassInfo();
+                getNewsInfo();
             }
         };
         singleThreadExecutor.execute(runnableGetNews);
     }
 
 
-    private void getClassInfo() {
+    private void getNewsInfo() {
         String urlString = "http://hospital-api.example:8080/shownews/" + Databall.Share().getUnitName();
         TaskParams tp = new TaskParams();
         tp.setUrlString(urlString);

@@ -49,8 +49,8 @@ public class GetRegister {
                 Databall.Share().nslog(infoString);
 
                 Gson gson = new Gson();
-                Type type1 = new TypeToken<ArrayList<RegisterItem>>() {}.getType();
-                this.list = gson.fromJson(infoString, type1);
+                Type type = new TypeToken<ArrayList<RegisterItem>>() {}.getType();
+                this.list = gson.fromJson(infoString, type);
                 if (this.list == null) {
                     this.list = new ArrayList<RegisterItem>();
                 }
