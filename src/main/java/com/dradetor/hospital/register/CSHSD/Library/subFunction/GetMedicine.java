@@ -75,8 +75,7 @@ public class GetMedicine {
             if (readData()){
                 callback.getMedicineDidFinish(200, "");
             } else {
-                String memo3 = "取得藥品資訊檔案錯誤，錯誤代碼: -2";
-                callback.getMedicineDidFinish(-2, memo3);
+                callback.getMedicineDidFinish(-2, "取得藥品資訊檔案錯誤，錯誤代碼: -2");
             }
         } else {    //下載、存起來再讀
             Runnable runnable = new Runnable() {
@@ -124,8 +123,7 @@ public class GetMedicine {
                 if (readData()){
                     callback.getMedicineDidFinish(200, "");
                 } else {
-                    String memo3 = "取得藥品資訊檔案錯誤，錯誤代碼: -2";
-                    callback.getMedicineDidFinish(-2, memo3);
+                    callback.getMedicineDidFinish(-2, "取得藥品資訊檔案錯誤，錯誤代碼: -2");
                 }
 
             } else {
@@ -134,8 +132,7 @@ public class GetMedicine {
                 callback.getMedicineDidFinish(taskReturn.getResponseCode(), startMessage);
             }
         } catch (Exception e) {
-            String Msg3 = "%s，錯誤代碼: -1";
-            callback.getMedicineDidFinish(-1, String.format(Msg3, e.getMessage()));
+            callback.getMedicineDidFinish(-1, String.format("%s，錯誤代碼: -1", e.getMessage()));
         }
 
     }
