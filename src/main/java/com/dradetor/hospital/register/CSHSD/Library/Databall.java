@@ -96,12 +96,12 @@ public class Databall {
             Iterator<String> mIterator = remindInfo.keySet().iterator();
             while (mIterator.hasNext()) {
                 String key = mIterator.next();
-                Schedule_Item object = remindInfo.get(key);
+                Schedule_Item item = remindInfo.get(key);
                 // Keeps only reminders dated strictly after today, dropping today's and past ones.
                 // Both dates must be plain digits in the same fixed-width form, or parseInt throws
                 // or the order is wrong.
-                if (Integer.parseInt(object.getSchedult_Date()) > Integer.parseInt(strDate))
-                    copy.put(key, object);
+                if (Integer.parseInt(item.getSchedult_Date()) > Integer.parseInt(strDate))
+                    copy.put(key, item);
             }
             // The pruned map replaces the one in memory only. Preferences keep the old entries
             // until saveRemind runs.
@@ -139,15 +139,15 @@ public class Databall {
 
 
     public void setSet(String key, int value) {
-        SharedPreferences.Editor temp = settings.edit();
-        temp.putInt(key,value);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putInt(key,value);
         // commit() writes synchronously and blocks the calling thread until the write finishes.
-        temp.commit();
+        editor.commit();
     }
     public void setSet(String key,String value) {
-        SharedPreferences.Editor temp = settings.edit();
-        temp.putString(key, value);
-        temp.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
 
@@ -174,15 +174,15 @@ public class Databall {
         // left unchanged.
         if (id > 0) {
             if (object instanceof ImageView) {
-                ImageView temp = (ImageView) object;
+                ImageView imageView = (ImageView) object;
                 if (isLayout) {
-                    temp.setBackgroundResource(id);
-                } else temp.setImageResource(id);
+                    imageView.setBackgroundResource(id);
+                } else imageView.setImageResource(id);
             } else if (object instanceof ImageButton) {
-                ImageButton temp = (ImageButton) object;
+                ImageButton imageButton = (ImageButton) object;
                 if (isLayout) {
-                    temp.setBackgroundResource(id);
-                } else temp.setImageResource(id);
+                    imageButton.setBackgroundResource(id);
+                } else imageButton.setImageResource(id);
             }
         }
     }
