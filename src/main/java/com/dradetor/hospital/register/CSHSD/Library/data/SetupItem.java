@@ -26,15 +26,15 @@ public class SetupItem {
         String prefsString = sp.getString(PreferencesKey, "");
         if (!TextUtils.isEmpty(prefsString)) {
             prefsString = ZipUtils.gxunzip(prefsString);
-            SetupItem temp = new Gson().fromJson(prefsString, SetupItem.class);
+            SetupItem saved = new Gson().fromJson(prefsString, SetupItem.class);
 
-            Iterator<UserItem> iterator = temp.getUserItems().iterator();
+            Iterator<UserItem> iterator = saved.getUserItems().iterator();
             while (iterator.hasNext()){
                 if (iterator.next().getIdNumber() == null){
                     iterator.remove();//drop entries without an ID number.
                 }
             }
-            this.userItems = temp.getUserItems();//renew each time.
+            this.userItems = saved.getUserItems();//renew each time.
             userPwd = "";
         } else {
             this.userItems = new ArrayList<>();
@@ -63,22 +63,22 @@ public class SetupItem {
     }
 
     public boolean isUserExist(UserItem userItem){
-        boolean r = false;
+        boolean exists = false;
         for(UserItem userItem1:this.getUserItems()){
             if (userItem1.getIdNumber().equals(userItem.getIdNumber())){
-                r = true;
+                exists = true;
                 break;
             }
         }
-        return r;
+        return exists;
     }
 
     public void add(UserItem userItem){
         int index = -1;
-        for (int temp = 0; temp <getUserItems().size(); temp++){
-            if(getUserItems().get(temp).getIdNumber().equals(userItem.getIdNumber())
-                    && getUserItems().get(temp).getBirthday().equals(userItem.getBirthday())){
-                index = temp;
+        for (int i = 0; i <getUserItems().size(); i++){
+            if(getUserItems().get(i).getIdNumber().equals(userItem.getIdNumber())
+                    && getUserItems().get(i).getBirthday().equals(userItem.getBirthday())){
+                index = i;
                 break;
             }
         }

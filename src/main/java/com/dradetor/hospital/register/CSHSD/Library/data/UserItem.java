@@ -94,11 +94,11 @@ public class UserItem {
    * characters, so "ab12" becomes "000AB12". IDs of 7 or more characters change only in case.
    */
   public String getIdNumber() {
-        String startURLString = idNumber.toUpperCase(Locale.getDefault());
+        String paddedId = idNumber.toUpperCase(Locale.getDefault());
         for (int i = idNumber.length() ; i < 7 ; i ++) {
-            startURLString = "0" + startURLString;
+            paddedId = "0" + paddedId;
         }
-        return startURLString;
+        return paddedId;
   }
 
     public String getBirthday() {
