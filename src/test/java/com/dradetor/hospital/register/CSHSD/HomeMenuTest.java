@@ -223,7 +223,7 @@ public class HomeMenuTest extends MenuSteps {
         assertSame(menu, host.current());
         assertFalse(cf.reloadUserInfo().isLegal());
         assertFalse(Databall.Share().memberHelper.isLogin());
-        assertFalse(new SetupItem().load().getLoginUser());
+        assertFalse(new SetupItem().load().findLoginUser());
         host.launch();
         host.waitFor(PrivacyPage.class, 10000);
     }
@@ -248,7 +248,7 @@ public class HomeMenuTest extends MenuSteps {
         tapMenu(menu, 1019, 200);
         clickDialogButton("確定");
         assertSame(menu, host.current());
-        assertFalse(new SetupItem().load().getLoginUser());
+        assertFalse(new SetupItem().load().findLoginUser());
     }
 
     @Test

@@ -94,7 +94,7 @@ public class SetupItem {
         this.userPwd = userPwd;
     }
 
-    public boolean getLoginUser(){//records the index of the logged-in user
+    public boolean findLoginUser(){//records the index of the logged-in user
         for(int x = 0; x<userItems.size(); x++){
             if (userItems.get(x).isLogin()){
                 indexOfLoginUser = x;

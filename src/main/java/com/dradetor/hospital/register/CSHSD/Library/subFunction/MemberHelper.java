@@ -58,7 +58,7 @@ public class MemberHelper {
 
     public void verification(MemberCallback callback){
         if(Databall.Share().setupItem==null)Databall.Share().setupItem = new SetupItem().load(); // Load saved user data.
-        if(Databall.Share().setupItem.getLoginUser()==true){
+        if(Databall.Share().setupItem.findLoginUser()==true){
             // verification
             Runnable r = new Runnable() {
                 @Override
