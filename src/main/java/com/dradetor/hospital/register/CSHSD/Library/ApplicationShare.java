@@ -86,7 +86,7 @@ public class ApplicationShare extends android.app.Application implements GetInte
      * requests the permission. Without it, the user is told where to enable it. The context must
      * be an Activity, because AlertDialog needs a window.
      */
-    public void callThePhone(final Context context,final String telphone, String name) {
+    public void callThePhone(final Context context,final String telephone, String name) {
         //如果已經有“CALL_PHONE”的權限 ( PERMISSION_GRANTED )
 
         if ( ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ) {
@@ -104,7 +104,7 @@ public class ApplicationShare extends android.app.Application implements GetInte
                 public void onClick(DialogInterface arg0, int arg1) {
 
                     //組成撥號用的 "tel:" Uri
-                    Uri uri = Uri.parse("tel:"+telphone);
+                    Uri uri = Uri.parse("tel:"+telephone);
                     //設定intent的動作為CALL
                     Intent myIntent = new Intent(Intent.ACTION_CALL, uri);
                     ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
