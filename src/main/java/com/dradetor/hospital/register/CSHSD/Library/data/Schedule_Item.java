@@ -47,7 +47,6 @@ public class Schedule_Item {
         JSONObject r = new JSONObject();
         try{
             r.put("date",date);
-            r.put("date",date);
             r.put("sheft_no",this.sheft_no);
             r.put("sheft_name",this.sheft_name);
             r.put("dept",this.dept);
