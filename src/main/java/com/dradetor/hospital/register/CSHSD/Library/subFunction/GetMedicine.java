@@ -92,12 +92,12 @@ public class GetMedicine {
      * The doctorV2 directory is not created here. A write failure is only printed, after which
      * readData fails and the caller gets -2.
      */
-    private void saveIt(String stream) {
+    private void saveIt(String jsonData) {
         try{
             String path = context.getFilesDir() + "/doctorV2/" + Databall.Share().getMemoList.memoItem.getMedicine();
             File file = new File(path);
             FileWriter writer = new FileWriter(file);
-            writer.append(stream);
+            writer.append(jsonData);
             writer.flush();
             writer.close();
 
