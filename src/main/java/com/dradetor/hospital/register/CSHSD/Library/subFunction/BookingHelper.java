@@ -14,6 +14,7 @@ import com.dradetor.mobile.register.common.libary.data.TaskReturn;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -77,7 +78,7 @@ public class BookingHelper {
         taskParams.setTag(101);
         try {
             TaskReturn  taskReturn = NetworkHelper.get(taskParams);
-            if (taskReturn.getResponseCode() == 200) {
+            if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String jsonData = ZipUtils.decompress(taskReturn.getResponseMessage());
                 schedule = new Gson().fromJson(jsonData, new TypeToken<HashMap<String , Schedule_Day>>(){}.getType());
 
@@ -90,8 +91,8 @@ public class BookingHelper {
                     for (String key : schedule.keySet()) {
                         Schedule_Day schedule_day = schedule.get(key);
                         Schedule_Day newSchedule_day = new Schedule_Day();
-                        for (int key2 : schedule_day.getShifts().keySet()) {
-                            ArrayList<Schedule_Item> schedule_items = schedule_day.getShifts().get(key2);
+                        for (int shiftNo : schedule_day.getShifts().keySet()) {
+                            ArrayList<Schedule_Item> schedule_items = schedule_day.getShifts().get(shiftNo);
                             ArrayList<Schedule_Item> newSchedule_items = new ArrayList<>();
                             for (Schedule_Item schedule_item : schedule_items) {
                                 if (schedule_item.getDoctorName().equals(doctorName)) {
@@ -102,7 +103,7 @@ public class BookingHelper {
                                 if (newSchedule_day.getShifts() == null) {
                                     newSchedule_day.setShifts(new HashMap<>());
                                 }
-                                newSchedule_day.getShifts().put(key2, newSchedule_items);
+                                newSchedule_day.getShifts().put(shiftNo, newSchedule_items);
                             }
                         }
 
@@ -167,9 +168,9 @@ public class BookingHelper {
             String returnValue = NetworkHelper.postFHC(startURLString, postData);
             // The first line of the reply is the status code and the last line is the payload
             // passed to ZipUtils.gxunzip. A single-line reply is read for both.
-            String[] spl_ret = returnValue.split("\n");
-            fhcReturnItem = new FHCReturnItem(ZipUtils.gxunzip(spl_ret[spl_ret.length - 1]));
-            int statusCode = Integer.parseInt(spl_ret[0]);
+            String[] replyLines = returnValue.split("\n");
+            fhcReturnItem = new FHCReturnItem(ZipUtils.gxunzip(replyLines[replyLines.length - 1]));
+            int statusCode = Integer.parseInt(replyLines[0]);
 
             // On 2xx the callback gets the server's isValid value as its status and desc as its
             // message, not the HTTP code. A non-integer isValid ends in the -1 path.
@@ -216,9 +217,9 @@ public class BookingHelper {
             startURLString += Databall.Share().getUnitName();
 
             String returnValue = NetworkHelper.postFHC(startURLString, postData);
-            String[] spl_ret = returnValue.split("\n");
-            fhcReturnItem = new FHCReturnItem(ZipUtils.gxunzip(spl_ret[spl_ret.length - 1]));
-            int statusCode = Integer.parseInt(spl_ret[0]);
+            String[] replyLines = returnValue.split("\n");
+            fhcReturnItem = new FHCReturnItem(ZipUtils.gxunzip(replyLines[replyLines.length - 1]));
+            int statusCode = Integer.parseInt(replyLines[0]);
 
             if (statusCode >= 200 && statusCode < 300) {
                 callback.getDataDidFinish(Integer.parseInt(fhcReturnItem.getData().getString("isValid")), fhcReturnItem.getData().getString("desc"), fhcReturnItem);
@@ -264,9 +265,9 @@ public class BookingHelper {
             startURLString += Databall.Share().getUnitName();
 
             String returnValue = NetworkHelper.postFHC(startURLString, postData);
-            String[] spl_ret = returnValue.split("\n");
-            fhcReturnItem = new FHCReturnItem(ZipUtils.gxunzip(spl_ret[spl_ret.length - 1]));
-            int statusCode = Integer.parseInt(spl_ret[0]);
+            String[] replyLines = returnValue.split("\n");
+            fhcReturnItem = new FHCReturnItem(ZipUtils.gxunzip(replyLines[replyLines.length - 1]));
+            int statusCode = Integer.parseInt(replyLines[0]);
 
             if (statusCode >= 200 && statusCode < 300) {
                 // Without getList the callback gets null data, and bookingList keeps its previous
@@ -325,9 +326,9 @@ public class BookingHelper {
             startURLString += Databall.Share().getUnitName();
 
             String returnValue = NetworkHelper.postFHC(startURLString, postData);
-            String[] spl_ret = returnValue.split("\n");
-            fhcReturnItem = new FHCReturnItem(ZipUtils.gxunzip(spl_ret[spl_ret.length - 1]));
-            int statusCode = Integer.parseInt(spl_ret[0]);
+            String[] replyLines = returnValue.split("\n");
+            fhcReturnItem = new FHCReturnItem(ZipUtils.gxunzip(replyLines[replyLines.length - 1]));
+            int statusCode = Integer.parseInt(replyLines[0]);
 
             if (statusCode >= 200 && statusCode < 300) {
                 callback.getDataDidFinish(Integer.parseInt(fhcReturnItem.getData().getString("isValid")), fhcReturnItem.getData().getString("desc"), fhcReturnItem);

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -74,8 +75,7 @@ public class GetMedicine {
             if (readData()){
                 callback.getMedicineDidFinish(200, "");
             } else {
-                String memo3 = "取得藥品資訊檔案錯誤，錯誤代碼: -2";
-                callback.getMedicineDidFinish(-2, memo3);
+                callback.getMedicineDidFinish(-2, "取得藥品資訊檔案錯誤，錯誤代碼: -2");
             }
         } else {    //下載、存起來再讀
             Runnable runnable = new Runnable() {
@@ -92,12 +92,12 @@ public class GetMedicine {
      * The doctorV2 directory is not created here. A write failure is only printed, after which
      * readData fails and the caller gets -2.
      */
-    private void saveIt(String stream) {
+    private void saveIt(String jsonData) {
         try{
             String path = context.getFilesDir() + "/doctorV2/" + Databall.Share().getMemoList.memoItem.getMedicine();
             File file = new File(path);
             FileWriter writer = new FileWriter(file);
-            writer.append(stream);
+            writer.append(jsonData);
             writer.flush();
             writer.close();
 
@@ -114,7 +114,7 @@ public class GetMedicine {
         taskParams.setTag(101);
         try {
             TaskReturn taskReturn = NetworkHelper.get(taskParams);
-            if (taskReturn.getResponseCode() == 200) {
+            if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String jsonData = ZipUtils.decompress(taskReturn.getResponseMessage());
 
                 //寫入檔案
@@ -123,8 +123,7 @@ public class GetMedicine {
                 if (readData()){
                     callback.getMedicineDidFinish(200, "");
                 } else {
-                    String memo3 = "取得藥品資訊檔案錯誤，錯誤代碼: -2";
-                    callback.getMedicineDidFinish(-2, memo3);
+                    callback.getMedicineDidFinish(-2, "取得藥品資訊檔案錯誤，錯誤代碼: -2");
                 }
 
             } else {
@@ -133,8 +132,7 @@ public class GetMedicine {
                 callback.getMedicineDidFinish(taskReturn.getResponseCode(), startMessage);
             }
         } catch (Exception e) {
-            String Msg3 = "%s，錯誤代碼: -1";
-            callback.getMedicineDidFinish(-1, String.format(Msg3, e.getMessage()));
+            callback.getMedicineDidFinish(-1, String.format("%s，錯誤代碼: -1", e.getMessage()));
         }
 
     }
@@ -211,7 +209,7 @@ public class GetMedicine {
      * lacking a searched field throws JSONException, which stops the scan and keeps the rows found
      * so far.
      */
-    public void serarch(String[] searchKeys){
+    public void search(String[] searchKeys){
         searchAnswer.clear();
         try{
             JSONArray dataList = medicineList.getJSONArray("data");

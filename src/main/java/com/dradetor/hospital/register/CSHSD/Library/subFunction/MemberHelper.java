@@ -58,7 +58,7 @@ public class MemberHelper {
 
     public void verification(MemberCallback callback){
         if(Databall.Share().setupItem==null)Databall.Share().setupItem = new SetupItem().load(); // Load saved user data.
-        if(Databall.Share().setupItem.getLoginUser()==true){
+        if(Databall.Share().setupItem.findLoginUser()==true){
             // verification
             Runnable r = new Runnable() {
                 @Override
@@ -75,7 +75,7 @@ public class MemberHelper {
 
                         JSONObject DataItem = new JSONObject();
                         DataItem.put("userid", loginUserItem.getIdNumber());
-                        DataItem.put("birthdate",DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
+                        DataItem.put("birthdate",DateHelper.fromROCShowStringToRocString(loginUserItem.getBirthdayCH()));
                         DataItem.put("password",loginUserItem.getPwd());
                         DataItem.put("token", Databall.Share().getTokenString());
                         DataItem.put("type", 3);
@@ -85,18 +85,17 @@ public class MemberHelper {
                         String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP", "CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                         String[] messageArray=Message.split("\n");
-                        String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                        FHCReturnItem Returnitem =new FHCReturnItem(m);
-                        boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                        FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
+                        boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
                         // 驗證通過才算已登入
-                        isLogin=bvalue;
-                        int pushNo = checkUserExit(false,DataItem,Returnitem,true); // 會把接回來的 pushnews_no 存起來
+                        isLogin=success;
+                        int pushNo = checkUserExist(false,DataItem,Returnitem,true); // 會把接回來的 pushnews_no 存起來
                         if( pushNo != MemberHelper.this.loginUserItem.getPushnews_no()){
                             updateNewsCount(pushNo);
                         }
                         MemberHelper.this.loginUserItem = Databall.Share().setupItem.getUserItems().get(Databall.Share().setupItem.getIndexOfLoginUser());
-                        callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                        callback.DidFinish(success,Returnitem.getData().getString("desc"));
                     }catch (Exception e){
                         Databall.Share().nslog(e.getLocalizedMessage());
                         callback.DidFinish(false,e.getMessage());
@@ -130,21 +129,20 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP", "CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
                     // 驗證通過才算已登入
-                    isLogin=bvalue;
+                    isLogin=success;
 
                     // 驗證通過才建立並儲存登入的使用者資料
-                    if(bvalue){
-                        int pushNo = checkUserExit(true,data,Returnitem,isRemember);
+                    if(success){
+                        int pushNo = checkUserExist(true,data,Returnitem,isRemember);
                         if( pushNo != loginUserItem.getPushnews_no()){
                             updateNewsCount(pushNo);
                         }
                     }
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -155,10 +153,10 @@ public class MemberHelper {
         };
         singleThreadExecutor.execute(r);
     }
-    public int checkUserExit(boolean isFromFrom, JSONObject ClientContent, FHCReturnItem Returnitem, boolean isRemember){
+    public int checkUserExist(boolean isFromForm, JSONObject ClientContent, FHCReturnItem Returnitem, boolean isRemember){
         try {
 
-            if(isFromFrom){
+            if(isFromForm){
 
                 loginUserItem = new UserItem();
                 loginUserItem.setIdNumber(ClientContent.getString("userid"));
@@ -175,7 +173,7 @@ public class MemberHelper {
                 loginUserItem.setEmail(Returnitem.getData().getString("email"));
                 loginUserItem.setNo( Returnitem.getData().getInt("no"));
                 loginUserItem.setAdmin(Returnitem.getData().getString("admin"));
-                refillPregantAndBaby(Returnitem.getData());
+                refillPregnantAndBaby(Returnitem.getData());
 
                 Databall.Share().setupItem.resetLoginUser();
                 Databall.Share().setupItem.add(loginUserItem);
@@ -190,7 +188,7 @@ public class MemberHelper {
                     loginUserItem.setPushnews_no(0);
                 }
 
-                refillPregantAndBaby(Returnitem.getData());
+                refillPregnantAndBaby(Returnitem.getData());
 
             }
 
@@ -236,7 +234,7 @@ public class MemberHelper {
 
         return 0;
     }
-    private void refillPregantAndBaby(JSONObject jsonObject){
+    private void refillPregnantAndBaby(JSONObject jsonObject){
         try{
 
             loginUserItem.setBabies( new ArrayList<Baby>());
@@ -254,9 +252,9 @@ public class MemberHelper {
             }
           ]
           */
-            JSONArray EHealthPayReturnPregants = jsonObject.getJSONArray("pregnants");
-            if( EHealthPayReturnPregants.length()>0 ){
-                JSONObject itemObject = EHealthPayReturnPregants.getJSONObject(0);
+            JSONArray EHealthPayReturnPregnants = jsonObject.getJSONArray("pregnants");
+            if( EHealthPayReturnPregnants.length()>0 ){
+                JSONObject itemObject = EHealthPayReturnPregnants.getJSONObject(0);
                 loginUserItem.setPregnants( itemObject.getString("due"));
             }
 
@@ -274,7 +272,7 @@ public class MemberHelper {
 
             JSONObject DataItem = new JSONObject();
             DataItem.put("userid", loginUserItem.getIdNumber());
-            DataItem.put("birthdate",DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
+            DataItem.put("birthdate",DateHelper.fromROCShowStringToRocString(loginUserItem.getBirthdayCH()));
             DataItem.put("pushnews_no",pushNo);
             ClientRequest.put("data", DataItem);
             NetworkHelper.postFHC("http://member-api.example:8080/fromAPP", "CSH", ZipUtils.gxzip(ClientRequest.toString()));
@@ -300,10 +298,9 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP", "CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
-                    if(bvalue){
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    if(success){
 
                         // (3) 登入後，將使用者資訊儲存起來
                         loginUserItem = new UserItem();
@@ -321,7 +318,7 @@ public class MemberHelper {
                         Databall.Share().setupItem.save();
 
                     }
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -350,10 +347,9 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP", "CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
-                    if(bvalue){
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    if(success){
 
                         // (3) 登入後，將使用者資訊儲存起來
                         loginUserItem = getLoginUserItem();
@@ -369,7 +365,7 @@ public class MemberHelper {
                         Databall.Share().setupItem.save();
 
                     }
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -398,11 +394,10 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP", "CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    if(bvalue){
+                    if(success){
 
                         // 將新密碼儲存起來
                         String newPwd = ClientContent.getString("newpassword");
@@ -410,7 +405,7 @@ public class MemberHelper {
                         Databall.Share().setupItem.changePassword(newPwd);
 
                     }
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -440,11 +435,10 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP", "CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -478,11 +472,10 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/invoke/"+Databall.Share().getUnitName(), szCompressed);
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    if(bvalue){
+                    if(success){
                         /*
                         {
                           "getList":[
@@ -502,7 +495,7 @@ public class MemberHelper {
                         ultraSoundList = gson.fromJson(szList, new TypeToken<ArrayList<UltraSoundItem>>(){}.getType());
 
                     }
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -536,11 +529,10 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/invoke/"+Databall.Share().getUnitName(), szCompressed);
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -574,16 +566,15 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/invoke/"+Databall.Share().getUnitName(), szCompressed);
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    if(bvalue){
+                    if(success){
                         String szList = Returnitem.getData().getString("getList");
                         Gson gson = new Gson();
                         tgReportList = gson.fromJson(szList, new TypeToken<ArrayList<TGReportItem>>() {}.getType());
                     }
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -622,11 +613,10 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/invoke/"+Databall.Share().getUnitName(), szCompressed);
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    if(bvalue){
+                    if(success){
                         /*
                         {
                           "report":"BASE64後的內容",
@@ -690,11 +680,10 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP/CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
 
                 } catch (Exception e) {
 
@@ -727,15 +716,14 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP/CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    if( bvalue ){
+                    if( success ){
                         Databall.Share().memberHelper.getLoginUserItem().setPregnants("");
                     }
 
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
 
                 } catch (Exception e) {
 
@@ -773,15 +761,14 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP/CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
-                    if( bvalue ){
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    if( success ){
                         String szList = Returnitem.getData().getString("getList");
                         callback.DidFinish(true,szList);
                         return;
                     }
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
 
                 } catch (Exception e) {
 
@@ -819,17 +806,16 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP/CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    if( bvalue ){
+                    if( success ){
                         String szList = Returnitem.getData().getString("getList");
                         callback.DidFinish(true,szList);
                         return;
                     }
 
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
 
                 } catch (Exception e) {
 
@@ -866,11 +852,10 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP/CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
                     ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
-                    if( bvalue ){
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    if( success ){
 
                         // 更新好了，撿很嶄新的列表回來
                         String szList = Returnitem.getData().getString("getList");
@@ -882,7 +867,7 @@ public class MemberHelper {
 
                     }
 
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
 
                 } catch (Exception e) {
 
@@ -912,10 +897,9 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP/CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null;
-                    if( bvalue ){
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null;
+                    if( success ){
                         if( Returnitem.getData().getInt("isValid")==0 ){ // 有更新到
                             // list <Baby>
                             String szList = Returnitem.getData().getString("list");
@@ -934,7 +918,7 @@ public class MemberHelper {
 
                     }
 
-                    callback.DidFinish(bvalue,Returnitem.getData().getString("desc"));
+                    callback.DidFinish(success,Returnitem.getData().getString("desc"));
 
                 } catch (Exception e) {
 
@@ -983,11 +967,10 @@ public class MemberHelper {
                     String Message = NetworkHelper.postFHC("http://member-api.example:8080/fromAPP/CSH", ZipUtils.gxzip(ClientRequest.toString()));
 
                     String[] messageArray=Message.split("\n");
-                    String m = ZipUtils.gxunzip(messageArray[messageArray.length-1]);
-                    FHCReturnItem Returnitem =new FHCReturnItem(m);
-                    boolean bvalue = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
+                    FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
+                    boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
 
-                    if( bvalue ){
+                    if( success ){
                         String szList = Returnitem.getData().getString("getList");
 
                         Gson gson = new Gson();
