@@ -140,7 +140,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
         if( isShowAll ) {
             try {
                 for( int i = 0; i < array.length(); i++ ) {
-                    JSONObject jso = (JSONObject)array.getJSONObject( i );
+                    JSONObject jso = array.getJSONObject( i );
                     showData.add( jso );
                 }
             } catch (JSONException je) {
@@ -234,7 +234,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
                 convertView = LayoutInflater.from( getContext() ).inflate( R.layout.doctor_search_list_cell, parent, false );
             }
 
-            final JSONObject item = (JSONObject)getItem( position );
+            final JSONObject item = getItem( position );
             TextView titleView = convertView.findViewById( R.id.textLabel );
             ImageButton imageButton = convertView.findViewById( R.id.imageButton );
             String title = ""; String type = "";
@@ -306,7 +306,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
                 convertView = inflater.inflate( R.layout.doctor_show_detail_title, parent, false );
                 TextView titleView = convertView.findViewById( R.id.textLabel );
 
-                final JSONObject item = (JSONObject)getItem( position );
+                final JSONObject item = getItem( position );
                 String title = "";
                 try {
                     title = item.getString( "title" );
@@ -330,7 +330,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
                 TextView resultView = convertView.findViewById( R.id.textArea );
 
                 String name = ""; String time = ""; String result="";
-                final JSONObject item = (JSONObject)getItem( position );
+                final JSONObject item = getItem( position );
                 try {
                     name = item.getString( "name" );
                      time = item.getString( "time" );
@@ -366,7 +366,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
                 convertView = inflater.inflate( R.layout.doctor_show_detail_title, parent, false );
                 TextView titleView = convertView.findViewById( R.id.textLabel );
 
-                final JSONObject item = (JSONObject)getItem( position );
+                final JSONObject item = getItem( position );
                 String title = "";
                 try {
                      title = item.getString( "title" );
@@ -393,7 +393,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
 
                 String reqDateTimeStr = ""; String arrivalDateTimeStr = "";
                 String docCodeStr = ""; String disciplineStr = "";
-                final JSONObject item = (JSONObject)getItem( position );
+                final JSONObject item = getItem( position );
                 try {
                     reqDateTimeStr = item.getString( "reqDateTime" );
                     arrivalDateTimeStr = item.getString( "arrivalDateTime" );
@@ -419,7 +419,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
                 TextView range = convertView.findViewById( R.id.range );
 
                 String itemIndexStr = ""; String nameStr = ""; String valueStr = ""; String rangeStr = ""; String color = "";
-                final JSONObject item = (JSONObject)getItem( position );
+                final JSONObject item = getItem( position );
                 try {
                     itemIndexStr = item.getString( "itemIndex" );
                     nameStr = item.getString( "name" );
