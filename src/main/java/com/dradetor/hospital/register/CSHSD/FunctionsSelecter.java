@@ -41,7 +41,7 @@ import pub.devrel.easypermissions.PermissionRequest;
 public class FunctionsSelecter extends FMActivate {
     private boolean isHaveRemoteMessage;
     private ConstraintLayout subView;
-    private ImageButton hidMeBtn;
+    private ImageButton hideMeBtn;
     private ListView base;
     private ListView subViewBase;
     /**
@@ -95,8 +95,8 @@ public class FunctionsSelecter extends FMActivate {
     public static final int MainMenuTypeSystem = 1019;
 
     private int selectFunction;
-    private ImageButton memberBtm;
-    private ImageButton subTitleImagaBtn;
+    private ImageButton memberBtn;
+    private ImageButton subTitleImageBtn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class FunctionsSelecter extends FMActivate {
 
 
         //用戶
-        memberBtm = (ImageButton)findViewById(R.id.memberBtn);
+        memberBtn = (ImageButton)findViewById(R.id.memberBtn);
         // Memo data loads first and member verification runs only after it. The cover shown above
         // stays up until verification reports back.
         Databall.Share().getMemoList.startToGetData(this, Databall.Share().getUnitName(), new GetMemoList.Callback() {
@@ -152,7 +152,7 @@ public class FunctionsSelecter extends FMActivate {
 
             }
         });
-        memberBtm.setOnClickListener(new View.OnClickListener() {
+        memberBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A logged-in member goes to the push news list; anyone else goes to the login
@@ -174,13 +174,13 @@ public class FunctionsSelecter extends FMActivate {
         });
 
         //處理功能小視窗
-        hidMeBtn = (ImageButton) findViewById(R.id.hideSubView);
+        hideMeBtn = (ImageButton) findViewById(R.id.hideSubView);
         subView = (ConstraintLayout) findViewById(R.id.subfunctionsSelectView);
-        hidMeBtn.setOnClickListener(new View.OnClickListener() {
+        hideMeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The hide button and the sub-view are always hidden together.
-                hidMeBtn.setVisibility(View.GONE);
+                hideMeBtn.setVisibility(View.GONE);
                 subView.setVisibility(View.GONE);
             }
         });
@@ -206,7 +206,7 @@ public class FunctionsSelecter extends FMActivate {
         int countNews = Databall.Share().memberHelper.getPushNewsCount();
         // The count picks one of 11 badge images, so it must be 0 to 10; any other value throws
         // ArrayIndexOutOfBoundsException.
-        memberBtm.setBackgroundResource(new int[]{
+        memberBtn.setBackgroundResource(new int[]{
                 R.drawable.join_00_00_00
                 ,R.drawable.join_00_01_00
                 ,R.drawable.join_00_02_00

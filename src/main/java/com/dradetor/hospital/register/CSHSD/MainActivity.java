@@ -108,11 +108,11 @@ public class MainActivity extends CommonFunctionCallBackActivity {
         // stores false after the user picks 不再顯示. Both branches finish this activity so Back does
         // not return here.
         SharedPreferences prefs = this.getSharedPreferences("MyPrefs",MODE_PRIVATE);
-        boolean privaceSw = prefs.getBoolean("privacypage",true);
+        boolean showPrivacyPage = prefs.getBoolean("privacypage",true);
         SharedPreferences.Editor editor = prefs.edit();
         // This is written on every launch, whichever branch follows.
         editor.putBoolean("openAppFirst",true).apply();
-        if(privaceSw){
+        if(showPrivacyPage){
             Intent i = new Intent();
             i.setClass(this,PrivacyPage.class);
             startActivity(i);
@@ -190,12 +190,12 @@ public class MainActivity extends CommonFunctionCallBackActivity {
         String message = String.format("%s 您好，歡迎使用本系統\n請問下次開啟App時是否還要顯示本頁？",newUserInfo.getUserName());
         builder.setMessage(message);
         DialogInterface.OnClickListener listener =new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int choosed) {
-                cf.nslog(String.valueOf(choosed));
+            public void onClick(DialogInterface dialog, int which) {
+                cf.nslog(String.valueOf(which));
                 SharedPreferences prefs = context.getSharedPreferences("common", MODE_PRIVATE);
                 // The value -2 is BUTTON_NEGATIVE. The neutral 不再顯示 button reports -3, so it falls
                 // to the else branch.
-                if (choosed == -2 /*DialogInterface.BUTTON_NEGATIVE */){
+                if (which == -2 /*DialogInterface.BUTTON_NEGATIVE */){
                     prefs.edit().putString("privacy","0").apply();
                 }else {
                     prefs.edit().putString("privacy","1").apply();

@@ -81,7 +81,7 @@ import pub.devrel.easypermissions.PermissionRequest;
 /**
  * Main menu screen. Each function button's tag is its MainMenuType code, and taps are routed
  * through functionClick. Service-backed entries finish their work later in the callBackFunction
- * overloads. lastFousID tells those callbacks which entry was tapped.
+ * overloads. lastFocusID tells those callbacks which entry was tapped.
  */
 public class MainMenu extends CommonFunctionCallBackActivity {
     public final static int MainMenuTypeRegister = 1001;
@@ -122,17 +122,17 @@ public class MainMenu extends CommonFunctionCallBackActivity {
      * Last tapped function code, or -1 for none. Asynchronous service replies check it so they
      * only open a menu that matches the user's latest tap.
      */
-    private int lastFousID;
+    private int lastFocusID;
 
     private RelativeLayout baseView;
-    private ImageButton hidMeBtn;
+    private ImageButton hideMeBtn;
     private int selectFunction;
     private ListView base;
     private ListView secondFunctionArea;
-    private ImageButton subTitleImagaBtn;
+    private ImageButton subTitleImageBtn;
     private ConstraintLayout subView;
     private TextView userName;
-    private ImageButton memberBtm;
+    private ImageButton memberBtn;
     /**
      * Rows of up to three icons each. MyCustomAdapter turns row r and column c into the tag 1001 +
      * 3*r + c. For example, row 6, column 0 gives 1019 (MainMenuTypeSystem). This array is
@@ -199,7 +199,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         cf.startLog(CommandList.FlurryID);
         cf.checkService();
 
-        lastFousID = -1;
+        lastFocusID = -1;
         remindHelper = new RemindHelper(share.fcmHelper.getDeviceToken(), this, "RemindPlst");
         remindHelper.remindListReader();
 
@@ -218,8 +218,8 @@ public class MainMenu extends CommonFunctionCallBackActivity {
 
         }
 
-        memberBtm = findViewById(R.id.memberBtn);
-        memberBtm.setOnClickListener(new View.OnClickListener() {
+        memberBtn = findViewById(R.id.memberBtn);
+        memberBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no member helper, or when logged out, the menu is closed so the user is not
@@ -245,12 +245,12 @@ public class MainMenu extends CommonFunctionCallBackActivity {
 
             }
         });
-        hidMeBtn = (ImageButton) findViewById(R.id.hideSubView);
+        hideMeBtn = (ImageButton) findViewById(R.id.hideSubView);
         subView = (ConstraintLayout) findViewById(R.id.subfunctionsSelectView);
-        hidMeBtn.setOnClickListener(new View.OnClickListener() {
+        hideMeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hidMeBtn.setVisibility(View.GONE);
+                hideMeBtn.setVisibility(View.GONE);
                 subView.setVisibility(View.GONE);
             }
         });
@@ -293,7 +293,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
     public void functionClick(View view) {
         cf.checkService();
         Intent intent = new Intent();
-        lastFousID = Integer.parseInt(view.getTag().toString());
+        lastFocusID = Integer.parseInt(view.getTag().toString());
 
 
         switch (Integer.parseInt(view.getTag().toString())) {
@@ -318,7 +318,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
 
             case MainMenuTypeTimetable:
                 // The timetable reply arrives as 10041 or bundle flag 4001. It is shown only while
-                // lastFousID is still 1005.
+                // lastFocusID is still 1005.
                 cf.sendMessageToService(1004);
                 return;
 
@@ -414,7 +414,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             // instead of a new screen.
             case 1013:
                 subView.setVisibility(View.VISIBLE);
-                hidMeBtn.setVisibility(View.VISIBLE);
+                hideMeBtn.setVisibility(View.VISIBLE);
                 // Shadows the deptList field. The array only sizes the list, and ShowTeamDeptTable
                 // reads names from getDeptItemList() by position.
                 String[] deptList = new String[share.getMemo.getDeptItemList().size()];
@@ -647,7 +647,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         Intent intent = new Intent();
 
         // Stored before dispatch so service callbacks can tell which entry caused them.
-        lastFousID = Integer.parseInt(view.getTag().toString());
+        lastFocusID = Integer.parseInt(view.getTag().toString());
         switch (Integer.parseInt(view.getTag().toString())) {
             case MainMenuTypeRegister:
                 cf.sendMessageToService(1003);
@@ -810,7 +810,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
 
     private void showTimetableDeptMenu() {
         subView.setVisibility(View.VISIBLE);
-        hidMeBtn.setVisibility(View.VISIBLE);
+        hideMeBtn.setVisibility(View.VISIBLE);
         String[] deptList = new String[share.getMemo.getDeptItemList().size()];
 
         ShowTdeptTable adapter = new ShowTdeptTable(this, R.layout.submenu_select_item, deptList);
@@ -829,29 +829,29 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             case 4001:
 
                 // Ignored unless the timetable entry (1005) was the last tap.
-                if (lastFousID == 1005) {
+                if (lastFocusID == 1005) {
                     showTimetableDeptMenu();
                 }
                 break;
             case 4002:
                 // The list is only handled if the register entry is still the last tap. Otherwise
                 // the reply is dropped and the cover is not hidden here.
-                if (lastFousID == MainMenuTypeRegister) {
+                if (lastFocusID == MainMenuTypeRegister) {
                     hideCover();
                 deptList = bundle.getStringArrayList(CommandPool.newRegisterDeptList);
 
                     // With two or fewer departments, the picker is skipped and the first list
-                    // opens directly. Resetting lastFousID stops a repeated 4002 from opening it
+                    // opens directly. Resetting lastFocusID stops a repeated 4002 from opening it
                     // again.
                     if (deptList.size() <= 2) {
                         cf.nslog("直接跳進去");
-                        lastFousID = -1;
+                        lastFocusID = -1;
                         showDeptList(0);
                         break;
 
                     } else {
                         subView.setVisibility(View.VISIBLE);
-                        hidMeBtn.setVisibility(View.VISIBLE);
+                        hideMeBtn.setVisibility(View.VISIBLE);
                         // Sized to match deptList. ShowDeptTable reads names from the deptList
                         // field, not from this array.
                         String[] deptNames = new String[deptList.size()];
@@ -867,7 +867,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 // classroom entry is still the last tap.
                 classroomList = bundle.getStringArrayList("new classroom list");
 
-                if (lastFousID == MainMenuTypeClassRoom) {
+                if (lastFocusID == MainMenuTypeClassRoom) {
                     showClassroomList();
                 }
                 break;
@@ -901,9 +901,9 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             deptBtm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int postion = Integer.parseInt(v.getTag().toString()) - 2000;
+                    int clickedPosition = Integer.parseInt(v.getTag().toString()) - 2000;
 
-                    showDeptList(postion);
+                    showDeptList(clickedPosition);
 
                 }
             });
@@ -953,9 +953,9 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             deptBtm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int postion = Integer.parseInt(v.getTag().toString()) - 2000;
+                    int clickedPosition = Integer.parseInt(v.getTag().toString()) - 2000;
 
-                    showTeamList(share.getMemo.getDeptItemList().get(postion));
+                    showTeamList(share.getMemo.getDeptItemList().get(clickedPosition));
                 }
             });
             String deptItem = share.getMemo.getDeptItemList().get(position).getDeptName();
@@ -1002,9 +1002,9 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             deptBtm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int postion = Integer.parseInt(v.getTag().toString()) - 2000;
+                    int clickedPosition = Integer.parseInt(v.getTag().toString()) - 2000;
 
-                    showTDeptList(share.getMemo.getDeptItemList().get(postion));
+                    showTDeptList(share.getMemo.getDeptItemList().get(clickedPosition));
                 }
             });
             String deptItem = share.getMemo.getDeptItemList().get(position).getDeptName();

@@ -157,15 +157,15 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
                 JSONObject jso = Databall.Share().doctorHelper.getShowDataDetail();
                 String title = jso.getString( "title" );
                 type = jso.getString( "type" );
-                JSONArray detial = jso.getJSONArray( "detial" );
+                JSONArray details = jso.getJSONArray( "detial" );
 
                 showData = new ArrayList<>();
                 // A synthetic first row holding only the title. The type adapters draw position 0
                 // as the header, so real entries start at position 1.
                 JSONObject titleJSO = new JSONObject().put( "title", title );
                 showData.add( titleJSO );
-                for( int i = 0; i < detial.length(); i++ ) {
-                    JSONObject jso2 = detial.getJSONObject( i );
+                for( int i = 0; i < details.length(); i++ ) {
+                    JSONObject jso2 = details.getJSONObject( i );
                     showData.add( jso2 );
                 }
             } catch(JSONException je) {

@@ -37,7 +37,7 @@ public class info extends CommonFunctionCallBackActivity {
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2002, 1100);
 
         Button infoBtm = (Button) findViewById(R.id.infoBtm);
-        infoBtm.setOnClickListener(gototFacebook);
+        infoBtm.setOnClickListener(gotoFacebook);
 
         ImageButton retBtn = (ImageButton) findViewById(R.id.ret);
         retBtn.setOnClickListener(returnToLastPage);
@@ -114,7 +114,7 @@ public class info extends CommonFunctionCallBackActivity {
         }
     };
 
-    private final View.OnClickListener gototFacebook = new View.OnClickListener() {
+    private final View.OnClickListener gotoFacebook = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

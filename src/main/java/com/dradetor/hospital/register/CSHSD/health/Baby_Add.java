@@ -214,11 +214,11 @@ public class Baby_Add extends CommonFunctionCallBackActivity
      * Builds the two input rows in fixed order: index 0 is the name and index 1 the birthday. The
      * submit handler relies on this order.
      */
-    private ArrayList<InputFieldElement> createData(String name, String bodayShow) {
+    private ArrayList<InputFieldElement> createData(String name, String birthdayShow) {
 
         ArrayList<InputFieldElement> results = new ArrayList<InputFieldElement>();
         results.add(new InputFieldElement("*姓名", "", "", 0, 0, 0, 10, 0, 0));
-        results.add(new InputFieldElement("*出生日期", bodayShow, "系統將自動提醒您各項預防注射及衛教", 1, 0, 2, 10, 1, 0));
+        results.add(new InputFieldElement("*出生日期", birthdayShow, "系統將自動提醒您各項預防注射及衛教", 1, 0, 2, 10, 1, 0));
 
         return results;
     }

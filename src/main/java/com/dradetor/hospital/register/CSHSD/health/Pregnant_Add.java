@@ -72,14 +72,14 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
                         new InputHelper.DateCallback() {
                             @Override
                             public void inputCompletion(View view,
-                                                        String inputDatString,
+                                                        String inputDateString,
                                                         String selectBookingDateString,
                                                         String selectBookingRawDateString, String displayBookingdateString) {
                                 // Your start date string.
-                                String startDate = inputDatString;
+                                String startDate = inputDateString;
                                 // Specify the date format that matches the given date.
                                 DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyyMMdd");
-                                // inputDatString must be in yyyyMMdd form, or parsing throws. diff
+                                // inputDateString must be in yyyyMMdd form, or parsing throws. diff
                                 // is today minus the chosen date, so a date 20 days ahead gives
                                 // -20. It is only printed.
                                 LocalDate firstDate = LocalDate.parse(startDate, formatter);
