@@ -742,10 +742,10 @@ public class MainMenu extends CommonFunctionCallBackActivity {
      * the next launch. The menu itself stays open.
      */
     private void showResetMessage() {
-        AlertDialog.Builder aler = new AlertDialog.Builder(MainMenu.this);
-        aler.setTitle("刪除設定值");
-        aler.setMessage("請問是否需要重設預設使用者資訊，並且在下次開啟本App時顯示宣告頁與設定頁?");
-        aler.setNeutralButton("確定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainMenu.this);
+        builder.setTitle("刪除設定值");
+        builder.setMessage("請問是否需要重設預設使用者資訊，並且在下次開啟本App時顯示宣告頁與設定頁?");
+        builder.setNeutralButton("確定", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -768,9 +768,9 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             }
 
         });
-        aler.setNegativeButton("取消", null);
+        builder.setNegativeButton("取消", null);
 
-        aler.show();
+        builder.show();
     }
 
     @Override
@@ -909,21 +909,21 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             });
             String deptItem = deptList.get(position);
 
-            TextView date = ((TextView) cell.findViewById(R.id.btmText));
+            TextView nameText = ((TextView) cell.findViewById(R.id.btmText));
 
             // Names longer than five characters drop from 18sp to 14sp to fit the button.
             if (deptItem.length() > 5) {
-                date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+                nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             } else {
 
-                date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+                nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             }
-            date.setTypeface(null, Typeface.BOLD);
+            nameText.setTypeface(null, Typeface.BOLD);
             SpannableString text = SpannableString.valueOf(deptItem);
             text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), 0);
 
 
-            date.setText(text);
+            nameText.setText(text);
 
 
             return cell;
@@ -960,21 +960,21 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             });
             String deptItem = share.getMemo.getDeptItemList().get(position).getDeptName();
 
-            TextView date = ((TextView) cell.findViewById(R.id.btmText));
+            TextView nameText = ((TextView) cell.findViewById(R.id.btmText));
 
             if (deptItem.length() > 5) {
-                date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+                nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             } else {
 
-                date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+                nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             }
 
-            date.setTypeface(null, Typeface.BOLD);
+            nameText.setTypeface(null, Typeface.BOLD);
 
             SpannableString text = SpannableString.valueOf(deptItem);
             text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), 0);
 
-            date.setText(text);
+            nameText.setText(text);
 
             return cell;
         }
@@ -1009,19 +1009,19 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             });
             String deptItem = share.getMemo.getDeptItemList().get(position).getDeptName();
 
-            TextView date = ((TextView) cell.findViewById(R.id.btmText));
+            TextView nameText = ((TextView) cell.findViewById(R.id.btmText));
 
             if (deptItem.length() > 5) {
-                date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+                nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             } else {
 
-                date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+                nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             }
-            date.setTypeface(null, Typeface.BOLD);
+            nameText.setTypeface(null, Typeface.BOLD);
             SpannableString text = SpannableString.valueOf(deptItem);
             text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), 0);
 
-            date.setText(text);
+            nameText.setText(text);
 
             return cell;
         }
@@ -1069,19 +1069,19 @@ public class MainMenu extends CommonFunctionCallBackActivity {
      */
     private void methodRequiresPermission() {
 
-        SharedPreferences stm = context.getSharedPreferences("Timer", MODE_PRIVATE);
+        SharedPreferences timerPrefs = context.getSharedPreferences("Timer", MODE_PRIVATE);
 
-        long getTimeStamp = stm.getLong("CheckPermission", 0);
+        long lastCheckTime = timerPrefs.getLong("CheckPermission", 0);
 
         long current = System.currentTimeMillis();
 
 
-        if ((current - getTimeStamp) > 24 * 60 * 60 * 1000L)//一天
+        if ((current - lastCheckTime) > 24 * 60 * 60 * 1000L)//一天
 
         {
             // Stored before asking, so a declined request is not repeated until a full day has
             // passed.
-            stm.edit().putLong("CheckPermission", System.currentTimeMillis()).apply();
+            timerPrefs.edit().putLong("CheckPermission", System.currentTimeMillis()).apply();
         } else {
 
             return;

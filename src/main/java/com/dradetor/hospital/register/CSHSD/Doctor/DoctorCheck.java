@@ -36,9 +36,9 @@ public class DoctorCheck extends CommonFunctionCallBackActivity {
         // EditView
         EditText doctorEdit = findViewById(R.id.inputEdit);
         // 送出驗證
-        ImageButton btn = findViewById(R.id.okBtn);
+        ImageButton okBtn = findViewById(R.id.okBtn);
         // The loading cover shown here is hidden only inside the callback.
-        btn.setOnClickListener(v -> {
+        okBtn.setOnClickListener(v -> {
             this.showCover("", "載入中...");
             // Created lazily on the shared Databall, because DoctorSearch reads this same helper's
             // data after a successful check.
@@ -88,14 +88,14 @@ public class DoctorCheck extends CommonFunctionCallBackActivity {
             }
         });
         // Reset
-        ImageButton btn1 = findViewById(R.id.resetBtn);
-        btn1.setOnClickListener(v -> {
+        ImageButton resetBtn = findViewById(R.id.resetBtn);
+        resetBtn.setOnClickListener(v -> {
             doctorEdit.setText("");
         });
 
         // Back
-        ImageButton btn2 = findViewById(R.id.retBtn);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        ImageButton retBtn = findViewById(R.id.retBtn);
+        retBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 // Back goes to MainMenu and finishes this screen so it is not left on the back

@@ -258,7 +258,7 @@ public class DoctorSearch extends CommonFunctionCallBackActivity {
             ImageButton imageButton = listItem.findViewById(R.id.imageButton);
             try {
                 final String showtitle = data.getString("title");
-                final JSONArray jj = data.getJSONArray("datalist");
+                final JSONArray dataList = data.getJSONArray("datalist");
                 textView.setText(showtitle);
                 imageButton.setOnClickListener(view -> {
                     DoctorSearch.this.showCover("", "載入中...");
@@ -275,9 +275,9 @@ public class DoctorSearch extends CommonFunctionCallBackActivity {
                         // Only the first datalist entry is used. An empty datalist throws
                         // JSONException, which the catch below logs, taking the cover down, and no
                         // request is sent.
-                        params.put("regno", jj.getJSONObject(0).getString("regno"));
-                        params.put("name", jj.getJSONObject(0).getString("name"));
-                        params.put("idNo", jj.getJSONObject(0).getString("idNo"));
+                        params.put("regno", dataList.getJSONObject(0).getString("regno"));
+                        params.put("name", dataList.getJSONObject(0).getString("name"));
+                        params.put("idNo", dataList.getJSONObject(0).getString("idNo"));
                         Databall.Share().doctorHelper.GetAllData(params, new DoctorHelper.DoctorCallback() {
                             @Override
                             public void getDataDidFinish(int returnCode, String message) {
@@ -320,11 +320,11 @@ public class DoctorSearch extends CommonFunctionCallBackActivity {
      * Copies the array into a list on the calling thread, then posts the no-data label and a new
      * adapter to the UI thread, because callbacks may call this off the UI thread.
      */
-    private void setAdapterData(JSONArray book) {
+    private void setAdapterData(JSONArray array) {
         // 顯示文字
         this.runOnUiThread(() -> {
             // An empty array shows the noData label and leaves the list empty.
-            if (book.length() == 0) {
+            if (array.length() == 0) {
                 noData.setVisibility(View.VISIBLE);
             } else {
                 noData.setVisibility(View.GONE);
@@ -333,8 +333,8 @@ public class DoctorSearch extends CommonFunctionCallBackActivity {
         // 設定資料
         List<JSONObject> data = new ArrayList<>();
         try {
-            for(int i = 0; i < book.length(); i++){
-                data.add(book.getJSONObject(i));
+            for(int i = 0; i < array.length(); i++){
+                data.add(array.getJSONObject(i));
             }
         } catch (JSONException e) {
             // One element that is not an object aborts the whole update with a RuntimeException.

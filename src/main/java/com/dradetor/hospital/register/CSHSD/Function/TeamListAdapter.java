@@ -55,15 +55,15 @@ public class TeamListAdapter extends ArrayAdapter<TeamItemV2> {
             convertView = vi.inflate(R.layout.teamitem, null);
         }
 
-        final TeamItemV2 memoItem = objects.get(position);
+        final TeamItemV2 teamItem = objects.get(position);
         TextView base = convertView.findViewById(R.id.title);
-        base.setText(memoItem.getTitle());
+        base.setText(teamItem.getTitle());
         base = convertView.findViewById(R.id.name);
-        base.setText(memoItem.getName());
+        base.setText(teamItem.getName());
 
         ImageButton detailBtn = convertView.findViewById(R.id.detailIB);
         // The item is stored in the button's tag, and the listener reads it back at click time.
-        detailBtn.setTag(memoItem);
+        detailBtn.setTag(teamItem);
         detailBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItemV2> {
         picture.getLayoutParams().width = w;
         picture.getLayoutParams().height = h;
 
-        final String picFullName = memoItem.getPictureID() + ".jpg";
+        final String picFullName = teamItem.getPictureID() + ".jpg";
         final String fileName = getContext().getFilesDir() + "/doctorV2/" + picFullName;
         // The row's photo name: a download finishing after the row was recycled sees another name.
         picture.setTag(picFullName);
@@ -115,7 +115,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItemV2> {
      * thread. Any failure is only printed and the placeholder stays. getContext must be an
      * Activity for the final cast to succeed.
      */
-    private void downloadFile(String url, final String filename, final ImageView temp) {
+    private void downloadFile(String url, final String filename, final ImageView picture) {
 
         try {
             URL picUrl = new URL(com.dradetor.mobile.register.common.libary.network.NetworkHelper.routeUrl(url));
@@ -147,8 +147,8 @@ public class TeamListAdapter extends ArrayAdapter<TeamItemV2> {
 
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    if(filename.equals(temp.getTag()))
-                        temp.setImageBitmap(bmp);
+                    if(filename.equals(picture.getTag()))
+                        picture.setImageBitmap(bmp);
                 }
             });
 

@@ -168,13 +168,13 @@ public class InspectionLogin extends CommonFunctionCallBackActivity{
 		// InspectionList carries it.
 		patientItem.setPassword(newUserInfo.getPassword());
 		
-		HashMap<String, String> patientArray = new HashMap<String, String>();
+		HashMap<String, String> functionData = new HashMap<String, String>();
         // This key matches InspectionProfileDetail.PatientItemJsonString.
-        patientArray.put("Patient Item Json String", (new Gson()).toJson(patientItem));
+        functionData.put("Patient Item Json String", (new Gson()).toJson(patientItem));
         
         Bundle bData = new Bundle();
 		bData.putInt("Intent.Flag", 7005);
-		bData.putSerializable("Inspection Back Message",patientArray);
+		bData.putSerializable("Inspection Back Message",functionData);
 		cf.sendMessageToService(bData);
 	}
 

@@ -241,8 +241,8 @@ public class InspectionProfileDetail extends CommonFunctionCallBackActivity{
 	}
 	public void allFunctionkButtonlistener(View view){
 		// Every button routed here needs a tag holding an integer string, or parseInt throws.
-		int data = Integer.parseInt(view.getTag().toString());
-		switch(data){
+		int buttonTag = Integer.parseInt(view.getTag().toString());
+		switch(buttonTag){
 			case 1013:{
 				returnSelectPage();
 			}
@@ -332,7 +332,7 @@ public class InspectionProfileDetail extends CommonFunctionCallBackActivity{
 			}
 			break;
 			default:{
-				cf.nslog(String.valueOf(data));
+				cf.nslog(String.valueOf(buttonTag));
 			}
 			break;
 		}

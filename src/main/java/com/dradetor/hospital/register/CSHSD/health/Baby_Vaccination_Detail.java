@@ -65,12 +65,12 @@ public class Baby_Vaccination_Detail extends CommonFunctionCallBackActivity {
         // Header
         TextView nameTextView = (TextView) findViewById(R.id.nameTextView);
         nameTextView.setText(health_Vaccination_Record.getName());
-        // As named, month holds whole years and year the leftover months. For example, 27 months
+        // getMonth is a total month count. For example, 27 months
         // shows as 2歲3月.
-        int month = health_Vaccination_Record.getMonth()/12;
-        int year = health_Vaccination_Record.getMonth()%12;
+        int years = health_Vaccination_Record.getMonth()/12;
+        int months = health_Vaccination_Record.getMonth()%12;
         TextView birthdayTextView = (TextView) findViewById(R.id.birthdayTextView);
-        birthdayTextView.setText(String.format("年齡：%d歲%d月", month, year));
+        birthdayTextView.setText(String.format("年齡：%d歲%d月", years, months));
 
         // Body: one memo row per vaccination item, a shelf row between sections
         showList = new ArrayList<>();

@@ -461,7 +461,7 @@ public class Baby_Vaccination_List extends CommonFunctionCallBackActivity
         public View getView(int position, View convertView, ViewGroup parent)
         {
             // inflate the layout for each list row
-            LayoutInflater activity = Baby_Vaccination_List.this.getLayoutInflater();
+            LayoutInflater inflater = Baby_Vaccination_List.this.getLayoutInflater();
             // Each call inflates a fresh view and ignores convertView, because the four row types
             // use different layouts.
             View vh = null;
@@ -474,42 +474,42 @@ public class Baby_Vaccination_List extends CommonFunctionCallBackActivity
             switch(item.getType())
             {
                 case 0:
-                    vh = activity.inflate(R.layout.baby_vaccination_top_cell, parent, false);
-                    TextView t1 = ((TextView) vh.findViewById(R.id.nameTextView));
-                    t1.setText(record.getName());
+                    vh = inflater.inflate(R.layout.baby_vaccination_top_cell, parent, false);
+                    TextView nameTextView = ((TextView) vh.findViewById(R.id.nameTextView));
+                    nameTextView.setText(record.getName());
                     
                     // getMonth is a total month count, e.g. 27 gives 2歲3月.
                     int year = record.getMonth() / 12;
                     int month = record.getMonth() % 12;
-                    TextView t2 = ((TextView) vh.findViewById(R.id.birthdayTextView));
-                    t2.setText(String.format("年齡：%d歲%d月", year, month));
+                    TextView birthdayTextView = ((TextView) vh.findViewById(R.id.birthdayTextView));
+                    birthdayTextView.setText(String.format("年齡：%d歲%d月", year, month));
                     
                     ImageButton deleteBtn = (ImageButton)vh.findViewById(R.id.deleteImageButton);
                     deleteBtn.setTag(item.getBaby());
                     deleteBtn.setOnClickListener(removeBaby);
                     return vh;
                 case 1:
-                    vh = activity.inflate(R.layout.baby_vaccination_title_cell, parent, false);
+                    vh = inflater.inflate(R.layout.baby_vaccination_title_cell, parent, false);
                     return vh;
                 case 2:
-                    vh = activity.inflate(R.layout.baby_vaccination_memo_cell, parent, false);
+                    vh = inflater.inflate(R.layout.baby_vaccination_memo_cell, parent, false);
                     // Section is the record's trueIndex and row is the item position, both set in
                     // createShowData. The lookup stays in range only while the records are
                     // unchanged since that build.
-                    Health_Vaccination_Item item2 = (record.getVaccination().get(item.getSection())).getItems().get(item.getRow());
-                    TextView t3 = ((TextView) vh.findViewById(R.id.memoTextView));
-                    t3.setText(item2.getType());
+                    Health_Vaccination_Item vaccinationItem = (record.getVaccination().get(item.getSection())).getItems().get(item.getRow());
+                    TextView memoTextView = ((TextView) vh.findViewById(R.id.memoTextView));
+                    memoTextView.setText(vaccinationItem.getType());
                     
-                    ImageButton b = (ImageButton)vh.findViewById(R.id.detailImageButton);
-                    ImageView bb = (ImageView)vh.findViewById(R.id.detailImageView);
+                    ImageButton detailBtn = (ImageButton)vh.findViewById(R.id.detailImageButton);
+                    ImageView detailImageView = (ImageView)vh.findViewById(R.id.detailImageView);
                     // The detail button is enabled only when the education text is longer than two
                     // characters. The text rides on the tag and is shown as-is in the dialog.
-                    if(item2.getEducation()!=null && item2.getEducation().length()>2)
+                    if(vaccinationItem.getEducation()!=null && vaccinationItem.getEducation().length()>2)
                     {
-                        b.setEnabled(true);
-                        bb.setVisibility(View.VISIBLE);
-                        b.setTag(item2.getEducation());
-                        b.setOnClickListener(new View.OnClickListener()
+                        detailBtn.setEnabled(true);
+                        detailImageView.setVisibility(View.VISIBLE);
+                        detailBtn.setTag(vaccinationItem.getEducation());
+                        detailBtn.setOnClickListener(new View.OnClickListener()
                         {
                             
                             @Override
@@ -521,14 +521,14 @@ public class Baby_Vaccination_List extends CommonFunctionCallBackActivity
                     }
                     else
                     {
-                        b.setEnabled(false);
-                        bb.setVisibility(View.GONE);
+                        detailBtn.setEnabled(false);
+                        detailImageView.setVisibility(View.GONE);
                     }
                     return vh;
                     
                 // Any unknown type also falls back to the button row.
                 case 3:default:
-                    vh = activity.inflate(R.layout.baby_vaccination_btn_cell, parent, false);
+                    vh = inflater.inflate(R.layout.baby_vaccination_btn_cell, parent, false);
                     ImageButton allDataBtn = (ImageButton)vh.findViewById(R.id.allDataImageButton);
                     allDataBtn.setTag(item.getBaby());
                     allDataBtn.setOnClickListener(allVaccinationList);

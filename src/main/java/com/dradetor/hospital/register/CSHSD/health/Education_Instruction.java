@@ -101,8 +101,8 @@ public class Education_Instruction extends FMActivate
         public View getView(final int position, View convertView, ViewGroup parent)
         {
             // inflate the layout for each list row
-            LayoutInflater activity = Education_Instruction.this.getLayoutInflater();
-            View vh = activity.inflate(R.layout.education_instruction_cell, parent, false);
+            LayoutInflater inflater = Education_Instruction.this.getLayoutInflater();
+            View vh = inflater.inflate(R.layout.education_instruction_cell, parent, false);
             
             Health_Instruction_Show_Item sdata = Education_Instruction.this.menulist.get(position);
             TextView tv = (TextView) vh.findViewById(R.id.memoTextView);

@@ -50,18 +50,18 @@ public class Obstetrics_List extends CommonFunctionCallBackActivity {
         showCover("", "");
         Databall.Share().memberHelper.getObstetrics(new MemberHelper.MemberCallback() {
             @Override
-            public void DidFinish(boolean isSuccessful, String errormessage) {
+            public void DidFinish(boolean isSuccessful, String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideCover();
                         if (isSuccessful){
                             Gson gson = new Gson();
-                            Log.d("aa", errormessage);
+                            Log.d("aa", message);
                             // On success the callback's message argument carries the JSON array of
                             // weekly data, not an error text.
                             ArrayList<Obstetrics_WeekData> obstetrics_weekDataArrayList =
-                                    gson.fromJson(errormessage, new TypeToken<ArrayList<Obstetrics_WeekData>>(){
+                                    gson.fromJson(message, new TypeToken<ArrayList<Obstetrics_WeekData>>(){
                                     }.getType());
                             // An empty array leaves the header fields and the list unset, and no
                             // message is shown. An empty health list means the due date has passed.
@@ -87,23 +87,23 @@ public class Obstetrics_List extends CommonFunctionCallBackActivity {
                                 // insurance row, then one pay title row if there is at least one
                                 // pay, then one row per pay. For example, three pays give 1 + 1 +
                                 // 3 = 5 rows.
-                                ArrayList<Integer> testArray = new ArrayList<>();
-                                testArray.add(1);
+                                ArrayList<Integer> rowArray = new ArrayList<>();
+                                rowArray.add(1);
                                 if (health_Obstetrics_Data.getPays()!=null) {
                                     if (health_Obstetrics_Data.getPays().size()>0){
-                                        testArray.add(1);
+                                        rowArray.add(1);
                                     }
                                     for (int i=0; i<health_Obstetrics_Data.getPays().size(); i++) {
-                                        testArray.add(1);
+                                        rowArray.add(1);
                                     }
                                 }
-                                myCustomAdapter =  new MyCustomAdapter(context, R.layout.obstetrics_pay_title_cell, testArray);
+                                myCustomAdapter =  new MyCustomAdapter(context, R.layout.obstetrics_pay_title_cell, rowArray);
                                 base.setAdapter(myCustomAdapter);
                             }
                         }else {
                             // When the fetch fails, the user is sent to enter a due date once the
                             // alert closes, whatever userSelect reports.
-                            showAlertDialog("", errormessage, new FMActivate.Callback() {
+                            showAlertDialog("", message, new FMActivate.Callback() {
                                 @Override
                                 public void userSelect(boolean isResult) {
                                     gotoPregnant_Add();

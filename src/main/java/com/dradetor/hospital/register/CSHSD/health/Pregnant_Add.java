@@ -28,7 +28,7 @@ import java.util.Locale;
 public class Pregnant_Add  extends CommonFunctionCallBackActivity {
     private CommonFunction cf;
     private ProgressDialog progressDialog = null;
-    private TextView bithdayTextview;
+    private TextView dueDateTextView;
     private ImageButton dueImageButton;
     /**
      * An empty string means no date has been picked, and the update button will not send while it
@@ -53,7 +53,7 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
         }
         ((TextView)findViewById(R.id.nameTextView)).setText(
                 Databall.Share().memberHelper.getLoginUserItem().getName());
-        bithdayTextview = (TextView)findViewById(R.id.bithdayTextview);
+        dueDateTextView = (TextView)findViewById(R.id.bithdayTextview);
         dueImageButton = (ImageButton)findViewById(R.id.dueImageButton);
         dueImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
                 // dates cannot be chosen.
                 maxDate.add(Calendar.DATE, 280);
                 InputHelper.getBookingDate(context,
-                        bithdayTextview.getText().toString(),
+                        dueDateTextView.getText().toString(),
                         InputHelper.InputHelperDateDisplayType.TW,
                         minDate.getTime(),
                         maxDate.getTime(),
@@ -86,7 +86,7 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
                                 LocalDate secondDate = LocalDate.now();
                                 long diff = ChronoUnit.DAYS.between(firstDate, secondDate);
                                 System.out.println("Days: " + diff);
-                                bithdayTextview.setText(displayBookingdateString);
+                                dueDateTextView.setText(displayBookingdateString);
                                 // The raw string is what gets sent on update, while the text view
                                 // holds only the display form.
                                 dueDateString = selectBookingRawDateString;
@@ -155,7 +155,7 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
                 // Clearing both the raw value and the shown text keeps them in step, so an old
                 // date cannot be sent once the field looks empty.
                 dueDateString = "";
-                bithdayTextview.setText("");
+                dueDateTextView.setText("");
             }
         }
     };

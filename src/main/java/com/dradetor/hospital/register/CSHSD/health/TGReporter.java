@@ -31,14 +31,14 @@ public class TGReporter extends FMActivate {
         // that list must keep the same order and size as the one given to the adapter below.
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The cover blocks further taps until the request reports back, and it is hidden
                 // on both outcomes.
                 showCover();
-                TGReportItem tgReportItem = Databall.Share().memberHelper.getTgReportList().get(i);
+                TGReportItem tgReportItem = Databall.Share().memberHelper.getTgReportList().get(position);
                 Databall.Share().memberHelper.getPDFReport(context, tgReportItem.getIndex(), new MemberHelper.MemberCallback() {
                     @Override
-                    public void DidFinish(boolean isSuccessful, String errormessage) {
+                    public void DidFinish(boolean isSuccessful, String message) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -46,9 +46,9 @@ public class TGReporter extends FMActivate {
                                 if (isSuccessful){
                                     // On success the callback's message carries the PDF's file
                                     // path, which is passed on to PDFViewer.
-                                    showPdfView("檢驗報告",errormessage);
+                                    showPdfView("檢驗報告",message);
                                 }else{
-                                    showAlertDialog("", errormessage);
+                                    showAlertDialog("", message);
                                 }
                             }
                         });

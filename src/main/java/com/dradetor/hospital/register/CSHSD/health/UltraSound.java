@@ -153,16 +153,16 @@ public class UltraSound extends FMActivate {
         final int BUFFER_SIZE = 1024;
         final String title="檔案 "+Id+" 下載";
         try {
-            File pdfFileDir = new File(context.getFilesDir(),"ultrasound");
-            if(!pdfFileDir.exists()){
-                pdfFileDir.mkdir();
+            File videoFileDir = new File(context.getFilesDir(),"ultrasound");
+            if(!videoFileDir.exists()){
+                videoFileDir.mkdir();
             }
             // The file is named by Id, so a later tap on the same item shares the stored copy
             // without contacting the server.
             String szPath=context.getFilesDir()+"/ultrasound/"+Id+".mp4";
-            File pdfFile = new File(szPath);
-            if(pdfFile.exists()){
-                shareFile(pdfFile);
+            File videoFile = new File(szPath);
+            if(videoFile.exists()){
+                shareFile(videoFile);
                 return;
             }
             URL url = new URL(com.dradetor.mobile.register.common.libary.network.NetworkHelper.routeUrl(sUrl));
@@ -181,7 +181,7 @@ public class UltraSound extends FMActivate {
                 while ((bytesRead = input.read(buffer, 0, BUFFER_SIZE)) != -1) {
                     output.write(buffer, 0, bytesRead);
                 }
-                shareFile(pdfFile);
+                shareFile(videoFile);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -237,8 +237,8 @@ public class UltraSound extends FMActivate {
             LayoutInflater inflater = getLayoutInflater();
             convertView = inflater.inflate(R.layout.ultrasound_item_cell, parent, false);
             UltraSoundItem oneData = ultraSoundItems.get(position);
-            TextView dataTextView=convertView.findViewById(R.id.dateTextView);
-            dataTextView.setText(oneData.getDate());
+            TextView dateTextView=convertView.findViewById(R.id.dateTextView);
+            dateTextView.setText(oneData.getDate());
             TextView idTextView=convertView.findViewById(R.id.idTextView);
             idTextView.setText(oneData.getId());
             // Picasso rejects an empty path, so items without a preview keep the layout's default
