@@ -140,8 +140,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
         if( isShowAll ) {
             try {
                 for( int i = 0; i < array.length(); i++ ) {
-                    JSONObject jso = array.getJSONObject( i );
-                    showData.add( jso );
+                    showData.add( array.getJSONObject( i ) );
                 }
             } catch (JSONException je) {
                 throw new RuntimeException( je );
@@ -162,11 +161,9 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
                 showData = new ArrayList<>();
                 // A synthetic first row holding only the title. The type adapters draw position 0
                 // as the header, so real entries start at position 1.
-                JSONObject titleJSO = new JSONObject().put( "title", title );
-                showData.add( titleJSO );
+                showData.add( new JSONObject().put( "title", title ) );
                 for( int i = 0; i < details.length(); i++ ) {
-                    JSONObject jso2 = details.getJSONObject( i );
-                    showData.add( jso2 );
+                    showData.add( details.getJSONObject( i ) );
                 }
             } catch(JSONException je) {
                 throw new RuntimeException( je );
@@ -177,21 +174,18 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
             switch (type) {
                 case "01":
                     {
-                        DoctorShowType1Adapter type1adapter = new DoctorShowType1Adapter( this, showData );
-                        base.setAdapter( type1adapter );
+                        base.setAdapter( new DoctorShowType1Adapter( this, showData ) );
                     }
                     break;
                 case "02":
                     {
-                        DoctorShowType2Adapter type2adapter = new DoctorShowType2Adapter( this, showData );
-                        base.setAdapter( type2adapter );
+                        base.setAdapter( new DoctorShowType2Adapter( this, showData ) );
                     }
                     break;
 
                 case "03":
                     {
-                        DoctorShowType1Adapter type1adapter = new DoctorShowType1Adapter( this, showData );
-                        base.setAdapter( type1adapter );
+                        base.setAdapter( new DoctorShowType1Adapter( this, showData ) );
                     }
                     break;
                 case "04":

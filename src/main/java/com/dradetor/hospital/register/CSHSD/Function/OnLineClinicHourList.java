@@ -62,10 +62,9 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
         setContentView(R.layout.onlinebookinglist);
         Gson gson = new Gson();
         Intent intent = getIntent();
-        String objStr = intent.getStringExtra(OnLineClinicHourList.DEPT_ITEM);
         // The caller must supply DEPT_ITEM as DeptItem JSON; without it deptItem is null and the
         // next line throws.
-        DeptItem deptItem = gson.fromJson(objStr, DeptItem.class);
+        DeptItem deptItem = gson.fromJson(intent.getStringExtra(OnLineClinicHourList.DEPT_ITEM), DeptItem.class);
 
         nowShowDeptID = deptItem.getDeptID();
         nowShowListItemByType = new ArrayList<>();
@@ -184,8 +183,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
             // The adapter is built one slot longer than the list, so the last position draws an
             // empty row.
             if (position == nowShowListItemByType.size()) {
-                View emptyView = inflater.inflate(R.layout.onlineclinichourlistitem, container, false);
-                return emptyView;
+                return inflater.inflate(R.layout.onlineclinichourlistitem, container, false);
             }
 
             ClinicItem clinicItem = nowShowListItemByType.get(position);

@@ -47,8 +47,7 @@ public class Team extends CommonFunctionCallBackActivity {
 
         Intent intent = getIntent();
         Gson gson = new Gson();
-        String objStr = intent.getStringExtra(Team.DEPT_ITEM);
-        DeptItem deptItem = gson.fromJson(objStr, DeptItem.class);
+        DeptItem deptItem = gson.fromJson(intent.getStringExtra(Team.DEPT_ITEM), DeptItem.class);
 
         // The empty adapter is the fallback when no team exists for the name, so the list view
         // always receives an adapter.

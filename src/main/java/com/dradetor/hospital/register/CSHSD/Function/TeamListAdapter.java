@@ -94,8 +94,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItemV2> {
         if(file.exists() == false) {
             picture.setImageResource(R.mipmap.lived00);
         } else {
-            Bitmap bmp = decodeFile(fileName);
-            picture.setImageBitmap(bmp);
+            picture.setImageBitmap(decodeFile(fileName));
             return convertView;
 
         }

@@ -112,8 +112,7 @@ public class WebView extends CommonFunctionCallBackActivity {
                     handler.cancel();
                 }
             });
-            AlertDialog alertDialog = builder.create();
-            alertDialog.show();
+            builder.create().show();
         }
     }
 

@@ -208,8 +208,7 @@ public class Baby_Vaccination_Detail extends CommonFunctionCallBackActivity {
             LayoutInflater inflater = getLayoutInflater();
             final Health_Vaccination_Show_Item showItem = showList.get(position);
             if(showItem.getType()!=2) {
-                View view = inflater.inflate(R.layout.baby_vaccination_sheft_cell, parent, false);
-                return view;
+                return inflater.inflate(R.layout.baby_vaccination_sheft_cell, parent, false);
             } else {
                 View cellview = inflater.inflate(R.layout.baby_vaccination_memo_cell, parent, false);
 

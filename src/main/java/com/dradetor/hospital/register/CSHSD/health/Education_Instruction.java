@@ -45,8 +45,7 @@ public class Education_Instruction extends FMActivate
 		int n=0;
 		for(Health_Instruction_Item data : Databall.Share().getMemoList.memoItem.getHealthEducation())
 		{
-		    Health_Instruction_Show_Item i = new Health_Instruction_Show_Item(data, n, 0, false);
-		    sourceList.add(i);
+		    sourceList.add(new Health_Instruction_Show_Item(data, n, 0, false));
             n++;
 		}
 		
@@ -78,8 +77,7 @@ public class Education_Instruction extends FMActivate
                 int n = 0;
                 for(Health_Instruction_Item idata : data.getExtentlist())
                 {
-                    Health_Instruction_Show_Item ii = new Health_Instruction_Show_Item(idata, counter, n, true);
-                    menulist.add(ii);
+                    menulist.add(new Health_Instruction_Show_Item(idata, counter, n, true));
                     n++;
                 }
             }

@@ -136,9 +136,7 @@ public class Education_Instruction_Detail extends FMActivate {
             httpConnection.setDoInput(true);
             // Starts the query
             httpConnection.connect();
-            InputStream myInput;
-            myInput = httpConnection.getInputStream();
-            byte[] data = getBytes(myInput);
+            byte[] data = getBytes(httpConnection.getInputStream());
             final Bitmap bmImg = BitmapFactory.decodeByteArray(data, 0, data.length);
             // Undecodable bytes are not cached, so a later getView downloads the image again.
             if (bmImg == null) return;
@@ -206,7 +204,7 @@ public class Education_Instruction_Detail extends FMActivate {
             if (!photo.exists()) {
                 // One thread per missing file. Its result reaches the view through downloadFile's
                 // runOnUiThread.
-                Thread mHandle = new Thread(new Runnable() {
+                new Thread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -215,8 +213,7 @@ public class Education_Instruction_Detail extends FMActivate {
 
                         downloadFile(url, aboutIV, null, imgName);
                     }
-                });
-                mHandle.start();
+                }).start();
 
             } else {
                 Bitmap bitmap = decodeFile(fileName);

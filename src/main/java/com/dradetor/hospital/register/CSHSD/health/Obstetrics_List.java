@@ -301,8 +301,7 @@ public class Obstetrics_List extends CommonFunctionCallBackActivity {
                 ((TextView)view.findViewById(R.id.memoTextView)).setText(health_Obstetrics_Data.getInsurance());
                 return view;
             }else if (position == 1){   //Show pay title
-                View view=inflater.inflate(R.layout.obstetrics_pay_title_cell, parent, false);
-                return view;
+                return inflater.inflate(R.layout.obstetrics_pay_title_cell, parent, false);
             }else { //Show pay item list
                 View view = inflater.inflate(R.layout.obstetrics_pay_memo_cell, parent, false);
                 int arrayIndex = position -2;

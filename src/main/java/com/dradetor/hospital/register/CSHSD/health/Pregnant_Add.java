@@ -75,14 +75,12 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
                                                         String inputDateString,
                                                         String selectBookingDateString,
                                                         String selectBookingRawDateString, String displayBookingdateString) {
-                                // Your start date string.
-                                String startDate = inputDateString;
                                 // Specify the date format that matches the given date.
                                 DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyyMMdd");
                                 // inputDateString must be in yyyyMMdd form, or parsing throws. diff
                                 // is today minus the chosen date, so a date 20 days ahead gives
                                 // -20. It is only printed.
-                                LocalDate firstDate = LocalDate.parse(startDate, formatter);
+                                LocalDate firstDate = LocalDate.parse(inputDateString, formatter);
                                 LocalDate secondDate = LocalDate.now();
                                 long diff = ChronoUnit.DAYS.between(firstDate, secondDate);
                                 System.out.println("Days: " + diff);
