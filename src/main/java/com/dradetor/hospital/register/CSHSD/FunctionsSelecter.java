@@ -335,7 +335,7 @@ public class FunctionsSelecter extends FMActivate {
     private void checkPermission(){
         // POST_NOTIFICATIONS exists only from API 33, so older devices are asked for CALL_PHONE
         // alone.
-        if(Build.VERSION.SDK_INT >= 33){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             String[] params = {
                     android.Manifest.permission.CALL_PHONE
                     ,android.Manifest.permission.POST_NOTIFICATIONS

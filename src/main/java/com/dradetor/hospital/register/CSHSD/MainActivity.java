@@ -193,9 +193,9 @@ public class MainActivity extends CommonFunctionCallBackActivity {
             public void onClick(DialogInterface dialog, int which) {
                 cf.nslog(String.valueOf(which));
                 SharedPreferences prefs = context.getSharedPreferences("common", MODE_PRIVATE);
-                // The value -2 is BUTTON_NEGATIVE. The neutral 不再顯示 button reports -3, so it falls
+                // The neutral 不再顯示 button reports BUTTON_NEUTRAL, so it falls
                 // to the else branch.
-                if (which == -2 /*DialogInterface.BUTTON_NEGATIVE */){
+                if (which == DialogInterface.BUTTON_NEGATIVE){
                     prefs.edit().putString("privacy","0").apply();
                 }else {
                     prefs.edit().putString("privacy","1").apply();

@@ -69,7 +69,7 @@ public class About extends CommonFunctionCallBackActivity
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) 
         {
         	returnSelectPage();    
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }

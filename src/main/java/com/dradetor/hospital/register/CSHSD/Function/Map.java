@@ -79,7 +79,7 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
         	returnSelectPage();    
             // Changing keyCode stops the superclass from treating this as BACK after
             // returnSelectPage() has already finished the activity.
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }
