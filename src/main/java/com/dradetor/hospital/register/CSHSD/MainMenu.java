@@ -306,8 +306,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 intent.setClass(MainMenu.this, RemindDataList.class);
 
                 break;
-            // 1003 is the value of MainMenuTypeOnlineBooking.
-            case 1003:
+            case MainMenuTypeOnlineBooking:
                 intent.setClass(MainMenu.this, OnLineBookingSetup.class);
 
                 break;
@@ -410,9 +409,8 @@ public class MainMenu extends CommonFunctionCallBackActivity {
 
                 break;
 
-            // 1013 is the value of MainMenuTypeTeam. This opens the in-page department picker
-            // instead of a new screen.
-            case 1013:
+            // This opens the in-page department picker instead of a new screen.
+            case MainMenuTypeTeam:
                 subView.setVisibility(View.VISIBLE);
                 hideMeBtn.setVisibility(View.VISIBLE);
                 // Shadows the deptList field. The array only sizes the list, and ShowTeamDeptTable
@@ -658,7 +656,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 intent.setClass(MainMenu.this, RemindDataList.class);
 
                 break;
-            case 1003:
+            case MainMenuTypeOnlineBooking:
                 intent.setClass(MainMenu.this, OnLineBookingSetup.class);
 
                 break;
@@ -829,7 +827,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             case 4001:
 
                 // Ignored unless the timetable entry (1005) was the last tap.
-                if (lastFocusID == 1005) {
+                if (lastFocusID == MainMenuTypeTimetable) {
                     showTimetableDeptMenu();
                 }
                 break;

@@ -198,7 +198,7 @@ public class Education_List extends CommonFunctionCallBackActivity {
 
     private void gotoPregnant_Add() {
         Bundle bundle = new Bundle();
-        bundle.putInt("Type of Function", 1012);
+        bundle.putInt("Type of Function", MainMenu.MainMenuTypeHealthEducation);
         Intent intent = new Intent();
         intent.setClass(Education_List.this, Pregnant_Add.class);
         intent.putExtras(bundle);

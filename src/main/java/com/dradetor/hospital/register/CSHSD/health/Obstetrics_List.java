@@ -173,7 +173,7 @@ public class Obstetrics_List extends CommonFunctionCallBackActivity {
         bundle = new Bundle();
         // Type 1010 makes Pregnant_Add come back to this page after a due date is saved, instead
         // of going to Education_List.
-        bundle.putInt(Pregnant_Add.PregantFunctionType, 1010);
+        bundle.putInt(Pregnant_Add.PregantFunctionType, MainMenu.MainMenuTypeObstetrics);
         intent.setClass(Obstetrics_List.this, Pregnant_Add.class);
         intent.putExtras(bundle);
         startActivity(intent);

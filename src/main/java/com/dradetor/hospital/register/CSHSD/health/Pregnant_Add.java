@@ -109,7 +109,7 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
     }
     private void gotoNextpage(){
         Intent intent = new Intent();
-        if (functionType == 1010){
+        if (functionType == MainMenu.MainMenuTypeObstetrics){
             intent.setClass(Pregnant_Add.this, Obstetrics_List.class);
         }else{
             intent.setClass(Pregnant_Add.this, Education_List.class);
