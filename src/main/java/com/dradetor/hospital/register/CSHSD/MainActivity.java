@@ -14,6 +14,7 @@ import com.dradetor.hospital.register.CSHSD.Library.subFunction.GetMemoList;
 import com.dradetor.hospital.register.CSHSD.Library.subFunction.MemberHelper;
 import com.dradetor.mobile.register.common.libary.CSHServices.HospitalServices;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.UserInfo;
@@ -135,7 +136,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
     };
 
     protected  void onPause(){
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -157,7 +158,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
         switch (CommandID){
             // Reload the stored user and attach the password only when it is non-empty. The user
             // is saved as legal before the follow-up dialog opens.
-            case 60011:
+            case CommandPool.StartCheckUser_Finish:
                 // Step1-2 reload NewUserInfoNSD;
                 newUserInfo = cf.reloadUserInfo();
                 if(password != null && password.length() >0){
@@ -170,10 +171,10 @@ public class MainActivity extends CommonFunctionCallBackActivity {
                 // Move to next intent
                 askForShowThisPageNextTime();
                 break;
-            case 60012:
-                cf.ShowAlertDialog(9005, 0);
+            case CommandPool.StartCheckUser_Fail_NetworkError:
+                cf.ShowAlertDialog(CommandPool.ShowAlertDialog_UnknowError, 0);
                 break;
-            case 60013:
+            case CommandPool.StartCheckUser_Fail_NoData:
                 cf.ShowAlertDialog("驗證錯誤",
                         "目前查不到您的病歷資訊，可能原因是輸入錯誤。若您是初診，請親自到櫃台辦理，謝謝",0);
                 break;

@@ -206,7 +206,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         classroomList = new ArrayList<>();
         // Without a network this only shows alert 9002. Setup continues regardless.
         if (!cf.isNetworkON()) {
-            cf.ShowAlertDialog(9002, 0);
+            cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
         }
 
         userName = (TextView) findViewById(R.id.userName);
@@ -300,7 +300,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             case MainMenuTypeRegister:
                 // Asks the service for the register department list. The reply arrives through
                 // callBackFunction as 10031/10032 and then bundle flag 4002.
-                cf.sendMessageToService(1003);
+                cf.sendMessageToService(CommandPool.isGetRegisterListData);
                 return;
             case MainMenuTypeReminder:
                 intent.setClass(MainMenu.this, RemindDataList.class);
@@ -318,7 +318,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             case MainMenuTypeTimetable:
                 // The timetable reply arrives as 10041 or bundle flag 4001. It is shown only while
                 // lastFocusID is still 1005.
-                cf.sendMessageToService(1004);
+                cf.sendMessageToService(CommandPool.isGetClinicHourListData);
                 return;
 
             case MainMenuTypeClassRoom:
@@ -601,7 +601,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
     protected void onPause() {
 
         // Sends 1001 to the service whenever the menu pauses.
-        cf.sendMessageToService(MainMenuTypeRegister);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -610,7 +610,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         super.onStop();
         // Sends it again on stop, but only when a next page was flagged.
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(MainMenuTypeRegister);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
     }
@@ -648,7 +648,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         lastFocusID = Integer.parseInt(view.getTag().toString());
         switch (Integer.parseInt(view.getTag().toString())) {
             case MainMenuTypeRegister:
-                cf.sendMessageToService(1003);
+                cf.sendMessageToService(CommandPool.isGetRegisterListData);
                 return;
                
 
@@ -666,7 +666,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 break;
 
             case MainMenuTypeTimetable:
-                cf.sendMessageToService(1004);
+                cf.sendMessageToService(CommandPool.isGetClinicHourListData);
                 return;
 
             case MainMenuTypeClassRoom:
@@ -779,23 +779,23 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         // loading cover, 10041 and 10042 are the timetable result, and 1902 sends the user to the
         // home screen.
         switch (type) {
-            case 10031:
-                cf.sendMessageToService(4002);
+            case CommandPool.isGetRegisterListData_Yes:
+                cf.sendMessageToService(CommandPool.getRegisterListData);
                 break;
-            case 10032:
+            case CommandPool.isGetRegisterListData_No:
                 showCover("","資料加載中，請稍候。");
 
                 break;
-            case 10041:
+            case CommandPool.isGetClinicHourListDataReturn_Yes:
                 showTimetableDeptMenu();
                 break;
 
 
-            case 10042:
-                cf.ShowAlertDialog(9003, 0);
+            case CommandPool.isGetClinicHourListDataReturn_No:
+                cf.ShowAlertDialog(CommandPool.showAlertDialog_notGetClinicHourTable, 0);
                 break;
 
-            case 1902:
+            case CommandPool.SericeStopAndRestart:
                 cf.nslog("Get 1902");
                 Intent home = new Intent(Intent.ACTION_MAIN);
                 home.addCategory(Intent.CATEGORY_HOME);
@@ -824,14 +824,14 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         super.callBackFunction(bundle);
         int intentFlag=bundle.getInt("Intent.Flag");
         switch (intentFlag) {
-            case 4001:
+            case CommandPool.getClinicHourListData:
 
                 // Ignored unless the timetable entry (1005) was the last tap.
                 if (lastFocusID == MainMenuTypeTimetable) {
                     showTimetableDeptMenu();
                 }
                 break;
-            case 4002:
+            case CommandPool.getRegisterListData:
                 // The list is only handled if the register entry is still the last tap. Otherwise
                 // the reply is dropped and the cover is not hidden here.
                 if (lastFocusID == MainMenuTypeRegister) {
@@ -860,7 +860,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 }
                 break;
 
-            case 10093:
+            case CommandPool.isGetClassroomList_Finish:
                 // Stored even if another entry was tapped meanwhile. The list opens only when the
                 // classroom entry is still the last tap.
                 classroomList = bundle.getStringArrayList("new classroom list");

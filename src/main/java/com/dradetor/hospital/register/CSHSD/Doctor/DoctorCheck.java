@@ -13,6 +13,7 @@ import com.dradetor.hospital.register.CSHSD.Library.Databall;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.DoctorHelper;
@@ -30,7 +31,7 @@ public class DoctorCheck extends CommonFunctionCallBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
         // 設定顯示的畫面
         this.setContentView(R.layout.doctor_check);
         // EditView
@@ -120,7 +121,7 @@ public class DoctorCheck extends CommonFunctionCallBackActivity {
         // onStop sends 1001 only when isGoToNextPage is set, while onPause always sends it before
         // super.onPause.
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -132,7 +133,7 @@ public class DoctorCheck extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

@@ -27,6 +27,7 @@ import com.dradetor.hospital.register.CSHSD.Library.Databall;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.DoctorHelper;
@@ -56,7 +57,7 @@ public class DoctorSearch extends CommonFunctionCallBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
         // 設定顯示的畫面
         this.setContentView(R.layout.doctor_search_list);
         // 查詢內容
@@ -122,7 +123,7 @@ public class DoctorSearch extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -134,7 +135,7 @@ public class DoctorSearch extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

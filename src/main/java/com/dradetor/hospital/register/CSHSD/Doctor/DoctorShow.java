@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dradetor.hospital.register.CSHSD.Library.Databall;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -47,7 +48,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         cf = new CommonFunction( this.getClass().getSimpleName(), this, false, 2036, 1100 );
-        cf.sendMessageToService( 1002 );
+        cf.sendMessageToService( CommandPool.keepAlive );
 
 
         setContentView( R.layout.doctor_show_list );
@@ -92,7 +93,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if( cf.isGoToNextPage() ) {
-            cf.sendMessageToService( 1001 );
+            cf.sendMessageToService( CommandPool.stopService );
         }
     }
 
@@ -104,7 +105,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService( 1001 );
+        cf.sendMessageToService( CommandPool.stopService );
         super.onPause();
     }
 

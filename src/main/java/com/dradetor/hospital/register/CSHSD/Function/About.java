@@ -13,6 +13,7 @@ import android.widget.SimpleAdapter;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -45,7 +46,7 @@ public class About extends CommonFunctionCallBackActivity
     {
     	super.onStop();
     	if(cf.isGoToNextPage() == true)
-    		cf.sendMessageToService(1001);
+    		cf.sendMessageToService(CommandPool.stopService);
     }
     protected void onResume() 
     {
@@ -54,7 +55,7 @@ public class About extends CommonFunctionCallBackActivity
     }
     protected void onPause() 
     {
-    	cf.sendMessageToService(1001);
+    	cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     protected void onDestroy() 

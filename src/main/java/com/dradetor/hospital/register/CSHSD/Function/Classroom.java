@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.ClassroomItem;
@@ -40,7 +41,7 @@ public class Classroom extends CommonFunctionCallBackActivity
 		Intent intent = getIntent();
 		progressDialog = new ProgressDialog(this);
 		cf = new CommonFunction(getClass().getSimpleName(), this, false, 2025, 1100);
-		cf.sendMessageToService(1002);
+		cf.sendMessageToService(CommandPool.keepAlive);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	
 		setContentView(R.layout.classroom);
 		functionArea = findViewById(R.id.functionArea);
@@ -157,9 +158,9 @@ public class Classroom extends CommonFunctionCallBackActivity
 		if(cf != null)
 		{
 			if(errorCode == 100821)
-				cf.ShowAlertDialog(9002, 999);
+				cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 999);
 			else
-				cf.ShowAlertDialog(9005, 999);				
+				cf.ShowAlertDialog(CommandPool.ShowAlertDialog_UnknowError, 999);				
 		}
 	}
 	private void returnSelectPage()
@@ -168,14 +169,14 @@ public class Classroom extends CommonFunctionCallBackActivity
 	}
     protected void onPause() 
     {
-    	cf.sendMessageToService(1001);
+    	cf.sendMessageToService(CommandPool.stopService);
     	super.onPause();
     }
 
     protected void onStop()
     {
     	if(cf.isGoToNextPage() == false)
-    		cf.sendMessageToService(1001);
+    		cf.sendMessageToService(CommandPool.stopService);
     	super.onStop();
     }
     

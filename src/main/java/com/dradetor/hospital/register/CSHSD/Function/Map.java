@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackMapActivity;
 import com.google.android.gms.maps.CameraUpdate;
@@ -54,7 +55,7 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
         super.onStop();
 
         if(cf.isGoToNextPage() == true)
-    		cf.sendMessageToService(1001);
+    		cf.sendMessageToService(CommandPool.stopService);
         cf.stopLog();
     }
     protected void onResume() 
@@ -64,7 +65,7 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
     }
     protected void onPause() 
     {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     protected void onDestroy() 

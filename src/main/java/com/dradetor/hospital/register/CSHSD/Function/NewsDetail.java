@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.NewsItem;
@@ -122,14 +123,14 @@ public class NewsDetail extends CommonFunctionCallBackActivity
     }
     protected void onPause()
     {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
     	super.onPause();
     }
 
     protected void onStop()
     {
     	if(cf.isGoToNextPage() == false)
-    		cf.sendMessageToService(1001);
+    		cf.sendMessageToService(CommandPool.stopService);
         
     	super.onStop();
     }

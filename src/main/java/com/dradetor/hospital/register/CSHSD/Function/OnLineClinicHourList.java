@@ -21,6 +21,7 @@ import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.AboutTimeClass;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.ClinicItem;
@@ -69,7 +70,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
         nowShowDeptID = deptItem.getDeptID();
         nowShowListItemByType = new ArrayList<>();
 
-        cf.sendMessageToService(4001);
+        cf.sendMessageToService(CommandPool.getClinicHourListData);
 
         // Cancelling the dialog with Back dismisses it and leaves the page through cancel().
         // Outside taps are turned off below, so only Back cancels.
@@ -125,14 +126,14 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
     }
@@ -258,7 +259,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
     @Override
     public void callBackFunction(Bundle bundle) {
         int command = bundle.getInt("Intent.Flag");
-        if (command == 4001) {
+        if (command == CommandPool.getClinicHourListData) {
             // The data is keyed by department ID and then by day "1" to "7". If the department or
             // any of the seven day keys is missing, this method throws a NullPointerException.
             HashMap<String, HashMap<String, ArrayList<ClinicItem>>> clinicHourList = (HashMap<String, HashMap<String, ArrayList<ClinicItem>>>) bundle.getSerializable("new Clinic Hour list");

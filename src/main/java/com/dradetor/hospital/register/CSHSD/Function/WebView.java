@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.hospital.register.CSHSD.health.Education_List;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -35,7 +36,7 @@ public class WebView extends CommonFunctionCallBackActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
 
         this.setContentView(R.layout.web_content);
 
@@ -131,7 +132,7 @@ public class WebView extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -164,7 +165,7 @@ public class WebView extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
 
         cf.stopLog();
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.InspectionItem;
@@ -94,7 +95,7 @@ public class InspectionList extends CommonFunctionCallBackActivity {
                         functionData.put("Patient Item Json String", new Gson().toJson(patientItem));
                         functionData.put("detailIndex", String.valueOf(nowData.getIndex()));
                         Bundle data = new Bundle();
-                        data.putInt("Intent.Flag", 7006);
+                        data.putInt("Intent.Flag", CommandPool.InspectionReport_GetPatientReportList_detail);
                         data.putSerializable("Inspection Back Message", functionData);
                         cf.sendMessageToService(data);
                         inspectionListItem.setShow(true);
@@ -132,14 +133,14 @@ public class InspectionList extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
         if ((!cf.isGoToNextPage())) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
 
@@ -177,7 +178,7 @@ public class InspectionList extends CommonFunctionCallBackActivity {
             }
         }
         int flag = data.getInt("Intent.Flag");
-        if (flag == 70061) {
+        if (flag == CommandPool.InspectionReport_GetPatientReportList_detail_Finish) {
             ArrayList<InspectionListItem> newData = data.getParcelableArrayList("Inspection Back Message");
             for (int i = 0; i < newData.size(); i++) {
                 if (i < inspectionList.size())
@@ -192,7 +193,7 @@ public class InspectionList extends CommonFunctionCallBackActivity {
 
     @Override
     public void callBackFunction(int flag) {
-        if (flag == 70062 || flag == 70063) {// 明細查詢失敗
+        if (flag == CommandPool.InspectionReport_GetPatientReportList_detail_Fail_NetworkError || flag == CommandPool.InspectionReport_GetPatientReportList_detail_Fail_Unknow) {// 明細查詢失敗
             statusShower.dismiss();
             inspectionList.get(nowShowIndex).setShow(false);
             new AlertDialog.Builder(context).setTitle("查詢錯誤").setMessage("目前無法查詢，可能是網路問題，請檢查網路設定或是稍候再試。").setNeutralButton("確定", null).show();

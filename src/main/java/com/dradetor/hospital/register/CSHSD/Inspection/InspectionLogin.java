@@ -12,6 +12,7 @@ import android.view.Window;
 
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.PatientItem;
@@ -42,7 +43,7 @@ public class InspectionLogin extends CommonFunctionCallBackActivity{
 		
 		// cf is created first because every lifecycle callback below uses it.
 		cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, 1100);
-		cf.sendMessageToService(1002);
+		cf.sendMessageToService(CommandPool.keepAlive);
 		
 		patientItem = new PatientItem();
 		newUserInfo = cf.reloadUserInfo();
@@ -106,7 +107,7 @@ public class InspectionLogin extends CommonFunctionCallBackActivity{
 	}
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 	   	super.onPause();
 	}
 
@@ -140,7 +141,7 @@ public class InspectionLogin extends CommonFunctionCallBackActivity{
 	protected void onStop() {
 		super.onStop();
 		if(cf.isGoToNextPage()){
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 		cf.stopLog();
 	}
@@ -173,7 +174,7 @@ public class InspectionLogin extends CommonFunctionCallBackActivity{
         functionData.put("Patient Item Json String", (new Gson()).toJson(patientItem));
         
         Bundle bData = new Bundle();
-		bData.putInt("Intent.Flag", 7005);
+		bData.putInt("Intent.Flag", CommandPool.InspectionReport_GetPatientReportList);
 		bData.putSerializable("Inspection Back Message",functionData);
 		cf.sendMessageToService(bData);
 	}
@@ -185,8 +186,8 @@ public class InspectionLogin extends CommonFunctionCallBackActivity{
 		// returns to MainMenu.
 		hideCover();
 		switch(iAction){
-			case 70052:
-			case 70053:
+			case CommandPool.InspectionReport_GetPatientReportList_Fail_NetworkError:
+			case CommandPool.InspectionReport_GetPatientReportList_Fail_Unknow:
 				ShowAlertDialogAndReturn("查詢錯誤", "目前無法查詢，可能是網路問題，請檢查網路設定或是稍候再試。");
 			break;
 		}
@@ -198,9 +199,9 @@ public class InspectionLogin extends CommonFunctionCallBackActivity{
 		int iAction = bData.getInt("Intent.Flag");
 		// Bundles flagged 4002 leave the spinner up and are otherwise ignored. Every other flag
 		// hides it, and only 70051 moves on.
-		if (iAction != 4002) {
+		if (iAction != CommandPool.getRegisterListData) {
 			hideCover();
-			if (iAction == 70051) {// 成功收到資料
+			if (iAction == CommandPool.InspectionReport_GetPatientReportList_Finish) {// 成功收到資料
 				ArrayList<?> reportTable = bData.getParcelableArrayList("Inspection Back Message");
 				String patientName = bData.getString("Inspection Back PatientName");
 				cf.nslog("go to next page");

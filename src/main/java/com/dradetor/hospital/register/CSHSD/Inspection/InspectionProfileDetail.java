@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.InputHelper;
@@ -49,7 +50,7 @@ public class InspectionProfileDetail extends CommonFunctionCallBackActivity{
 		base = (RelativeLayout) findViewById(R.id.base);
 		
 		cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2037, 1100);
-		cf.sendMessageToService(1002);
+		cf.sendMessageToService(CommandPool.keepAlive);
 
 	    Gson gson = new Gson();
         String patientItemJsonString = getIntent().getStringExtra(PatientItemJsonString);
@@ -133,7 +134,7 @@ public class InspectionProfileDetail extends CommonFunctionCallBackActivity{
 		// onPause already sends 1001 every time. This second send happens only while the
 		// go-to-next-page flag is still set.
 		if(cf.isGoToNextPage()){
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 		cf.stopLog();
 	}
@@ -145,7 +146,7 @@ public class InspectionProfileDetail extends CommonFunctionCallBackActivity{
 	}
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 	   	super.onPause();
 	}
 

@@ -21,6 +21,7 @@ import com.dradetor.hospital.register.CSHSD.Library.subFunction.inputer.InputFie
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -57,7 +58,7 @@ public class Baby_Add extends CommonFunctionCallBackActivity
     {
         super.onCreate(savedInstanceState);
         cf = new CommonFunction(getClass().getSimpleName(), Baby_Add.this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
 
         setContentView(R.layout.baby_add);
 
@@ -253,7 +254,7 @@ public class Baby_Add extends CommonFunctionCallBackActivity
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -300,7 +301,7 @@ public class Baby_Add extends CommonFunctionCallBackActivity
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
 

@@ -26,6 +26,7 @@ import com.dradetor.hospital.register.CSHSD.Library.data.Health_Vaccination_Reco
 import com.dradetor.hospital.register.CSHSD.Library.data.Health_Vaccination_Show_Item;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -49,7 +50,7 @@ public class Baby_Vaccination_Detail extends CommonFunctionCallBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cf = new CommonFunction(getClass().getSimpleName(), Baby_Vaccination_Detail.this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
 
         setContentView(R.layout.baby_vaccination_detail);
 
@@ -122,7 +123,7 @@ public class Baby_Vaccination_Detail extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -167,7 +168,7 @@ public class Baby_Vaccination_Detail extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
 

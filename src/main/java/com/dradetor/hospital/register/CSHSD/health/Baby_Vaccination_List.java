@@ -32,6 +32,7 @@ import com.dradetor.hospital.register.CSHSD.Library.subFunction.MemberHelper;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -56,7 +57,7 @@ public class Baby_Vaccination_List extends CommonFunctionCallBackActivity
     {
         super.onCreate(savedInstanceState);
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
         this.setContentView(R.layout.baby_vaccination);
         
         showList = new ArrayList<Health_Vaccination_Show_Item>();
@@ -216,7 +217,7 @@ public class Baby_Vaccination_List extends CommonFunctionCallBackActivity
     @Override
     protected void onPause()
     {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         // Another activity is taking focus (this activity is about to be "paused").
         super.onPause();
     }
@@ -264,7 +265,7 @@ public class Baby_Vaccination_List extends CommonFunctionCallBackActivity
         super.onStop();
         if (cf.isGoToNextPage())
         {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
     }

@@ -27,6 +27,7 @@ import com.dradetor.hospital.register.CSHSD.Library.subFunction.MemberHelper;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.google.gson.Gson;
@@ -52,7 +53,7 @@ public class Education_List extends CommonFunctionCallBackActivity {
         // Messages 1002 here and 1001 in onPause/onStop go to the same service through cf. Keep
         // them paired when changing the lifecycle.
         cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
         this.setContentView(R.layout.education_list);
         base=findViewById(R.id.base);
         // The cover stays up until the getEducation callback, which hides it first on both success
@@ -221,7 +222,7 @@ public class Education_List extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -261,7 +262,7 @@ public class Education_List extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
     }

@@ -27,6 +27,7 @@ import com.dradetor.hospital.register.CSHSD.Library.subFunction.MemberHelper;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.google.gson.Gson;
@@ -44,7 +45,7 @@ public class Obstetrics_List extends CommonFunctionCallBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
         setContentView(R.layout.obstetrics_list);
         base = (ListView)this.findViewById(R.id.base);
         showCover("", "");
@@ -192,7 +193,7 @@ public class Obstetrics_List extends CommonFunctionCallBackActivity {
     }
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     @Override
@@ -228,7 +229,7 @@ public class Obstetrics_List extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         cf.stopLog();
     }
     //回選單

@@ -16,6 +16,7 @@ import com.dradetor.hospital.register.CSHSD.Library.subFunction.MemberHelper;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -46,7 +47,7 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
 
         cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
         setContentView(R.layout.pregnant_add);
         if (getIntent().getExtras() != null) {
             functionType = getIntent().getIntExtra(PregantFunctionType, -1);
@@ -170,7 +171,7 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
     }
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     @Override
@@ -204,7 +205,7 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         cf.stopLog();
     }
     //回選單
