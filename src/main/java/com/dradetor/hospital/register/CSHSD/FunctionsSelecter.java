@@ -419,21 +419,21 @@ public class FunctionsSelecter extends FMActivate {
             convertView = getLayoutInflater().inflate(R.layout.functions_selecter_cell, parent, false);
 
             // each row holds three menu types, numbered from MainMenuTypeRegister
-            ImageButton L = (ImageButton) convertView.findViewById(R.id.functionL);
-            L.setBackgroundResource(icon_image[position][0]);
+            ImageButton leftBtn = (ImageButton) convertView.findViewById(R.id.functionL);
+            leftBtn.setBackgroundResource(icon_image[position][0]);
             // Tag is derived from the row and column, so a row's icons must stay in the same order
             // as the MainMenuType constants. Example: position 1 gives 1004, 1005 and 1006
             // (OnlineBookingReader, Timetable, ClassRoom), and position 6 gives 1019 (System).
-            L.setTag(position * 3 + 1001);
+            leftBtn.setTag(position * 3 + 1001);
 
-            ImageButton M = (ImageButton) convertView.findViewById(R.id.functionM);
+            ImageButton middleBtn = (ImageButton) convertView.findViewById(R.id.functionM);
             if (icon_image[position].length >= 2) {
-                M.setBackgroundResource(icon_image[position][1]);
-                M.setTag(position * 3 + 1002);
+                middleBtn.setBackgroundResource(icon_image[position][1]);
+                middleBtn.setTag(position * 3 + 1002);
             } else {
                 // INVISIBLE rather than GONE keeps the slot's space, so the left icon stays in its
                 // column on a short last row.
-                M.setVisibility(View.INVISIBLE);
+                middleBtn.setVisibility(View.INVISIBLE);
 
             }
 
