@@ -41,7 +41,7 @@ import pub.devrel.easypermissions.PermissionRequest;
 public class FunctionsSelecter extends FMActivate {
     private boolean isHaveRemoteMessage;
     private ConstraintLayout subView;
-    private ImageButton hidMeBtn;
+    private ImageButton hideMeBtn;
     private ListView base;
     private ListView subViewBase;
     /**
@@ -95,8 +95,8 @@ public class FunctionsSelecter extends FMActivate {
     public static final int MainMenuTypeSystem = 1019;
 
     private int selectFunction;
-    private ImageButton memberBtm;
-    private ImageButton subTitleImagaBtn;
+    private ImageButton memberBtn;
+    private ImageButton subTitleImageBtn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class FunctionsSelecter extends FMActivate {
 
 
         //用戶
-        memberBtm = (ImageButton)findViewById(R.id.memberBtn);
+        memberBtn = (ImageButton)findViewById(R.id.memberBtn);
         // Memo data loads first and member verification runs only after it. The cover shown above
         // stays up until verification reports back.
         Databall.Share().getMemoList.startToGetData(this, Databall.Share().getUnitName(), new GetMemoList.Callback() {
@@ -152,7 +152,7 @@ public class FunctionsSelecter extends FMActivate {
 
             }
         });
-        memberBtm.setOnClickListener(new View.OnClickListener() {
+        memberBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A logged-in member goes to the push news list; anyone else goes to the login
@@ -174,13 +174,13 @@ public class FunctionsSelecter extends FMActivate {
         });
 
         //處理功能小視窗
-        hidMeBtn = (ImageButton) findViewById(R.id.hideSubView);
+        hideMeBtn = (ImageButton) findViewById(R.id.hideSubView);
         subView = (ConstraintLayout) findViewById(R.id.subfunctionsSelectView);
-        hidMeBtn.setOnClickListener(new View.OnClickListener() {
+        hideMeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The hide button and the sub-view are always hidden together.
-                hidMeBtn.setVisibility(View.GONE);
+                hideMeBtn.setVisibility(View.GONE);
                 subView.setVisibility(View.GONE);
             }
         });
@@ -206,7 +206,7 @@ public class FunctionsSelecter extends FMActivate {
         int countNews = Databall.Share().memberHelper.getPushNewsCount();
         // The count picks one of 11 badge images, so it must be 0 to 10; any other value throws
         // ArrayIndexOutOfBoundsException.
-        memberBtm.setBackgroundResource(new int[]{
+        memberBtn.setBackgroundResource(new int[]{
                 R.drawable.join_00_00_00
                 ,R.drawable.join_00_01_00
                 ,R.drawable.join_00_02_00
@@ -335,7 +335,7 @@ public class FunctionsSelecter extends FMActivate {
     private void checkPermission(){
         // POST_NOTIFICATIONS exists only from API 33, so older devices are asked for CALL_PHONE
         // alone.
-        if(Build.VERSION.SDK_INT >= 33){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             String[] params = {
                     android.Manifest.permission.CALL_PHONE
                     ,android.Manifest.permission.POST_NOTIFICATIONS
@@ -419,21 +419,21 @@ public class FunctionsSelecter extends FMActivate {
             convertView = getLayoutInflater().inflate(R.layout.functions_selecter_cell, parent, false);
 
             // each row holds three menu types, numbered from MainMenuTypeRegister
-            ImageButton L = (ImageButton) convertView.findViewById(R.id.functionL);
-            L.setBackgroundResource(icon_image[position][0]);
+            ImageButton leftBtn = (ImageButton) convertView.findViewById(R.id.functionL);
+            leftBtn.setBackgroundResource(icon_image[position][0]);
             // Tag is derived from the row and column, so a row's icons must stay in the same order
             // as the MainMenuType constants. Example: position 1 gives 1004, 1005 and 1006
             // (OnlineBookingReader, Timetable, ClassRoom), and position 6 gives 1019 (System).
-            L.setTag(position * 3 + 1001);
+            leftBtn.setTag(position * 3 + 1001);
 
-            ImageButton M = (ImageButton) convertView.findViewById(R.id.functionM);
+            ImageButton middleBtn = (ImageButton) convertView.findViewById(R.id.functionM);
             if (icon_image[position].length >= 2) {
-                M.setBackgroundResource(icon_image[position][1]);
-                M.setTag(position * 3 + 1002);
+                middleBtn.setBackgroundResource(icon_image[position][1]);
+                middleBtn.setTag(position * 3 + 1002);
             } else {
                 // INVISIBLE rather than GONE keeps the slot's space, so the left icon stays in its
                 // column on a short last row.
-                M.setVisibility(View.INVISIBLE);
+                middleBtn.setVisibility(View.INVISIBLE);
 
             }
 

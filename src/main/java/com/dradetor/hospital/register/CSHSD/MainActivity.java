@@ -14,6 +14,7 @@ import com.dradetor.hospital.register.CSHSD.Library.subFunction.GetMemoList;
 import com.dradetor.hospital.register.CSHSD.Library.subFunction.MemberHelper;
 import com.dradetor.mobile.register.common.libary.CSHServices.HospitalServices;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.UserInfo;
@@ -108,11 +109,11 @@ public class MainActivity extends CommonFunctionCallBackActivity {
         // stores false after the user picks 不再顯示. Both branches finish this activity so Back does
         // not return here.
         SharedPreferences prefs = this.getSharedPreferences("MyPrefs",MODE_PRIVATE);
-        boolean privaceSw = prefs.getBoolean("privacypage",true);
+        boolean showPrivacyPage = prefs.getBoolean("privacypage",true);
         SharedPreferences.Editor editor = prefs.edit();
         // This is written on every launch, whichever branch follows.
         editor.putBoolean("openAppFirst",true).apply();
-        if(privaceSw){
+        if(showPrivacyPage){
             Intent i = new Intent();
             i.setClass(this,PrivacyPage.class);
             startActivity(i);
@@ -135,7 +136,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
     };
 
     protected  void onPause(){
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -157,7 +158,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
         switch (CommandID){
             // Reload the stored user and attach the password only when it is non-empty. The user
             // is saved as legal before the follow-up dialog opens.
-            case 60011:
+            case CommandPool.StartCheckUser_Finish:
                 // Step1-2 reload NewUserInfoNSD;
                 newUserInfo = cf.reloadUserInfo();
                 if(password != null && password.length() >0){
@@ -170,10 +171,10 @@ public class MainActivity extends CommonFunctionCallBackActivity {
                 // Move to next intent
                 askForShowThisPageNextTime();
                 break;
-            case 60012:
-                cf.ShowAlertDialog(9005, 0);
+            case CommandPool.StartCheckUser_Fail_NetworkError:
+                cf.ShowAlertDialog(CommandPool.ShowAlertDialog_UnknowError, 0);
                 break;
-            case 60013:
+            case CommandPool.StartCheckUser_Fail_NoData:
                 cf.ShowAlertDialog("驗證錯誤",
                         "目前查不到您的病歷資訊，可能原因是輸入錯誤。若您是初診，請親自到櫃台辦理，謝謝",0);
                 break;
@@ -190,12 +191,12 @@ public class MainActivity extends CommonFunctionCallBackActivity {
         String message = String.format("%s 您好，歡迎使用本系統\n請問下次開啟App時是否還要顯示本頁？",newUserInfo.getUserName());
         builder.setMessage(message);
         DialogInterface.OnClickListener listener =new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int choosed) {
-                cf.nslog(String.valueOf(choosed));
+            public void onClick(DialogInterface dialog, int which) {
+                cf.nslog(String.valueOf(which));
                 SharedPreferences prefs = context.getSharedPreferences("common", MODE_PRIVATE);
-                // The value -2 is BUTTON_NEGATIVE. The neutral 不再顯示 button reports -3, so it falls
+                // The neutral 不再顯示 button reports BUTTON_NEUTRAL, so it falls
                 // to the else branch.
-                if (choosed == -2 /*DialogInterface.BUTTON_NEGATIVE */){
+                if (which == DialogInterface.BUTTON_NEGATIVE){
                     prefs.edit().putString("privacy","0").apply();
                 }else {
                     prefs.edit().putString("privacy","1").apply();

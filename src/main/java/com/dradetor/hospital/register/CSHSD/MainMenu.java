@@ -81,7 +81,7 @@ import pub.devrel.easypermissions.PermissionRequest;
 /**
  * Main menu screen. Each function button's tag is its MainMenuType code, and taps are routed
  * through functionClick. Service-backed entries finish their work later in the callBackFunction
- * overloads. lastFousID tells those callbacks which entry was tapped.
+ * overloads. lastFocusID tells those callbacks which entry was tapped.
  */
 public class MainMenu extends CommonFunctionCallBackActivity {
     public final static int MainMenuTypeRegister = 1001;
@@ -122,17 +122,17 @@ public class MainMenu extends CommonFunctionCallBackActivity {
      * Last tapped function code, or -1 for none. Asynchronous service replies check it so they
      * only open a menu that matches the user's latest tap.
      */
-    private int lastFousID;
+    private int lastFocusID;
 
     private RelativeLayout baseView;
-    private ImageButton hidMeBtn;
+    private ImageButton hideMeBtn;
     private int selectFunction;
     private ListView base;
     private ListView secondFunctionArea;
-    private ImageButton subTitleImagaBtn;
+    private ImageButton subTitleImageBtn;
     private ConstraintLayout subView;
     private TextView userName;
-    private ImageButton memberBtm;
+    private ImageButton memberBtn;
     /**
      * Rows of up to three icons each. MyCustomAdapter turns row r and column c into the tag 1001 +
      * 3*r + c. For example, row 6, column 0 gives 1019 (MainMenuTypeSystem). This array is
@@ -199,14 +199,14 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         cf.startLog(CommandList.FlurryID);
         cf.checkService();
 
-        lastFousID = -1;
+        lastFocusID = -1;
         remindHelper = new RemindHelper(share.fcmHelper.getDeviceToken(), this, "RemindPlst");
         remindHelper.remindListReader();
 
         classroomList = new ArrayList<>();
         // Without a network this only shows alert 9002. Setup continues regardless.
         if (!cf.isNetworkON()) {
-            cf.ShowAlertDialog(9002, 0);
+            cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
         }
 
         userName = (TextView) findViewById(R.id.userName);
@@ -218,8 +218,8 @@ public class MainMenu extends CommonFunctionCallBackActivity {
 
         }
 
-        memberBtm = findViewById(R.id.memberBtn);
-        memberBtm.setOnClickListener(new View.OnClickListener() {
+        memberBtn = findViewById(R.id.memberBtn);
+        memberBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no member helper, or when logged out, the menu is closed so the user is not
@@ -245,12 +245,12 @@ public class MainMenu extends CommonFunctionCallBackActivity {
 
             }
         });
-        hidMeBtn = (ImageButton) findViewById(R.id.hideSubView);
+        hideMeBtn = (ImageButton) findViewById(R.id.hideSubView);
         subView = (ConstraintLayout) findViewById(R.id.subfunctionsSelectView);
-        hidMeBtn.setOnClickListener(new View.OnClickListener() {
+        hideMeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hidMeBtn.setVisibility(View.GONE);
+                hideMeBtn.setVisibility(View.GONE);
                 subView.setVisibility(View.GONE);
             }
         });
@@ -293,21 +293,20 @@ public class MainMenu extends CommonFunctionCallBackActivity {
     public void functionClick(View view) {
         cf.checkService();
         Intent intent = new Intent();
-        lastFousID = Integer.parseInt(view.getTag().toString());
+        lastFocusID = Integer.parseInt(view.getTag().toString());
 
 
         switch (Integer.parseInt(view.getTag().toString())) {
             case MainMenuTypeRegister:
                 // Asks the service for the register department list. The reply arrives through
                 // callBackFunction as 10031/10032 and then bundle flag 4002.
-                cf.sendMessageToService(1003);
+                cf.sendMessageToService(CommandPool.isGetRegisterListData);
                 return;
             case MainMenuTypeReminder:
                 intent.setClass(MainMenu.this, RemindDataList.class);
 
                 break;
-            // 1003 is the value of MainMenuTypeOnlineBooking.
-            case 1003:
+            case MainMenuTypeOnlineBooking:
                 intent.setClass(MainMenu.this, OnLineBookingSetup.class);
 
                 break;
@@ -318,8 +317,8 @@ public class MainMenu extends CommonFunctionCallBackActivity {
 
             case MainMenuTypeTimetable:
                 // The timetable reply arrives as 10041 or bundle flag 4001. It is shown only while
-                // lastFousID is still 1005.
-                cf.sendMessageToService(1004);
+                // lastFocusID is still 1005.
+                cf.sendMessageToService(CommandPool.isGetClinicHourListData);
                 return;
 
             case MainMenuTypeClassRoom:
@@ -410,11 +409,10 @@ public class MainMenu extends CommonFunctionCallBackActivity {
 
                 break;
 
-            // 1013 is the value of MainMenuTypeTeam. This opens the in-page department picker
-            // instead of a new screen.
-            case 1013:
+            // This opens the in-page department picker instead of a new screen.
+            case MainMenuTypeTeam:
                 subView.setVisibility(View.VISIBLE);
-                hidMeBtn.setVisibility(View.VISIBLE);
+                hideMeBtn.setVisibility(View.VISIBLE);
                 // Shadows the deptList field. The array only sizes the list, and ShowTeamDeptTable
                 // reads names from getDeptItemList() by position.
                 String[] deptList = new String[share.getMemo.getDeptItemList().size()];
@@ -603,7 +601,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
     protected void onPause() {
 
         // Sends 1001 to the service whenever the menu pauses.
-        cf.sendMessageToService(MainMenuTypeRegister);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -612,7 +610,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         super.onStop();
         // Sends it again on stop, but only when a next page was flagged.
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(MainMenuTypeRegister);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
     }
@@ -647,10 +645,10 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         Intent intent = new Intent();
 
         // Stored before dispatch so service callbacks can tell which entry caused them.
-        lastFousID = Integer.parseInt(view.getTag().toString());
+        lastFocusID = Integer.parseInt(view.getTag().toString());
         switch (Integer.parseInt(view.getTag().toString())) {
             case MainMenuTypeRegister:
-                cf.sendMessageToService(1003);
+                cf.sendMessageToService(CommandPool.isGetRegisterListData);
                 return;
                
 
@@ -658,7 +656,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 intent.setClass(MainMenu.this, RemindDataList.class);
 
                 break;
-            case 1003:
+            case MainMenuTypeOnlineBooking:
                 intent.setClass(MainMenu.this, OnLineBookingSetup.class);
 
                 break;
@@ -668,7 +666,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 break;
 
             case MainMenuTypeTimetable:
-                cf.sendMessageToService(1004);
+                cf.sendMessageToService(CommandPool.isGetClinicHourListData);
                 return;
 
             case MainMenuTypeClassRoom:
@@ -742,10 +740,10 @@ public class MainMenu extends CommonFunctionCallBackActivity {
      * the next launch. The menu itself stays open.
      */
     private void showResetMessage() {
-        AlertDialog.Builder aler = new AlertDialog.Builder(MainMenu.this);
-        aler.setTitle("刪除設定值");
-        aler.setMessage("請問是否需要重設預設使用者資訊，並且在下次開啟本App時顯示宣告頁與設定頁?");
-        aler.setNeutralButton("確定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainMenu.this);
+        builder.setTitle("刪除設定值");
+        builder.setMessage("請問是否需要重設預設使用者資訊，並且在下次開啟本App時顯示宣告頁與設定頁?");
+        builder.setNeutralButton("確定", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -768,9 +766,9 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             }
 
         });
-        aler.setNegativeButton("取消", null);
+        builder.setNegativeButton("取消", null);
 
-        aler.show();
+        builder.show();
     }
 
     @Override
@@ -781,23 +779,23 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         // loading cover, 10041 and 10042 are the timetable result, and 1902 sends the user to the
         // home screen.
         switch (type) {
-            case 10031:
-                cf.sendMessageToService(4002);
+            case CommandPool.isGetRegisterListData_Yes:
+                cf.sendMessageToService(CommandPool.getRegisterListData);
                 break;
-            case 10032:
+            case CommandPool.isGetRegisterListData_No:
                 showCover("","資料加載中，請稍候。");
 
                 break;
-            case 10041:
+            case CommandPool.isGetClinicHourListDataReturn_Yes:
                 showTimetableDeptMenu();
                 break;
 
 
-            case 10042:
-                cf.ShowAlertDialog(9003, 0);
+            case CommandPool.isGetClinicHourListDataReturn_No:
+                cf.ShowAlertDialog(CommandPool.showAlertDialog_notGetClinicHourTable, 0);
                 break;
 
-            case 1902:
+            case CommandPool.SericeStopAndRestart:
                 cf.nslog("Get 1902");
                 Intent home = new Intent(Intent.ACTION_MAIN);
                 home.addCategory(Intent.CATEGORY_HOME);
@@ -810,7 +808,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
 
     private void showTimetableDeptMenu() {
         subView.setVisibility(View.VISIBLE);
-        hidMeBtn.setVisibility(View.VISIBLE);
+        hideMeBtn.setVisibility(View.VISIBLE);
         String[] deptList = new String[share.getMemo.getDeptItemList().size()];
 
         ShowTdeptTable adapter = new ShowTdeptTable(this, R.layout.submenu_select_item, deptList);
@@ -826,32 +824,32 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         super.callBackFunction(bundle);
         int intentFlag=bundle.getInt("Intent.Flag");
         switch (intentFlag) {
-            case 4001:
+            case CommandPool.getClinicHourListData:
 
                 // Ignored unless the timetable entry (1005) was the last tap.
-                if (lastFousID == 1005) {
+                if (lastFocusID == MainMenuTypeTimetable) {
                     showTimetableDeptMenu();
                 }
                 break;
-            case 4002:
+            case CommandPool.getRegisterListData:
                 // The list is only handled if the register entry is still the last tap. Otherwise
                 // the reply is dropped and the cover is not hidden here.
-                if (lastFousID == MainMenuTypeRegister) {
+                if (lastFocusID == MainMenuTypeRegister) {
                     hideCover();
                 deptList = bundle.getStringArrayList(CommandPool.newRegisterDeptList);
 
                     // With two or fewer departments, the picker is skipped and the first list
-                    // opens directly. Resetting lastFousID stops a repeated 4002 from opening it
+                    // opens directly. Resetting lastFocusID stops a repeated 4002 from opening it
                     // again.
                     if (deptList.size() <= 2) {
                         cf.nslog("直接跳進去");
-                        lastFousID = -1;
+                        lastFocusID = -1;
                         showDeptList(0);
                         break;
 
                     } else {
                         subView.setVisibility(View.VISIBLE);
-                        hidMeBtn.setVisibility(View.VISIBLE);
+                        hideMeBtn.setVisibility(View.VISIBLE);
                         // Sized to match deptList. ShowDeptTable reads names from the deptList
                         // field, not from this array.
                         String[] deptNames = new String[deptList.size()];
@@ -862,12 +860,12 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 }
                 break;
 
-            case 10093:
+            case CommandPool.isGetClassroomList_Finish:
                 // Stored even if another entry was tapped meanwhile. The list opens only when the
                 // classroom entry is still the last tap.
                 classroomList = bundle.getStringArrayList("new classroom list");
 
-                if (lastFousID == MainMenuTypeClassRoom) {
+                if (lastFocusID == MainMenuTypeClassRoom) {
                     showClassroomList();
                 }
                 break;
@@ -901,29 +899,29 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             deptBtm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int postion = Integer.parseInt(v.getTag().toString()) - 2000;
+                    int clickedPosition = Integer.parseInt(v.getTag().toString()) - 2000;
 
-                    showDeptList(postion);
+                    showDeptList(clickedPosition);
 
                 }
             });
             String deptItem = deptList.get(position);
 
-            TextView date = ((TextView) cell.findViewById(R.id.btmText));
+            TextView nameText = ((TextView) cell.findViewById(R.id.btmText));
 
             // Names longer than five characters drop from 18sp to 14sp to fit the button.
             if (deptItem.length() > 5) {
-                date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+                nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             } else {
 
-                date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+                nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             }
-            date.setTypeface(null, Typeface.BOLD);
+            nameText.setTypeface(null, Typeface.BOLD);
             SpannableString text = SpannableString.valueOf(deptItem);
             text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), 0);
 
 
-            date.setText(text);
+            nameText.setText(text);
 
 
             return cell;
@@ -953,28 +951,28 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             deptBtm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int postion = Integer.parseInt(v.getTag().toString()) - 2000;
+                    int clickedPosition = Integer.parseInt(v.getTag().toString()) - 2000;
 
-                    showTeamList(share.getMemo.getDeptItemList().get(postion));
+                    showTeamList(share.getMemo.getDeptItemList().get(clickedPosition));
                 }
             });
             String deptItem = share.getMemo.getDeptItemList().get(position).getDeptName();
 
-            TextView date = ((TextView) cell.findViewById(R.id.btmText));
+            TextView nameText = ((TextView) cell.findViewById(R.id.btmText));
 
             if (deptItem.length() > 5) {
-                date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+                nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             } else {
 
-                date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+                nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             }
 
-            date.setTypeface(null, Typeface.BOLD);
+            nameText.setTypeface(null, Typeface.BOLD);
 
             SpannableString text = SpannableString.valueOf(deptItem);
             text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), 0);
 
-            date.setText(text);
+            nameText.setText(text);
 
             return cell;
         }
@@ -1002,26 +1000,26 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             deptBtm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int postion = Integer.parseInt(v.getTag().toString()) - 2000;
+                    int clickedPosition = Integer.parseInt(v.getTag().toString()) - 2000;
 
-                    showTDeptList(share.getMemo.getDeptItemList().get(postion));
+                    showTDeptList(share.getMemo.getDeptItemList().get(clickedPosition));
                 }
             });
             String deptItem = share.getMemo.getDeptItemList().get(position).getDeptName();
 
-            TextView date = ((TextView) cell.findViewById(R.id.btmText));
+            TextView nameText = ((TextView) cell.findViewById(R.id.btmText));
 
             if (deptItem.length() > 5) {
-                date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+                nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             } else {
 
-                date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+                nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             }
-            date.setTypeface(null, Typeface.BOLD);
+            nameText.setTypeface(null, Typeface.BOLD);
             SpannableString text = SpannableString.valueOf(deptItem);
             text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), 0);
 
-            date.setText(text);
+            nameText.setText(text);
 
             return cell;
         }
@@ -1069,19 +1067,19 @@ public class MainMenu extends CommonFunctionCallBackActivity {
      */
     private void methodRequiresPermission() {
 
-        SharedPreferences stm = context.getSharedPreferences("Timer", MODE_PRIVATE);
+        SharedPreferences timerPrefs = context.getSharedPreferences("Timer", MODE_PRIVATE);
 
-        long getTimeStamp = stm.getLong("CheckPermission", 0);
+        long lastCheckTime = timerPrefs.getLong("CheckPermission", 0);
 
         long current = System.currentTimeMillis();
 
 
-        if ((current - getTimeStamp) > 24 * 60 * 60 * 1000L)//一天
+        if ((current - lastCheckTime) > 24 * 60 * 60 * 1000L)//一天
 
         {
             // Stored before asking, so a declined request is not repeated until a full day has
             // passed.
-            stm.edit().putLong("CheckPermission", System.currentTimeMillis()).apply();
+            timerPrefs.edit().putLong("CheckPermission", System.currentTimeMillis()).apply();
         } else {
 
             return;

@@ -13,6 +13,7 @@ import com.dradetor.hospital.register.CSHSD.Library.Databall;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.DoctorHelper;
@@ -30,15 +31,15 @@ public class DoctorCheck extends CommonFunctionCallBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
         // 設定顯示的畫面
         this.setContentView(R.layout.doctor_check);
         // EditView
         EditText doctorEdit = findViewById(R.id.inputEdit);
         // 送出驗證
-        ImageButton btn = findViewById(R.id.okBtn);
+        ImageButton okBtn = findViewById(R.id.okBtn);
         // The loading cover shown here is hidden only inside the callback.
-        btn.setOnClickListener(v -> {
+        okBtn.setOnClickListener(v -> {
             this.showCover("", "載入中...");
             // Created lazily on the shared Databall, because DoctorSearch reads this same helper's
             // data after a successful check.
@@ -88,14 +89,14 @@ public class DoctorCheck extends CommonFunctionCallBackActivity {
             }
         });
         // Reset
-        ImageButton btn1 = findViewById(R.id.resetBtn);
-        btn1.setOnClickListener(v -> {
+        ImageButton resetBtn = findViewById(R.id.resetBtn);
+        resetBtn.setOnClickListener(v -> {
             doctorEdit.setText("");
         });
 
         // Back
-        ImageButton btn2 = findViewById(R.id.retBtn);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        ImageButton retBtn = findViewById(R.id.retBtn);
+        retBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 // Back goes to MainMenu and finishes this screen so it is not left on the back
@@ -120,7 +121,7 @@ public class DoctorCheck extends CommonFunctionCallBackActivity {
         // onStop sends 1001 only when isGoToNextPage is set, while onPause always sends it before
         // super.onPause.
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -132,7 +133,7 @@ public class DoctorCheck extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dradetor.hospital.register.CSHSD.Library.Databall;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -47,7 +48,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         cf = new CommonFunction( this.getClass().getSimpleName(), this, false, 2036, 1100 );
-        cf.sendMessageToService( 1002 );
+        cf.sendMessageToService( CommandPool.keepAlive );
 
 
         setContentView( R.layout.doctor_show_list );
@@ -92,7 +93,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if( cf.isGoToNextPage() ) {
-            cf.sendMessageToService( 1001 );
+            cf.sendMessageToService( CommandPool.stopService );
         }
     }
 
@@ -104,7 +105,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService( 1001 );
+        cf.sendMessageToService( CommandPool.stopService );
         super.onPause();
     }
 
@@ -140,8 +141,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
         if( isShowAll ) {
             try {
                 for( int i = 0; i < array.length(); i++ ) {
-                    JSONObject jso = (JSONObject)array.getJSONObject( i );
-                    showData.add( jso );
+                    showData.add( array.getJSONObject( i ) );
                 }
             } catch (JSONException je) {
                 throw new RuntimeException( je );
@@ -157,16 +157,14 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
                 JSONObject jso = Databall.Share().doctorHelper.getShowDataDetail();
                 String title = jso.getString( "title" );
                 type = jso.getString( "type" );
-                JSONArray detial = jso.getJSONArray( "detial" );
+                JSONArray details = jso.getJSONArray( "detial" );
 
                 showData = new ArrayList<>();
                 // A synthetic first row holding only the title. The type adapters draw position 0
                 // as the header, so real entries start at position 1.
-                JSONObject titleJSO = new JSONObject().put( "title", title );
-                showData.add( titleJSO );
-                for( int i = 0; i < detial.length(); i++ ) {
-                    JSONObject jso2 = detial.getJSONObject( i );
-                    showData.add( jso2 );
+                showData.add( new JSONObject().put( "title", title ) );
+                for( int i = 0; i < details.length(); i++ ) {
+                    showData.add( details.getJSONObject( i ) );
                 }
             } catch(JSONException je) {
                 throw new RuntimeException( je );
@@ -177,21 +175,18 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
             switch (type) {
                 case "01":
                     {
-                        DoctorShowType1Adapter type1adapter = new DoctorShowType1Adapter( this, showData );
-                        base.setAdapter( type1adapter );
+                        base.setAdapter( new DoctorShowType1Adapter( this, showData ) );
                     }
                     break;
                 case "02":
                     {
-                        DoctorShowType2Adapter type2adapter = new DoctorShowType2Adapter( this, showData );
-                        base.setAdapter( type2adapter );
+                        base.setAdapter( new DoctorShowType2Adapter( this, showData ) );
                     }
                     break;
 
                 case "03":
                     {
-                        DoctorShowType1Adapter type1adapter = new DoctorShowType1Adapter( this, showData );
-                        base.setAdapter( type1adapter );
+                        base.setAdapter( new DoctorShowType1Adapter( this, showData ) );
                     }
                     break;
                 case "04":
@@ -234,7 +229,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
                 convertView = LayoutInflater.from( getContext() ).inflate( R.layout.doctor_search_list_cell, parent, false );
             }
 
-            final JSONObject item = (JSONObject)getItem( position );
+            final JSONObject item = getItem( position );
             TextView titleView = convertView.findViewById( R.id.textLabel );
             ImageButton imageButton = convertView.findViewById( R.id.imageButton );
             String title = ""; String type = "";
@@ -306,7 +301,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
                 convertView = inflater.inflate( R.layout.doctor_show_detail_title, parent, false );
                 TextView titleView = convertView.findViewById( R.id.textLabel );
 
-                final JSONObject item = (JSONObject)getItem( position );
+                final JSONObject item = getItem( position );
                 String title = "";
                 try {
                     title = item.getString( "title" );
@@ -330,7 +325,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
                 TextView resultView = convertView.findViewById( R.id.textArea );
 
                 String name = ""; String time = ""; String result="";
-                final JSONObject item = (JSONObject)getItem( position );
+                final JSONObject item = getItem( position );
                 try {
                     name = item.getString( "name" );
                      time = item.getString( "time" );
@@ -366,7 +361,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
                 convertView = inflater.inflate( R.layout.doctor_show_detail_title, parent, false );
                 TextView titleView = convertView.findViewById( R.id.textLabel );
 
-                final JSONObject item = (JSONObject)getItem( position );
+                final JSONObject item = getItem( position );
                 String title = "";
                 try {
                      title = item.getString( "title" );
@@ -393,7 +388,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
 
                 String reqDateTimeStr = ""; String arrivalDateTimeStr = "";
                 String docCodeStr = ""; String disciplineStr = "";
-                final JSONObject item = (JSONObject)getItem( position );
+                final JSONObject item = getItem( position );
                 try {
                     reqDateTimeStr = item.getString( "reqDateTime" );
                     arrivalDateTimeStr = item.getString( "arrivalDateTime" );
@@ -419,7 +414,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
                 TextView range = convertView.findViewById( R.id.range );
 
                 String itemIndexStr = ""; String nameStr = ""; String valueStr = ""; String rangeStr = ""; String color = "";
-                final JSONObject item = (JSONObject)getItem( position );
+                final JSONObject item = getItem( position );
                 try {
                     itemIndexStr = item.getString( "itemIndex" );
                     nameStr = item.getString( "name" );

@@ -21,6 +21,7 @@ import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.AboutTimeClass;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.ClinicItem;
@@ -62,15 +63,14 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
         setContentView(R.layout.onlinebookinglist);
         Gson gson = new Gson();
         Intent intent = getIntent();
-        String objStr = intent.getStringExtra(OnLineClinicHourList.DEPT_ITEM);
         // The caller must supply DEPT_ITEM as DeptItem JSON; without it deptItem is null and the
         // next line throws.
-        DeptItem deptItem = gson.fromJson(objStr, DeptItem.class);
+        DeptItem deptItem = gson.fromJson(intent.getStringExtra(OnLineClinicHourList.DEPT_ITEM), DeptItem.class);
 
         nowShowDeptID = deptItem.getDeptID();
         nowShowListItemByType = new ArrayList<>();
 
-        cf.sendMessageToService(4001);
+        cf.sendMessageToService(CommandPool.getClinicHourListData);
 
         // Cancelling the dialog with Back dismisses it and leaves the page through cancel().
         // Outside taps are turned off below, so only Back cancels.
@@ -126,14 +126,14 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
     }
@@ -184,8 +184,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
             // The adapter is built one slot longer than the list, so the last position draws an
             // empty row.
             if (position == nowShowListItemByType.size()) {
-                View emptyView = inflater.inflate(R.layout.onlineclinichourlistitem, container, false);
-                return emptyView;
+                return inflater.inflate(R.layout.onlineclinichourlistitem, container, false);
             }
 
             ClinicItem clinicItem = nowShowListItemByType.get(position);
@@ -260,7 +259,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
     @Override
     public void callBackFunction(Bundle bundle) {
         int command = bundle.getInt("Intent.Flag");
-        if (command == 4001) {
+        if (command == CommandPool.getClinicHourListData) {
             // The data is keyed by department ID and then by day "1" to "7". If the department or
             // any of the seven day keys is missing, this method throws a NullPointerException.
             HashMap<String, HashMap<String, ArrayList<ClinicItem>>> clinicHourList = (HashMap<String, HashMap<String, ArrayList<ClinicItem>>>) bundle.getSerializable("new Clinic Hour list");

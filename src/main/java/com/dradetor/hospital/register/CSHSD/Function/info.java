@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -37,7 +38,7 @@ public class info extends CommonFunctionCallBackActivity {
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2002, 1100);
 
         Button infoBtm = (Button) findViewById(R.id.infoBtm);
-        infoBtm.setOnClickListener(gototFacebook);
+        infoBtm.setOnClickListener(gotoFacebook);
 
         ImageButton retBtn = (ImageButton) findViewById(R.id.ret);
         retBtn.setOnClickListener(returnToLastPage);
@@ -71,7 +72,7 @@ public class info extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -83,7 +84,7 @@ public class info extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -114,7 +115,7 @@ public class info extends CommonFunctionCallBackActivity {
         }
     };
 
-    private final View.OnClickListener gototFacebook = new View.OnClickListener() {
+    private final View.OnClickListener gotoFacebook = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

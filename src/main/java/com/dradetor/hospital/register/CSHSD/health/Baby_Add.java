@@ -21,6 +21,7 @@ import com.dradetor.hospital.register.CSHSD.Library.subFunction.inputer.InputFie
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -57,7 +58,7 @@ public class Baby_Add extends CommonFunctionCallBackActivity
     {
         super.onCreate(savedInstanceState);
         cf = new CommonFunction(getClass().getSimpleName(), Baby_Add.this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
 
         setContentView(R.layout.baby_add);
 
@@ -93,8 +94,8 @@ public class Baby_Add extends CommonFunctionCallBackActivity
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
             }
         });
 
@@ -214,11 +215,11 @@ public class Baby_Add extends CommonFunctionCallBackActivity
      * Builds the two input rows in fixed order: index 0 is the name and index 1 the birthday. The
      * submit handler relies on this order.
      */
-    private ArrayList<InputFieldElement> createData(String name, String bodayShow) {
+    private ArrayList<InputFieldElement> createData(String name, String birthdayShow) {
 
         ArrayList<InputFieldElement> results = new ArrayList<InputFieldElement>();
         results.add(new InputFieldElement("*姓名", "", "", 0, 0, 0, 10, 0, 0));
-        results.add(new InputFieldElement("*出生日期", bodayShow, "系統將自動提醒您各項預防注射及衛教", 1, 0, 2, 10, 1, 0));
+        results.add(new InputFieldElement("*出生日期", birthdayShow, "系統將自動提醒您各項預防注射及衛教", 1, 0, 2, 10, 1, 0));
 
         return results;
     }
@@ -253,7 +254,7 @@ public class Baby_Add extends CommonFunctionCallBackActivity
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -300,7 +301,7 @@ public class Baby_Add extends CommonFunctionCallBackActivity
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
 

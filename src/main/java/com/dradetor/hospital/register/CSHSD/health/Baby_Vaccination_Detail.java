@@ -26,6 +26,7 @@ import com.dradetor.hospital.register.CSHSD.Library.data.Health_Vaccination_Reco
 import com.dradetor.hospital.register.CSHSD.Library.data.Health_Vaccination_Show_Item;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -49,7 +50,7 @@ public class Baby_Vaccination_Detail extends CommonFunctionCallBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cf = new CommonFunction(getClass().getSimpleName(), Baby_Vaccination_Detail.this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
 
         setContentView(R.layout.baby_vaccination_detail);
 
@@ -65,12 +66,12 @@ public class Baby_Vaccination_Detail extends CommonFunctionCallBackActivity {
         // Header
         TextView nameTextView = (TextView) findViewById(R.id.nameTextView);
         nameTextView.setText(health_Vaccination_Record.getName());
-        // As named, month holds whole years and year the leftover months. For example, 27 months
+        // getMonth is a total month count. For example, 27 months
         // shows as 2歲3月.
-        int month = health_Vaccination_Record.getMonth()/12;
-        int year = health_Vaccination_Record.getMonth()%12;
+        int years = health_Vaccination_Record.getMonth()/12;
+        int months = health_Vaccination_Record.getMonth()%12;
         TextView birthdayTextView = (TextView) findViewById(R.id.birthdayTextView);
-        birthdayTextView.setText(String.format("年齡：%d歲%d月", month, year));
+        birthdayTextView.setText(String.format("年齡：%d歲%d月", years, months));
 
         // Body: one memo row per vaccination item, a shelf row between sections
         showList = new ArrayList<>();
@@ -122,7 +123,7 @@ public class Baby_Vaccination_Detail extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -167,7 +168,7 @@ public class Baby_Vaccination_Detail extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
 
@@ -208,8 +209,7 @@ public class Baby_Vaccination_Detail extends CommonFunctionCallBackActivity {
             LayoutInflater inflater = getLayoutInflater();
             final Health_Vaccination_Show_Item showItem = showList.get(position);
             if(showItem.getType()!=2) {
-                View view = inflater.inflate(R.layout.baby_vaccination_sheft_cell, parent, false);
-                return view;
+                return inflater.inflate(R.layout.baby_vaccination_sheft_cell, parent, false);
             } else {
                 View cellview = inflater.inflate(R.layout.baby_vaccination_memo_cell, parent, false);
 

@@ -27,6 +27,7 @@ import com.dradetor.hospital.register.CSHSD.Library.subFunction.MemberHelper;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.google.gson.Gson;
@@ -44,24 +45,24 @@ public class Obstetrics_List extends CommonFunctionCallBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
         setContentView(R.layout.obstetrics_list);
         base = (ListView)this.findViewById(R.id.base);
         showCover("", "");
         Databall.Share().memberHelper.getObstetrics(new MemberHelper.MemberCallback() {
             @Override
-            public void DidFinish(boolean isSuccessful, String errormessage) {
+            public void DidFinish(boolean isSuccessful, String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideCover();
                         if (isSuccessful){
                             Gson gson = new Gson();
-                            Log.d("aa", errormessage);
+                            Log.d("aa", message);
                             // On success the callback's message argument carries the JSON array of
                             // weekly data, not an error text.
                             ArrayList<Obstetrics_WeekData> obstetrics_weekDataArrayList =
-                                    gson.fromJson(errormessage, new TypeToken<ArrayList<Obstetrics_WeekData>>(){
+                                    gson.fromJson(message, new TypeToken<ArrayList<Obstetrics_WeekData>>(){
                                     }.getType());
                             // An empty array leaves the header fields and the list unset, and no
                             // message is shown. An empty health list means the due date has passed.
@@ -87,23 +88,23 @@ public class Obstetrics_List extends CommonFunctionCallBackActivity {
                                 // insurance row, then one pay title row if there is at least one
                                 // pay, then one row per pay. For example, three pays give 1 + 1 +
                                 // 3 = 5 rows.
-                                ArrayList<Integer> testArray = new ArrayList<>();
-                                testArray.add(1);
+                                ArrayList<Integer> rowArray = new ArrayList<>();
+                                rowArray.add(1);
                                 if (health_Obstetrics_Data.getPays()!=null) {
                                     if (health_Obstetrics_Data.getPays().size()>0){
-                                        testArray.add(1);
+                                        rowArray.add(1);
                                     }
                                     for (int i=0; i<health_Obstetrics_Data.getPays().size(); i++) {
-                                        testArray.add(1);
+                                        rowArray.add(1);
                                     }
                                 }
-                                myCustomAdapter =  new MyCustomAdapter(context, R.layout.obstetrics_pay_title_cell, testArray);
+                                myCustomAdapter =  new MyCustomAdapter(context, R.layout.obstetrics_pay_title_cell, rowArray);
                                 base.setAdapter(myCustomAdapter);
                             }
                         }else {
                             // When the fetch fails, the user is sent to enter a due date once the
                             // alert closes, whatever userSelect reports.
-                            showAlertDialog("", errormessage, new FMActivate.Callback() {
+                            showAlertDialog("", message, new FMActivate.Callback() {
                                 @Override
                                 public void userSelect(boolean isResult) {
                                     gotoPregnant_Add();
@@ -173,7 +174,7 @@ public class Obstetrics_List extends CommonFunctionCallBackActivity {
         bundle = new Bundle();
         // Type 1010 makes Pregnant_Add come back to this page after a due date is saved, instead
         // of going to Education_List.
-        bundle.putInt(Pregnant_Add.PregantFunctionType, 1010);
+        bundle.putInt(Pregnant_Add.PregantFunctionType, MainMenu.MainMenuTypeObstetrics);
         intent.setClass(Obstetrics_List.this, Pregnant_Add.class);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -192,7 +193,7 @@ public class Obstetrics_List extends CommonFunctionCallBackActivity {
     }
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     @Override
@@ -228,7 +229,7 @@ public class Obstetrics_List extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         cf.stopLog();
     }
     //回選單
@@ -301,8 +302,7 @@ public class Obstetrics_List extends CommonFunctionCallBackActivity {
                 ((TextView)view.findViewById(R.id.memoTextView)).setText(health_Obstetrics_Data.getInsurance());
                 return view;
             }else if (position == 1){   //Show pay title
-                View view=inflater.inflate(R.layout.obstetrics_pay_title_cell, parent, false);
-                return view;
+                return inflater.inflate(R.layout.obstetrics_pay_title_cell, parent, false);
             }else { //Show pay item list
                 View view = inflater.inflate(R.layout.obstetrics_pay_memo_cell, parent, false);
                 int arrayIndex = position -2;

@@ -16,6 +16,7 @@ import com.dradetor.hospital.register.CSHSD.Library.subFunction.MemberHelper;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -28,7 +29,7 @@ import java.util.Locale;
 public class Pregnant_Add  extends CommonFunctionCallBackActivity {
     private CommonFunction cf;
     private ProgressDialog progressDialog = null;
-    private TextView bithdayTextview;
+    private TextView dueDateTextView;
     private ImageButton dueImageButton;
     /**
      * An empty string means no date has been picked, and the update button will not send while it
@@ -46,14 +47,14 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
 
         cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
         setContentView(R.layout.pregnant_add);
         if (getIntent().getExtras() != null) {
             functionType = getIntent().getIntExtra(PregantFunctionType, -1);
         }
         ((TextView)findViewById(R.id.nameTextView)).setText(
                 Databall.Share().memberHelper.getLoginUserItem().getName());
-        bithdayTextview = (TextView)findViewById(R.id.bithdayTextview);
+        dueDateTextView = (TextView)findViewById(R.id.bithdayTextview);
         dueImageButton = (ImageButton)findViewById(R.id.dueImageButton);
         dueImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,28 +66,26 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
                 // dates cannot be chosen.
                 maxDate.add(Calendar.DATE, 280);
                 InputHelper.getBookingDate(context,
-                        bithdayTextview.getText().toString(),
+                        dueDateTextView.getText().toString(),
                         InputHelper.InputHelperDateDisplayType.TW,
                         minDate.getTime(),
                         maxDate.getTime(),
                         new InputHelper.DateCallback() {
                             @Override
                             public void inputCompletion(View view,
-                                                        String inputDatString,
+                                                        String inputDateString,
                                                         String selectBookingDateString,
                                                         String selectBookingRawDateString, String displayBookingdateString) {
-                                // Your start date string.
-                                String startDate = inputDatString;
                                 // Specify the date format that matches the given date.
                                 DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyyMMdd");
-                                // inputDatString must be in yyyyMMdd form, or parsing throws. diff
+                                // inputDateString must be in yyyyMMdd form, or parsing throws. diff
                                 // is today minus the chosen date, so a date 20 days ahead gives
                                 // -20. It is only printed.
-                                LocalDate firstDate = LocalDate.parse(startDate, formatter);
+                                LocalDate firstDate = LocalDate.parse(inputDateString, formatter);
                                 LocalDate secondDate = LocalDate.now();
                                 long diff = ChronoUnit.DAYS.between(firstDate, secondDate);
                                 System.out.println("Days: " + diff);
-                                bithdayTextview.setText(displayBookingdateString);
+                                dueDateTextView.setText(displayBookingdateString);
                                 // The raw string is what gets sent on update, while the text view
                                 // holds only the display form.
                                 dueDateString = selectBookingRawDateString;
@@ -111,7 +110,7 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
     }
     private void gotoNextpage(){
         Intent intent = new Intent();
-        if (functionType == 1010){
+        if (functionType == MainMenu.MainMenuTypeObstetrics){
             intent.setClass(Pregnant_Add.this, Obstetrics_List.class);
         }else{
             intent.setClass(Pregnant_Add.this, Education_List.class);
@@ -155,7 +154,7 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
                 // Clearing both the raw value and the shown text keeps them in step, so an old
                 // date cannot be sent once the field looks empty.
                 dueDateString = "";
-                bithdayTextview.setText("");
+                dueDateTextView.setText("");
             }
         }
     };
@@ -172,7 +171,7 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
     }
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     @Override
@@ -206,7 +205,7 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         cf.stopLog();
     }
     //回選單
