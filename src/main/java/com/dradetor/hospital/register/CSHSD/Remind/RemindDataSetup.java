@@ -438,7 +438,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         for (int i = 0; i < deptInDate.size(); i++) {
             // Names follow deptInDate order, so the tapped index maps straight back to a
             // department ID. A department the memo lacks (radiology) takes its clinics' name.
-            DeptItem memoDept = (DeptItem) share.getMemo.getDeptItemByDeptID().get(String.valueOf(deptInDate.get(i)));
+            DeptItem memoDept = share.getMemo.getDeptItemByDeptID().get(String.valueOf(deptInDate.get(i)));
             mString[i] = memoDept != null ? memoDept.getDeptName() : someDayBookingList.get(String.valueOf(deptInDate.get(i))).get(0).getDeptName();
         }
         AlertDialog.Builder newDialog = new AlertDialog.Builder(this);

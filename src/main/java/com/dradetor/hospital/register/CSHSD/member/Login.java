@@ -398,7 +398,7 @@ public class Login extends CommonFunctionCallBackActivity {
                         // With exactly one saved user, the fields are filled without asking. With
                         // more than one, the user picks from a list.
                         if (Databall.Share().setupItem.getUserItems().size() == 1) {
-                            saveUserItem = (UserItem) Databall.Share().setupItem.getUserItems().get(0);
+                            saveUserItem = Databall.Share().setupItem.getUserItems().get(0);
                             initUserInfo();
                         } else {
                             selectUserInfo();
@@ -481,7 +481,7 @@ public class Login extends CommonFunctionCallBackActivity {
         // instead of picking a saved user.
         String[] userString = new String[Databall.Share().setupItem.getUserItems().size() + 1];
         for (int i = 0; i < Databall.Share().setupItem.getUserItems().size() ; i++) {
-            UserItem item = (UserItem) Databall.Share().setupItem.getUserItems().get(i);
+            UserItem item = Databall.Share().setupItem.getUserItems().get(i);
             String userInformationString = item.toHideUserIDString() + " " + item.toHideBirthdayString();
             userString[i] = userInformationString;
         }
@@ -492,7 +492,7 @@ public class Login extends CommonFunctionCallBackActivity {
                 // Choosing the extra "type it myself" entry (which == size) leaves the fields
                 // untouched.
                 if(which < Databall.Share().setupItem.getUserItems().size()) {
-                    saveUserItem = (UserItem) Databall.Share().setupItem.getUserItems().get(which);
+                    saveUserItem = Databall.Share().setupItem.getUserItems().get(which);
                     initUserInfo();
                 }
             }
