@@ -246,13 +246,13 @@ public class
 	}
 	
 
-	private void ShowAlertDialogReturn(String titel, String message) {
+	private void ShowAlertDialogReturn(String title, String message) {
 		// A dialog cannot be shown on a finishing activity, so it is skipped in that case. Its
 		// only button returns to the main menu.
 		if (context instanceof Activity){
 			if (!((Activity) context).isFinishing()){
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(titel);
+				builder.setTitle(title);
 				builder.setMessage(message);
 				builder.setNeutralButton("確定", new DialogInterface.OnClickListener() {
 					@Override
@@ -342,9 +342,9 @@ public class
 	}
 
 
-    private void ShowAlertDialog(String titel, String message) {
+    private void ShowAlertDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(titel);
+        builder.setTitle(title);
         builder.setMessage(message);
         builder.setNeutralButton("確定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int choosed) {
@@ -357,9 +357,9 @@ public class
     }
 
 
-    private void ShowAlertDialog777(String titel, String message) {
+    private void ShowAlertDialog777(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(titel);
+        builder.setTitle(title);
         builder.setMessage(message);
 
         DialogInterface.OnClickListener listener =new DialogInterface.OnClickListener() {

@@ -36,7 +36,7 @@ import java.util.HashMap;
 public class OnLineBookingReaderDataInputBak extends
 		CommonFunctionCallBackActivity {
 	final Context context = this;
-	private ArrayList<String> inputParamenter;
+	private ArrayList<String> inputParameter;
 
 	/** 儲存指令用物件 */
 	private CommonFunction cf;
@@ -77,7 +77,7 @@ public class OnLineBookingReaderDataInputBak extends
 
 		setContentView(R.layout.onlinebookingsetupdatainput);
 		
-		inputParamenter = new ArrayList<String>();
+		inputParameter = new ArrayList<String>();
 		
 		cf = new CommonFunction(getClass().getSimpleName(), this, isTest,
 				2014, 1100);
@@ -164,7 +164,7 @@ public class OnLineBookingReaderDataInputBak extends
 
 		switch (i) {
 		case 1:
-			inputParamenter.clear();
+			inputParameter.clear();
 			StringBuilder sb=new StringBuilder();
 			Button btn1001=(Button)base.findViewWithTag("1001");
 			HashMap maps = new HashMap<String, String>();

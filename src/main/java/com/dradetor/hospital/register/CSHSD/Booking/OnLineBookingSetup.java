@@ -69,7 +69,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
     private DoctorItem nowSelectDoctorItem;
     private BookingItem nowSelectItem;
     //type1 
-    private ArrayList<String> singelDeptDate;
+    private ArrayList<String> singleDeptDate;
     /**
      * Keyed by department ID string. Assigned only by settingBookingListAndDoctorList when the
      * 4005 reply arrives.
@@ -102,7 +102,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         setContentView(R.layout.onlinebookingsetup);
         cf = new CommonFunction(this.getClass().getSimpleName(), OnLineBookingSetup.this, false, 2013, 1100);
         nowType = 0;
-        singelDeptDate = new ArrayList<>();
+        singleDeptDate = new ArrayList<>();
         deptInDate = new ArrayList<>();
         clinicHourLists = new ArrayList<>();
 
@@ -110,7 +110,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         remindHelper = new RemindHelper(share.fcmHelper.getDeviceToken(), this, "RemindPlst");
 
         // Every button shares one listener, which switches on the view's tag rather than its ID.
-        // The layout tags must therefore match the cases in functionButtom.
+        // The layout tags must therefore match the cases in functionButton.
         int[] imagesID =
         {
             R.id.step1, R.id.step2, R.id.step3, R.id.ret
@@ -124,13 +124,13 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         for (int i = 0; i < imagesID.length; i++)
         {
             ImageButton btn = (ImageButton) findViewById(imagesID[i]);
-            btn.setOnClickListener(functionButtom);
+            btn.setOnClickListener(functionButton);
         }
 
         for (int i = 0; i < imageButtonID.length; i++)
         {
             ImageButton btn = (ImageButton) findViewById(imageButtonID[i]);
-            btn.setOnClickListener(functionButtom);
+            btn.setOnClickListener(functionButton);
 
             // Index 2 is about01. It is preselected because nowType starts at 0, which matches the
             // type-0 look set in changeFunctionArea.
@@ -146,7 +146,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         cf.sendMessageToService(4005);
     }
 
-    private final View.OnClickListener functionButtom = new View.OnClickListener()
+    private final View.OnClickListener functionButton = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
@@ -1069,7 +1069,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
             // Rebuilds the schedule, then collects unique clinic dates and a flat doctor list.
             case 4005:
                 settingBookingListAndDoctorList();
-                singelDeptDate.clear();
+                singleDeptDate.clear();
                 doctorArray = new ArrayList<>();
 
                 for (String item : bookingList.keySet())
@@ -1080,21 +1080,21 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
                     {
                         Boolean check = true;
                         BookingItem temp = items.get(i);
-                        for (int j = 0; j < singelDeptDate.size(); j++)
+                        for (int j = 0; j < singleDeptDate.size(); j++)
                         {
-                            if (singelDeptDate.get(j).equals(temp.getOpdDate()))
+                            if (singleDeptDate.get(j).equals(temp.getOpdDate()))
                             {
                                 check = false;
                             }
                         }
                         if (check)
                         {
-                            singelDeptDate.add(temp.getOpdDate());
+                            singleDeptDate.add(temp.getOpdDate());
                         }
                     }
                     // A string sort gives date order only because the dates are zero-padded
                     // "yyyy/MM/dd".
-                    Collections.sort(singelDeptDate);
+                    Collections.sort(singleDeptDate);
                 }
 
                 for (String item : doctorList.keySet())

@@ -69,7 +69,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
     private RelativeLayout base;
 
     //預約資訊
-    private ArrayList<String> inputParamenter;
+    private ArrayList<String> inputParameter;
     private ArrayList<String>  backResult;
     private RemindHelper remindHelper;
 
@@ -144,7 +144,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         nowType=0;
         // The remind list is tied to the device token held by share.fcmHelper.
         remindHelper=new RemindHelper(share.fcmHelper.getDeviceToken(),this,"RemindPlst");
-        inputParamenter=new ArrayList<String>();
+        inputParameter=new ArrayList<String>();
 
         try {
             // Reads booking.png from the app's private files. If the file is missing, the

@@ -65,7 +65,7 @@ public class DrugsList extends CommonFunctionCallBackActivity {
                 // Only back can cancel; a touch outside the dialog is ignored.
                 statusShower.setCanceledOnTouchOutside(false);
                 // Position indexes drugsList, the same list the adapter rows were sized from.
-                share.drugsHelper.startQueryDeltail(durgsHelperBack, drugsList.get(position));
+                share.drugsHelper.startQueryDeltail(drugsHelperBack, drugsList.get(position));
             }
         });
         addNewItem();
@@ -206,7 +206,7 @@ public class DrugsList extends CommonFunctionCallBackActivity {
         base.setAdapter(listBaseAdapter);
     }
 
-    private final DrugsHelperV2.Callback durgsHelperBack = new DrugsHelperV2.Callback() {
+    private final DrugsHelperV2.Callback drugsHelperBack = new DrugsHelperV2.Callback() {
         @Override
         public void getSearchCateBack(boolean success, String message) {
         }

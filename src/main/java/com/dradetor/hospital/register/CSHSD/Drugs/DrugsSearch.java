@@ -38,7 +38,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 	private int mediTypeIndex;
 	
 	// 儲存要丟到伺服器上的資訊 
-	private HashMap<String, String> inputParamenter;
+	private HashMap<String, String> inputParameter;
 	// 圖層
 	private RelativeLayout base;
 	// 顯示進度條 
@@ -46,7 +46,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 	final Context context = this;
 	
 	//Drugs Helper v2
-	private final DrugsHelperV2.Callback durgsHelperBack = new DrugsHelperV2.Callback() {
+	private final DrugsHelperV2.Callback drugsHelperBack = new DrugsHelperV2.Callback() {
 		
 		// Result of startQueryDrug; data carries the message shown on failure.
 		@Override
@@ -328,7 +328,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 									"其他－OTHERS"};
 	mediTypeIndex = 0;
 	// 設定要上傳server的資訊
-	inputParamenter = new HashMap<String, String>();
+	inputParameter = new HashMap<String, String>();
 	
 	// drugs v2 
 	if(share.drugsHelper==null){
@@ -338,7 +338,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 	//顯示遮罩 + 連線動畫 
 	showCover("", "用藥類別載入中...");
 	// The result arrives in getMediCateBack, which hides the cover or leaves the page.
-	share.drugsHelper.getMediCateList(durgsHelperBack);
+	share.drugsHelper.getMediCateList(drugsHelperBack);
 	}
 
 	// 控制面板觸發事件 
@@ -363,7 +363,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 			// outside it does not close it.
 			statusShower.setCanceledOnTouchOutside(false);
 			//若有新搜尋 則清除舊條件
-			inputParamenter.clear();
+			inputParameter.clear();
 			
 			//讀取字串前5項條件
 			for(int i=0;i<5;i++){
@@ -373,7 +373,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 				// "cate", is not sent; tag 1006 goes out as cate1/cate2 below.
 				String value = ((Button)base.findViewWithTag(String.valueOf(1001+i))).getText().toString();
 				if(value.length() > 0){
-					inputParamenter.put(key, value);
+					inputParameter.put(key, value);
 				}
 			}
 			
@@ -385,12 +385,12 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 			// One part is sent as cate1 and two parts as cate1 and cate2.
 			String[] cate = mediTypeStr.split("－", 2);
 			if(cate.length==2){
-				inputParamenter.put("cate1", cate[0]);
-				inputParamenter.put("cate2", cate[1]);
+				inputParameter.put("cate1", cate[0]);
+				inputParameter.put("cate2", cate[1]);
 			}else if(cate.length==1){
-				inputParamenter.put("cate1", cate[0]);
+				inputParameter.put("cate1", cate[0]);
 			}
-			share.drugsHelper.startQueryDrug(durgsHelperBack, inputParamenter);
+			share.drugsHelper.startQueryDrug(drugsHelperBack, inputParameter);
 			break;
 		case 1013:
 			returnSelectPage();

@@ -36,7 +36,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
      */
     private ListView base;
     private CommonFunction cf;
-    private int totalItmeCount;
+    private int totalItemCount;
     RemindHelper remindHelper;
     private int nowSelectIndex;
     public ProgressDialog statusShower=null;
@@ -64,7 +64,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         final String kClientSecretKey = "tempPushID";
         remindHelper = new RemindHelper(kClientSecretKey, this, remindFileName);
         remindHelper.remindListReader();
-        totalItmeCount = remindHelper.getAllremind().size();
+        totalItemCount = remindHelper.getAllremind().size();
         // -1 means no reminder is selected yet. ShowAlertDialog777 reads this index, so a click
         // must set it first.
         nowSelectIndex = -1;
@@ -178,7 +178,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
      * 當使用者點選取消時要做的事
      */
     protected void cancel(boolean aBoolean) {
-        // statusShower is set in cancalRemindItem, the only caller in this class, before its
+        // statusShower is set in cancelRemindItem, the only caller in this class, before its
         // cancel listener can run.
         statusShower.dismiss();
         returnSelectPage();
@@ -207,10 +207,10 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         if(statusShower !=null && statusShower.isShowing())
             statusShower.dismiss();
 
-        totalItmeCount = remindHelper.getAllremind().size();
+        totalItemCount = remindHelper.getAllremind().size();
         // One extra row holds the add button, e.g. 2 reminders give 3 rows with the button at
         // position 2. The array contents are never read.
-        String[] temp = new String[totalItmeCount + 1];
+        String[] temp = new String[totalItemCount + 1];
         base.setAdapter(new MyCustomAdapter(this, R.layout.registerlistitem, temp));
     }
 
@@ -240,9 +240,9 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
             final View customView = machine.inflate(R.layout.reminditem,
                     parent, false);
 
-            // The row at totalItmeCount is the add-new row, and its button opens the setup page
+            // The row at totalItemCount is the add-new row, and its button opens the setup page
             // with no reminder passed.
-            if(position == totalItmeCount){
+            if(position == totalItemCount){
                 LinearLayout memo = (LinearLayout)customView.findViewById(R.id.memoArea);
                 memo.setVisibility(View.GONE);
 
@@ -302,7 +302,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
             {
                 cf.nslog("Cancal it");
                 BookingItem bi = remindHelper.getAllremind().get(nowSelectIndex);
-                cancalRemindItem(bi);
+                cancelRemindItem(bi);
             }
         };
 
@@ -317,7 +317,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         alert.show();
     }
 
-    private void cancalRemindItem(BookingItem item)
+    private void cancelRemindItem(BookingItem item)
     {
         // The progress dialog is shown before remindListRemove so it covers the removal. It can be
         // cancelled, and cancelling leads through cancel back to the menu.

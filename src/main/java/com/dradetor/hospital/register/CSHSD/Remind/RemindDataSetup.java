@@ -65,7 +65,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
      * set to 1.
      */
     private final int[] isReady = {0,0,0,0};
-    private final View.OnClickListener functionButtom=new View.OnClickListener() {
+    private final View.OnClickListener functionButton=new View.OnClickListener() {
 
         public void onClick(View v) {
             switch (Integer.parseInt(v.getTag().toString())){
@@ -135,9 +135,9 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 
         //綁定事件
         for (int i = 0; i < buttonID.length; i++)
-            ((ImageButton) findViewById(buttonID[i])).setOnClickListener(functionButtom);
+            ((ImageButton) findViewById(buttonID[i])).setOnClickListener(functionButton);
         for (int i = 0; i < smallButtonID.length; i++)
-            ((ImageButton) findViewById(smallButtonID[i])).setOnClickListener(functionButtom);
+            ((ImageButton) findViewById(smallButtonID[i])).setOnClickListener(functionButton);
 
         oldSelectItem = getIntent().getParcelableExtra("remindSetupDataString");
         if (oldSelectItem != null) {

@@ -232,7 +232,7 @@ public class RemindHelper {
         return true;
     }
 
-    public boolean onLIneBookingRemove(String removeResponse, int deptno) {
+    public boolean onLineBookingRemove(String removeResponse, int deptno) {
         return true;
     }
 
@@ -320,10 +320,10 @@ public class RemindHelper {
     }
 
     private String newPushID;
-    public AsyncTask<String, Void, Void> updatelRemoteNotification;
+    public AsyncTask<String, Void, Void> updateRemoteNotification;
 
 
-    public AsyncTask<String, Void, Void> cancalRemoteNotification;
+    public AsyncTask<String, Void, Void> cancelRemoteNotification;
 
     public class cancalRemoteNotification extends AsyncTask<String,Void,Void> {
 

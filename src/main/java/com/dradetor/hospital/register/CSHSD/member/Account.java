@@ -40,7 +40,7 @@ public class Account extends CommonFunctionCallBackActivity {
     public static final String RememberPWD = "Remember Password Message";
     public static final String InputUserID = "PreInputUserID";
     public static final String InputUserBirthday = "PreInputUserBirthday";
-    private String remberPwdMessage;
+    private String rememberPwdMessage;
     private boolean isCreate;
     private ListView base;
     private ProgressDialog progressDialog = null;
@@ -121,20 +121,20 @@ public class Account extends CommonFunctionCallBackActivity {
             }
         });
         // This computes the default checkbox label before the fields are built, since createData
-        // puts remberPwdMessage into row 9.
+        // puts rememberPwdMessage into row 9.
         BiometricManager biometricManager = BiometricManager.from(context);
         switch (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL)) {
             case BiometricManager.BIOMETRIC_SUCCESS:
-                remberPwdMessage = "記住我的密碼並開啟生物辨識(指紋/臉部辨識)功能";
+                rememberPwdMessage = "記住我的密碼並開啟生物辨識(指紋/臉部辨識)功能";
                 break;
             default:
-                remberPwdMessage = "記住我的密碼";
+                rememberPwdMessage = "記住我的密碼";
                 break;
         }
         if (savedInstanceState1 != null) {
             // Whenever extras are present, the passed message replaces the biometric-based label,
             // even if the extra is absent.
-            remberPwdMessage = getIntent().getStringExtra(RememberPWD);
+            rememberPwdMessage = getIntent().getStringExtra(RememberPWD);
             // If the flag is missing from the extras, create mode is assumed, as it is without any
             // extras.
             isCreate = getIntent().getBooleanExtra(IsCreate, true);
@@ -229,7 +229,7 @@ public class Account extends CommonFunctionCallBackActivity {
         inputArrays.add(new InputFieldElement("確認密碼", "", "", 0, 0,
                 2, 10, 0, 0));
         inputArrays.add(new InputFieldElement());
-        inputArrays.add(new InputFieldElement(remberPwdMessage, "true", "", 3, 0,
+        inputArrays.add(new InputFieldElement(rememberPwdMessage, "true", "", 3, 0,
                 3, 10, 0, 0));
         inputArrays.add(new InputFieldElement());
 

@@ -55,7 +55,7 @@ public class Login extends CommonFunctionCallBackActivity {
     private UserInfo newUserInfo;
     private UserItem saveUserItem;
     private BiometricManager manager;
-    private String remberPwdMessage;
+    private String rememberPwdMessage;
     private boolean isHaveBio = false;
     private BiometricPrompt.PromptInfo prompt;
     private BiometricPrompt biometricPrompt;
@@ -116,12 +116,12 @@ public class Login extends CommonFunctionCallBackActivity {
         if(Databall.Share().memberHelper.isHaveBio(Login.this)) {
             // This must be set before createData() below, because the remember-password row uses
             // it as its title.
-            remberPwdMessage = "記住我的密碼並開啟生物辨識(指紋/臉部辨識)功能";
+            rememberPwdMessage = "記住我的密碼並開啟生物辨識(指紋/臉部辨識)功能";
             isHaveBio = true;
             initBio();
 
         } else {
-            remberPwdMessage = "記住我的密碼";
+            rememberPwdMessage = "記住我的密碼";
         }
         inputFieldElements = createData();
         base = (ListView) findViewById(R.id.base);
@@ -176,8 +176,8 @@ public class Login extends CommonFunctionCallBackActivity {
         element.add(pwd);
         // The remember box starts as "true". initUserInfo later sets it according to the saved
         // user.
-        InputFieldElement remberPwd = new InputFieldElement(remberPwdMessage, "true", "", 3, 0, 3, 10, 1, 0);
-        element.add(remberPwd);
+        InputFieldElement rememberPwd = new InputFieldElement(rememberPwdMessage, "true", "", 3, 0, 3, 10, 1, 0);
+        element.add(rememberPwd);
         InputFieldElement line = new InputFieldElement();
         element.add(line);
         InputFieldElement help = new InputFieldElement(Databall.Share().getMemoList.memoItem.getMember_logingmemo(), "", "", 2, 1, 3, 10, 1, 0);
@@ -298,7 +298,7 @@ public class Login extends CommonFunctionCallBackActivity {
 
             intentForVisitCheck.putExtra("PreInputUserID", inputFieldElements.get(0).getValue());
             intentForVisitCheck.putExtra("PreInputUserBirthday", inputFieldElements.get(1).getValue());
-            intentForVisitCheck.putExtra("Remember Password Message", remberPwdMessage);
+            intentForVisitCheck.putExtra("Remember Password Message", rememberPwdMessage);
             intentForVisitCheck.putExtra("is Create Account", true);
             startFMActivityForResult.launch(intentForVisitCheck);
 
@@ -587,7 +587,7 @@ public class Login extends CommonFunctionCallBackActivity {
     /**
      * A null button label leaves that button out. The callback runs only when a button is pressed.
      */
-    protected void popupMessage(String title, String message, String back, String cancle, final FMActivate.Callback callback) {
+    protected void popupMessage(String title, String message, String back, String cancel, final FMActivate.Callback callback) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogStyle);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -598,8 +598,8 @@ public class Login extends CommonFunctionCallBackActivity {
                     callback.userSelect(true);
                 }
             });
-        if (cancle != null)
-            builder.setNegativeButton(cancle, new DialogInterface.OnClickListener() {
+        if (cancel != null)
+            builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     callback.userSelect(false);

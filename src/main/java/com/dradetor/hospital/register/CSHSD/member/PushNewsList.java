@@ -121,9 +121,9 @@ public class PushNewsList extends CommonFunctionCallBackActivity {
             }
         });
         showDataList = Databall.Share().memberHelper.getNews();
-        reloadDate();
+        reloadData();
     }
-    public void reloadDate(){
+    public void reloadData(){
         myCustomAdapter = new MyCustomAdapter(
                 this,
                 R.layout.member_news_cell,
@@ -308,7 +308,7 @@ public class PushNewsList extends CommonFunctionCallBackActivity {
 
     // Back dismisses a showing progress dialog; otherwise back/home return to the main menu
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int funcionID = keyCode;
+        int key = keyCode;
         if (progressDialog != null) {
             if (keyCode == KeyEvent.KEYCODE_BACK && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -316,17 +316,17 @@ public class PushNewsList extends CommonFunctionCallBackActivity {
             } else if ((keyCode == KeyEvent.KEYCODE_BACK)
                     || (keyCode == KeyEvent.KEYCODE_HOME)) {
                 returnSelectPage();
-                funcionID = 7;
+                key = 7;
             }
         } else {
             if ((keyCode == KeyEvent.KEYCODE_BACK)
                     || (keyCode == KeyEvent.KEYCODE_HOME)) {
                 returnSelectPage();
-                funcionID = 7;
+                key = 7;
             }
 
         }
-        return super.onKeyDown(funcionID, event);
+        return super.onKeyDown(key, event);
     }
 
     private void returnSelectPage() {
