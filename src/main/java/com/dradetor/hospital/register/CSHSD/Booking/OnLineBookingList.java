@@ -96,7 +96,7 @@ public class
                                 Integer.parseInt(timeArray[2]), item.getDeptName(),item.getDocName());
 
 
-                ShowAlertDialog777("取消掛號確認", message);
+                ShowCancelConfirmDialog("取消掛號確認", message);
             }
         });
         // A value of -1 means no row has been chosen yet. The 10142 handler checks for it before
@@ -357,7 +357,7 @@ public class
     }
 
 
-    private void ShowAlertDialog777(String title, String message) {
+    private void ShowCancelConfirmDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);

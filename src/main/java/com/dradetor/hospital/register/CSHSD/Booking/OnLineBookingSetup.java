@@ -202,12 +202,12 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
                     break;
                 case 4:
                     // Submits only when every slot flag is 1, so the sum is exactly 3.
-                    int errorC = 0;
+                    int readyCount = 0;
                     for (int i = 0; i < isReady.length; i++)
                     {
-                        errorC += isReady[i];
+                        readyCount += isReady[i];
                     }
-                    if (errorC == 3)
+                    if (readyCount == 3)
                     {
                         showCover("線上掛號", "讀取目前最新就診號中，請稍候");
 
@@ -521,17 +521,17 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         if (result)
         {
             Collections.sort(deptInDate);
-            ImageButton step1 = (ImageButton) findViewById(R.id.step2);
-            step1.setBackgroundResource(R.drawable.abooking0400);
+            ImageButton step2Button = (ImageButton) findViewById(R.id.step2);
+            step2Button.setBackgroundResource(R.drawable.abooking0400);
             TextView tview = (TextView) findViewById(R.id.step2Text);
             tview.setTextColor(Color.WHITE);
             tview.setText("");
 
-            ImageButton step4 = (ImageButton) findViewById(R.id.step3);
-            step4.setBackgroundResource(R.drawable.abooking0500);
-            TextView tview4 = (TextView) findViewById(R.id.step3Text);
-            tview4.setTextColor(Color.WHITE);
-            tview4.setText("");
+            ImageButton step3Button = (ImageButton) findViewById(R.id.step3);
+            step3Button.setBackgroundResource(R.drawable.abooking0500);
+            TextView tview3 = (TextView) findViewById(R.id.step3Text);
+            tview3.setTextColor(Color.WHITE);
+            tview3.setText("");
 
             isReady[1] = 0;
             isReady[2] = 0;
@@ -976,10 +976,10 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         HashMap<String, DoctorItem> newDoctorItems = new HashMap<>();
         HashMap<String, String> newDeptItems = new HashMap<>();
 
-        SharedPreferences getPreferences = getSharedPreferences("booking", MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("booking", MODE_PRIVATE);
         // A missing preference yields the single line "null", which has no "@@" part and leaves
         // both maps empty.
-        String bookingClinicList = getPreferences.getString("booking", "null");
+        String bookingClinicList = preferences.getString("booking", "null");
         // split drops trailing empty lines.
         String[] clinics = bookingClinicList.split("\n");
 

@@ -39,7 +39,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 	public ProgressDialog statusShower=null;
 	private int doctorIndex;
 	private ArrayList<DrughBookingDataItem> doctorDataList;
-	private int index;
+	private int dateIndex;
 	private ArrayList<DrughBookingDateItem> dateList;
 	private final View.OnClickListener returnToLastPage=new View.OnClickListener()
 	{
@@ -300,18 +300,18 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 				if(flag==10184)
 				{
 					cf.nslog("Get date");
-					// The list object is reused and cleared, so index always refers to the latest
+					// The list object is reused and cleared, so dateIndex always refers to the latest
 					// reply.
 					if(dateList==null)
 						dateList = new ArrayList<DrughBookingDateItem>();
 					else
 						dateList.clear();
-					for(DrughBookingDateItem items:resultBundle.<DrughBookingDateItem>getParcelableArrayList("new drugs list") )
+					for(DrughBookingDateItem item:resultBundle.<DrughBookingDateItem>getParcelableArrayList("new drugs list") )
 					{
 						// Dates of three characters or fewer are dropped, so they never reach the
 						// picker.
-						if(items.getDate().length()>3)
-							dateList.add(items);
+						if(item.getDate().length()>3)
+							dateList.add(item);
 					}
 					this.showSelectDateList();
 				}
@@ -455,8 +455,8 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 		String [] doctorList=new String[size];
 		for(int i=0;i<size;i++)
 		{
-			DrughBookingDataItem items=doctorDataList.get(i);
-			doctorList[i]=items.getTxtOpdDate()+" "+items.getTxtMajorDocName();
+			DrughBookingDataItem item=doctorDataList.get(i);
+			doctorList[i]=item.getTxtOpdDate()+" "+item.getTxtMajorDocName();
 		}
 		
 		 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -480,10 +480,10 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
         alertDialog.show();
 	}
 	private void askForMakeSureSelectDoctor() {
-		DrughBookingDataItem items=doctorDataList.get(doctorIndex);
+		DrughBookingDataItem item=doctorDataList.get(doctorIndex);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("看診醫師");
-		builder.setMessage("看診日期為"+items.getTxtOpdDate()+",看診醫師為"+items.getTxtMajorDocName());
+		builder.setMessage("看診日期為"+item.getTxtOpdDate()+",看診醫師為"+item.getTxtMajorDocName());
 		DialogInterface.OnClickListener getItem=new DialogInterface.OnClickListener() {
 
 			@Override
@@ -528,23 +528,23 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 	{
 		// dateList is filled only by the 10184 reply, so this runs after that reply has arrived.
 		int size=dateList.size();
-		String [] d=new String[size];
+		String [] dates=new String[size];
 		for(int i=0;i<size;i++)
 		{
-			d[i]=dateList.get(i).getDate();
+			dates[i]=dateList.get(i).getDate();
 		}
 		
 		 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		 builder.setTitle("請選擇預約日期");
 			
-		builder.setItems(d,new DialogInterface.OnClickListener()
+		builder.setItems(dates,new DialogInterface.OnClickListener()
 		{
 
 			@Override
 			public void onClick(DialogInterface dialog,int id){
 				// Stores the chosen row so askForMakeSureSelectDate and makeSureDate send the same
 				// date.
-				index = id;
+				dateIndex = id;
 				OnLineDrugsBooking.this.askForMakeSureSelectDate();
 			}
 			
@@ -556,10 +556,10 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 	}
 	
 	private void askForMakeSureSelectDate() {
-		DrughBookingDateItem items=dateList.get(index);
+		DrughBookingDateItem item=dateList.get(dateIndex);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("預約領藥日期");
-		builder.setMessage("所選擇的日期是"+items.getDate());
+		builder.setMessage("所選擇的日期是"+item.getDate());
 		DialogInterface.OnClickListener getItem=new DialogInterface.OnClickListener() {
 
 			@Override
@@ -596,7 +596,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 		bundle.putInt("Intent.Flag", 3012);
 		// Sends the chosen date with flag 3012. The answer arrives as flag 1018 and is shown by
 		// showDrugsAnswer.
-		bundle.putParcelable("On line booking drugs input Datar", dateList.get(index));
+		bundle.putParcelable("On line booking drugs input Datar", dateList.get(dateIndex));
 		cf.sendMessageToService(bundle);
 	}
 }

@@ -197,12 +197,12 @@ public class DrugsList extends CommonFunctionCallBackActivity {
     }
 
     private void addNewItem() {
-        String array_spinner[];
+        String texts[];
         // The array holds only nulls; its length sets the row count, and getView reads each row
         // from the helper's result list by position, so that list must not change size while
         // shown.
-        array_spinner = new String[drugsList.size()];
-        listBaseAdapter = new MyCustomAdapter(this, R.layout.drugslistitem, array_spinner);
+        texts = new String[drugsList.size()];
+        listBaseAdapter = new MyCustomAdapter(this, R.layout.drugslistitem, texts);
         base.setAdapter(listBaseAdapter);
     }
 

@@ -202,14 +202,14 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
         super.callBackFunction(bundle);
         // Both bundle entries are needed. If either is missing, the current list and adapter stay
         // unchanged.
-        HashMap<String, ArrayList<RegisterItem>> ory = (HashMap<String,ArrayList<RegisterItem>>)bundle.getSerializable(CommandPool.newRegisterList);
+        HashMap<String, ArrayList<RegisterItem>> registerLists = (HashMap<String,ArrayList<RegisterItem>>)bundle.getSerializable(CommandPool.newRegisterList);
         ArrayList<String> nameOfDept = bundle.getStringArrayList(CommandPool.newRegisterDeptList);
-        if(ory == null || nameOfDept == null)
+        if(registerLists == null || nameOfDept == null)
             return;
 
         // type must be a valid index into nameOfDept. The department name then picks its list out
-        // of ory.
-        allDocList = ory.get(nameOfDept.get(type));
+        // of registerLists.
+        allDocList = registerLists.get(nameOfDept.get(type));
         cf.nslog(nameOfDept.get(type) + " " + allDocList.size());
 
 
@@ -300,11 +300,11 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 
                 // The placeholder's intrinsic size fixes the picture area, so a downloaded photo
                 // takes the same space as the placeholder.
-                final int left = bd.getIntrinsicWidth();
-                final int right = bd.getIntrinsicHeight();
+                final int width = bd.getIntrinsicWidth();
+                final int height = bd.getIntrinsicHeight();
                 ImageView picture = (ImageView)customView.findViewById(R.id.picture);
-                picture.getLayoutParams().width = left;
-                picture.getLayoutParams().height = right;
+                picture.getLayoutParams().width = width;
+                picture.getLayoutParams().height = height;
 
                 // Null when no team item matches the doctor ID, and the placeholder is shown
                 // instead.

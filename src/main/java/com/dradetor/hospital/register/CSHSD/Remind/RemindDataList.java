@@ -61,11 +61,11 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 
 
         final String remindFileName = "RemindPlst";
-        final String kClientSecretKey = "tempPushID";
-        remindHelper = new RemindHelper(kClientSecretKey, this, remindFileName);
+        final String tempPushID = "tempPushID";
+        remindHelper = new RemindHelper(tempPushID, this, remindFileName);
         remindHelper.remindListReader();
         totalItemCount = remindHelper.getAllremind().size();
-        // -1 means no reminder is selected yet. ShowAlertDialog777 reads this index, so a click
+        // -1 means no reminder is selected yet. ShowCancelConfirmDialog reads this index, so a click
         // must set it first.
         nowSelectIndex = -1;
 
@@ -291,7 +291,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     /**
      * 警告框，按取消表示並不取消
      */
-    private void ShowAlertDialog777(String title, String message)
+    private void ShowCancelConfirmDialog(String title, String message)
     {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(title);

@@ -278,7 +278,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         int mMonth = c.get(Calendar.MONTH);
         int mDay = c.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog.OnDateSetListener l = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar selectTime = Calendar.getInstance();
@@ -290,10 +290,10 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                     return;
                 }
                 long diff = selectTime.getTimeInMillis() - today.getTimeInMillis();
-                // This is whole days, not hours: milliseconds / 1000 / 86400. A pick 61 days ahead
+                // Whole days: milliseconds / 1000 / 86400. A pick 61 days ahead
                 // is rejected and one 60 days ahead is accepted.
-                long hour = diff / 1000 / 86400;
-                if (hour > 60) {
+                long days = diff / 1000 / 86400;
+                if (days > 60) {
                     ShowAlertDialog(4);
                     return;
                 }
@@ -323,12 +323,12 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
             }
         };
 
-        DatePickerDialog Dialog = new DatePickerDialog(this, l, mYear, mMonth, mDay);
+        DatePickerDialog dialog = new DatePickerDialog(this, dateSetListener, mYear, mMonth, mDay);
         // The dialog itself is the listener, so only the label changes and the normal date-set
         // callback still runs.
-        Dialog.setButton(DatePickerDialog.BUTTON_POSITIVE, "確定", Dialog);
+        dialog.setButton(DatePickerDialog.BUTTON_POSITIVE, "確定", dialog);
 
-        Dialog.show();
+        dialog.show();
     }
 
     /**
@@ -449,8 +449,8 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                 TextView departmentText = (TextView) findViewById(R.id.step2Text);
                 departmentText.setText(mString[which]);
                 departmentText.setTextSize(18);
-                ImageButton wardType1Button = (ImageButton) findViewById(R.id.step2);
-                wardType1Button.setBackgroundResource(R.drawable.booking0402);
+                ImageButton departmentButton = (ImageButton) findViewById(R.id.step2);
+                departmentButton.setBackgroundResource(R.drawable.booking0402);
                 // Copies the items so the sort below does not reorder the lists held in
                 // bookingList.
                 clinicHourLists.clear();
@@ -468,9 +468,9 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 
                 ImageButton step3 = (ImageButton) findViewById(R.id.step3);
                 step3.setBackgroundResource(R.drawable.abooking0500);
-                TextView wardType2Textview = (TextView) findViewById(R.id.step3Text);
-                wardType2Textview.setTextColor(Color.WHITE);
-                wardType2Textview.setText("");
+                TextView doctorText = (TextView) findViewById(R.id.step3Text);
+                doctorText.setTextColor(Color.WHITE);
+                doctorText.setText("");
                 // Choosing a department clears the doctor pick.
                 isReady[1] = 1;
                 isReady[2] = 0;
@@ -496,12 +496,12 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                 // built in.
                 nowSelectItem = clinicHourLists.get(which);
                 cf.nslog(nowSelectItem.toString());
-                TextView wardType3Textview = (TextView) findViewById(R.id.step3Text);
-                wardType3Textview.setText(String.format("%s %s 醫師",nowSelectItem.createStringByInt(nowSelectItem.getStartTime()), nowSelectItem.getDocName()));
-                wardType3Textview.setTextSize(18);
+                TextView doctorText = (TextView) findViewById(R.id.step3Text);
+                doctorText.setText(String.format("%s %s 醫師",nowSelectItem.createStringByInt(nowSelectItem.getStartTime()), nowSelectItem.getDocName()));
+                doctorText.setTextSize(18);
 
-                ImageButton wardType3 = (ImageButton) findViewById(R.id.step3);
-                wardType3.setBackgroundResource(R.drawable.booking0502);
+                ImageButton doctorButton = (ImageButton) findViewById(R.id.step3);
+                doctorButton.setBackgroundResource(R.drawable.booking0502);
                 isReady[2] = 1;
 
             }
@@ -574,9 +574,9 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
     @Override
     public void callBackFunction(Bundle data) {
         super.callBackFunction(data);
-        int CurrentIndex = data.getInt("Intent.Flag");
-        String temp = "";
-        switch (CurrentIndex) {
+        int flag = data.getInt("Intent.Flag");
+        String deptID = "";
+        switch (flag) {
             case 4001:
                 // Reply to the 4001 request made in onCreate. When editing, this rebuilds the
                 // day's department and clinic lists from the stored weekday. It also restores
@@ -596,14 +596,14 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                     if(clinicHourLists==null) clinicHourLists=new ArrayList<ClinicItem>();
                     clinicHourLists.clear();
                     // The stored reminder keeps only the department name, so the ID is found by
-                    // matching names. If nothing matches, temp stays "".
+                    // matching names. If nothing matches, deptID stays "".
                     for (DeptItem item : share.getMemo.getDeptItemList()) {
                         if (item.getDeptName().equals(oldSelectItem.getDeptName())) {
-                            temp = item.getDeptID();
+                            deptID = item.getDeptID();
                             break;
                         }
                     }
-                    for (ClinicItem clinicItem : someDayBookingList.getOrDefault(temp, new ArrayList<ClinicItem>())) {
+                    for (ClinicItem clinicItem : someDayBookingList.getOrDefault(deptID, new ArrayList<ClinicItem>())) {
                         clinicHourLists.add(clinicItem);
                         // The stored start time is a string, so it is parsed before comparing it
                         // with the clinic's integer start time.

@@ -46,12 +46,12 @@ public class RemindHelper {
         pushID = sharedPreferences.getString("token", "null");
         // A missing key yields the "null" default, which is treated as an empty list.
         if (!listString.endsWith("null")) {
-            String[] stringNoEmpty = listString.split("\n");
-            for (int i = 0; i < stringNoEmpty.length; i++) {
+            String[] lines = listString.split("\n");
+            for (int i = 0; i < lines.length; i++) {
                 // Lines without '#' are skipped, which drops the empty piece after the writer's
                 // trailing newline.
-                if (stringNoEmpty[i].indexOf("#") > -1) {
-                    allremind.add(new BookingItem(stringNoEmpty[i], true));
+                if (lines[i].indexOf("#") > -1) {
+                    allremind.add(new BookingItem(lines[i], true));
                 }
             }
         }

@@ -111,7 +111,7 @@ public class Account extends CommonFunctionCallBackActivity {
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, 1100);
         cf.sendMessageToService(1002);
         setContentView(R.layout.member_create);
-        Bundle savedInstanceState1 = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
 
         ImageButton retBtn = (ImageButton) findViewById(R.id.retBtn);
         retBtn.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class Account extends CommonFunctionCallBackActivity {
                 rememberPwdMessage = "記住我的密碼";
                 break;
         }
-        if (savedInstanceState1 != null) {
+        if (extras != null) {
             // Whenever extras are present, the passed message replaces the biometric-based label,
             // even if the extra is absent.
             rememberPwdMessage = getIntent().getStringExtra(RememberPWD);
@@ -152,7 +152,7 @@ public class Account extends CommonFunctionCallBackActivity {
 
         base = (ListView) findViewById(R.id.base);
         myCustomAdapter = new InputAdapter(this, R.layout.input_edit_cell, inputFieldElements);
-        InputAdapter.ValueCallback cen = new InputAdapter.ValueCallback() {
+        InputAdapter.ValueCallback valueCallback = new InputAdapter.ValueCallback() {
             @Override
             public void inputValueDidFinish(int position, String result) {
                 inputFieldElements.get(position).setValue(result);
@@ -176,13 +176,13 @@ public class Account extends CommonFunctionCallBackActivity {
                 }
             }
         };
-        InputAdapter.EventCallback ecb = new InputAdapter.EventCallback() {
+        InputAdapter.EventCallback eventCallback = new InputAdapter.EventCallback() {
             @Override
             public void buttonClick(int position) {
                 afterGetButtonEventBack(position);
             }
         };
-        myCustomAdapter.initCustom(new int[]{R.mipmap.join_20_01, R.mipmap.join_20_02, R.mipmap.join_20_03, R.drawable.clear}, cen, ecb);
+        myCustomAdapter.initCustom(new int[]{R.mipmap.join_20_01, R.mipmap.join_20_02, R.mipmap.join_20_03, R.drawable.clear}, valueCallback, eventCallback);
         base.setAdapter(myCustomAdapter);
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -326,22 +326,22 @@ public class Account extends CommonFunctionCallBackActivity {
     }
     public void updateAccount() {
         showCover("", "");
-        JSONObject createAccountData;
+        JSONObject accountData;
         try {
-            createAccountData = new JSONObject();
-            createAccountData.put("name", inputFieldElements.get(0).getValue());
-            createAccountData.put("userid", (inputFieldElements.get(1).getValue()).toUpperCase(Locale.getDefault()));
+            accountData = new JSONObject();
+            accountData.put("name", inputFieldElements.get(0).getValue());
+            accountData.put("userid", (inputFieldElements.get(1).getValue()).toUpperCase(Locale.getDefault()));
             String tempBirthday = inputFieldElements.get(2).getValue();
             String birthday = DateHelper.fromRODShowStringToRocString(tempBirthday);
-            createAccountData.put("birthdate", birthday);
-            createAccountData.put("mobile", inputFieldElements.get(3).getValue());
-            createAccountData.put("email", inputFieldElements.get(4).getValue());
+            accountData.put("birthdate", birthday);
+            accountData.put("mobile", inputFieldElements.get(3).getValue());
+            accountData.put("email", inputFieldElements.get(4).getValue());
             // The stored password of the logged-in user is sent, because the edit form has no
             // password row.
-            createAccountData.put("password", Databall.Share().memberHelper.getLoginUserItem().getPwd());
-            createAccountData.put("token", Databall.Share().getTokenString());
-            createAccountData.put("type", 3);
-            Databall.Share().memberHelper.edit(createAccountData, new MemberHelper.MemberCallback() {
+            accountData.put("password", Databall.Share().memberHelper.getLoginUserItem().getPwd());
+            accountData.put("token", Databall.Share().getTokenString());
+            accountData.put("type", 3);
+            Databall.Share().memberHelper.edit(accountData, new MemberHelper.MemberCallback() {
                 @Override
                 public void DidFinish(boolean success, final String data) {
                     Account.this.runOnUiThread(new Runnable() {
@@ -456,7 +456,7 @@ public class Account extends CommonFunctionCallBackActivity {
      * A null button label leaves that button out. The callback is required whenever either label
      * is given.
      */
-    protected void popupMessage(String title, String des, String doneString, String skipString, final FMActivate.Callback data){
+    protected void popupMessage(String title, String des, String doneString, String skipString, final FMActivate.Callback callback){
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogStyle);
         dialog.setTitle(title);
         dialog.setMessage(des);
@@ -464,7 +464,7 @@ public class Account extends CommonFunctionCallBackActivity {
             dialog.setPositiveButton(doneString, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    data.userSelect(true);
+                    callback.userSelect(true);
                 }
             });
         }
@@ -472,7 +472,7 @@ public class Account extends CommonFunctionCallBackActivity {
             dialog.setNegativeButton(skipString, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    data.userSelect(false);
+                    callback.userSelect(false);
                 }
             });
         }

@@ -101,12 +101,12 @@ public class Login extends CommonFunctionCallBackActivity {
             startActivity(intentForVisitCheck);
             finish();
         }
-        Bundle bunde = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         newUserInfo = new UserInfo();
-        if(bunde != null)
+        if(extras != null)
         {
-            boolean isLogin = getIntent().getBooleanExtra(IsDefaultLogin, false);
-            if(isLogin)
+            boolean isDefaultLogin = getIntent().getBooleanExtra(IsDefaultLogin, false);
+            if(isDefaultLogin)
             {
                 changeReturnBtn();
             }
@@ -326,14 +326,14 @@ public class Login extends CommonFunctionCallBackActivity {
                             if(isSuccessful)
                             {
                                 newUserInfo.setUserID(inputFieldElements.get(0).getValue().toUpperCase(Locale.getDefault()));
-                                String birthdatOfRodDate = DateHelper.fromRODShowStringToRocString(inputFieldElements.get(1).getValue());
+                                String rocBirthdate = DateHelper.fromRODShowStringToRocString(inputFieldElements.get(1).getValue());
                                 // This assumes a seven-digit string: a three-digit year, a
                                 // two-digit month, and the rest as the day. For example, "0850312"
                                 // gives 85, 3 and 12. A value that isn't numeric throws
                                 // NumberFormatException here.
-                                newUserInfo.setBirthday_Year(Integer.parseInt(birthdatOfRodDate.substring(0,3)));
-                                newUserInfo.setBirthday_Month(Integer.parseInt(birthdatOfRodDate.substring(3,5)));
-                                newUserInfo.setBirthday_Day(Integer.parseInt(birthdatOfRodDate.substring(5)));
+                                newUserInfo.setBirthday_Year(Integer.parseInt(rocBirthdate.substring(0,3)));
+                                newUserInfo.setBirthday_Month(Integer.parseInt(rocBirthdate.substring(3,5)));
+                                newUserInfo.setBirthday_Day(Integer.parseInt(rocBirthdate.substring(5)));
                                 newUserInfo.setPassword(inputFieldElements.get(2).getValue());
                                 // 已設定密碼
                                 newUserInfo.setLegal(true);
