@@ -285,8 +285,7 @@ public class
 			}
 			bookingList = bundle.getParcelableArrayList("On Line booking result");
 			if (bookingList.size() == 0){
-				String massage = "目前已經沒有任何掛號資訊";
-				ShowAlertDialogReturn("取消掛號回覆", massage);
+				ShowAlertDialogReturn("取消掛號回覆", "目前已經沒有任何掛號資訊");
 			} else {
 				addNewItem();
 			}
@@ -329,9 +328,7 @@ public class
 		case 10152:
 		{
 
-			final BookingReaderItem bookingReaderItem = bookingList.get(nowSelectIndex);
-
-			bookingReaderItem.setTokenString(pushID);
+			bookingList.get(nowSelectIndex).setTokenString(pushID);
 			cf.sendMessageToService(10154);
 
 		}

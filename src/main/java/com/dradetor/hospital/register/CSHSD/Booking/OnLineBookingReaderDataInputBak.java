@@ -291,10 +291,9 @@ public class OnLineBookingReaderDataInputBak extends
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int id) {
-								Button view = (Button) v;
 								// The button text is replaced even when the input is blank; only
 								// the allInput flag depends on it being non-blank.
-								view.setText(userInput.getText());
+								((Button) v).setText(userInput.getText());
 								if (!userInput.getText().toString().trim().equals("")) {
 									allInput[Integer.parseInt(v.getTag().toString()) - 1001] = 1;
 								}

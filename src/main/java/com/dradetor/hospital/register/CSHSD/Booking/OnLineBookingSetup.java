@@ -469,7 +469,6 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
                                     step1[3] = 7;
                                 }
                                 isReady[0] = 1;
-                                int temp1 = selectsDateNow.get(Calendar.DAY_OF_WEEK);
                                 // With no schedule loaded yet, the schedule is requested again and
                                 // the user is asked to wait.
                                 if (bookingList == null || bookingList.isEmpty())

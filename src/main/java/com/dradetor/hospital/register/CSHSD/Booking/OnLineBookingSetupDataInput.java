@@ -131,8 +131,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.onlinebookingsetupdatainput);
         share = (ApplicationShare) getApplication();
-        Intent it = getIntent();
-        nowSelectItem = it.getParcelableExtra("Online booking Para Value");
+        nowSelectItem = getIntent().getParcelableExtra("Online booking Para Value");
         base=(RelativeLayout)findViewById(R.id.base);
         // cf is created before any lifecycle callback that uses it, since onStart and onResume
         // call it right after onCreate.
@@ -197,8 +196,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
      * alone.
      */
     private void initUserInfo() {
-        Button v=(Button)base.findViewWithTag("1001");
-        v.setText(newUserInfo.getUserID());
+        ((Button)base.findViewWithTag("1001")).setText(newUserInfo.getUserID());
         ( (Button)findViewById(R.id.birthday_Year)).setText(String.valueOf(newUserInfo.getBirthday_Year()));
         ((Button)findViewById(R.id.birthday_Month)).setText(String.valueOf(newUserInfo.getBirthday_Month()));
         ((Button)findViewById(R.id.birthday_Day)).setText(String.valueOf(newUserInfo.getBirthday_Day()));
@@ -563,11 +561,9 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // get user input and set it to the pressed button
-                                Button result=((Button)v);
-                               
                                 // The typed text goes onto the button that opened the prompt. The
                                 // submit step later reads it back by tag.
-                                result.setText(userInput.getText());
+                                ((Button)v).setText(userInput.getText());
                                 
                             }
                         })

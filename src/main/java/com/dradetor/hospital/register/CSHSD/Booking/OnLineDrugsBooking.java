@@ -318,8 +318,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 				if(flag==1018)
 				{
 					cf.nslog("Get date");
-					String message=resultBundle.getString("new drugs list");
-					this.showDrugsAnswer(message);
+					this.showDrugsAnswer(resultBundle.getString("new drugs list"));
 				}
 				if(flag==10183)
 					this.showRegisterNo(resultBundle.getString("new drugs list"));

@@ -311,7 +311,6 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                 // is moved to 7.
                 if (step1[3] == 0) step1[3] = 7;
                 isReady[0] = 1;
-                int weekdaynowadd = (selectTime.get(Calendar.DAY_OF_WEEK) + 1);
                 // If the table has not arrived, it is requested again and the user is asked to
                 // wait. The date stays marked ready.
                 if (bookingList == null || bookingList.isEmpty()) {

@@ -309,8 +309,7 @@ public class RemindHelper {
                 // Only a 200 response is logged. Other codes and exceptions are dropped without a
                 // retry.
                 if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    String s = taskReturn.getResponseMessage();
-                    nslog(s);
+                    nslog(taskReturn.getResponseMessage());
                 }
             } catch (Exception ex) {
                 nslog(ex.getMessage());
@@ -347,8 +346,7 @@ public class RemindHelper {
             try {
                 TaskReturn taskReturn = NetworkHelper.post(params);
                 if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    String s = taskReturn.getResponseMessage();
-                    nslog(s);
+                    nslog(taskReturn.getResponseMessage());
                 }
             } catch (Exception ex) {
                 nslog(ex.getMessage());

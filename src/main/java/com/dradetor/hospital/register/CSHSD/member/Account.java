@@ -282,12 +282,9 @@ public class Account extends CommonFunctionCallBackActivity {
             createAccountData.put("name", inputFieldElements.get(0).getValue());
             // The ID is upper-cased so case differences in the input do not reach the server.
             createAccountData.put("userid", (inputFieldElements.get(1).getValue()).toUpperCase(Locale.getDefault()));
-            String tempBirthday = inputFieldElements.get(2).getValue();
-            String birthday;
             // The form holds the birthday in its display form, and it is converted to the ROC
             // string form before sending.
-            birthday = DateHelper.fromRODShowStringToRocString(tempBirthday);
-            createAccountData.put("birthdate", birthday);
+            createAccountData.put("birthdate", DateHelper.fromRODShowStringToRocString(inputFieldElements.get(2).getValue()));
             createAccountData.put("mobile", inputFieldElements.get(3).getValue());
             createAccountData.put("email", inputFieldElements.get(4).getValue());
             createAccountData.put("password", inputFieldElements.get(6).getValue());
@@ -331,9 +328,7 @@ public class Account extends CommonFunctionCallBackActivity {
             accountData = new JSONObject();
             accountData.put("name", inputFieldElements.get(0).getValue());
             accountData.put("userid", (inputFieldElements.get(1).getValue()).toUpperCase(Locale.getDefault()));
-            String tempBirthday = inputFieldElements.get(2).getValue();
-            String birthday = DateHelper.fromRODShowStringToRocString(tempBirthday);
-            accountData.put("birthdate", birthday);
+            accountData.put("birthdate", DateHelper.fromRODShowStringToRocString(inputFieldElements.get(2).getValue()));
             accountData.put("mobile", inputFieldElements.get(3).getValue());
             accountData.put("email", inputFieldElements.get(4).getValue());
             // The stored password of the logged-in user is sent, because the edit form has no

@@ -482,8 +482,7 @@ public class Login extends CommonFunctionCallBackActivity {
         String[] userString = new String[Databall.Share().setupItem.getUserItems().size() + 1];
         for (int i = 0; i < Databall.Share().setupItem.getUserItems().size() ; i++) {
             UserItem item = Databall.Share().setupItem.getUserItems().get(i);
-            String userInformationString = item.toHideUserIDString() + " " + item.toHideBirthdayString();
-            userString[i] = userInformationString;
+            userString[i] = item.toHideUserIDString() + " " + item.toHideBirthdayString();
         }
         userString[Databall.Share().setupItem.getUserItems().size()] = "我要自行填入";
         showItemsDialog(context, "請選擇預設使用者資訊", userString, new DialogInterface.OnClickListener() {
