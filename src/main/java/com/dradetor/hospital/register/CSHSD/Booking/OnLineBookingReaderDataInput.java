@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -545,28 +546,28 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                 userInput.setKeyListener(cf.TextOnlyListener);
                 break;
             case 1:
-                // 3 is InputType.TYPE_CLASS_PHONE, which brings up a numeric keypad. The
+                // InputType.TYPE_CLASS_PHONE brings up a numeric keypad. The
                 // DigitsKeyListener set below still accepts only the digits 0 to 9.
-                userInput.setRawInputType(3);
+                userInput.setRawInputType(InputType.TYPE_CLASS_PHONE);
                 title.setText("   請輸入出生年   ");
                 userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
                 userInput.setKeyListener(digitsKeyListener);
                 break;
             case 2:
-                userInput.setRawInputType(3);
+                userInput.setRawInputType(InputType.TYPE_CLASS_PHONE);
                 title.setText("   請輸入出生月   ");
                 userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
                 userInput.setKeyListener(digitsKeyListener);
                 break;
             case 3:
-                userInput.setRawInputType(3);
+                userInput.setRawInputType(InputType.TYPE_CLASS_PHONE);
                 userInput.setMaxLines(3);
                 title.setText("   請輸入出生日   ");
                 userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
                 userInput.setKeyListener(digitsKeyListener);
                 break;
             case 4:
-                userInput.setRawInputType(3);
+                userInput.setRawInputType(InputType.TYPE_CLASS_PHONE);
                 title.setText("   請輸入聯絡電話   ");
                 userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                 userInput.setKeyListener(digitsKeyListener);

@@ -135,7 +135,7 @@ public class OnLineBookingReaderDataInputBak extends
 			returnSelectPage();
 			// Returned as a different key so the framework's own back handling does not run again;
 			// returnSelectPage has already finished this screen.
-			keyCode = 7;
+			keyCode = KeyEvent.KEYCODE_0;
 			return super.onKeyDown(keyCode, event);
 		}
 		return super.onKeyDown(keyCode, event);

@@ -359,7 +359,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         // superclass does not also run its own back handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME))
         {
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
             returnSelectPage();
         }
         return super.onKeyDown(keyCode, event);

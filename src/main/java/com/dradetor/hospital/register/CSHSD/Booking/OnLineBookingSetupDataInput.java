@@ -172,13 +172,13 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 cf.nslog("back");
             }else if(  keyCode == KeyEvent.KEYCODE_HOME ||  keyCode == KeyEvent.KEYCODE_BACK){
                 returnSelectPage();
-                // Swapping in 7 (KeyEvent.KEYCODE_0) stops super.onKeyDown from running its own
+                // Swapping in KeyEvent.KEYCODE_0 stops super.onKeyDown from running its own
                 // Back handling after returnSelectPage has already finished this activity.
-                keyCode=7;
+                keyCode=KeyEvent.KEYCODE_0;
             }
         }else if(  keyCode == KeyEvent.KEYCODE_HOME ||  keyCode == KeyEvent.KEYCODE_BACK){
             returnSelectPage();
-            keyCode=7;
+            keyCode=KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }

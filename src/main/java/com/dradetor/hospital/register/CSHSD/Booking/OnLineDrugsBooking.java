@@ -122,14 +122,14 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 				
 				returnSelectPage();
 				// Back or Home has already opened MainMenu and finished this activity; the key
-				// code becomes 7 (KEYCODE_0) so super does not also act on it as Back.
-				keyCode=7;
+				// code becomes KEYCODE_0 so super does not also act on it as Back.
+				keyCode=KeyEvent.KEYCODE_0;
 			}
 		}
 		else if(keyCode == KeyEvent.KEYCODE_BACK || keyCode==KeyEvent.KEYCODE_HOME){
 			
 			returnSelectPage();
-			keyCode=7;
+			keyCode=KeyEvent.KEYCODE_0;
 		}
 		return super.onKeyDown(keyCode,event);
     }

@@ -212,7 +212,7 @@ public class PushNewsList extends CommonFunctionCallBackActivity {
                                               @NonNull  CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
                 NSLog(errorCode + " " + errString);
-                if (errorCode == 1 || errorCode == 13 || errorCode == 10 || errorCode == 11){
+                if (errorCode == BiometricPrompt.ERROR_HW_UNAVAILABLE || errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON || errorCode == BiometricPrompt.ERROR_USER_CANCELED || errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS){
                     inputOldPassword();
                 }
                 else{
@@ -316,13 +316,13 @@ public class PushNewsList extends CommonFunctionCallBackActivity {
             } else if ((keyCode == KeyEvent.KEYCODE_BACK)
                     || (keyCode == KeyEvent.KEYCODE_HOME)) {
                 returnSelectPage();
-                key = 7;
+                key = KeyEvent.KEYCODE_0;
             }
         } else {
             if ((keyCode == KeyEvent.KEYCODE_BACK)
                     || (keyCode == KeyEvent.KEYCODE_HOME)) {
                 returnSelectPage();
-                key = 7;
+                key = KeyEvent.KEYCODE_0;
             }
 
         }
