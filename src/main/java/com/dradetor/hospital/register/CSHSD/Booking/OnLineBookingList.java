@@ -24,6 +24,7 @@ import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.hospital.register.CSHSD.Remind.RemindHelper;
 import com.dradetor.mobile.register.common.libary.AboutTimeClass;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.BookingReaderItem;
@@ -69,7 +70,7 @@ public class
         // straight away.
         bookingList = getIntent().getParcelableArrayListExtra("On Line booking result");
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2011, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
         //順便設置提醒鐘
         SharedPreferences prefs = context.getSharedPreferences("RemindPlst", MODE_PRIVATE);
         // When no token is stored, the literal string "null" is used. That string is passed to
@@ -135,7 +136,7 @@ public class
         // This message is sent only after callBackFunctionRestart has set the go-to-next-page
         // flag.
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }//onStop
 
@@ -146,7 +147,7 @@ public class
     };
 
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     @Override
@@ -272,7 +273,7 @@ public class
 		super.callBackFunction(bundle);
 		int CommandID = bundle.getInt("Intent.Flag");
 		switch(CommandID) {
-		case 10142:
+		case CommandPool.isGetStartOnlineBookingReader_Finish:
 		{
 			if (statusShower != null && statusShower.isShowing()) {
 				statusShower.dismiss();
@@ -292,14 +293,14 @@ public class
 
 		}
 			break;
-        case 10151:
-        case 10153:
+        case CommandPool.isGetStartOnlineBookingCancal_Error:
+        case CommandPool.isGetStartOnlineBookingCancal_InternalError:
             if (statusShower != null && statusShower.isShowing()) {
                 statusShower.dismiss();
             }
-            cf.ShowAlertDialog(9005, 999);
+            cf.ShowAlertDialog(CommandPool.ShowAlertDialog_UnknowError, 999);
             break;
-        case 10141:
+        case CommandPool.isGetStartOnlineBookingReader_Error:
 			if (statusShower != null && statusShower.isShowing()) {
 				statusShower.dismiss();
 			}
@@ -309,7 +310,7 @@ public class
 			}
 			
 			break;
-		case 10145:
+		case CommandPool.isGetStartOnLineBookingReader_NoRecorder:
 			if (statusShower != null && statusShower.isShowing()) {
 				statusShower.dismiss();
 			}
@@ -319,17 +320,17 @@ public class
 			}
 			
 			break;
-		case 10148:
+		case CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage:
 			{
 				String message = bundle.getString("OnLine booking result");
 				ShowAlertDialogReturn("取消掛號回覆", message);
 			}
 			break;
-		case 10152:
+		case CommandPool.isGetStartOnlineBookingCancal_Finish:
 		{
 
 			bookingList.get(nowSelectIndex).setTokenString(pushID);
-			cf.sendMessageToService(10154);
+			cf.sendMessageToService(CommandPool.isGetStartOnlineBookingCancal_Again);
 
 		}
 		break;
@@ -375,7 +376,7 @@ public class
                 statusShower.setCanceledOnTouchOutside(false);
                 // The cancel request carries command 3007, the selected booking and its row index.
                 Bundle bundle = new Bundle();
-                bundle.putInt("Intent.Flag", 3007);
+                bundle.putInt("Intent.Flag", CommandPool.AsyncTask_OnlineBookingReaderCancal);
                 bundle.putParcelable("Online booking input Para Value",
                         bookingList.get(nowSelectIndex));
                 bundle.putInt("On line booking cancal id", nowSelectIndex);
@@ -407,15 +408,15 @@ public class
             }
 		}
 		
-		if (CommandID == 10041) {
-			cf.sendMessageToService(4001);
+		if (CommandID == CommandPool.isGetClinicHourListDataReturn_Yes) {
+			cf.sendMessageToService(CommandPool.getClinicHourListData);
 		}
-		if (CommandID == 10043) {
-			cf.sendMessageToService(4001);
+		if (CommandID == CommandPool.isGetClinicHourListDataReturn_Finsh) {
+			cf.sendMessageToService(CommandPool.getClinicHourListData);
 		}
 		
-		if (CommandID == 10153 || CommandID == 10147) {
-			cf.ShowAlertDialog(9005, 0);
+		if (CommandID == CommandPool.isGetStartOnlineBookingCancal_InternalError || CommandID == CommandPool.isGetStartOnlineBookingReader_step1_Error) {
+			cf.ShowAlertDialog(CommandPool.ShowAlertDialog_UnknowError, 0);
 		}
 	}
 

@@ -27,6 +27,7 @@ import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.hospital.register.CSHSD.Remind.RemindHelper;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.BookingReaderItem;
@@ -91,7 +92,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         // 1001 is sent on stop only while the go-to-next-page flag is set. Moving to the result
         // list clears that flag.
         if (cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         cf.stopLog();
     }
 
@@ -104,7 +105,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -133,7 +134,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         ((ImageButton) findViewById(R.id.about01)).setSelected(true);
         // Starts in mode 0 to match about01, which onCreate already marks as selected.
         nowType = 0;
-        cf.sendMessageToService(3006);
+        cf.sendMessageToService(CommandPool.AsyncTask_OnlineBookingReader);
         remindHelper = new RemindHelper(share.fcmHelper.getDeviceToken(), this, "RemindPlst");
 
         inputParamenter = new ArrayList<String>();
@@ -291,7 +292,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                     inputParameter.put("Txt_EndDate", "");
                     inputParameter.put("Txt_OpNo", "");
                     Bundle bundle = new Bundle();
-                    bundle.putInt("Intent.Flag", 30061);
+                    bundle.putInt("Intent.Flag", CommandPool.AsyncTask_OnlineBookingReader_AfterGetDataInput);
                     bundle.putSerializable("Online booking input Para Value", inputParameter);
                     cf.sendMessageToService(bundle);
                 }
@@ -455,15 +456,15 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
             if (statusShower.isShowing()) statusShower.dismiss();
         }
         switch (flag) {
-            case 10146:
+            case CommandPool.isGetStartOnlineBookingReader_step1_Finish:
                 if (newUserInfo.isLegal()) {
                     askUserName(newUserInfo.getUserName());
                 }
                 break;
-            case 10147:
+            case CommandPool.isGetStartOnlineBookingReader_step1_Error:
                 ShowAlertDialog(5);
                 break;
-            case 10124:
+            case CommandPool.isGetStartOnlineBookingStep1_Error_WrongDate:
                 ShowAlertDialog(7);
                 break;
         }
@@ -475,14 +476,14 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         int flag = bundle.getInt("Intent.Flag");
         // Flag 4002 returns before the progress dialog is dismissed, so the dialog stays up for
         // that message. Every other bundle callback dismisses the dialog first.
-        if (flag == 4002)
+        if (flag == CommandPool.getRegisterListData)
             return;
         if (statusShower != null) {
             if (statusShower.isShowing()) statusShower.dismiss();
         }
         ArrayList<BookingReaderItem> tResult;
         switch (flag) {
-            case 10142:
+            case CommandPool.isGetStartOnlineBookingReader_Finish:
                 tResult = bundle.getParcelableArrayList("On Line booking result");
                 cf.nslog(String.valueOf(tResult.size()));
                 // An empty result shows a message whose OK goes back to the main menu. A non-empty
@@ -504,7 +505,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         }
         // Flag 10148 is checked after the switch and shows the returned text. OK on that message
         // also returns to the main menu.
-        if (flag == 10148) {
+        if (flag == CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage) {
             showMessageAndReturn(bundle.getString("OnLine booking result"));
         }
     }

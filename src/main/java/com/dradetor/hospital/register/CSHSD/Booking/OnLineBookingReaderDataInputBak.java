@@ -22,6 +22,7 @@ import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.hospital.register.CSHSD.Remind.RemindDataList;
 import com.dradetor.hospital.register.CSHSD.Remind.RemindHelper;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.UserInfo;
@@ -105,7 +106,7 @@ public class OnLineBookingReaderDataInputBak extends
 		// Skipped when the screen left on purpose, since every path that leaves sets the
 		// go-to-next-page flag first.
 		if (!cf.isGoToNextPage())
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 	}
 
 	@Override
@@ -116,7 +117,7 @@ public class OnLineBookingReaderDataInputBak extends
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 
@@ -232,7 +233,7 @@ public class OnLineBookingReaderDataInputBak extends
 			maps.put("birthdate", sb.toString());
 			Bundle data = new Bundle();
 			// Replies arrive in callBackFunction(Bundle) under flags 10141, 10142 or 10145.
-			data.putInt("Intent.Flag", 3006);
+			data.putInt("Intent.Flag", CommandPool.AsyncTask_OnlineBookingReader);
 			data.putSerializable("On Line query paramemter", maps);
 			cf.sendMessageToService(data);
 			break;
@@ -328,7 +329,7 @@ public class OnLineBookingReaderDataInputBak extends
 		switch (i) {
 		default:
 			break;
-		case 10147:
+		case CommandPool.isGetStartOnlineBookingReader_step1_Error:
 			ShowAlertDialog(5);
 			break;
 
@@ -346,10 +347,10 @@ public class OnLineBookingReaderDataInputBak extends
 		switch (i) {
 		default:
 			break;
-		case 10141:
+		case CommandPool.isGetStartOnlineBookingReader_Error:
 			ShowAlertDialog("查詢掛號回覆",b.getString("On Line booking result"));
 			break;
-		case 10142:
+		case CommandPool.isGetStartOnlineBookingReader_Finish:
 			// From a reminder, the list is passed to RemindHelper behind a new spinner. Otherwise
 			// it is passed on as an intent extra and this screen finishes.
 			remindList=b.getParcelableArrayList("On Line booking result");
@@ -373,7 +374,7 @@ public class OnLineBookingReaderDataInputBak extends
 				this.finish();
 			}
 			break;
-		case 10145:
+		case CommandPool.isGetStartOnLineBookingReader_NoRecorder:
 			ShowAlertDialog("查詢掛號回覆",b.getString("On Line booking result"));
 			break;
 		}

@@ -143,7 +143,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         // The cover stays up until callBackFunction hides it. The reply to 4005 fills bookingList
         // and doctorList.
         showCover("線上掛號", "等待最新可掛號時刻表");
-        cf.sendMessageToService(4005);
+        cf.sendMessageToService(CommandPool.getRegisterClinicList);
     }
 
     private final View.OnClickListener functionButton = new View.OnClickListener()
@@ -212,7 +212,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
                         showCover("線上掛號", "讀取目前最新就診號中，請稍候");
 
                         Bundle b = new Bundle();
-                        b.putInt("Intent.Flag", 3004);
+                        b.putInt("Intent.Flag", CommandPool.AsyncTask_OnlineBooking_Step1);
                         // The service answers with 10122, which opens the input page, or with
                         // 10121, which shows an error.
                         b.putParcelable("Online booking Para Value", nowSelectItem);
@@ -322,7 +322,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         // Skipped when backToMenu or gotoDataInputPage has set the next-page flag.
         if (!cf.isGoToNextPage())
         { //如果不是跳到下一頁
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
     }
@@ -341,7 +341,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
     @Override
     protected void onPause()
     {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -473,7 +473,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
                                 // the user is asked to wait.
                                 if (bookingList == null || bookingList.isEmpty())
                                 {
-                                    cf.sendMessageToService(4001);
+                                    cf.sendMessageToService(CommandPool.getClinicHourListData);
                                     ShowAlertDialog(2);
                                 }
                                 else
@@ -952,12 +952,12 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         // These codes show alert 7. Every other code only hides the cover.
         switch (errorCode)
         {
-            case 10114:
-            case 10115:
-            case 10121:
+            case CommandPool.isGetRegisterClinicList_False:
+            case CommandPool.isGetRegisterClinicList_UnKnow:
+            case CommandPool.isGetStartOnlineBookingStep1_Error:
                 ShowAlertDialog(7);
                 break;
-            case 10124:
+            case CommandPool.isGetStartOnlineBookingStep1_Error_WrongDate:
                 ShowAlertDialog(7);
                 break;
         }
@@ -1059,14 +1059,14 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         super.callBackFunction(bundle);
         int flag = bundle.getInt("Intent.Flag");
         // Flag 4002 leaves the cover showing.
-        if (flag != 4002)
+        if (flag != CommandPool.getRegisterListData)
         {
             hideCover();
         }
         switch (flag)
         {
             // Rebuilds the schedule, then collects unique clinic dates and a flat doctor list.
-            case 4005:
+            case CommandPool.getRegisterClinicList:
                 settingBookingListAndDoctorList();
                 singleDeptDate.clear();
                 doctorArray = new ArrayList<>();
@@ -1119,12 +1119,12 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
                 });
 
                 break;
-            case 10121:
+            case CommandPool.isGetStartOnlineBookingStep1_Error:
                 ShowAlertDialog(11);
                 // Both dialogs open, and the second is shown on top of the first.
                 ShowAlertDialog("掛號錯誤", bundle.getString("Online booking Para Value"));
                 break;
-            case 10122:
+            case CommandPool.isGetStartOnlineBookingStep1_Finish:
                 cf.nslog("goood");
                 // Opens the input page directly, without showRegisterNoDialog.
                 gotoDataInputPage();

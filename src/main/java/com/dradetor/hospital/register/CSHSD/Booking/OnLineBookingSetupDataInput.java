@@ -29,6 +29,7 @@ import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.hospital.register.CSHSD.Remind.RemindHelper;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.BookingItem;
@@ -97,7 +98,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         // 1001 is sent from onStop only when cf reports a move to the next page. onPause sends it
         // every time.
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
     }
@@ -112,7 +113,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
     protected void onPause() {
     	// Sent before super.onPause so the service hears about it while the activity is still in
     	// the foreground.
-    	cf.sendMessageToService(1001);
+    	cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -298,7 +299,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 Bundle bundle=new Bundle();
                 // 3005 asks the service to submit the booking. The answer comes back through
                 // callBackFunction(Bundle) as 10132 or 10131.
-                bundle.putInt("Intent.Flag", 3005);
+                bundle.putInt("Intent.Flag", CommandPool.AsyncTask_OnlineBooking_Step2);
                 bundle.putSerializable("Online booking input Para Value", map);
                 cf.sendMessageToService(bundle);
             }
@@ -434,10 +435,10 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
             statusShower.dismiss();
         }
     switch (message) {
-    case 10131:
+    case CommandPool.isGetStartOnlineBookingStep2_Error:
         ShowAlertDialog(5);
         break;
-    case 10124:
+    case CommandPool.isGetStartOnlineBookingStep1_Error_WrongDate:
         ShowAlertDialog(7);
         break;
         default:
@@ -450,11 +451,11 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         super.callBackFunction(bundle);
         int flag=bundle.getInt("Intent.Flag");
         // 4002 is ignored here, so the spinner stays up for it.
-        if(flag!=4002){
+        if(flag!=CommandPool.getRegisterListData){
             if(statusShower!=null && statusShower.isShowing()){
                 statusShower.dismiss();
             }
-            if (flag==10132) {
+            if (flag==CommandPool.isGetStartOnlineBookingStep2_Finish) {
                 // On success the returned item replaces nowSelectItem. Its register number is
                 // shown, and the item is then tagged with pushID and added to the remind list.
                 nowSelectItem=bundle.getParcelable("OnLine booking result");
@@ -462,7 +463,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 nowSelectItem.setTokenString(pushID);
                 remindHelper.remindListAdd(nowSelectItem);
             }
-            if (flag==10131) {
+            if (flag==CommandPool.isGetStartOnlineBookingStep2_Error) {
                 showRegisterNo(bundle.getString("OnLine booking result"));
             }
         }            

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.DrughBookingDataItem;
@@ -77,7 +78,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if(cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         cf.stopLog();
         
     }
@@ -95,7 +96,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
     {
       // Sent on every pause, whereas onStop sends the same message only when isGoToNextPage() is
       // true.
-      cf.sendMessageToService(1001);
+      cf.sendMessageToService(CommandPool.stopService);
       super.onPause();
     }
     
@@ -182,7 +183,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 	    		});
 				statusShower.setCanceledOnTouchOutside(false);
 	    		Bundle bundle=new Bundle();
-				bundle.putInt("Intent.Flag", 3010);
+				bundle.putInt("Intent.Flag", CommandPool.AsyncTask_OnlineDrugsBooking_inputData);
 				bundle.putSerializable("On line booking drugs input Datar", dataToSend);
 				// Sent with flag 3010. The reply comes back through callBackFunction(Bundle),
 				// which closes this progress dialog.
@@ -265,10 +266,10 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
     		this.statusShower.dismiss();
 		switch(message)
 		{
-			case 10182://網路無法存取
+			case CommandPool.isDrugsBooking_NewtowkError://網路無法存取
 				this.ShowAlertDialog(0);
 				break;
-			case 10181://不明錯誤
+			case CommandPool.isDrugsBooking_Error://不明錯誤
 				this.ShowAlertDialog(1);
 				break;
 		}
@@ -283,12 +284,12 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 		{
 			// Flag 4002 is ignored and leaves any progress dialog open. Every other flag closes it
 			// before being handled.
-			case 4002:
+			case CommandPool.getRegisterListData:
 				break;
 			default:
 				if(statusShower!=null&&statusShower.isShowing()==true)
 		    		this.statusShower.dismiss();
-				if(flag==10185)
+				if(flag==CommandPool.isDrugsBooking_GetDoctorList)
 				{
 					cf.nslog("Get date");
 					// Kept in the field because the picker and the confirm dialog later read
@@ -297,7 +298,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 					this.showSelectDoctorList();
 					
 				}
-				if(flag==10184)
+				if(flag==CommandPool.isDrugsBooking_GetDateList)
 				{
 					cf.nslog("Get date");
 					// The list object is reused and cleared, so dateIndex always refers to the latest
@@ -315,12 +316,12 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 					}
 					this.showSelectDateList();
 				}
-				if(flag==1018)
+				if(flag==CommandPool.isDrugsBooking_finish)
 				{
 					cf.nslog("Get date");
 					this.showDrugsAnswer(resultBundle.getString("new drugs list"));
 				}
-				if(flag==10183)
+				if(flag==CommandPool.isDrugsBooking_ErrorMessage)
 					this.showRegisterNo(resultBundle.getString("new drugs list"));
 				break;
 		}
@@ -517,7 +518,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 		statusShower.setCanceledOnTouchOutside(false);
 		Bundle bundle=new Bundle();
 		
-		bundle.putInt("Intent.Flag", 3011);
+		bundle.putInt("Intent.Flag", CommandPool.AsyncTask_OnlineDrugsBooking_GetDate);
 		// Sends the selected doctor entry with flag 3011. A reply with flag 10184 then brings the
 		// list of dates.
 		bundle.putParcelable("On line booking drugs input Datar", doctorDataList.get(doctorIndex));
@@ -592,7 +593,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 		statusShower.setCanceledOnTouchOutside(false);
 		Bundle bundle=new Bundle();
 		
-		bundle.putInt("Intent.Flag", 3012);
+		bundle.putInt("Intent.Flag", CommandPool.AsyncTask_OnlineDrugsBooking_ComformDate);
 		// Sends the chosen date with flag 3012. The answer arrives as flag 1018 and is shown by
 		// showDrugsAnswer.
 		bundle.putParcelable("On line booking drugs input Datar", dateList.get(dateIndex));

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.Drug_Detail;
@@ -68,7 +69,7 @@ public class DrugsDetail extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if( cf.isGoToNextPage() )
-            cf.sendMessageToService( 1001 );
+            cf.sendMessageToService( CommandPool.stopService );
     }
 
     @Override
@@ -79,7 +80,7 @@ public class DrugsDetail extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService( 1001 );
+        cf.sendMessageToService( CommandPool.stopService );
         super.onPause();
     }
 
@@ -143,7 +144,7 @@ public class DrugsDetail extends CommonFunctionCallBackActivity {
         // Must be loaded before addNewItem, which sizes the list from it.
         detailItem = share.drugsHelper.getDrugDetail().toShowArray();
         cf = new CommonFunction( this.getClass().getSimpleName(), this, false, 2034, 1100 );
-        cf.sendMessageToService( 1002 );
+        cf.sendMessageToService( CommandPool.keepAlive );
 
         base = (ListView)findViewById( R.id.base );
 

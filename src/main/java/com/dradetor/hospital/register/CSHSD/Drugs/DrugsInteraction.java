@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -54,7 +55,7 @@ public class DrugsInteraction extends CommonFunctionCallBackActivity {
         // there.
         drugsList = getIntent().getStringArrayListExtra( "drugs inter action" );
         cf = new CommonFunction( this.getClass().getSimpleName(), this, false, 2035, 1100 );
-        cf.sendMessageToService( 1002 );
+        cf.sendMessageToService( CommandPool.keepAlive );
 
         base = (ListView)findViewById( R.id.base );
 
@@ -77,7 +78,7 @@ public class DrugsInteraction extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if( cf.isGoToNextPage() )
-            cf.sendMessageToService( 1001 );
+            cf.sendMessageToService( CommandPool.stopService );
     }
 
     @Override
@@ -88,7 +89,7 @@ public class DrugsInteraction extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService( 1001 );
+        cf.sendMessageToService( CommandPool.stopService );
         super.onPause();
     }
 

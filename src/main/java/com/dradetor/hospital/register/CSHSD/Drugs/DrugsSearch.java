@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.subfunction.DrugsHelperV2;
@@ -119,7 +120,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 		super.onStop();
 		
 		if(cf.isGoToNextPage())	// if it will go on to next page , it send a message to service.
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		
 		cf.stopLog();
 	}
@@ -134,7 +135,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 	@Override
 	protected void onPause() {
 		// Notifies the service each time the page loses focus, before the framework pause runs.
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 	

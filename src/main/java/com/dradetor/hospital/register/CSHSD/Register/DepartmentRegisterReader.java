@@ -72,7 +72,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 
         cf = new CommonFunction(getClass().getSimpleName(),this, false, 5001, 1100);
         base = (ListView) findViewById(R.id.base);
-        cf.sendMessageToService(4002);
+        cf.sendMessageToService(CommandPool.getRegisterListData);
 
         ImageButton ret = (ImageButton) this.findViewById(R.id.ret);
         ret.setOnClickListener(returnToLastPage);
@@ -167,7 +167,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
     protected void onPause()
     {
         //切換到背景
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         // Paired with onResume, which restarts the ad only when it is stopped.
         adview.stopTimer();
         super.onPause();

@@ -22,6 +22,7 @@ import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.AboutTimeClass;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.BookingItem;
@@ -54,7 +55,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         setContentView(R.layout.commonview);
 
         cf = new CommonFunction(this.getClass().getSimpleName(),this, false, 2011, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
 
         ImageButton ret = (ImageButton) this.findViewById(R.id.ret);
         ret.setOnClickListener(returnToLastPage);
@@ -106,7 +107,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         // Notifies the service only when leaving for another page, whereas onPause sends the same
         // message on every pause.
         if(cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
     }
 
     @Override
@@ -120,7 +121,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
      */
     @Override
     protected void onPause(){
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

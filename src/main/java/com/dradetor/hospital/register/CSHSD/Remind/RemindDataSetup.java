@@ -128,7 +128,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 
         // Requests the clinic hour table. The cover stays up until the reply reaches
         // callBackFunction with flag 4001.
-        cf.sendMessageToService(4001);
+        cf.sendMessageToService(CommandPool.getClinicHourListData);
 
         int[] buttonID = {R.id.step1, R.id.step2, R.id.step3, R.id.ret};
         int[] smallButtonID= {R.id.sure, R.id.cancel};
@@ -213,7 +213,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         // backToMenu sets the next-page flag, so 1001 is sent here only when leaving some other
         // way.
         if (!cf.isGoToNextPage()){
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
     }
@@ -227,7 +227,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 
 
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -314,7 +314,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                 // If the table has not arrived, it is requested again and the user is asked to
                 // wait. The date stays marked ready.
                 if (bookingList == null || bookingList.isEmpty()) {
-                    cf.sendMessageToService(4001);
+                    cf.sendMessageToService(CommandPool.getClinicHourListData);
                     ShowAlertDialog(2);
                 } else {
                     getDayClinicHour(year, monthOfYear + 1, dayOfMonth);
@@ -559,12 +559,12 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         hideCover();
         switch (errorno) {
             // All these error codes show the same "no date for this department" alert.
-            case 10114:
-            case 10115:
-            case 10121:
+            case CommandPool.isGetRegisterClinicList_False:
+            case CommandPool.isGetRegisterClinicList_UnKnow:
+            case CommandPool.isGetStartOnlineBookingStep1_Error:
                 ShowAlertDialog(7);
                 break;
-            case 10124:
+            case CommandPool.isGetStartOnlineBookingStep1_Error_WrongDate:
                 ShowAlertDialog(7);
                 break;
         }
@@ -576,7 +576,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         int flag = data.getInt("Intent.Flag");
         String deptID = "";
         switch (flag) {
-            case 4001:
+            case CommandPool.getClinicHourListData:
                 // Reply to the 4001 request made in onCreate. When editing, this rebuilds the
                 // day's department and clinic lists from the stored weekday. It also restores
                 // nowSelectItem and registerNo, so pressing save without re-picking has an item to

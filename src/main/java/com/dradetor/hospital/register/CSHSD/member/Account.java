@@ -26,6 +26,7 @@ import com.dradetor.hospital.register.CSHSD.Library.subFunction.inputer.InputAda
 import com.dradetor.hospital.register.CSHSD.Library.subFunction.inputer.InputFieldElement;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -109,7 +110,7 @@ public class Account extends CommonFunctionCallBackActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
         setContentView(R.layout.member_create);
         Bundle extras = this.getIntent().getExtras();
 
@@ -373,7 +374,7 @@ public class Account extends CommonFunctionCallBackActivity {
     protected void onPause() {
         // This is sent on every pause. onStop sends the same message only when moving on to
         // another page.
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -390,7 +391,7 @@ public class Account extends CommonFunctionCallBackActivity {
         // The message is sent only when isGoToNextPage() reports that the next page is being
         // opened.
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
     }

@@ -36,6 +36,7 @@ import com.dradetor.hospital.register.CSHSD.MainActivity;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.UserInfo;
@@ -90,7 +91,7 @@ public class Login extends CommonFunctionCallBackActivity {
 
         // 啟動 CommonFunction
         cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
         setContentView(R.layout.member_login);
         // finish() does not return, so the rest of onCreate still runs after this. That is why
         // askUserName checks isFinishing before showing its dialog.
@@ -516,7 +517,7 @@ public class Login extends CommonFunctionCallBackActivity {
     protected void onPause() {
         // This is sent on every pause. onStop sends the same message again only when
         // isGoToNextPage() is true.
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -532,7 +533,7 @@ public class Login extends CommonFunctionCallBackActivity {
 
         super.onStop();
         if (cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         cf.stopLog();
     }
 
