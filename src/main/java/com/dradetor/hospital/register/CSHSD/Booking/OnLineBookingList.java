@@ -69,7 +69,7 @@ public class
         // The caller must supply the list under this key, because addNewItem reads its size
         // straight away.
         bookingList = getIntent().getParcelableArrayListExtra("On Line booking result");
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2011, 1100);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2011, CommandPool.HospitalID);
         cf.sendMessageToService(CommandPool.keepAlive);
         //順便設置提醒鐘
         SharedPreferences prefs = context.getSharedPreferences("RemindPlst", MODE_PRIVATE);

@@ -129,7 +129,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         setContentView(R.layout.onlinebookingreaderdatainput);
         share = (ApplicationShare) this.getApplication();
         base = (RelativeLayout) findViewById(R.id.base);
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2014, 1100);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterBookingClinicRegisterReaderInputerActivityID, CommandPool.HospitalID);
         newUserInfo = cf.reloadUserInfo();
         ((ImageButton) findViewById(R.id.about01)).setSelected(true);
         // Starts in mode 0 to match about01, which onCreate already marks as selected.

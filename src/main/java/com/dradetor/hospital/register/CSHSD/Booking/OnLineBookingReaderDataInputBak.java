@@ -81,7 +81,7 @@ public class OnLineBookingReaderDataInputBak extends
 		inputParameter = new ArrayList<String>();
 		
 		cf = new CommonFunction(getClass().getSimpleName(), this, isTest,
-				2014, 1100);
+				CommandPool.HospitalRegisterBookingClinicRegisterReaderInputerActivityID, CommandPool.HospitalID);
 		base = (RelativeLayout) this.findViewById(R.id.base);
 		isFromRemind=getIntent().getBooleanExtra("type", false);
 		newUserInfo=cf.reloadUserInfo();

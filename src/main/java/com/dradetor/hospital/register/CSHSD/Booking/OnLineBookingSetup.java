@@ -100,7 +100,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.onlinebookingsetup);
-        cf = new CommonFunction(this.getClass().getSimpleName(), OnLineBookingSetup.this, false, 2013, 1100);
+        cf = new CommonFunction(this.getClass().getSimpleName(), OnLineBookingSetup.this, false, CommandPool.HospitalRegisterBookingClinicRegisterActivityID, CommandPool.HospitalID);
         nowType = 0;
         singleDeptDate = new ArrayList<>();
         deptInDate = new ArrayList<>();

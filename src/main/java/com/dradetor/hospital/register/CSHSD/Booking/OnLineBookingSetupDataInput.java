@@ -136,7 +136,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         base=(RelativeLayout)findViewById(R.id.base);
         // cf is created before any lifecycle callback that uses it, since onStart and onResume
         // call it right after onCreate.
-        cf=new CommonFunction(getClass().getSimpleName(),this,false,2016,1100);
+        cf=new CommonFunction(getClass().getSimpleName(),this,false,CommandPool.HospitalRegisterBookingClinicRegisterDataInputActivityID,CommandPool.HospitalID);
         newUserInfo=cf.reloadUserInfo();
         //預定動作為身分證
         ImageButton btn=(ImageButton)findViewById(R.id.about01);

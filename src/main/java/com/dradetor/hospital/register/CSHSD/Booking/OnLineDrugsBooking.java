@@ -151,7 +151,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.onlinedrugsbooking);
         base=(RelativeLayout) findViewById(R.id.base);
-        cf=new CommonFunction(getClass().getSimpleName(), this, false, 2016, 1100);
+        cf=new CommonFunction(getClass().getSimpleName(), this, false, 2016, CommandPool.HospitalID);
         
     }
     public void allFunctionkButtonlistener(View v)

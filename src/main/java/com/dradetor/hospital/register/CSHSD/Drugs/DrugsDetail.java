@@ -143,7 +143,7 @@ public class DrugsDetail extends CommonFunctionCallBackActivity {
 
         // Must be loaded before addNewItem, which sizes the list from it.
         detailItem = share.drugsHelper.getDrugDetail().toShowArray();
-        cf = new CommonFunction( this.getClass().getSimpleName(), this, false, 2034, 1100 );
+        cf = new CommonFunction( this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterDrugsDetailActivityID, CommandPool.HospitalID );
         cf.sendMessageToService( CommandPool.keepAlive );
 
         base = (ListView)findViewById( R.id.base );

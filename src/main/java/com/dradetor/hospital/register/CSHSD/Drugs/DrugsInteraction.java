@@ -54,7 +54,7 @@ public class DrugsInteraction extends CommonFunctionCallBackActivity {
         // addNewItem reads the size of this list, so the extra must be present or onCreate fails
         // there.
         drugsList = getIntent().getStringArrayListExtra( "drugs inter action" );
-        cf = new CommonFunction( this.getClass().getSimpleName(), this, false, 2035, 1100 );
+        cf = new CommonFunction( this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterDrugsInteractionDetailActivityID, CommandPool.HospitalID );
         cf.sendMessageToService( CommandPool.keepAlive );
 
         base = (ListView)findViewById( R.id.base );

@@ -49,7 +49,7 @@ public class DrugsList extends CommonFunctionCallBackActivity {
         setContentView(R.layout.drugslist);
         getIntent();
         drugsList = share.drugsHelper.getResult_list();
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2030, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterDrugsListActivityID, CommandPool.HospitalID);
         cf.sendMessageToService(CommandPool.keepAlive);
         base = (ListView) findViewById(R.id.base);
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {

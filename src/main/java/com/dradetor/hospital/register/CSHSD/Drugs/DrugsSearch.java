@@ -184,7 +184,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 		setContentView(R.layout.drugssearch);
 		base = (RelativeLayout) findViewById(R.id.base);
 		// 註冊cf
-		cf = new CommonFunction(getClass().getSimpleName(), this, false, 2029, 1100);
+		cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterDrugsActivityID, CommandPool.HospitalID);
 		// 設定各項目初始化 -- (藥品名稱、	藥品代碼、	健保代碼、	適應症、	外觀、	類別) tag
 		inputParaName = new String[] { "title", "code", "nhi", "ind", "ext", "cate" };
 		// Built-in category list, shown until the server list arrives. Each label is

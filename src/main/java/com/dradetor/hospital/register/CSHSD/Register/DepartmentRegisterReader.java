@@ -70,7 +70,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
         //由 intent 的 type 決定要顯示的科別
         type = getIntent().getIntExtra("type", 0);
 
-        cf = new CommonFunction(getClass().getSimpleName(),this, false, 5001, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(),this, false, CommandPool.HospitalRegisterListActivityID, CommandPool.HospitalID);
         base = (ListView) findViewById(R.id.base);
         cf.sendMessageToService(CommandPool.getRegisterListData);
 

@@ -54,7 +54,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.commonview);
 
-        cf = new CommonFunction(this.getClass().getSimpleName(),this, false, 2011, 1100);
+        cf = new CommonFunction(this.getClass().getSimpleName(),this, false, 2011, CommandPool.HospitalID);
         cf.sendMessageToService(CommandPool.keepAlive);
 
         ImageButton ret = (ImageButton) this.findViewById(R.id.ret);

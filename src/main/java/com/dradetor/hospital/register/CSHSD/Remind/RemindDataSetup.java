@@ -118,7 +118,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.remindsetup);
 
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2017, 1100);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterRemindSetupActivityID, CommandPool.HospitalID);
         someDayBookingList = new HashMap<String, ArrayList<ClinicItem>>();
         remindHelper = new RemindHelper(share.fcmHelper.getDeviceToken(), this, "RemindPlst");
 

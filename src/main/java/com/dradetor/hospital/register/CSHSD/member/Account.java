@@ -109,7 +109,7 @@ public class Account extends CommonFunctionCallBackActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, 1100);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, CommandPool.HospitalID);
         cf.sendMessageToService(CommandPool.keepAlive);
         setContentView(R.layout.member_create);
         Bundle extras = this.getIntent().getExtras();

@@ -90,7 +90,7 @@ public class Login extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
 
         // 啟動 CommonFunction
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, CommandPool.HospitalID);
         cf.sendMessageToService(CommandPool.keepAlive);
         setContentView(R.layout.member_login);
         // finish() does not return, so the rest of onCreate still runs after this. That is why
