@@ -344,8 +344,7 @@ public class Login extends CommonFunctionCallBackActivity {
                                 // upper-cased ID. For example, "A123456789" becomes "A12****789".
                                 String userName = String.format("%s****%s", fullUserId.substring(0,3), fullUserId.substring(fullUserId.length() - 3));
                                 newUserInfo.setUserName(userName);
-                                // Mode 0 is MODE_PRIVATE.
-                                SharedPreferences UserInfoOut = context.getSharedPreferences("UserInfo", 0);
+                                SharedPreferences UserInfoOut = context.getSharedPreferences("UserInfo", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = UserInfoOut.edit();
                                 // commit() writes synchronously, so the saved user is on disk
                                 // before MainActivity starts.
