@@ -172,7 +172,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
                 askForShowThisPageNextTime();
                 break;
             case CommandPool.StartCheckUser_Fail_NetworkError:
-                cf.ShowAlertDialog(CommandPool.ShowAlertDialog_UnknowError, 0);
+                cf.ShowAlertDialog(CommandPool.ShowAlertDialog_UnknownError, 0);
                 break;
             case CommandPool.StartCheckUser_Fail_NoData:
                 cf.ShowAlertDialog("驗證錯誤",

@@ -795,7 +795,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 cf.ShowAlertDialog(CommandPool.showAlertDialog_notGetClinicHourTable, 0);
                 break;
 
-            case CommandPool.SericeStopAndRestart:
+            case CommandPool.ServiceStopAndRestart:
                 cf.nslog("Get 1902");
                 Intent home = new Intent(Intent.ACTION_MAIN);
                 home.addCategory(Intent.CATEGORY_HOME);

@@ -24,6 +24,7 @@ import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.hospital.register.CSHSD.Remind.RemindHelper;
 import com.dradetor.mobile.register.common.libary.AboutTimeClass;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.BookingReaderItem;
@@ -68,8 +69,8 @@ public class
         // The caller must supply the list under this key, because addNewItem reads its size
         // straight away.
         bookingList = getIntent().getParcelableArrayListExtra("On Line booking result");
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2011, 1100);
-        cf.sendMessageToService(1002);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2011, CommandPool.HospitalID);
+        cf.sendMessageToService(CommandPool.keepAlive);
         //順便設置提醒鐘
         SharedPreferences prefs = context.getSharedPreferences("RemindPlst", MODE_PRIVATE);
         // When no token is stored, the literal string "null" is used. That string is passed to
@@ -96,7 +97,7 @@ public class
                                 Integer.parseInt(timeArray[2]), item.getDeptName(),item.getDocName());
 
 
-                ShowAlertDialog777("取消掛號確認", message);
+                ShowCancelConfirmDialog("取消掛號確認", message);
             }
         });
         // A value of -1 means no row has been chosen yet. The 10142 handler checks for it before
@@ -135,7 +136,7 @@ public class
         // This message is sent only after callBackFunctionRestart has set the go-to-next-page
         // flag.
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }//onStop
 
@@ -146,7 +147,7 @@ public class
     };
 
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     @Override
@@ -246,13 +247,13 @@ public class
 	}
 	
 
-	private void ShowAlertDialogReturn(String titel, String message) {
+	private void ShowAlertDialogReturn(String title, String message) {
 		// A dialog cannot be shown on a finishing activity, so it is skipped in that case. Its
 		// only button returns to the main menu.
 		if (context instanceof Activity){
 			if (!((Activity) context).isFinishing()){
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(titel);
+				builder.setTitle(title);
 				builder.setMessage(message);
 				builder.setNeutralButton("確定", new DialogInterface.OnClickListener() {
 					@Override
@@ -272,7 +273,7 @@ public class
 		super.callBackFunction(bundle);
 		int CommandID = bundle.getInt("Intent.Flag");
 		switch(CommandID) {
-		case 10142:
+		case CommandPool.isGetStartOnlineBookingReader_Finish:
 		{
 			if (statusShower != null && statusShower.isShowing()) {
 				statusShower.dismiss();
@@ -285,22 +286,21 @@ public class
 			}
 			bookingList = bundle.getParcelableArrayList("On Line booking result");
 			if (bookingList.size() == 0){
-				String massage = "目前已經沒有任何掛號資訊";
-				ShowAlertDialogReturn("取消掛號回覆", massage);
+				ShowAlertDialogReturn("取消掛號回覆", "目前已經沒有任何掛號資訊");
 			} else {
 				addNewItem();
 			}
 
 		}
 			break;
-        case 10151:
-        case 10153:
+        case CommandPool.isGetStartOnlineBookingCancel_Error:
+        case CommandPool.isGetStartOnlineBookingCancel_InternalError:
             if (statusShower != null && statusShower.isShowing()) {
                 statusShower.dismiss();
             }
-            cf.ShowAlertDialog(9005, 999);
+            cf.ShowAlertDialog(CommandPool.ShowAlertDialog_UnknownError, 999);
             break;
-        case 10141:
+        case CommandPool.isGetStartOnlineBookingReader_Error:
 			if (statusShower != null && statusShower.isShowing()) {
 				statusShower.dismiss();
 			}
@@ -310,7 +310,7 @@ public class
 			}
 			
 			break;
-		case 10145:
+		case CommandPool.isGetStartOnLineBookingReader_NoRecorder:
 			if (statusShower != null && statusShower.isShowing()) {
 				statusShower.dismiss();
 			}
@@ -320,19 +320,17 @@ public class
 			}
 			
 			break;
-		case 10148:
+		case CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage:
 			{
 				String message = bundle.getString("OnLine booking result");
 				ShowAlertDialogReturn("取消掛號回覆", message);
 			}
 			break;
-		case 10152:
+		case CommandPool.isGetStartOnlineBookingCancel_Finish:
 		{
 
-			final BookingReaderItem bookingReaderItem = bookingList.get(nowSelectIndex);
-
-			bookingReaderItem.setTokenString(pushID);
-			cf.sendMessageToService(10154);
+			bookingList.get(nowSelectIndex).setTokenString(pushID);
+			cf.sendMessageToService(CommandPool.isGetStartOnlineBookingCancel_Again);
 
 		}
 		break;
@@ -342,9 +340,9 @@ public class
 	}
 
 
-    private void ShowAlertDialog(String titel, String message) {
+    private void ShowAlertDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(titel);
+        builder.setTitle(title);
         builder.setMessage(message);
         builder.setNeutralButton("確定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int choosed) {
@@ -357,9 +355,9 @@ public class
     }
 
 
-    private void ShowAlertDialog777(String titel, String message) {
+    private void ShowCancelConfirmDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(titel);
+        builder.setTitle(title);
         builder.setMessage(message);
 
         DialogInterface.OnClickListener listener =new DialogInterface.OnClickListener() {
@@ -378,7 +376,7 @@ public class
                 statusShower.setCanceledOnTouchOutside(false);
                 // The cancel request carries command 3007, the selected booking and its row index.
                 Bundle bundle = new Bundle();
-                bundle.putInt("Intent.Flag", 3007);
+                bundle.putInt("Intent.Flag", CommandPool.AsyncTask_OnlineBookingReaderCancel);
                 bundle.putParcelable("Online booking input Para Value",
                         bookingList.get(nowSelectIndex));
                 bundle.putInt("On line booking cancal id", nowSelectIndex);
@@ -410,15 +408,15 @@ public class
             }
 		}
 		
-		if (CommandID == 10041) {
-			cf.sendMessageToService(4001);
+		if (CommandID == CommandPool.isGetClinicHourListDataReturn_Yes) {
+			cf.sendMessageToService(CommandPool.getClinicHourListData);
 		}
-		if (CommandID == 10043) {
-			cf.sendMessageToService(4001);
+		if (CommandID == CommandPool.isGetClinicHourListDataReturn_Finish) {
+			cf.sendMessageToService(CommandPool.getClinicHourListData);
 		}
 		
-		if (CommandID == 10153 || CommandID == 10147) {
-			cf.ShowAlertDialog(9005, 0);
+		if (CommandID == CommandPool.isGetStartOnlineBookingCancel_InternalError || CommandID == CommandPool.isGetStartOnlineBookingReader_step1_Error) {
+			cf.ShowAlertDialog(CommandPool.ShowAlertDialog_UnknownError, 0);
 		}
 	}
 

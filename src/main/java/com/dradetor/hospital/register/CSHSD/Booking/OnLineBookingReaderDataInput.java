@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.hospital.register.CSHSD.Remind.RemindHelper;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.BookingReaderItem;
@@ -90,7 +92,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         // 1001 is sent on stop only while the go-to-next-page flag is set. Moving to the result
         // list clears that flag.
         if (cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         cf.stopLog();
     }
 
@@ -103,7 +105,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -127,12 +129,12 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         setContentView(R.layout.onlinebookingreaderdatainput);
         share = (ApplicationShare) this.getApplication();
         base = (RelativeLayout) findViewById(R.id.base);
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2014, 1100);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterBookingClinicRegisterReaderInputerActivityID, CommandPool.HospitalID);
         newUserInfo = cf.reloadUserInfo();
         ((ImageButton) findViewById(R.id.about01)).setSelected(true);
         // Starts in mode 0 to match about01, which onCreate already marks as selected.
         nowType = 0;
-        cf.sendMessageToService(3006);
+        cf.sendMessageToService(CommandPool.AsyncTask_OnlineBookingReader);
         remindHelper = new RemindHelper(share.fcmHelper.getDeviceToken(), this, "RemindPlst");
 
         inputParamenter = new ArrayList<String>();
@@ -290,7 +292,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                     inputParameter.put("Txt_EndDate", "");
                     inputParameter.put("Txt_OpNo", "");
                     Bundle bundle = new Bundle();
-                    bundle.putInt("Intent.Flag", 30061);
+                    bundle.putInt("Intent.Flag", CommandPool.AsyncTask_OnlineBookingReader_AfterGetDataInput);
                     bundle.putSerializable("Online booking input Para Value", inputParameter);
                     cf.sendMessageToService(bundle);
                 }
@@ -454,15 +456,15 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
             if (statusShower.isShowing()) statusShower.dismiss();
         }
         switch (flag) {
-            case 10146:
+            case CommandPool.isGetStartOnlineBookingReader_step1_Finish:
                 if (newUserInfo.isLegal()) {
                     askUserName(newUserInfo.getUserName());
                 }
                 break;
-            case 10147:
+            case CommandPool.isGetStartOnlineBookingReader_step1_Error:
                 ShowAlertDialog(5);
                 break;
-            case 10124:
+            case CommandPool.isGetStartOnlineBookingStep1_Error_WrongDate:
                 ShowAlertDialog(7);
                 break;
         }
@@ -474,14 +476,14 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         int flag = bundle.getInt("Intent.Flag");
         // Flag 4002 returns before the progress dialog is dismissed, so the dialog stays up for
         // that message. Every other bundle callback dismisses the dialog first.
-        if (flag == 4002)
+        if (flag == CommandPool.getRegisterListData)
             return;
         if (statusShower != null) {
             if (statusShower.isShowing()) statusShower.dismiss();
         }
         ArrayList<BookingReaderItem> tResult;
         switch (flag) {
-            case 10142:
+            case CommandPool.isGetStartOnlineBookingReader_Finish:
                 tResult = bundle.getParcelableArrayList("On Line booking result");
                 cf.nslog(String.valueOf(tResult.size()));
                 // An empty result shows a message whose OK goes back to the main menu. A non-empty
@@ -503,7 +505,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         }
         // Flag 10148 is checked after the switch and shows the returned text. OK on that message
         // also returns to the main menu.
-        if (flag == 10148) {
+        if (flag == CommandPool.isGetStartOnlineBookingReader_step1_ErrorMessage) {
             showMessageAndReturn(bundle.getString("OnLine booking result"));
         }
     }
@@ -545,28 +547,28 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                 userInput.setKeyListener(cf.TextOnlyListener);
                 break;
             case 1:
-                // 3 is InputType.TYPE_CLASS_PHONE, which brings up a numeric keypad. The
+                // InputType.TYPE_CLASS_PHONE brings up a numeric keypad. The
                 // DigitsKeyListener set below still accepts only the digits 0 to 9.
-                userInput.setRawInputType(3);
+                userInput.setRawInputType(InputType.TYPE_CLASS_PHONE);
                 title.setText("   請輸入出生年   ");
                 userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
                 userInput.setKeyListener(digitsKeyListener);
                 break;
             case 2:
-                userInput.setRawInputType(3);
+                userInput.setRawInputType(InputType.TYPE_CLASS_PHONE);
                 title.setText("   請輸入出生月   ");
                 userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
                 userInput.setKeyListener(digitsKeyListener);
                 break;
             case 3:
-                userInput.setRawInputType(3);
+                userInput.setRawInputType(InputType.TYPE_CLASS_PHONE);
                 userInput.setMaxLines(3);
                 title.setText("   請輸入出生日   ");
                 userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
                 userInput.setKeyListener(digitsKeyListener);
                 break;
             case 4:
-                userInput.setRawInputType(3);
+                userInput.setRawInputType(InputType.TYPE_CLASS_PHONE);
                 title.setText("   請輸入聯絡電話   ");
                 userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                 userInput.setKeyListener(digitsKeyListener);

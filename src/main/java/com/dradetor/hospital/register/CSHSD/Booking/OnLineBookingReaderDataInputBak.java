@@ -22,6 +22,7 @@ import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.hospital.register.CSHSD.Remind.RemindDataList;
 import com.dradetor.hospital.register.CSHSD.Remind.RemindHelper;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.UserInfo;
@@ -36,7 +37,7 @@ import java.util.HashMap;
 public class OnLineBookingReaderDataInputBak extends
 		CommonFunctionCallBackActivity {
 	final Context context = this;
-	private ArrayList<String> inputParamenter;
+	private ArrayList<String> inputParameter;
 
 	/** 儲存指令用物件 */
 	private CommonFunction cf;
@@ -77,10 +78,10 @@ public class OnLineBookingReaderDataInputBak extends
 
 		setContentView(R.layout.onlinebookingsetupdatainput);
 		
-		inputParamenter = new ArrayList<String>();
+		inputParameter = new ArrayList<String>();
 		
 		cf = new CommonFunction(getClass().getSimpleName(), this, isTest,
-				2014, 1100);
+				CommandPool.HospitalRegisterBookingClinicRegisterReaderInputerActivityID, CommandPool.HospitalID);
 		base = (RelativeLayout) this.findViewById(R.id.base);
 		isFromRemind=getIntent().getBooleanExtra("type", false);
 		newUserInfo=cf.reloadUserInfo();
@@ -105,7 +106,7 @@ public class OnLineBookingReaderDataInputBak extends
 		// Skipped when the screen left on purpose, since every path that leaves sets the
 		// go-to-next-page flag first.
 		if (!cf.isGoToNextPage())
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 	}
 
 	@Override
@@ -116,7 +117,7 @@ public class OnLineBookingReaderDataInputBak extends
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 
@@ -135,7 +136,7 @@ public class OnLineBookingReaderDataInputBak extends
 			returnSelectPage();
 			// Returned as a different key so the framework's own back handling does not run again;
 			// returnSelectPage has already finished this screen.
-			keyCode = 7;
+			keyCode = KeyEvent.KEYCODE_0;
 			return super.onKeyDown(keyCode, event);
 		}
 		return super.onKeyDown(keyCode, event);
@@ -164,7 +165,7 @@ public class OnLineBookingReaderDataInputBak extends
 
 		switch (i) {
 		case 1:
-			inputParamenter.clear();
+			inputParameter.clear();
 			StringBuilder sb=new StringBuilder();
 			Button btn1001=(Button)base.findViewWithTag("1001");
 			HashMap maps = new HashMap<String, String>();
@@ -232,7 +233,7 @@ public class OnLineBookingReaderDataInputBak extends
 			maps.put("birthdate", sb.toString());
 			Bundle data = new Bundle();
 			// Replies arrive in callBackFunction(Bundle) under flags 10141, 10142 or 10145.
-			data.putInt("Intent.Flag", 3006);
+			data.putInt("Intent.Flag", CommandPool.AsyncTask_OnlineBookingReader);
 			data.putSerializable("On Line query paramemter", maps);
 			cf.sendMessageToService(data);
 			break;
@@ -291,10 +292,9 @@ public class OnLineBookingReaderDataInputBak extends
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int id) {
-								Button view = (Button) v;
 								// The button text is replaced even when the input is blank; only
 								// the allInput flag depends on it being non-blank.
-								view.setText(userInput.getText());
+								((Button) v).setText(userInput.getText());
 								if (!userInput.getText().toString().trim().equals("")) {
 									allInput[Integer.parseInt(v.getTag().toString()) - 1001] = 1;
 								}
@@ -329,7 +329,7 @@ public class OnLineBookingReaderDataInputBak extends
 		switch (i) {
 		default:
 			break;
-		case 10147:
+		case CommandPool.isGetStartOnlineBookingReader_step1_Error:
 			ShowAlertDialog(5);
 			break;
 
@@ -347,10 +347,10 @@ public class OnLineBookingReaderDataInputBak extends
 		switch (i) {
 		default:
 			break;
-		case 10141:
+		case CommandPool.isGetStartOnlineBookingReader_Error:
 			ShowAlertDialog("查詢掛號回覆",b.getString("On Line booking result"));
 			break;
-		case 10142:
+		case CommandPool.isGetStartOnlineBookingReader_Finish:
 			// From a reminder, the list is passed to RemindHelper behind a new spinner. Otherwise
 			// it is passed on as an intent extra and this screen finishes.
 			remindList=b.getParcelableArrayList("On Line booking result");
@@ -374,7 +374,7 @@ public class OnLineBookingReaderDataInputBak extends
 				this.finish();
 			}
 			break;
-		case 10145:
+		case CommandPool.isGetStartOnLineBookingReader_NoRecorder:
 			ShowAlertDialog("查詢掛號回覆",b.getString("On Line booking result"));
 			break;
 		}

@@ -69,7 +69,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
     private DoctorItem nowSelectDoctorItem;
     private BookingItem nowSelectItem;
     //type1 
-    private ArrayList<String> singelDeptDate;
+    private ArrayList<String> singleDeptDate;
     /**
      * Keyed by department ID string. Assigned only by settingBookingListAndDoctorList when the
      * 4005 reply arrives.
@@ -100,9 +100,9 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.onlinebookingsetup);
-        cf = new CommonFunction(this.getClass().getSimpleName(), OnLineBookingSetup.this, false, 2013, 1100);
+        cf = new CommonFunction(this.getClass().getSimpleName(), OnLineBookingSetup.this, false, CommandPool.HospitalRegisterBookingClinicRegisterActivityID, CommandPool.HospitalID);
         nowType = 0;
-        singelDeptDate = new ArrayList<>();
+        singleDeptDate = new ArrayList<>();
         deptInDate = new ArrayList<>();
         clinicHourLists = new ArrayList<>();
 
@@ -110,7 +110,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         remindHelper = new RemindHelper(share.fcmHelper.getDeviceToken(), this, "RemindPlst");
 
         // Every button shares one listener, which switches on the view's tag rather than its ID.
-        // The layout tags must therefore match the cases in functionButtom.
+        // The layout tags must therefore match the cases in functionButton.
         int[] imagesID =
         {
             R.id.step1, R.id.step2, R.id.step3, R.id.ret
@@ -124,13 +124,13 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         for (int i = 0; i < imagesID.length; i++)
         {
             ImageButton btn = (ImageButton) findViewById(imagesID[i]);
-            btn.setOnClickListener(functionButtom);
+            btn.setOnClickListener(functionButton);
         }
 
         for (int i = 0; i < imageButtonID.length; i++)
         {
             ImageButton btn = (ImageButton) findViewById(imageButtonID[i]);
-            btn.setOnClickListener(functionButtom);
+            btn.setOnClickListener(functionButton);
 
             // Index 2 is about01. It is preselected because nowType starts at 0, which matches the
             // type-0 look set in changeFunctionArea.
@@ -143,10 +143,10 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         // The cover stays up until callBackFunction hides it. The reply to 4005 fills bookingList
         // and doctorList.
         showCover("線上掛號", "等待最新可掛號時刻表");
-        cf.sendMessageToService(4005);
+        cf.sendMessageToService(CommandPool.getRegisterClinicList);
     }
 
-    private final View.OnClickListener functionButtom = new View.OnClickListener()
+    private final View.OnClickListener functionButton = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
@@ -202,17 +202,17 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
                     break;
                 case 4:
                     // Submits only when every slot flag is 1, so the sum is exactly 3.
-                    int errorC = 0;
+                    int readyCount = 0;
                     for (int i = 0; i < isReady.length; i++)
                     {
-                        errorC += isReady[i];
+                        readyCount += isReady[i];
                     }
-                    if (errorC == 3)
+                    if (readyCount == 3)
                     {
                         showCover("線上掛號", "讀取目前最新就診號中，請稍候");
 
                         Bundle b = new Bundle();
-                        b.putInt("Intent.Flag", 3004);
+                        b.putInt("Intent.Flag", CommandPool.AsyncTask_OnlineBooking_Step1);
                         // The service answers with 10122, which opens the input page, or with
                         // 10121, which shows an error.
                         b.putParcelable("Online booking Para Value", nowSelectItem);
@@ -322,7 +322,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         // Skipped when backToMenu or gotoDataInputPage has set the next-page flag.
         if (!cf.isGoToNextPage())
         { //如果不是跳到下一頁
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
     }
@@ -341,7 +341,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
     @Override
     protected void onPause()
     {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -359,7 +359,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         // superclass does not also run its own back handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME))
         {
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
             returnSelectPage();
         }
         return super.onKeyDown(keyCode, event);
@@ -469,12 +469,11 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
                                     step1[3] = 7;
                                 }
                                 isReady[0] = 1;
-                                int temp1 = selectsDateNow.get(Calendar.DAY_OF_WEEK);
                                 // With no schedule loaded yet, the schedule is requested again and
                                 // the user is asked to wait.
                                 if (bookingList == null || bookingList.isEmpty())
                                 {
-                                    cf.sendMessageToService(4001);
+                                    cf.sendMessageToService(CommandPool.getClinicHourListData);
                                     ShowAlertDialog(2);
                                 }
                                 else
@@ -521,17 +520,17 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         if (result)
         {
             Collections.sort(deptInDate);
-            ImageButton step1 = (ImageButton) findViewById(R.id.step2);
-            step1.setBackgroundResource(R.drawable.abooking0400);
+            ImageButton step2Button = (ImageButton) findViewById(R.id.step2);
+            step2Button.setBackgroundResource(R.drawable.abooking0400);
             TextView tview = (TextView) findViewById(R.id.step2Text);
             tview.setTextColor(Color.WHITE);
             tview.setText("");
 
-            ImageButton step4 = (ImageButton) findViewById(R.id.step3);
-            step4.setBackgroundResource(R.drawable.abooking0500);
-            TextView tview4 = (TextView) findViewById(R.id.step3Text);
-            tview4.setTextColor(Color.WHITE);
-            tview4.setText("");
+            ImageButton step3Button = (ImageButton) findViewById(R.id.step3);
+            step3Button.setBackgroundResource(R.drawable.abooking0500);
+            TextView tview3 = (TextView) findViewById(R.id.step3Text);
+            tview3.setTextColor(Color.WHITE);
+            tview3.setText("");
 
             isReady[1] = 0;
             isReady[2] = 0;
@@ -953,12 +952,12 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         // These codes show alert 7. Every other code only hides the cover.
         switch (errorCode)
         {
-            case 10114:
-            case 10115:
-            case 10121:
+            case CommandPool.isGetRegisterClinicList_False:
+            case CommandPool.isGetRegisterClinicList_Unknown:
+            case CommandPool.isGetStartOnlineBookingStep1_Error:
                 ShowAlertDialog(7);
                 break;
-            case 10124:
+            case CommandPool.isGetStartOnlineBookingStep1_Error_WrongDate:
                 ShowAlertDialog(7);
                 break;
         }
@@ -976,10 +975,10 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         HashMap<String, DoctorItem> newDoctorItems = new HashMap<>();
         HashMap<String, String> newDeptItems = new HashMap<>();
 
-        SharedPreferences getPreferences = getSharedPreferences("booking", MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("booking", MODE_PRIVATE);
         // A missing preference yields the single line "null", which has no "@@" part and leaves
         // both maps empty.
-        String bookingClinicList = getPreferences.getString("booking", "null");
+        String bookingClinicList = preferences.getString("booking", "null");
         // split drops trailing empty lines.
         String[] clinics = bookingClinicList.split("\n");
 
@@ -1060,16 +1059,16 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
         super.callBackFunction(bundle);
         int flag = bundle.getInt("Intent.Flag");
         // Flag 4002 leaves the cover showing.
-        if (flag != 4002)
+        if (flag != CommandPool.getRegisterListData)
         {
             hideCover();
         }
         switch (flag)
         {
             // Rebuilds the schedule, then collects unique clinic dates and a flat doctor list.
-            case 4005:
+            case CommandPool.getRegisterClinicList:
                 settingBookingListAndDoctorList();
-                singelDeptDate.clear();
+                singleDeptDate.clear();
                 doctorArray = new ArrayList<>();
 
                 for (String item : bookingList.keySet())
@@ -1080,21 +1079,21 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
                     {
                         Boolean check = true;
                         BookingItem temp = items.get(i);
-                        for (int j = 0; j < singelDeptDate.size(); j++)
+                        for (int j = 0; j < singleDeptDate.size(); j++)
                         {
-                            if (singelDeptDate.get(j).equals(temp.getOpdDate()))
+                            if (singleDeptDate.get(j).equals(temp.getOpdDate()))
                             {
                                 check = false;
                             }
                         }
                         if (check)
                         {
-                            singelDeptDate.add(temp.getOpdDate());
+                            singleDeptDate.add(temp.getOpdDate());
                         }
                     }
                     // A string sort gives date order only because the dates are zero-padded
                     // "yyyy/MM/dd".
-                    Collections.sort(singelDeptDate);
+                    Collections.sort(singleDeptDate);
                 }
 
                 for (String item : doctorList.keySet())
@@ -1120,12 +1119,12 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity
                 });
 
                 break;
-            case 10121:
+            case CommandPool.isGetStartOnlineBookingStep1_Error:
                 ShowAlertDialog(11);
                 // Both dialogs open, and the second is shown on top of the first.
                 ShowAlertDialog("掛號錯誤", bundle.getString("Online booking Para Value"));
                 break;
-            case 10122:
+            case CommandPool.isGetStartOnlineBookingStep1_Finish:
                 cf.nslog("goood");
                 // Opens the input page directly, without showRegisterNoDialog.
                 gotoDataInputPage();

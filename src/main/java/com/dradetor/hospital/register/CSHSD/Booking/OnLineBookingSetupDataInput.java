@@ -29,6 +29,7 @@ import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.hospital.register.CSHSD.Remind.RemindHelper;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.BookingItem;
@@ -69,7 +70,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
     private RelativeLayout base;
 
     //預約資訊
-    private ArrayList<String> inputParamenter;
+    private ArrayList<String> inputParameter;
     private ArrayList<String>  backResult;
     private RemindHelper remindHelper;
 
@@ -97,7 +98,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         // 1001 is sent from onStop only when cf reports a move to the next page. onPause sends it
         // every time.
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
     }
@@ -112,7 +113,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
     protected void onPause() {
     	// Sent before super.onPause so the service hears about it while the activity is still in
     	// the foreground.
-    	cf.sendMessageToService(1001);
+    	cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -131,12 +132,11 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.onlinebookingsetupdatainput);
         share = (ApplicationShare) getApplication();
-        Intent it = getIntent();
-        nowSelectItem = it.getParcelableExtra("Online booking Para Value");
+        nowSelectItem = getIntent().getParcelableExtra("Online booking Para Value");
         base=(RelativeLayout)findViewById(R.id.base);
         // cf is created before any lifecycle callback that uses it, since onStart and onResume
         // call it right after onCreate.
-        cf=new CommonFunction(getClass().getSimpleName(),this,false,2016,1100);
+        cf=new CommonFunction(getClass().getSimpleName(),this,false,CommandPool.HospitalRegisterBookingClinicRegisterDataInputActivityID,CommandPool.HospitalID);
         newUserInfo=cf.reloadUserInfo();
         //預定動作為身分證
         ImageButton btn=(ImageButton)findViewById(R.id.about01);
@@ -144,7 +144,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         nowType=0;
         // The remind list is tied to the device token held by share.fcmHelper.
         remindHelper=new RemindHelper(share.fcmHelper.getDeviceToken(),this,"RemindPlst");
-        inputParamenter=new ArrayList<String>();
+        inputParameter=new ArrayList<String>();
 
         try {
             // Reads booking.png from the app's private files. If the file is missing, the
@@ -173,13 +173,13 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 cf.nslog("back");
             }else if(  keyCode == KeyEvent.KEYCODE_HOME ||  keyCode == KeyEvent.KEYCODE_BACK){
                 returnSelectPage();
-                // Swapping in 7 (KeyEvent.KEYCODE_0) stops super.onKeyDown from running its own
+                // Swapping in KeyEvent.KEYCODE_0 stops super.onKeyDown from running its own
                 // Back handling after returnSelectPage has already finished this activity.
-                keyCode=7;
+                keyCode=KeyEvent.KEYCODE_0;
             }
         }else if(  keyCode == KeyEvent.KEYCODE_HOME ||  keyCode == KeyEvent.KEYCODE_BACK){
             returnSelectPage();
-            keyCode=7;
+            keyCode=KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -197,8 +197,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
      * alone.
      */
     private void initUserInfo() {
-        Button v=(Button)base.findViewWithTag("1001");
-        v.setText(newUserInfo.getUserID());
+        ((Button)base.findViewWithTag("1001")).setText(newUserInfo.getUserID());
         ( (Button)findViewById(R.id.birthday_Year)).setText(String.valueOf(newUserInfo.getBirthday_Year()));
         ((Button)findViewById(R.id.birthday_Month)).setText(String.valueOf(newUserInfo.getBirthday_Month()));
         ((Button)findViewById(R.id.birthday_Day)).setText(String.valueOf(newUserInfo.getBirthday_Day()));
@@ -300,7 +299,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 Bundle bundle=new Bundle();
                 // 3005 asks the service to submit the booking. The answer comes back through
                 // callBackFunction(Bundle) as 10132 or 10131.
-                bundle.putInt("Intent.Flag", 3005);
+                bundle.putInt("Intent.Flag", CommandPool.AsyncTask_OnlineBooking_Step2);
                 bundle.putSerializable("Online booking input Para Value", map);
                 cf.sendMessageToService(bundle);
             }
@@ -436,10 +435,10 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
             statusShower.dismiss();
         }
     switch (message) {
-    case 10131:
+    case CommandPool.isGetStartOnlineBookingStep2_Error:
         ShowAlertDialog(5);
         break;
-    case 10124:
+    case CommandPool.isGetStartOnlineBookingStep1_Error_WrongDate:
         ShowAlertDialog(7);
         break;
         default:
@@ -452,11 +451,11 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         super.callBackFunction(bundle);
         int flag=bundle.getInt("Intent.Flag");
         // 4002 is ignored here, so the spinner stays up for it.
-        if(flag!=4002){
+        if(flag!=CommandPool.getRegisterListData){
             if(statusShower!=null && statusShower.isShowing()){
                 statusShower.dismiss();
             }
-            if (flag==10132) {
+            if (flag==CommandPool.isGetStartOnlineBookingStep2_Finish) {
                 // On success the returned item replaces nowSelectItem. Its register number is
                 // shown, and the item is then tagged with pushID and added to the remind list.
                 nowSelectItem=bundle.getParcelable("OnLine booking result");
@@ -464,7 +463,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 nowSelectItem.setTokenString(pushID);
                 remindHelper.remindListAdd(nowSelectItem);
             }
-            if (flag==10131) {
+            if (flag==CommandPool.isGetStartOnlineBookingStep2_Error) {
                 showRegisterNo(bundle.getString("OnLine booking result"));
             }
         }            
@@ -563,11 +562,9 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // get user input and set it to the pressed button
-                                Button result=((Button)v);
-                               
                                 // The typed text goes onto the button that opened the prompt. The
                                 // submit step later reads it back by tag.
-                                result.setText(userInput.getText());
+                                ((Button)v).setText(userInput.getText());
                                 
                             }
                         })

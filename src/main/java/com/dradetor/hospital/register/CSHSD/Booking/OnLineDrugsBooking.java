@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.DrughBookingDataItem;
@@ -39,7 +40,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 	public ProgressDialog statusShower=null;
 	private int doctorIndex;
 	private ArrayList<DrughBookingDataItem> doctorDataList;
-	private int index;
+	private int dateIndex;
 	private ArrayList<DrughBookingDateItem> dateList;
 	private final View.OnClickListener returnToLastPage=new View.OnClickListener()
 	{
@@ -77,7 +78,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if(cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         cf.stopLog();
         
     }
@@ -95,7 +96,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
     {
       // Sent on every pause, whereas onStop sends the same message only when isGoToNextPage() is
       // true.
-      cf.sendMessageToService(1001);
+      cf.sendMessageToService(CommandPool.stopService);
       super.onPause();
     }
     
@@ -122,14 +123,14 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 				
 				returnSelectPage();
 				// Back or Home has already opened MainMenu and finished this activity; the key
-				// code becomes 7 (KEYCODE_0) so super does not also act on it as Back.
-				keyCode=7;
+				// code becomes KEYCODE_0 so super does not also act on it as Back.
+				keyCode=KeyEvent.KEYCODE_0;
 			}
 		}
 		else if(keyCode == KeyEvent.KEYCODE_BACK || keyCode==KeyEvent.KEYCODE_HOME){
 			
 			returnSelectPage();
-			keyCode=7;
+			keyCode=KeyEvent.KEYCODE_0;
 		}
 		return super.onKeyDown(keyCode,event);
     }
@@ -150,7 +151,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.onlinedrugsbooking);
         base=(RelativeLayout) findViewById(R.id.base);
-        cf=new CommonFunction(getClass().getSimpleName(), this, false, 2016, 1100);
+        cf=new CommonFunction(getClass().getSimpleName(), this, false, 2016, CommandPool.HospitalID);
         
     }
     public void allFunctionkButtonlistener(View v)
@@ -182,7 +183,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 	    		});
 				statusShower.setCanceledOnTouchOutside(false);
 	    		Bundle bundle=new Bundle();
-				bundle.putInt("Intent.Flag", 3010);
+				bundle.putInt("Intent.Flag", CommandPool.AsyncTask_OnlineDrugsBooking_inputData);
 				bundle.putSerializable("On line booking drugs input Datar", dataToSend);
 				// Sent with flag 3010. The reply comes back through callBackFunction(Bundle),
 				// which closes this progress dialog.
@@ -265,10 +266,10 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
     		this.statusShower.dismiss();
 		switch(message)
 		{
-			case 10182://網路無法存取
+			case CommandPool.isDrugsBooking_NetworkError://網路無法存取
 				this.ShowAlertDialog(0);
 				break;
-			case 10181://不明錯誤
+			case CommandPool.isDrugsBooking_Error://不明錯誤
 				this.ShowAlertDialog(1);
 				break;
 		}
@@ -283,12 +284,12 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 		{
 			// Flag 4002 is ignored and leaves any progress dialog open. Every other flag closes it
 			// before being handled.
-			case 4002:
+			case CommandPool.getRegisterListData:
 				break;
 			default:
 				if(statusShower!=null&&statusShower.isShowing()==true)
 		    		this.statusShower.dismiss();
-				if(flag==10185)
+				if(flag==CommandPool.isDrugsBooking_GetDoctorList)
 				{
 					cf.nslog("Get date");
 					// Kept in the field because the picker and the confirm dialog later read
@@ -297,31 +298,30 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 					this.showSelectDoctorList();
 					
 				}
-				if(flag==10184)
+				if(flag==CommandPool.isDrugsBooking_GetDateList)
 				{
 					cf.nslog("Get date");
-					// The list object is reused and cleared, so index always refers to the latest
+					// The list object is reused and cleared, so dateIndex always refers to the latest
 					// reply.
 					if(dateList==null)
 						dateList = new ArrayList<DrughBookingDateItem>();
 					else
 						dateList.clear();
-					for(DrughBookingDateItem items:resultBundle.<DrughBookingDateItem>getParcelableArrayList("new drugs list") )
+					for(DrughBookingDateItem item:resultBundle.<DrughBookingDateItem>getParcelableArrayList("new drugs list") )
 					{
 						// Dates of three characters or fewer are dropped, so they never reach the
 						// picker.
-						if(items.getDate().length()>3)
-							dateList.add(items);
+						if(item.getDate().length()>3)
+							dateList.add(item);
 					}
 					this.showSelectDateList();
 				}
-				if(flag==1018)
+				if(flag==CommandPool.isDrugsBooking_finish)
 				{
 					cf.nslog("Get date");
-					String message=resultBundle.getString("new drugs list");
-					this.showDrugsAnswer(message);
+					this.showDrugsAnswer(resultBundle.getString("new drugs list"));
 				}
-				if(flag==10183)
+				if(flag==CommandPool.isDrugsBooking_ErrorMessage)
 					this.showRegisterNo(resultBundle.getString("new drugs list"));
 				break;
 		}
@@ -455,8 +455,8 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 		String [] doctorList=new String[size];
 		for(int i=0;i<size;i++)
 		{
-			DrughBookingDataItem items=doctorDataList.get(i);
-			doctorList[i]=items.getTxtOpdDate()+" "+items.getTxtMajorDocName();
+			DrughBookingDataItem item=doctorDataList.get(i);
+			doctorList[i]=item.getTxtOpdDate()+" "+item.getTxtMajorDocName();
 		}
 		
 		 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -480,10 +480,10 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
         alertDialog.show();
 	}
 	private void askForMakeSureSelectDoctor() {
-		DrughBookingDataItem items=doctorDataList.get(doctorIndex);
+		DrughBookingDataItem item=doctorDataList.get(doctorIndex);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("看診醫師");
-		builder.setMessage("看診日期為"+items.getTxtOpdDate()+",看診醫師為"+items.getTxtMajorDocName());
+		builder.setMessage("看診日期為"+item.getTxtOpdDate()+",看診醫師為"+item.getTxtMajorDocName());
 		DialogInterface.OnClickListener getItem=new DialogInterface.OnClickListener() {
 
 			@Override
@@ -518,7 +518,7 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 		statusShower.setCanceledOnTouchOutside(false);
 		Bundle bundle=new Bundle();
 		
-		bundle.putInt("Intent.Flag", 3011);
+		bundle.putInt("Intent.Flag", CommandPool.AsyncTask_OnlineDrugsBooking_GetDate);
 		// Sends the selected doctor entry with flag 3011. A reply with flag 10184 then brings the
 		// list of dates.
 		bundle.putParcelable("On line booking drugs input Datar", doctorDataList.get(doctorIndex));
@@ -528,23 +528,23 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 	{
 		// dateList is filled only by the 10184 reply, so this runs after that reply has arrived.
 		int size=dateList.size();
-		String [] d=new String[size];
+		String [] dates=new String[size];
 		for(int i=0;i<size;i++)
 		{
-			d[i]=dateList.get(i).getDate();
+			dates[i]=dateList.get(i).getDate();
 		}
 		
 		 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		 builder.setTitle("請選擇預約日期");
 			
-		builder.setItems(d,new DialogInterface.OnClickListener()
+		builder.setItems(dates,new DialogInterface.OnClickListener()
 		{
 
 			@Override
 			public void onClick(DialogInterface dialog,int id){
 				// Stores the chosen row so askForMakeSureSelectDate and makeSureDate send the same
 				// date.
-				index = id;
+				dateIndex = id;
 				OnLineDrugsBooking.this.askForMakeSureSelectDate();
 			}
 			
@@ -556,10 +556,10 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 	}
 	
 	private void askForMakeSureSelectDate() {
-		DrughBookingDateItem items=dateList.get(index);
+		DrughBookingDateItem item=dateList.get(dateIndex);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("預約領藥日期");
-		builder.setMessage("所選擇的日期是"+items.getDate());
+		builder.setMessage("所選擇的日期是"+item.getDate());
 		DialogInterface.OnClickListener getItem=new DialogInterface.OnClickListener() {
 
 			@Override
@@ -593,10 +593,10 @@ public class OnLineDrugsBooking extends CommonFunctionCallBackActivity {
 		statusShower.setCanceledOnTouchOutside(false);
 		Bundle bundle=new Bundle();
 		
-		bundle.putInt("Intent.Flag", 3012);
+		bundle.putInt("Intent.Flag", CommandPool.AsyncTask_OnlineDrugsBooking_ConfirmDate);
 		// Sends the chosen date with flag 3012. The answer arrives as flag 1018 and is shown by
 		// showDrugsAnswer.
-		bundle.putParcelable("On line booking drugs input Datar", dateList.get(index));
+		bundle.putParcelable("On line booking drugs input Datar", dateList.get(dateIndex));
 		cf.sendMessageToService(bundle);
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.Drug_Title;
@@ -48,8 +49,8 @@ public class DrugsList extends CommonFunctionCallBackActivity {
         setContentView(R.layout.drugslist);
         getIntent();
         drugsList = share.drugsHelper.getResult_list();
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2030, 1100);
-        cf.sendMessageToService(1002);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterDrugsListActivityID, CommandPool.HospitalID);
+        cf.sendMessageToService(CommandPool.keepAlive);
         base = (ListView) findViewById(R.id.base);
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -65,7 +66,7 @@ public class DrugsList extends CommonFunctionCallBackActivity {
                 // Only back can cancel; a touch outside the dialog is ignored.
                 statusShower.setCanceledOnTouchOutside(false);
                 // Position indexes drugsList, the same list the adapter rows were sized from.
-                share.drugsHelper.startQueryDetail(durgsHelperBack, drugsList.get(position));
+                share.drugsHelper.startQueryDetail(drugsHelperBack, drugsList.get(position));
             }
         });
         addNewItem();
@@ -88,7 +89,7 @@ public class DrugsList extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -101,7 +102,7 @@ public class DrugsList extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -197,16 +198,16 @@ public class DrugsList extends CommonFunctionCallBackActivity {
     }
 
     private void addNewItem() {
-        String array_spinner[];
+        String texts[];
         // The array holds only nulls; its length sets the row count, and getView reads each row
         // from the helper's result list by position, so that list must not change size while
         // shown.
-        array_spinner = new String[drugsList.size()];
-        listBaseAdapter = new MyCustomAdapter(this, R.layout.drugslistitem, array_spinner);
+        texts = new String[drugsList.size()];
+        listBaseAdapter = new MyCustomAdapter(this, R.layout.drugslistitem, texts);
         base.setAdapter(listBaseAdapter);
     }
 
-    private final DrugsHelperV2.Callback durgsHelperBack = new DrugsHelperV2.Callback() {
+    private final DrugsHelperV2.Callback drugsHelperBack = new DrugsHelperV2.Callback() {
         @Override
         public void getSearchCateBack(boolean success, String message) {
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.subfunction.DrugsHelperV2;
@@ -38,7 +39,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 	private int mediTypeIndex;
 	
 	// 儲存要丟到伺服器上的資訊 
-	private HashMap<String, String> inputParamenter;
+	private HashMap<String, String> inputParameter;
 	// 圖層
 	private RelativeLayout base;
 	// 顯示進度條 
@@ -46,7 +47,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 	final Context context = this;
 	
 	//Drugs Helper v2
-	private final DrugsHelperV2.Callback durgsHelperBack = new DrugsHelperV2.Callback() {
+	private final DrugsHelperV2.Callback drugsHelperBack = new DrugsHelperV2.Callback() {
 		
 		// Result of startQueryDrug; data carries the message shown on failure.
 		@Override
@@ -119,7 +120,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 		super.onStop();
 		
 		if(cf.isGoToNextPage())	// if it will go on to next page , it send a message to service.
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		
 		cf.stopLog();
 	}
@@ -134,7 +135,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 	@Override
 	protected void onPause() {
 		// Notifies the service each time the page loses focus, before the framework pause runs.
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 	
@@ -183,7 +184,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 		setContentView(R.layout.drugssearch);
 		base = (RelativeLayout) findViewById(R.id.base);
 		// 註冊cf
-		cf = new CommonFunction(getClass().getSimpleName(), this, false, 2029, 1100);
+		cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterDrugsActivityID, CommandPool.HospitalID);
 		// 設定各項目初始化 -- (藥品名稱、	藥品代碼、	健保代碼、	適應症、	外觀、	類別) tag
 		inputParaName = new String[] { "title", "code", "nhi", "ind", "ext", "cate" };
 		// Built-in category list, shown until the server list arrives. Each label is
@@ -328,7 +329,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 									"其他－OTHERS"};
 	mediTypeIndex = 0;
 	// 設定要上傳server的資訊
-	inputParamenter = new HashMap<String, String>();
+	inputParameter = new HashMap<String, String>();
 	
 	// drugs v2 
 	if(share.drugsHelper==null){
@@ -338,7 +339,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 	//顯示遮罩 + 連線動畫 
 	showCover("", "用藥類別載入中...");
 	// The result arrives in getMediCateBack, which hides the cover or leaves the page.
-	share.drugsHelper.getMediCateList(durgsHelperBack);
+	share.drugsHelper.getMediCateList(drugsHelperBack);
 	}
 
 	// 控制面板觸發事件 
@@ -363,7 +364,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 			// outside it does not close it.
 			statusShower.setCanceledOnTouchOutside(false);
 			//若有新搜尋 則清除舊條件
-			inputParamenter.clear();
+			inputParameter.clear();
 			
 			//讀取字串前5項條件
 			for(int i=0;i<5;i++){
@@ -373,7 +374,7 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 				// "cate", is not sent; tag 1006 goes out as cate1/cate2 below.
 				String value = ((Button)base.findViewWithTag(String.valueOf(1001+i))).getText().toString();
 				if(value.length() > 0){
-					inputParamenter.put(key, value);
+					inputParameter.put(key, value);
 				}
 			}
 			
@@ -385,12 +386,12 @@ public class DrugsSearch extends CommonFunctionCallBackActivity {
 			// One part is sent as cate1 and two parts as cate1 and cate2.
 			String[] cate = mediTypeStr.split("－", 2);
 			if(cate.length==2){
-				inputParamenter.put("cate1", cate[0]);
-				inputParamenter.put("cate2", cate[1]);
+				inputParameter.put("cate1", cate[0]);
+				inputParameter.put("cate2", cate[1]);
 			}else if(cate.length==1){
-				inputParamenter.put("cate1", cate[0]);
+				inputParameter.put("cate1", cate[0]);
 			}
-			share.drugsHelper.startQueryDrug(durgsHelperBack, inputParamenter);
+			share.drugsHelper.startQueryDrug(drugsHelperBack, inputParameter);
 			break;
 		case 1013:
 			returnSelectPage();

@@ -160,7 +160,7 @@ public class Classroom extends CommonFunctionCallBackActivity
 			if(errorCode == 100821)
 				cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 999);
 			else
-				cf.ShowAlertDialog(CommandPool.ShowAlertDialog_UnknowError, 999);				
+				cf.ShowAlertDialog(CommandPool.ShowAlertDialog_UnknownError, 999);				
 		}
 	}
 	private void returnSelectPage()

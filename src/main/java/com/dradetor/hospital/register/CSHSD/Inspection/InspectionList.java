@@ -193,7 +193,7 @@ public class InspectionList extends CommonFunctionCallBackActivity {
 
     @Override
     public void callBackFunction(int flag) {
-        if (flag == CommandPool.InspectionReport_GetPatientReportList_detail_Fail_NetworkError || flag == CommandPool.InspectionReport_GetPatientReportList_detail_Fail_Unknow) {// 明細查詢失敗
+        if (flag == CommandPool.InspectionReport_GetPatientReportList_detail_Fail_NetworkError || flag == CommandPool.InspectionReport_GetPatientReportList_detail_Fail_Unknown) {// 明細查詢失敗
             statusShower.dismiss();
             inspectionList.get(nowShowIndex).setShow(false);
             new AlertDialog.Builder(context).setTitle("查詢錯誤").setMessage("目前無法查詢，可能是網路問題，請檢查網路設定或是稍候再試。").setNeutralButton("確定", null).show();

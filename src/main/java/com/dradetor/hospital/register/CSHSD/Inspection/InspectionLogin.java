@@ -187,7 +187,7 @@ public class InspectionLogin extends CommonFunctionCallBackActivity{
 		hideCover();
 		switch(iAction){
 			case CommandPool.InspectionReport_GetPatientReportList_Fail_NetworkError:
-			case CommandPool.InspectionReport_GetPatientReportList_Fail_Unknow:
+			case CommandPool.InspectionReport_GetPatientReportList_Fail_Unknown:
 				ShowAlertDialogAndReturn("查詢錯誤", "目前無法查詢，可能是網路問題，請檢查網路設定或是稍候再試。");
 			break;
 		}

@@ -22,6 +22,7 @@ import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.AboutTimeClass;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.BookingItem;
@@ -36,7 +37,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
      */
     private ListView base;
     private CommonFunction cf;
-    private int totalItmeCount;
+    private int totalItemCount;
     RemindHelper remindHelper;
     private int nowSelectIndex;
     public ProgressDialog statusShower=null;
@@ -53,19 +54,19 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.commonview);
 
-        cf = new CommonFunction(this.getClass().getSimpleName(),this, false, 2011, 1100);
-        cf.sendMessageToService(1002);
+        cf = new CommonFunction(this.getClass().getSimpleName(),this, false, 2011, CommandPool.HospitalID);
+        cf.sendMessageToService(CommandPool.keepAlive);
 
         ImageButton ret = (ImageButton) this.findViewById(R.id.ret);
         ret.setOnClickListener(returnToLastPage);
 
 
         final String remindFileName = "RemindPlst";
-        final String kClientSecretKey = "tempPushID";
-        remindHelper = new RemindHelper(kClientSecretKey, this, remindFileName);
+        final String tempPushID = "tempPushID";
+        remindHelper = new RemindHelper(tempPushID, this, remindFileName);
         remindHelper.remindListReader();
-        totalItmeCount = remindHelper.getAllremind().size();
-        // -1 means no reminder is selected yet. ShowAlertDialog777 reads this index, so a click
+        totalItemCount = remindHelper.getAllremind().size();
+        // -1 means no reminder is selected yet. ShowCancelConfirmDialog reads this index, so a click
         // must set it first.
         nowSelectIndex = -1;
 
@@ -106,7 +107,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         // Notifies the service only when leaving for another page, whereas onPause sends the same
         // message on every pause.
         if(cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
     }
 
     @Override
@@ -120,7 +121,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
      */
     @Override
     protected void onPause(){
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -178,7 +179,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
      * 當使用者點選取消時要做的事
      */
     protected void cancel(boolean aBoolean) {
-        // statusShower is set in cancalRemindItem, the only caller in this class, before its
+        // statusShower is set in cancelRemindItem, the only caller in this class, before its
         // cancel listener can run.
         statusShower.dismiss();
         returnSelectPage();
@@ -207,10 +208,10 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         if(statusShower !=null && statusShower.isShowing())
             statusShower.dismiss();
 
-        totalItmeCount = remindHelper.getAllremind().size();
+        totalItemCount = remindHelper.getAllremind().size();
         // One extra row holds the add button, e.g. 2 reminders give 3 rows with the button at
         // position 2. The array contents are never read.
-        String[] temp = new String[totalItmeCount + 1];
+        String[] temp = new String[totalItemCount + 1];
         base.setAdapter(new MyCustomAdapter(this, R.layout.registerlistitem, temp));
     }
 
@@ -240,9 +241,9 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
             final View customView = machine.inflate(R.layout.reminditem,
                     parent, false);
 
-            // The row at totalItmeCount is the add-new row, and its button opens the setup page
+            // The row at totalItemCount is the add-new row, and its button opens the setup page
             // with no reminder passed.
-            if(position == totalItmeCount){
+            if(position == totalItemCount){
                 LinearLayout memo = (LinearLayout)customView.findViewById(R.id.memoArea);
                 memo.setVisibility(View.GONE);
 
@@ -291,7 +292,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     /**
      * 警告框，按取消表示並不取消
      */
-    private void ShowAlertDialog777(String title, String message)
+    private void ShowCancelConfirmDialog(String title, String message)
     {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(title);
@@ -302,7 +303,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
             {
                 cf.nslog("Cancal it");
                 BookingItem bi = remindHelper.getAllremind().get(nowSelectIndex);
-                cancalRemindItem(bi);
+                cancelRemindItem(bi);
             }
         };
 
@@ -317,7 +318,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         alert.show();
     }
 
-    private void cancalRemindItem(BookingItem item)
+    private void cancelRemindItem(BookingItem item)
     {
         // The progress dialog is shown before remindListRemove so it covers the removal. It can be
         // cancelled, and cancelling leads through cancel back to the menu.

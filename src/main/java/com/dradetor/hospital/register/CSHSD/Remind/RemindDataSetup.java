@@ -65,7 +65,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
      * set to 1.
      */
     private final int[] isReady = {0,0,0,0};
-    private final View.OnClickListener functionButtom=new View.OnClickListener() {
+    private final View.OnClickListener functionButton=new View.OnClickListener() {
 
         public void onClick(View v) {
             switch (Integer.parseInt(v.getTag().toString())){
@@ -118,7 +118,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.remindsetup);
 
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2017, 1100);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterRemindSetupActivityID, CommandPool.HospitalID);
         someDayBookingList = new HashMap<String, ArrayList<ClinicItem>>();
         remindHelper = new RemindHelper(share.fcmHelper.getDeviceToken(), this, "RemindPlst");
 
@@ -128,16 +128,16 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 
         // Requests the clinic hour table. The cover stays up until the reply reaches
         // callBackFunction with flag 4001.
-        cf.sendMessageToService(4001);
+        cf.sendMessageToService(CommandPool.getClinicHourListData);
 
         int[] buttonID = {R.id.step1, R.id.step2, R.id.step3, R.id.ret};
         int[] smallButtonID= {R.id.sure, R.id.cancel};
 
         //綁定事件
         for (int i = 0; i < buttonID.length; i++)
-            ((ImageButton) findViewById(buttonID[i])).setOnClickListener(functionButtom);
+            ((ImageButton) findViewById(buttonID[i])).setOnClickListener(functionButton);
         for (int i = 0; i < smallButtonID.length; i++)
-            ((ImageButton) findViewById(smallButtonID[i])).setOnClickListener(functionButtom);
+            ((ImageButton) findViewById(smallButtonID[i])).setOnClickListener(functionButton);
 
         oldSelectItem = getIntent().getParcelableExtra("remindSetupDataString");
         if (oldSelectItem != null) {
@@ -213,7 +213,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         // backToMenu sets the next-page flag, so 1001 is sent here only when leaving some other
         // way.
         if (!cf.isGoToNextPage()){
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
     }
@@ -227,7 +227,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 
 
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -278,7 +278,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         int mMonth = c.get(Calendar.MONTH);
         int mDay = c.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog.OnDateSetListener l = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar selectTime = Calendar.getInstance();
@@ -290,10 +290,10 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                     return;
                 }
                 long diff = selectTime.getTimeInMillis() - today.getTimeInMillis();
-                // This is whole days, not hours: milliseconds / 1000 / 86400. A pick 61 days ahead
+                // Whole days: milliseconds / 1000 / 86400. A pick 61 days ahead
                 // is rejected and one 60 days ahead is accepted.
-                long hour = diff / 1000 / 86400;
-                if (hour > 60) {
+                long days = diff / 1000 / 86400;
+                if (days > 60) {
                     ShowAlertDialog(4);
                     return;
                 }
@@ -311,11 +311,10 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                 // is moved to 7.
                 if (step1[3] == 0) step1[3] = 7;
                 isReady[0] = 1;
-                int weekdaynowadd = (selectTime.get(Calendar.DAY_OF_WEEK) + 1);
                 // If the table has not arrived, it is requested again and the user is asked to
                 // wait. The date stays marked ready.
                 if (bookingList == null || bookingList.isEmpty()) {
-                    cf.sendMessageToService(4001);
+                    cf.sendMessageToService(CommandPool.getClinicHourListData);
                     ShowAlertDialog(2);
                 } else {
                     getDayClinicHour(year, monthOfYear + 1, dayOfMonth);
@@ -323,12 +322,12 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
             }
         };
 
-        DatePickerDialog Dialog = new DatePickerDialog(this, l, mYear, mMonth, mDay);
+        DatePickerDialog dialog = new DatePickerDialog(this, dateSetListener, mYear, mMonth, mDay);
         // The dialog itself is the listener, so only the label changes and the normal date-set
         // callback still runs.
-        Dialog.setButton(DatePickerDialog.BUTTON_POSITIVE, "確定", Dialog);
+        dialog.setButton(DatePickerDialog.BUTTON_POSITIVE, "確定", dialog);
 
-        Dialog.show();
+        dialog.show();
     }
 
     /**
@@ -438,7 +437,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         for (int i = 0; i < deptInDate.size(); i++) {
             // Names follow deptInDate order, so the tapped index maps straight back to a
             // department ID. A department the memo lacks (radiology) takes its clinics' name.
-            DeptItem memoDept = (DeptItem) share.getMemo.getDeptItemByDeptID().get(String.valueOf(deptInDate.get(i)));
+            DeptItem memoDept = share.getMemo.getDeptItemByDeptID().get(String.valueOf(deptInDate.get(i)));
             mString[i] = memoDept != null ? memoDept.getDeptName() : someDayBookingList.get(String.valueOf(deptInDate.get(i))).get(0).getDeptName();
         }
         AlertDialog.Builder newDialog = new AlertDialog.Builder(this);
@@ -449,8 +448,8 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                 TextView departmentText = (TextView) findViewById(R.id.step2Text);
                 departmentText.setText(mString[which]);
                 departmentText.setTextSize(18);
-                ImageButton wardType1Button = (ImageButton) findViewById(R.id.step2);
-                wardType1Button.setBackgroundResource(R.drawable.booking0402);
+                ImageButton departmentButton = (ImageButton) findViewById(R.id.step2);
+                departmentButton.setBackgroundResource(R.drawable.booking0402);
                 // Copies the items so the sort below does not reorder the lists held in
                 // bookingList.
                 clinicHourLists.clear();
@@ -468,9 +467,9 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 
                 ImageButton step3 = (ImageButton) findViewById(R.id.step3);
                 step3.setBackgroundResource(R.drawable.abooking0500);
-                TextView wardType2Textview = (TextView) findViewById(R.id.step3Text);
-                wardType2Textview.setTextColor(Color.WHITE);
-                wardType2Textview.setText("");
+                TextView doctorText = (TextView) findViewById(R.id.step3Text);
+                doctorText.setTextColor(Color.WHITE);
+                doctorText.setText("");
                 // Choosing a department clears the doctor pick.
                 isReady[1] = 1;
                 isReady[2] = 0;
@@ -496,12 +495,12 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                 // built in.
                 nowSelectItem = clinicHourLists.get(which);
                 cf.nslog(nowSelectItem.toString());
-                TextView wardType3Textview = (TextView) findViewById(R.id.step3Text);
-                wardType3Textview.setText(String.format("%s %s 醫師",nowSelectItem.createStringByInt(nowSelectItem.getStartTime()), nowSelectItem.getDocName()));
-                wardType3Textview.setTextSize(18);
+                TextView doctorText = (TextView) findViewById(R.id.step3Text);
+                doctorText.setText(String.format("%s %s 醫師",nowSelectItem.createStringByInt(nowSelectItem.getStartTime()), nowSelectItem.getDocName()));
+                doctorText.setTextSize(18);
 
-                ImageButton wardType3 = (ImageButton) findViewById(R.id.step3);
-                wardType3.setBackgroundResource(R.drawable.booking0502);
+                ImageButton doctorButton = (ImageButton) findViewById(R.id.step3);
+                doctorButton.setBackgroundResource(R.drawable.booking0502);
                 isReady[2] = 1;
 
             }
@@ -560,12 +559,12 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         hideCover();
         switch (errorno) {
             // All these error codes show the same "no date for this department" alert.
-            case 10114:
-            case 10115:
-            case 10121:
+            case CommandPool.isGetRegisterClinicList_False:
+            case CommandPool.isGetRegisterClinicList_Unknown:
+            case CommandPool.isGetStartOnlineBookingStep1_Error:
                 ShowAlertDialog(7);
                 break;
-            case 10124:
+            case CommandPool.isGetStartOnlineBookingStep1_Error_WrongDate:
                 ShowAlertDialog(7);
                 break;
         }
@@ -574,10 +573,10 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
     @Override
     public void callBackFunction(Bundle data) {
         super.callBackFunction(data);
-        int CurrentIndex = data.getInt("Intent.Flag");
-        String temp = "";
-        switch (CurrentIndex) {
-            case 4001:
+        int flag = data.getInt("Intent.Flag");
+        String deptID = "";
+        switch (flag) {
+            case CommandPool.getClinicHourListData:
                 // Reply to the 4001 request made in onCreate. When editing, this rebuilds the
                 // day's department and clinic lists from the stored weekday. It also restores
                 // nowSelectItem and registerNo, so pressing save without re-picking has an item to
@@ -596,14 +595,14 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                     if(clinicHourLists==null) clinicHourLists=new ArrayList<ClinicItem>();
                     clinicHourLists.clear();
                     // The stored reminder keeps only the department name, so the ID is found by
-                    // matching names. If nothing matches, temp stays "".
+                    // matching names. If nothing matches, deptID stays "".
                     for (DeptItem item : share.getMemo.getDeptItemList()) {
                         if (item.getDeptName().equals(oldSelectItem.getDeptName())) {
-                            temp = item.getDeptID();
+                            deptID = item.getDeptID();
                             break;
                         }
                     }
-                    for (ClinicItem clinicItem : someDayBookingList.getOrDefault(temp, new ArrayList<ClinicItem>())) {
+                    for (ClinicItem clinicItem : someDayBookingList.getOrDefault(deptID, new ArrayList<ClinicItem>())) {
                         clinicHourLists.add(clinicItem);
                         // The stored start time is a string, so it is parsed before comparing it
                         // with the clinic's integer start time.

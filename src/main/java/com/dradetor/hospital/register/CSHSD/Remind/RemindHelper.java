@@ -46,12 +46,12 @@ public class RemindHelper {
         pushID = sharedPreferences.getString("token", "null");
         // A missing key yields the "null" default, which is treated as an empty list.
         if (!listString.endsWith("null")) {
-            String[] stringNoEmpty = listString.split("\n");
-            for (int i = 0; i < stringNoEmpty.length; i++) {
+            String[] lines = listString.split("\n");
+            for (int i = 0; i < lines.length; i++) {
                 // Lines without '#' are skipped, which drops the empty piece after the writer's
                 // trailing newline.
-                if (stringNoEmpty[i].indexOf("#") > -1) {
-                    allremind.add(new BookingItem(stringNoEmpty[i], true));
+                if (lines[i].indexOf("#") > -1) {
+                    allremind.add(new BookingItem(lines[i], true));
                 }
             }
         }
@@ -232,7 +232,7 @@ public class RemindHelper {
         return true;
     }
 
-    public boolean onLIneBookingRemove(String removeResponse, int deptno) {
+    public boolean onLineBookingRemove(String removeResponse, int deptno) {
         return true;
     }
 
@@ -309,8 +309,7 @@ public class RemindHelper {
                 // Only a 200 response is logged. Other codes and exceptions are dropped without a
                 // retry.
                 if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    String s = taskReturn.getResponseMessage();
-                    nslog(s);
+                    nslog(taskReturn.getResponseMessage());
                 }
             } catch (Exception ex) {
                 nslog(ex.getMessage());
@@ -320,10 +319,10 @@ public class RemindHelper {
     }
 
     private String newPushID;
-    public AsyncTask<String, Void, Void> updatelRemoteNotification;
+    public AsyncTask<String, Void, Void> updateRemoteNotification;
 
 
-    public AsyncTask<String, Void, Void> cancalRemoteNotification;
+    public AsyncTask<String, Void, Void> cancelRemoteNotification;
 
     public class cancalRemoteNotification extends AsyncTask<String,Void,Void> {
 
@@ -347,8 +346,7 @@ public class RemindHelper {
             try {
                 TaskReturn taskReturn = NetworkHelper.post(params);
                 if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    String s = taskReturn.getResponseMessage();
-                    nslog(s);
+                    nslog(taskReturn.getResponseMessage());
                 }
             } catch (Exception ex) {
                 nslog(ex.getMessage());

@@ -26,6 +26,7 @@ import com.dradetor.hospital.register.CSHSD.Library.subFunction.inputer.InputAda
 import com.dradetor.hospital.register.CSHSD.Library.subFunction.inputer.InputFieldElement;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -40,7 +41,7 @@ public class Account extends CommonFunctionCallBackActivity {
     public static final String RememberPWD = "Remember Password Message";
     public static final String InputUserID = "PreInputUserID";
     public static final String InputUserBirthday = "PreInputUserBirthday";
-    private String remberPwdMessage;
+    private String rememberPwdMessage;
     private boolean isCreate;
     private ListView base;
     private ProgressDialog progressDialog = null;
@@ -108,10 +109,10 @@ public class Account extends CommonFunctionCallBackActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, CommandPool.HospitalID);
+        cf.sendMessageToService(CommandPool.keepAlive);
         setContentView(R.layout.member_create);
-        Bundle savedInstanceState1 = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
 
         ImageButton retBtn = (ImageButton) findViewById(R.id.retBtn);
         retBtn.setOnClickListener(new View.OnClickListener() {
@@ -121,20 +122,20 @@ public class Account extends CommonFunctionCallBackActivity {
             }
         });
         // This computes the default checkbox label before the fields are built, since createData
-        // puts remberPwdMessage into row 9.
+        // puts rememberPwdMessage into row 9.
         BiometricManager biometricManager = BiometricManager.from(context);
         switch (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL)) {
             case BiometricManager.BIOMETRIC_SUCCESS:
-                remberPwdMessage = "記住我的密碼並開啟生物辨識(指紋/臉部辨識)功能";
+                rememberPwdMessage = "記住我的密碼並開啟生物辨識(指紋/臉部辨識)功能";
                 break;
             default:
-                remberPwdMessage = "記住我的密碼";
+                rememberPwdMessage = "記住我的密碼";
                 break;
         }
-        if (savedInstanceState1 != null) {
+        if (extras != null) {
             // Whenever extras are present, the passed message replaces the biometric-based label,
             // even if the extra is absent.
-            remberPwdMessage = getIntent().getStringExtra(RememberPWD);
+            rememberPwdMessage = getIntent().getStringExtra(RememberPWD);
             // If the flag is missing from the extras, create mode is assumed, as it is without any
             // extras.
             isCreate = getIntent().getBooleanExtra(IsCreate, true);
@@ -152,7 +153,7 @@ public class Account extends CommonFunctionCallBackActivity {
 
         base = (ListView) findViewById(R.id.base);
         myCustomAdapter = new InputAdapter(this, R.layout.input_edit_cell, inputFieldElements);
-        InputAdapter.ValueCallback cen = new InputAdapter.ValueCallback() {
+        InputAdapter.ValueCallback valueCallback = new InputAdapter.ValueCallback() {
             @Override
             public void inputValueDidFinish(int position, String result) {
                 inputFieldElements.get(position).setValue(result);
@@ -176,13 +177,13 @@ public class Account extends CommonFunctionCallBackActivity {
                 }
             }
         };
-        InputAdapter.EventCallback ecb = new InputAdapter.EventCallback() {
+        InputAdapter.EventCallback eventCallback = new InputAdapter.EventCallback() {
             @Override
             public void buttonClick(int position) {
                 afterGetButtonEventBack(position);
             }
         };
-        myCustomAdapter.initCustom(new int[]{R.mipmap.join_20_01, R.mipmap.join_20_02, R.mipmap.join_20_03, R.drawable.clear}, cen, ecb);
+        myCustomAdapter.initCustom(new int[]{R.mipmap.join_20_01, R.mipmap.join_20_02, R.mipmap.join_20_03, R.drawable.clear}, valueCallback, eventCallback);
         base.setAdapter(myCustomAdapter);
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -229,7 +230,7 @@ public class Account extends CommonFunctionCallBackActivity {
         inputArrays.add(new InputFieldElement("確認密碼", "", "", 0, 0,
                 2, 10, 0, 0));
         inputArrays.add(new InputFieldElement());
-        inputArrays.add(new InputFieldElement(remberPwdMessage, "true", "", 3, 0,
+        inputArrays.add(new InputFieldElement(rememberPwdMessage, "true", "", 3, 0,
                 3, 10, 0, 0));
         inputArrays.add(new InputFieldElement());
 
@@ -282,12 +283,9 @@ public class Account extends CommonFunctionCallBackActivity {
             createAccountData.put("name", inputFieldElements.get(0).getValue());
             // The ID is upper-cased so case differences in the input do not reach the server.
             createAccountData.put("userid", (inputFieldElements.get(1).getValue()).toUpperCase(Locale.getDefault()));
-            String tempBirthday = inputFieldElements.get(2).getValue();
-            String birthday;
             // The form holds the birthday in its display form, and it is converted to the ROC
             // string form before sending.
-            birthday = DateHelper.fromROCShowStringToRocString(tempBirthday);
-            createAccountData.put("birthdate", birthday);
+            createAccountData.put("birthdate", DateHelper.fromROCShowStringToRocString(inputFieldElements.get(2).getValue()));
             createAccountData.put("mobile", inputFieldElements.get(3).getValue());
             createAccountData.put("email", inputFieldElements.get(4).getValue());
             createAccountData.put("password", inputFieldElements.get(6).getValue());
@@ -326,22 +324,20 @@ public class Account extends CommonFunctionCallBackActivity {
     }
     public void updateAccount() {
         showCover("", "");
-        JSONObject createAccountData;
+        JSONObject accountData;
         try {
-            createAccountData = new JSONObject();
-            createAccountData.put("name", inputFieldElements.get(0).getValue());
-            createAccountData.put("userid", (inputFieldElements.get(1).getValue()).toUpperCase(Locale.getDefault()));
-            String tempBirthday = inputFieldElements.get(2).getValue();
-            String birthday = DateHelper.fromROCShowStringToRocString(tempBirthday);
-            createAccountData.put("birthdate", birthday);
-            createAccountData.put("mobile", inputFieldElements.get(3).getValue());
-            createAccountData.put("email", inputFieldElements.get(4).getValue());
+            accountData = new JSONObject();
+            accountData.put("name", inputFieldElements.get(0).getValue());
+            accountData.put("userid", (inputFieldElements.get(1).getValue()).toUpperCase(Locale.getDefault()));
+            accountData.put("birthdate", DateHelper.fromROCShowStringToRocString(inputFieldElements.get(2).getValue()));
+            accountData.put("mobile", inputFieldElements.get(3).getValue());
+            accountData.put("email", inputFieldElements.get(4).getValue());
             // The stored password of the logged-in user is sent, because the edit form has no
             // password row.
-            createAccountData.put("password", Databall.Share().memberHelper.getLoginUserItem().getPwd());
-            createAccountData.put("token", Databall.Share().getTokenString());
-            createAccountData.put("type", 3);
-            Databall.Share().memberHelper.edit(createAccountData, new MemberHelper.MemberCallback() {
+            accountData.put("password", Databall.Share().memberHelper.getLoginUserItem().getPwd());
+            accountData.put("token", Databall.Share().getTokenString());
+            accountData.put("type", 3);
+            Databall.Share().memberHelper.edit(accountData, new MemberHelper.MemberCallback() {
                 @Override
                 public void DidFinish(boolean success, final String data) {
                     Account.this.runOnUiThread(new Runnable() {
@@ -378,7 +374,7 @@ public class Account extends CommonFunctionCallBackActivity {
     protected void onPause() {
         // This is sent on every pause. onStop sends the same message only when moving on to
         // another page.
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -395,7 +391,7 @@ public class Account extends CommonFunctionCallBackActivity {
         // The message is sent only when isGoToNextPage() reports that the next page is being
         // opened.
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
     }
@@ -456,7 +452,7 @@ public class Account extends CommonFunctionCallBackActivity {
      * A null button label leaves that button out. The callback is required whenever either label
      * is given.
      */
-    protected void popupMessage(String title, String des, String doneString, String skipString, final FMActivate.Callback data){
+    protected void popupMessage(String title, String des, String doneString, String skipString, final FMActivate.Callback callback){
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogStyle);
         dialog.setTitle(title);
         dialog.setMessage(des);
@@ -464,7 +460,7 @@ public class Account extends CommonFunctionCallBackActivity {
             dialog.setPositiveButton(doneString, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    data.userSelect(true);
+                    callback.userSelect(true);
                 }
             });
         }
@@ -472,7 +468,7 @@ public class Account extends CommonFunctionCallBackActivity {
             dialog.setNegativeButton(skipString, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    data.userSelect(false);
+                    callback.userSelect(false);
                 }
             });
         }

@@ -36,6 +36,7 @@ import com.dradetor.hospital.register.CSHSD.MainActivity;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.UserInfo;
@@ -55,7 +56,7 @@ public class Login extends CommonFunctionCallBackActivity {
     private UserInfo newUserInfo;
     private UserItem saveUserItem;
     private BiometricManager manager;
-    private String remberPwdMessage;
+    private String rememberPwdMessage;
     private boolean isHaveBio = false;
     private BiometricPrompt.PromptInfo prompt;
     private BiometricPrompt biometricPrompt;
@@ -89,8 +90,8 @@ public class Login extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
 
         // 啟動 CommonFunction
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, CommandPool.HospitalID);
+        cf.sendMessageToService(CommandPool.keepAlive);
         setContentView(R.layout.member_login);
         // finish() does not return, so the rest of onCreate still runs after this. That is why
         // askUserName checks isFinishing before showing its dialog.
@@ -101,12 +102,12 @@ public class Login extends CommonFunctionCallBackActivity {
             startActivity(intentForVisitCheck);
             finish();
         }
-        Bundle bunde = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         newUserInfo = new UserInfo();
-        if(bunde != null)
+        if(extras != null)
         {
-            boolean isLogin = getIntent().getBooleanExtra(IsDefaultLogin, false);
-            if(isLogin)
+            boolean isDefaultLogin = getIntent().getBooleanExtra(IsDefaultLogin, false);
+            if(isDefaultLogin)
             {
                 changeReturnBtn();
             }
@@ -116,12 +117,12 @@ public class Login extends CommonFunctionCallBackActivity {
         if(Databall.Share().memberHelper.isHaveBio(Login.this)) {
             // This must be set before createData() below, because the remember-password row uses
             // it as its title.
-            remberPwdMessage = "記住我的密碼並開啟生物辨識(指紋/臉部辨識)功能";
+            rememberPwdMessage = "記住我的密碼並開啟生物辨識(指紋/臉部辨識)功能";
             isHaveBio = true;
             initBio();
 
         } else {
-            remberPwdMessage = "記住我的密碼";
+            rememberPwdMessage = "記住我的密碼";
         }
         inputFieldElements = createData();
         base = (ListView) findViewById(R.id.base);
@@ -176,8 +177,8 @@ public class Login extends CommonFunctionCallBackActivity {
         element.add(pwd);
         // The remember box starts as "true". initUserInfo later sets it according to the saved
         // user.
-        InputFieldElement remberPwd = new InputFieldElement(remberPwdMessage, "true", "", 3, 0, 3, 10, 1, 0);
-        element.add(remberPwd);
+        InputFieldElement rememberPwd = new InputFieldElement(rememberPwdMessage, "true", "", 3, 0, 3, 10, 1, 0);
+        element.add(rememberPwd);
         InputFieldElement line = new InputFieldElement();
         element.add(line);
         InputFieldElement help = new InputFieldElement(Databall.Share().getMemoList.memoItem.getMember_logingmemo(), "", "", 2, 1, 3, 10, 1, 0);
@@ -298,7 +299,7 @@ public class Login extends CommonFunctionCallBackActivity {
 
             intentForVisitCheck.putExtra("PreInputUserID", inputFieldElements.get(0).getValue());
             intentForVisitCheck.putExtra("PreInputUserBirthday", inputFieldElements.get(1).getValue());
-            intentForVisitCheck.putExtra("Remember Password Message", remberPwdMessage);
+            intentForVisitCheck.putExtra("Remember Password Message", rememberPwdMessage);
             intentForVisitCheck.putExtra("is Create Account", true);
             startFMActivityForResult.launch(intentForVisitCheck);
 
@@ -326,14 +327,14 @@ public class Login extends CommonFunctionCallBackActivity {
                             if(isSuccessful)
                             {
                                 newUserInfo.setUserID(inputFieldElements.get(0).getValue().toUpperCase(Locale.getDefault()));
-                                String birthdatOfRodDate = DateHelper.fromROCShowStringToRocString(inputFieldElements.get(1).getValue());
+                                String rocBirthdate = DateHelper.fromROCShowStringToRocString(inputFieldElements.get(1).getValue());
                                 // This assumes a seven-digit string: a three-digit year, a
                                 // two-digit month, and the rest as the day. For example, "0850312"
                                 // gives 85, 3 and 12. A value that isn't numeric throws
                                 // NumberFormatException here.
-                                newUserInfo.setBirthday_Year(Integer.parseInt(birthdatOfRodDate.substring(0,3)));
-                                newUserInfo.setBirthday_Month(Integer.parseInt(birthdatOfRodDate.substring(3,5)));
-                                newUserInfo.setBirthday_Day(Integer.parseInt(birthdatOfRodDate.substring(5)));
+                                newUserInfo.setBirthday_Year(Integer.parseInt(rocBirthdate.substring(0,3)));
+                                newUserInfo.setBirthday_Month(Integer.parseInt(rocBirthdate.substring(3,5)));
+                                newUserInfo.setBirthday_Day(Integer.parseInt(rocBirthdate.substring(5)));
                                 newUserInfo.setPassword(inputFieldElements.get(2).getValue());
                                 // 已設定密碼
                                 newUserInfo.setLegal(true);
@@ -343,8 +344,7 @@ public class Login extends CommonFunctionCallBackActivity {
                                 // upper-cased ID. For example, "A123456789" becomes "A12****789".
                                 String userName = String.format("%s****%s", fullUserId.substring(0,3), fullUserId.substring(fullUserId.length() - 3));
                                 newUserInfo.setUserName(userName);
-                                // Mode 0 is MODE_PRIVATE.
-                                SharedPreferences UserInfoOut = context.getSharedPreferences("UserInfo", 0);
+                                SharedPreferences UserInfoOut = context.getSharedPreferences("UserInfo", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = UserInfoOut.edit();
                                 // commit() writes synchronously, so the saved user is on disk
                                 // before MainActivity starts.
@@ -398,7 +398,7 @@ public class Login extends CommonFunctionCallBackActivity {
                         // With exactly one saved user, the fields are filled without asking. With
                         // more than one, the user picks from a list.
                         if (Databall.Share().setupItem.getUserItems().size() == 1) {
-                            saveUserItem = (UserItem) Databall.Share().setupItem.getUserItems().get(0);
+                            saveUserItem = Databall.Share().setupItem.getUserItems().get(0);
                             initUserInfo();
                         } else {
                             selectUserInfo();
@@ -481,9 +481,8 @@ public class Login extends CommonFunctionCallBackActivity {
         // instead of picking a saved user.
         String[] userString = new String[Databall.Share().setupItem.getUserItems().size() + 1];
         for (int i = 0; i < Databall.Share().setupItem.getUserItems().size() ; i++) {
-            UserItem item = (UserItem) Databall.Share().setupItem.getUserItems().get(i);
-            String userInformationString = item.toHideUserIDString() + " " + item.toHideBirthdayString();
-            userString[i] = userInformationString;
+            UserItem item = Databall.Share().setupItem.getUserItems().get(i);
+            userString[i] = item.toHideUserIDString() + " " + item.toHideBirthdayString();
         }
         userString[Databall.Share().setupItem.getUserItems().size()] = "我要自行填入";
         showItemsDialog(context, "請選擇預設使用者資訊", userString, new DialogInterface.OnClickListener() {
@@ -492,7 +491,7 @@ public class Login extends CommonFunctionCallBackActivity {
                 // Choosing the extra "type it myself" entry (which == size) leaves the fields
                 // untouched.
                 if(which < Databall.Share().setupItem.getUserItems().size()) {
-                    saveUserItem = (UserItem) Databall.Share().setupItem.getUserItems().get(which);
+                    saveUserItem = Databall.Share().setupItem.getUserItems().get(which);
                     initUserInfo();
                 }
             }
@@ -517,7 +516,7 @@ public class Login extends CommonFunctionCallBackActivity {
     protected void onPause() {
         // This is sent on every pause. onStop sends the same message again only when
         // isGoToNextPage() is true.
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -533,7 +532,7 @@ public class Login extends CommonFunctionCallBackActivity {
 
         super.onStop();
         if (cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         cf.stopLog();
     }
 
@@ -587,7 +586,7 @@ public class Login extends CommonFunctionCallBackActivity {
     /**
      * A null button label leaves that button out. The callback runs only when a button is pressed.
      */
-    protected void popupMessage(String title, String message, String back, String cancle, final FMActivate.Callback callback) {
+    protected void popupMessage(String title, String message, String back, String cancel, final FMActivate.Callback callback) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogStyle);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -598,8 +597,8 @@ public class Login extends CommonFunctionCallBackActivity {
                     callback.userSelect(true);
                 }
             });
-        if (cancle != null)
-            builder.setNegativeButton(cancle, new DialogInterface.OnClickListener() {
+        if (cancel != null)
+            builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     callback.userSelect(false);

@@ -36,6 +36,7 @@ import com.dradetor.hospital.register.CSHSD.Library.subFunction.MemberHelper;
 import com.dradetor.hospital.register.CSHSD.MainMenu;
 import com.dradetor.hospital.register.CSHSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -58,8 +59,8 @@ public class PushNewsList extends CommonFunctionCallBackActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, 1100);
-        cf.sendMessageToService(1002);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, CommandPool.HospitalID);
+        cf.sendMessageToService(CommandPool.keepAlive);
 
         setContentView(R.layout.member_list);
 
@@ -121,9 +122,9 @@ public class PushNewsList extends CommonFunctionCallBackActivity {
             }
         });
         showDataList = Databall.Share().memberHelper.getNews();
-        reloadDate();
+        reloadData();
     }
-    public void reloadDate(){
+    public void reloadData(){
         myCustomAdapter = new MyCustomAdapter(
                 this,
                 R.layout.member_news_cell,
@@ -212,7 +213,7 @@ public class PushNewsList extends CommonFunctionCallBackActivity {
                                               @NonNull  CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
                 NSLog(errorCode + " " + errString);
-                if (errorCode == 1 || errorCode == 13 || errorCode == 10 || errorCode == 11){
+                if (errorCode == BiometricPrompt.ERROR_HW_UNAVAILABLE || errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON || errorCode == BiometricPrompt.ERROR_USER_CANCELED || errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS){
                     inputOldPassword();
                 }
                 else{
@@ -286,7 +287,7 @@ public class PushNewsList extends CommonFunctionCallBackActivity {
     //当下一个Activity显示在前台，执行
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -301,14 +302,14 @@ public class PushNewsList extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
     }
 
     // Back dismisses a showing progress dialog; otherwise back/home return to the main menu
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int funcionID = keyCode;
+        int key = keyCode;
         if (progressDialog != null) {
             if (keyCode == KeyEvent.KEYCODE_BACK && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -316,17 +317,17 @@ public class PushNewsList extends CommonFunctionCallBackActivity {
             } else if ((keyCode == KeyEvent.KEYCODE_BACK)
                     || (keyCode == KeyEvent.KEYCODE_HOME)) {
                 returnSelectPage();
-                funcionID = 7;
+                key = KeyEvent.KEYCODE_0;
             }
         } else {
             if ((keyCode == KeyEvent.KEYCODE_BACK)
                     || (keyCode == KeyEvent.KEYCODE_HOME)) {
                 returnSelectPage();
-                funcionID = 7;
+                key = KeyEvent.KEYCODE_0;
             }
 
         }
-        return super.onKeyDown(funcionID, event);
+        return super.onKeyDown(key, event);
     }
 
     private void returnSelectPage() {

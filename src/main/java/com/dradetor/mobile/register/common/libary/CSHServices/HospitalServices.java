@@ -63,7 +63,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
             // one-second ticks plus 10 more, roughly 50 minutes without a 1002.
             if (secondCountdown <= 0) {
                 HospitalServices.this.stopSelf();
-                sendMessageToActivity(CommandPool.SericeStopAndRestart);
+                sendMessageToActivity(CommandPool.ServiceStopAndRestart);
             } else {
                 // This fires on ticks 30, 60, 90 and so on. The register table is refreshed every
                 // 30 seconds. The clinic hour table is handled from tick 90 onwards, and only
@@ -189,11 +189,11 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
         // Maps completion codes from the helpers to payloads for the user interface. Codes without
         // a case are forwarded as a bare flag.
         switch (val){
-            case CommandPool.isGetRegisterListData_Finsh:
+            case CommandPool.isGetRegisterListData_Finish:
                 sendNewRegisterListBack();
                 nslog("Get register list finish");
                 break;
-            case CommandPool.isGetClinicHourListDataReturn_Finsh:
+            case CommandPool.isGetClinicHourListDataReturn_Finish:
                 sendNewClinicHourListBack();
                 break;
             case CommandPool.isGetRegisterClinicList_Finish:
@@ -448,7 +448,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     BookingItem bookingItem = bundle.getParcelable("Online booking Para Value");
                     bookingHelper.prepareVideoCode(bookingItem);
                     break;
-                case CommandPool.isGetStartOnlineBookingCancal_Again:
+                case CommandPool.isGetStartOnlineBookingCancel_Again:
                     if (bookingHelper == null) {
                         bookingHelper = new OnLineBookingHelper(context);
                     }
@@ -478,7 +478,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                         bookingReaderHelper.startGetBookingList(context);
                     }
                     break;
-                case CommandPool.AsyncTask_OnlineBookingReaderCancal:
+                case CommandPool.AsyncTask_OnlineBookingReaderCancel:
                     if (bookingReaderHelper == null) {
                         sendMessageToActivity(CommandPool.isGetStartOnlineBookingReader_step1_Error);
                     } else {
@@ -502,7 +502,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     drugsBookingHelper.startDrugsBookingDateList(context,drughBookingDataItem);
 
                     break;
-                case CommandPool.AsyncTask_OnlineDrugsBooking_ComformDate:
+                case CommandPool.AsyncTask_OnlineDrugsBooking_ConfirmDate:
                     if (drugsBookingHelper == null){
                         // Confirming a date needs the helper created by 3010 or 3011. Without it,
                         // 10181 is returned.

@@ -113,7 +113,7 @@ public class DrugsBookingHelper {
                 }else{
                     // 10182 means a non-200 status. 10181 means an exception, including a page
                     // that cannot be parsed.
-                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NewtowkError);
+                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NetworkError);
                 }
             }catch (Exception e){
                 parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_Error);
@@ -254,7 +254,7 @@ public class DrugsBookingHelper {
 
                 }else{
                     alertMessage = "掛號過程發生網路錯誤，請重新再試";
-                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NewtowkError);
+                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NetworkError);
                 }
             }catch (Exception e){
                 // The caller reads alertMessage after 10181, 10182 or 10183.
@@ -344,7 +344,7 @@ public class DrugsBookingHelper {
                     }
                 }else{
                     alertMessage = "掛號過程發生網路錯誤，請重新再試";
-                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NewtowkError);
+                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NetworkError);
                 }
             }catch (Exception e){
                 alertMessage = "發生不明錯誤，請稍候再試";
@@ -453,7 +453,7 @@ public class DrugsBookingHelper {
                     }
                 }else{
                     alertMessage = "掛號過程發生網路錯誤，請重新再試";
-                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NewtowkError);
+                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NetworkError);
                 }
             }catch (Exception e){
                 alertMessage = "發生不明錯誤，請稍候再試";
@@ -572,7 +572,7 @@ public class DrugsBookingHelper {
                     }
                 }else{
                     alertMessage = "掛號過程發生網路錯誤，請重新再試";
-                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NewtowkError);
+                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NetworkError);
                 }
             }catch (Exception e){
                 alertMessage = "發生不明錯誤，請稍候再試";
@@ -660,7 +660,7 @@ public class DrugsBookingHelper {
                     }
                 }else{
                     alertMessage = "掛號過程發生網路錯誤，請重新再試";
-                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NewtowkError);
+                    parentFunction.getMessageFromSubClass(CommandPool.isDrugsBooking_NetworkError);
                 }
             }catch (Exception e){
                 alertMessage = "發生不明錯誤，請稍候再試";

@@ -137,7 +137,7 @@ public class GetBookingList {
             catch (Exception exception){
                 // getLocalizedMessage can return null, and nslog skips null text.
                 nslog(exception.getLocalizedMessage());
-                parentFunction.getMessageFromSubClass(CommandPool.isGetRegisterClinicList_UnKnow);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetRegisterClinicList_Unknown);
             }
 
 

@@ -118,7 +118,7 @@ public class GetClassroomList {
 
             }catch (Exception exception){
                 nslog(exception.getMessage());
-                parentFunction.getMessageFromSubClass(CommandPool.isGetClassroomList_Fail_unknow);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetClassroomList_Fail_unknown);
             }
 
 

@@ -152,7 +152,7 @@ public class GetClinicHourTable {
                         .commit();
                 isGetInternetData=taskReturn.getResponseCode()==200;
                 // Reached only when nothing threw. It runs on the background thread.
-                parentFunction.getMessageFromSubClass(CommandPool.isGetClinicHourListDataReturn_Finsh);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetClinicHourListDataReturn_Finish);
             }catch (Exception e)
             {
                 // On any exception the parent is never notified and isGetInternetData is not set

@@ -284,7 +284,7 @@ public class GetRegisterTable {
 							registerByDept.get(registerItem.getDeptName()).add(registerItem);
 						}
 						isGetInternetData = true;
-						parentFunction.getMessageFromSubClass(CommandPool.isGetRegisterListData_Finsh);
+						parentFunction.getMessageFromSubClass(CommandPool.isGetRegisterListData_Finish);
 					}
 				}
 			} catch (Exception e) {

@@ -113,7 +113,7 @@ public class InspectionReport {
 			catch (Exception e)
 			{
 				nslog(e.getMessage());
-				parentFunction.getMessageFromSubClass(CommandPool.InspectionReport_GetPatientReportList_Fail_Unknow);
+				parentFunction.getMessageFromSubClass(CommandPool.InspectionReport_GetPatientReportList_Fail_Unknown);
 			}
 			
 			return null;
@@ -183,7 +183,7 @@ public class InspectionReport {
 			catch (Exception e)
 			{
 				nslog(e.getMessage());
-				parentFunction.getMessageFromSubClass(CommandPool.InspectionReport_GetPatientReportList_detail_Fail_Unknow);
+				parentFunction.getMessageFromSubClass(CommandPool.InspectionReport_GetPatientReportList_detail_Fail_Unknown);
 			}
 			
 			return null;

@@ -198,11 +198,11 @@ public class OnLineBookingHelper {
 						e.printStackTrace();
 					}
 				} else {
-					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_InternalError);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancel_InternalError);
 				}
 
 			} catch (Exception e) {
-				parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_Error);
+				parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancel_Error);
 			}
 
 			return null;
@@ -543,7 +543,7 @@ public class OnLineBookingHelper {
 								.indexOf("您〔成功〕的取消了本次的網路預約掛號") == -1) {
 
 							Bundle data = new Bundle();
-							data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingCancal_InternalError);
+							data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingCancel_InternalError);
 							data.putString("On Line booking result",
 									"目前發生不預期的狀況，無法確認是否已經取消掛號，請稍候再試，謝謝！！");
 							parentFunction
@@ -551,7 +551,7 @@ public class OnLineBookingHelper {
 						} else {
 
 							Bundle data = new Bundle();
-							data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingCancal_Finish);
+							data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingCancel_Finish);
 							data.putString("On Line booking result",
 									"您〔成功〕的取消了本次的網路預約掛號");
 							parentFunction
@@ -561,7 +561,7 @@ public class OnLineBookingHelper {
 					} else {
 						alertMessage = "發生網路錯誤，請稍候再試";
 						Bundle data = new Bundle();
-						data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingCancal_InternalError);
+						data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingCancel_InternalError);
 						data.putString("On Line booking result", "發生網路錯誤，請稍候再試");
 						parentFunction.getMessageFromSubClassByBundle(data);
 
@@ -571,7 +571,7 @@ public class OnLineBookingHelper {
 
 					alertMessage = "發生不明錯誤，請稍候再試";
 					Bundle data = new Bundle();
-					data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingCancal_Error);
+					data.putInt("Intent.Flag", CommandPool.isGetStartOnlineBookingCancel_Error);
 					data.putString("On Line booking result", "發生不明錯誤，請稍候再試");
 					parentFunction.getMessageFromSubClassByBundle(data);
 

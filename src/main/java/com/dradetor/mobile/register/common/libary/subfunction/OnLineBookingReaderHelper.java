@@ -213,10 +213,10 @@ public class OnLineBookingReaderHelper {
                      // and the cancel fields updated just above.
                      new GetCancalAnswer().execute();
                 } else {
-                    parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_InternalError);
+                    parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancel_InternalError);
                 }
             } catch (Exception e){
-                parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_Error);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancel_Error);
             }
             return null;
         }
@@ -260,10 +260,10 @@ public class OnLineBookingReaderHelper {
                      paraHashMap.remove("btnSure");
                      analysisString150710(responseString);
                 } else {
-                    parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_InternalError);
+                    parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancel_InternalError);
                 }
             } catch (Exception e){
-                parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_Error);
+                parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancel_Error);
             }
             return null;
         }
