@@ -43,7 +43,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
 
 
         // Common function
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2001, 1100);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterMainActivityID, CommandPool.HospitalID);
         cf.startLog(CommandList.FlurryID);
         newUserInfo = cf.reloadUserInfo();
         // Back waits while the memo fetch and verification run: they leave this screen themselves.

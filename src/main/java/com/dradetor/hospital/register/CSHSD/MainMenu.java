@@ -194,7 +194,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         setContentView(R.layout.functions_selecter);
         // Runs before cf is assigned, so methodRequiresPermission must not touch cf.
         methodRequiresPermission();
-        cf = new CommonFunction(getClass().getSimpleName(), MainMenu.this, false, 2001, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), MainMenu.this, false, 2001, CommandPool.HospitalID);
 
         cf.startLog(CommandList.FlurryID);
         cf.checkService();

@@ -56,7 +56,7 @@ public class DoctorSearch extends CommonFunctionCallBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, 1100);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, CommandPool.HospitalID);
         cf.sendMessageToService(CommandPool.keepAlive);
         // 設定顯示的畫面
         this.setContentView(R.layout.doctor_search_list);

@@ -47,7 +47,7 @@ public class DoctorShow extends CommonFunctionCallBackActivity {
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
-        cf = new CommonFunction( this.getClass().getSimpleName(), this, false, 2036, 1100 );
+        cf = new CommonFunction( this.getClass().getSimpleName(), this, false, 2036, CommandPool.HospitalID );
         cf.sendMessageToService( CommandPool.keepAlive );
 
 

@@ -96,7 +96,7 @@ public class About extends CommonFunctionCallBackActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		cf = new CommonFunction(getClass().getSimpleName(), this, false, 2031, 1100);
+		cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterAboutActivityID, CommandPool.HospitalID);
 		
 		((ImageButton) findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
 		base = (ListView) findViewById(R.id.base);

@@ -40,7 +40,7 @@ public class Classroom extends CommonFunctionCallBackActivity
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		progressDialog = new ProgressDialog(this);
-		cf = new CommonFunction(getClass().getSimpleName(), this, false, 2025, 1100);
+		cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterClassRoomServiceActivityID, CommandPool.HospitalID);
 		cf.sendMessageToService(CommandPool.keepAlive);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	
 		setContentView(R.layout.classroom);

@@ -52,7 +52,7 @@ public class FMWeb extends CommonFunctionCallBackActivity
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
     	setContentView(R.layout.webview);
     	showCover("", "載入中...");
-		cf = new CommonFunction(getClass().getSimpleName(), this, false, 2026, 1100);
+		cf = new CommonFunction(getClass().getSimpleName(), this, false, 2026, CommandPool.HospitalID);
         cf.checkService();
 		((ImageButton) findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
 

@@ -34,7 +34,7 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map);
-		cf = new CommonFunction(getClass().getSimpleName(), this, false, 2021, 1100, false);
+		cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterMapActivityID, CommandPool.HospitalID, false);
 
 		((ImageButton) findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
 		cf.startLog(CommandList.FlurryID);

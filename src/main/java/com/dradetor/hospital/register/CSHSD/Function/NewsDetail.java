@@ -61,7 +61,7 @@ public class NewsDetail extends CommonFunctionCallBackActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.webview);
 		showCover("", "載入中...");
-		cf = new CommonFunction(getClass().getSimpleName(), this, false, 2024, 1100);
+		cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterNewsServiceDetailActivityID, CommandPool.HospitalID);
 		cf.startLog(CommandList.FlurryID);
 		cf.checkService();
 		((ImageButton) findViewById(R.id.ret)).setOnClickListener(returnToLastPage);

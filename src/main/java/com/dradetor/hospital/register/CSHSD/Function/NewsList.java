@@ -39,7 +39,7 @@ public class NewsList extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.commonview);
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2023, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterNewsServiceActivityID, CommandPool.HospitalID);
         cf.startLog(CommandList.FlurryID);
         cf.checkService();
 

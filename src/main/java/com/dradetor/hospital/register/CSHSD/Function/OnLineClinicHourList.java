@@ -58,7 +58,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2011, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterBookingClinicHourListActivityID, CommandPool.HospitalID);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.onlinebookinglist);
         Gson gson = new Gson();

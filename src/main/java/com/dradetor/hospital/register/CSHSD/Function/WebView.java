@@ -35,7 +35,7 @@ public class WebView extends CommonFunctionCallBackActivity {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, 1100);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, CommandPool.HospitalID);
         cf.sendMessageToService(CommandPool.keepAlive);
 
         this.setContentView(R.layout.web_content);

@@ -35,7 +35,7 @@ public class info extends CommonFunctionCallBackActivity {
 
         setContentView(R.layout.info);
 
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2002, 1100);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterInfoActivityID, CommandPool.HospitalID);
 
         Button infoBtm = (Button) findViewById(R.id.infoBtm);
         infoBtm.setOnClickListener(gotoFacebook);

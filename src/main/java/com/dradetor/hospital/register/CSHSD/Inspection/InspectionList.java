@@ -53,7 +53,7 @@ public class InspectionList extends CommonFunctionCallBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2038, 1100);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterInspectionListActivityID, CommandPool.HospitalID);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 

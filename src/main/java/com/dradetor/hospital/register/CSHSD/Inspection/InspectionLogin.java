@@ -42,7 +42,7 @@ public class InspectionLogin extends CommonFunctionCallBackActivity{
 		super.onCreate(savedInstanceState);
 		
 		// cf is created first because every lifecycle callback below uses it.
-		cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, 1100);
+		cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterInspectionLoginActivityID, CommandPool.HospitalID);
 		cf.sendMessageToService(CommandPool.keepAlive);
 		
 		patientItem = new PatientItem();

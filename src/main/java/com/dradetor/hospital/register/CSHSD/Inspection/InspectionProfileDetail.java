@@ -49,7 +49,7 @@ public class InspectionProfileDetail extends CommonFunctionCallBackActivity{
 		setContentView(R.layout.inspection_profile_detail);
 		base = (RelativeLayout) findViewById(R.id.base);
 		
-		cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2037, 1100);
+		cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterInspectionProfileDetailActivityID, CommandPool.HospitalID);
 		cf.sendMessageToService(CommandPool.keepAlive);
 
 	    Gson gson = new Gson();

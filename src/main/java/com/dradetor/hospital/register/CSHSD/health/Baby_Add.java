@@ -57,7 +57,7 @@ public class Baby_Add extends CommonFunctionCallBackActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        cf = new CommonFunction(getClass().getSimpleName(), Baby_Add.this, false, 2036, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), Baby_Add.this, false, 2036, CommandPool.HospitalID);
         cf.sendMessageToService(CommandPool.keepAlive);
 
         setContentView(R.layout.baby_add);

@@ -49,7 +49,7 @@ public class Baby_Vaccination_Detail extends CommonFunctionCallBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cf = new CommonFunction(getClass().getSimpleName(), Baby_Vaccination_Detail.this, false, 2036, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), Baby_Vaccination_Detail.this, false, 2036, CommandPool.HospitalID);
         cf.sendMessageToService(CommandPool.keepAlive);
 
         setContentView(R.layout.baby_vaccination_detail);

@@ -56,7 +56,7 @@ public class Baby_Vaccination_List extends CommonFunctionCallBackActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, 1100);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2036, CommandPool.HospitalID);
         cf.sendMessageToService(CommandPool.keepAlive);
         this.setContentView(R.layout.baby_vaccination);
         

@@ -52,7 +52,7 @@ public class Education_List extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
         // Messages 1002 here and 1001 in onPause/onStop go to the same service through cf. Keep
         // them paired when changing the lifecycle.
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, CommandPool.HospitalID);
         cf.sendMessageToService(CommandPool.keepAlive);
         this.setContentView(R.layout.education_list);
         base=findViewById(R.id.base);

@@ -44,7 +44,7 @@ public class Obstetrics_List extends CommonFunctionCallBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, CommandPool.HospitalID);
         cf.sendMessageToService(CommandPool.keepAlive);
         setContentView(R.layout.obstetrics_list);
         base = (ListView)this.findViewById(R.id.base);

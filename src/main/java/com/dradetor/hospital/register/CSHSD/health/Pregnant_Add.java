@@ -46,7 +46,7 @@ public class Pregnant_Add  extends CommonFunctionCallBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2036, CommandPool.HospitalID);
         cf.sendMessageToService(CommandPool.keepAlive);
         setContentView(R.layout.pregnant_add);
         if (getIntent().getExtras() != null) {
