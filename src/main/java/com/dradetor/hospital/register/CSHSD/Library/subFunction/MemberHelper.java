@@ -853,7 +853,6 @@ public class MemberHelper {
 
                     String[] messageArray=Message.split("\n");
                     FHCReturnItem Returnitem =new FHCReturnItem(ZipUtils.gxunzip(messageArray[messageArray.length-1]));
-                    ZipUtils.gxunzip(messageArray[messageArray.length-1]);
                     boolean success = Returnitem.getCode()==0 && Returnitem.getData()!=null && Returnitem.getData().getInt("isValid")==0;
                     if( success ){
 
