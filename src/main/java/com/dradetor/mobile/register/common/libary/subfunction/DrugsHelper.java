@@ -395,10 +395,9 @@ public class DrugsHelper {
                                     entry[1] = "null";
                                     break;
                                 default:
-                                    String text = cell.replaceAll(regex, "").replaceAll("\n", "").replaceAll("\r", "")
-                                            .replaceAll("\t","").replaceAll("&nbsp;","").trim();
                                     entry[0] = "0";
-                                    entry[1] = text;
+                                    entry[1] = cell.replaceAll(regex, "").replaceAll("\n", "").replaceAll("\r", "")
+                                            .replaceAll("\t","").replaceAll("&nbsp;","").trim();
 
                                     detailInfo.put(i, entry);
                                     break;
